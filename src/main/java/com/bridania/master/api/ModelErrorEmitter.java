@@ -1,0 +1,19 @@
+package com.bridania.master.api;
+
+import io.reactivex.q;
+
+/**
+ * On subscribe, reports failure as a null model and emits nothing to the emitter.
+ */
+final class ModelErrorEmitter implements io.reactivex.o {
+    private final FestApiClient.ModelCallback callback;
+
+    @Override
+    public final void subscribe(q emitter) {
+        callback.onModelLoaded(null);
+    }
+
+    ModelErrorEmitter(FestApiClient.ModelCallback callback) {
+        this.callback = callback;
+    }
+}

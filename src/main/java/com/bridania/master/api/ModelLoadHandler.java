@@ -1,0 +1,30 @@
+package com.bridania.master.api;
+
+final class ModelLoadHandler implements io.reactivex.b.f {
+    private final FestApiClient api;
+    private final FestApiClient.ModelCallback callback;
+    private final String modelType;
+    private final int dbId;
+
+    /**
+     * A null, empty or literal "null" body reports null at once. Otherwise ModelBuilder parses the
+     * body and ModelSaveHandler receives the result.
+     */
+    @Override
+    public final void a(Object result) {
+        String json = (String) result;
+        if (json != null && !json.equals("null") && !json.isEmpty()) {
+            ModelBuilder builder = new ModelBuilder(api, modelType, json);
+            io.reactivex.k.fromCallable(builder).subscribeOn(io.reactivex.e.a.d()).observeOn(io.reactivex.a.b.a.a()).subscribe(new ModelSaveHandler(api, dbId, callback));
+        } else {
+            callback.onModelLoaded(null);
+        }
+    }
+
+    ModelLoadHandler(FestApiClient api, FestApiClient.ModelCallback callback, String modelType, int dbId) {
+        this.api = api;
+        this.callback = callback;
+        this.modelType = modelType;
+        this.dbId = dbId;
+    }
+}

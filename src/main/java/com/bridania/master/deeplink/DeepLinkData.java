@@ -1,0 +1,25 @@
+package com.bridania.master.deeplink;
+
+import android.net.Uri;
+
+public final class DeepLinkData {
+    public int appId;
+    public long newsId;
+    public String host;
+    public Uri uri;
+
+    /**
+     * Parses related data members from a deep link URI.
+     *
+     * @param uri Data.
+     */
+    public DeepLinkData(Uri uri) {
+        this.uri = uri;
+        this.host = uri.getHost();
+        String newsIdStr = uri.getQueryParameter("id");
+        String appIdStr = uri.getQueryParameter("appId");
+
+        this.newsId = Long.parseLong(newsIdStr);
+        this.appId = Integer.parseInt(appIdStr);
+    }
+}

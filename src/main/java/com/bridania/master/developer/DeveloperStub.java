@@ -1,0 +1,7 @@
+package com.bridania.master.developer;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class DeveloperStub {
+}

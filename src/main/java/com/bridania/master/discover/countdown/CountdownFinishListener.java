@@ -1,0 +1,8 @@
+package com.bridania.master.discover.countdown;
+
+/**
+ * Called once the countdown reaches zero, after the flipper is hidden.
+ */
+public interface CountdownFinishListener {
+    void onFinish();
+}

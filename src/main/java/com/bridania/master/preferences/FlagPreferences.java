@@ -1,0 +1,35 @@
+package com.bridania.master.preferences;
+
+import android.content.Context;
+
+public class FlagPreferences extends IndexedPreferences {
+
+    FlagPreferences(Context context, int index) {
+        super(context, FlagPreferences.class.getSimpleName(), index);
+    }
+
+    public final void setDefaultFlag() {
+        putBoolean("", true);
+    }
+
+    public final boolean isDefaultFlag() {
+        return getBoolean("", false);
+    }
+
+    public final void setFlagFor(String key) {
+        putBoolean("" + key, true);
+    }
+
+    public final boolean isFlagFor(long id) {
+        return getBoolean("" + id, false);
+    }
+
+    public final void markDefaultFlag() {
+        putBoolean("", true);
+    }
+
+    public final boolean hasDefaultFlag() {
+        return getBoolean("", false);
+    }
+
+}

@@ -1,0 +1,194 @@
+package com.bridania.master.proximity.manager.geofence;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.bridania.master.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.g;
+import com.google.android.gms.common.api.h;
+import com.google.android.gms.location.e;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Registers a list of geofences through the location client, at most 49 at a time. It takes its
+ * own connection callbacks and reports each outcome as a local broadcast.
+ */
+public class GeofenceManager2 implements
+    com.google.android.gms.common.api.d.b,
+    com.google.android.gms.common.api.d.c {
+
+  static final String TAG = GeofenceManager2.class.getSimpleName();
+
+  final Context context;
+
+  private PendingIntent pendingIntent;
+
+  private com.google.android.gms.common.api.d client;
+
+  /**
+   * True from the start of an add until the result callback or a connection callback clears it.
+   * While it is true, addGeofences only swaps the list.
+   */
+  boolean geofencesAdding;
+  List<GeoNotification> geofences;
+
+  public GeofenceManager2(Context context) {
+    this.context = context;
+    this.pendingIntent = null;
+    this.client = null;
+    this.geofencesAdding = false;
+    this.geofences = new ArrayList<>(0);
+  }
+
+  public final void addGeofences(List<GeoNotification> geofences) throws UnsupportedOperationException {
+    // The list must be an ArrayList or this cast throws ClassCastException. An empty list is
+    // stored but starts nothing.
+    this.geofences = (ArrayList<GeoNotification>) geofences;
+    if (!geofencesAdding && this.geofences.size() > 0) {
+      getClient().b();
+      geofencesAdding = true;
+    }
+  }
+
+  final com.google.android.gms.common.api.d getClient() {
+    // Built lazily. It is built again after a(int) clears the field.
+    if (client == null) {
+      client = new com.google.android.gms.common.api.d.a(context)
+              .a((com.google.android.gms.common.api.a) e.a)
+              .a((com.google.android.gms.common.api.d.b) this)
+              .a((com.google.android.gms.common.api.d.c) this)
+              .a();
+    }
+    return client;
+  }
+
+  @Override
+  public final void a(Bundle bundle) {
+    context.getString(R.string.connected);
+    this.pendingIntent = getPendingIntent();
+
+    // Trims the list to 49 geofences, nearest first when the last location is known
+    if (geofences.size() > 50) {
+      Location location = e.b.a(client);
+
+      if (null != location) {
+        Collections.sort(geofences, new DistanceComparator(location));
+      }
+
+      // The guard above means size is at least 51 here, so cutIndex is always 49. For example, 80
+      // geofences keep the first 49.
+      int cutIndex = geofences.size() >= 50 ? 49 : geofences.size() - 1;
+      geofences = geofences.subList(0, cutIndex);
+    }
+
+    List<com.google.android.gms.location.b> googleGeofences = new ArrayList<>();
+    for (GeoNotification notification : geofences) {
+      googleGeofences.add(notification.toGeofence());
+    }
+    if (geofences != null && !geofences.isEmpty()) {
+      e.c.a(client, googleGeofences, pendingIntent).a(new h() {
+        @Override
+        public final void a(g result) {
+          Status status = (Status) result;
+          int statusCode = status.g;
+          Intent broadcastIntent = new Intent();
+          if (statusCode == 0) {
+            String statusMessage = context.getString(R.string.add_geofences_result_success, geofences);
+            broadcastIntent.setAction("com.example.android.geofence.ACTION_GEOFENCES_ADDED")
+                    .addCategory("com.example.android.geofence.CATEGORY_LOCATION_SERVICES")
+                    .putExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS", statusMessage);
+          } else if (1001 != statusCode) {
+            String statusMessage = context.getString(R.string.add_geofences_result_failure, statusCode, geofences);
+            Log.e(TAG, statusMessage);
+            broadcastIntent.setAction("com.example.android.geofence.ACTION_GEOFENCES_ERROR")
+                    .addCategory("com.example.android.geofence.CATEGORY_LOCATION_SERVICES")
+                    .putExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS", statusMessage);
+          }
+
+          android.support.v4.content.c.a(context).a(broadcastIntent);
+
+          // Cleared whatever the status code, so a later addGeofences can start a new round.
+          geofencesAdding = false;
+          getClient().c();
+        }
+      });
+    }
+  }
+
+  @Override
+  public final void a(int cause) {
+    geofencesAdding = false;
+    context.getString(R.string.disconnected);
+    // Dropping the client makes getClient build a fresh one on the next add.
+    client = null;
+  }
+
+  public final PendingIntent getPendingIntent() {
+    if (pendingIntent != null) {
+      return pendingIntent;
+    }
+    // Request code 0 and the same service intent give the same PendingIntent on every call.
+    Intent intent = new Intent(context, ReceiveTransitionsIntentService.class);
+    return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+  }
+
+  @Override
+  public final void a(ConnectionResult connectionResult) {
+    geofencesAdding = false;
+    if (connectionResult.a()) {
+      Log.e(TAG, "onConnectionFailed...!");
+    } else {
+      Intent broadcastIntent = new Intent("com.example.android.geofence.ACTION_CONNECTION_ERROR");
+      broadcastIntent.addCategory("com.example.android.geofence.CATEGORY_LOCATION_SERVICES")
+              .putExtra("com.example.android.geofence.EXTRA_CONNECTION_ERROR_CODE", connectionResult.b);
+      android.support.v4.content.c.a(context).a(broadcastIntent);
+    }
+  }
+
+  /**
+   * Orders geofences by distance in meters from the given location, nearest first.
+   */
+  private final class DistanceComparator implements Comparator {
+    private Location location;
+
+    @Override
+    public final int compare(Object lhs, Object rhs) {
+      GeoNotification left = (GeoNotification) lhs;
+      GeoNotification right = (GeoNotification) rhs;
+
+      // A null entry compares equal to anything.
+      if (left == null || right == null) {
+        return 0;
+      }
+
+      com.google.android.gms.location.b leftGeofence = left.toGeofence();
+      com.google.android.gms.location.b rightGeofence = right.toGeofence();
+
+      Location leftLocation = new Location(leftGeofence.a());
+      leftLocation.setLatitude(left.latitude);
+      leftLocation.setLongitude(left.longitude);
+
+      Location rightLocation = new Location(rightGeofence.a());
+      rightLocation.setLatitude(right.latitude);
+      rightLocation.setLongitude(right.longitude);
+
+      // The float difference is cut to an int, so distances less than one meter apart rank as
+      // equal. For example, 12.7 m minus 3.2 m gives 9.
+      return (int) (location.distanceTo(leftLocation) - location.distanceTo(rightLocation));
+    }
+
+    public DistanceComparator(Location location) {
+      this.location = location;
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package com.bridania.master.retail;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.base.BaseActivity;
+
+/**
+ * Builds a new ExcludedPOIFragment for the content_frame container in every onCreate, whatever
+ * savedInstanceState holds.
+ */
+public class ExcludedPOIActivity extends BaseActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.a(AppResources.Id.content_frame, Fragment.instantiate(this, ExcludedPOIFragment.class.getName()));
+        fragmentManager.d();
+
+    }
+
+}
