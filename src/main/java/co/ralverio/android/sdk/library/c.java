@@ -1,0 +1,13 @@
+package co.ralverio.android.sdk.library;
+
+/** String helpers of the SDK. */
+public final class c
+{
+	/**
+	 * True for null or an empty string; with trim, a string of white space counts as empty too.
+	 */
+	public static boolean a(String value, boolean trim)
+	{
+		return value == null || (trim ? value.trim() : value).isEmpty();
+	}
+}
