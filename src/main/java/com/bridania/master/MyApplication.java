@@ -10,7 +10,7 @@ import co.ralverio.android.sdk.e;
 
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
 import com.bridania.master.database.DatabaseProvider;
-import com.bridania.master.geofence.GeofenceManager;
+import com.bridania.master.proximity.manager.geofence.GeofenceManager;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.preferences.SocialPreferences;
 import com.bridania.master.sharing.LocationSharing;
@@ -110,7 +110,8 @@ public abstract class MyApplication extends Application {
             Parse.Configuration.Builder parseConfigBuilder = new Parse.Configuration.Builder(this);
             parseConfigBuilder.applicationId(parseAppId);
             parseConfigBuilder.clientKey(parseClientKey);
-            parseConfigBuilder.server(!"https://parseapi.back4app.com/".endsWith("/") ? "https://parseapi.back4app.com/" + "/" : "https://parseapi.back4app.com/");
+            String parseServer = PreferencesManager.getAppPreferences().getResString(R.string.AP_PARSE_SERVER_URL);
+            parseConfigBuilder.server(!parseServer.endsWith("/") ? parseServer + "/" : parseServer);
 
             Parse.Configuration parseConfig = parseConfigBuilder.build();
             Parse.initialize(parseConfig);

@@ -21,7 +21,7 @@ import com.bridania.master.preferences.SocialPreferences;
 import com.bridania.master.preferences.UserPreferences;
 import com.bridania.master.proximity.ProximityManager;
 import com.bridania.master.proximity.manager.beacon.BeaconScanner;
-import com.bridania.master.push.gcm.GcmManager$1;
+import com.bridania.master.push.gcm.ErrorDialogRunnable;
 import com.bridania.master.push.gcm.RegistrationIntentService;
 import com.bridania.master.sharing.LocationSharing;
 import com.bridania.master.util.ApplicationUtils;
@@ -171,7 +171,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
                                 ContentRequest request = new ContentRequest();
                                 request.appId = appIds.get(i);
                                 request.table = "map_configurations";
-                                request.section = "maps";
+                                request.category = "maps";
                                 request.fileName = "mapupdate.json";
                                 request.language = LanguageUtils.getPreferredLanguageCode();
 
@@ -309,7 +309,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
         // only printed.
         if (connectionResult.hasResolution()) {
             try {
-                connectionResult.a(this);
+                connectionResult.startResolutionForResult(this, 9000);
             } catch (IntentSender.SendIntentException e1) {
                 e1.printStackTrace();
             }
@@ -323,7 +323,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
             // non-success result still returns false.
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 // Let the user resolve the error on the UI thread
-                GcmManager$1 gcmManager = new GcmManager$1(resultCode, this);
+                ErrorDialogRunnable gcmManager = new ErrorDialogRunnable(resultCode, this);
                 runOnUiThread(gcmManager);
             }
 

@@ -344,7 +344,7 @@ public class SplashPromoterActivity extends AnalyticActivity  {
 
             //now download the rest of the things
             try {
-                in = ApplicationUtils.getResponseStream(ApplicationUtils.openUrl(masterPackageUrl));
+                in = ApplicationUtils.openUrlStream(masterPackageUrl);
                 ModelManager.getInstance().importData(in, DatabaseProvider.getGlobalDatabase(), true);
             } catch (Exception e) {
                 // A download or import failure is only logged. onPostExecute still runs and routes
@@ -390,7 +390,7 @@ public class SplashPromoterActivity extends AnalyticActivity  {
      */
     private void resetAppState() {
         FacebookFragment.getOrAddFragment(getSupportFragmentManager());
-        FacebookFragment.clearSession();
+        FacebookFragment.logOut();
 
         TwitterFragment.getOrAddFragment(getSupportFragmentManager());
         TwitterFragment.syncSession();

@@ -3,7 +3,7 @@ package com.bridania.master.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import java.util.Collections;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Pages are sorted once when the adapter is built, and each fragment is cached by its position.
  */
-public final class FragmentTabsAdapter extends l {
+public final class FragmentTabsAdapter extends FragmentPagerAdapter {
 
 	public static final class PageInfo {
 		public Class<?> pageClass;
@@ -80,7 +80,7 @@ public final class FragmentTabsAdapter extends l {
 
 	// returns the cached fragment of a page, creating it on first use
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = fragments.get(position);
 
 		if (fragment == null) {

@@ -1,13 +1,13 @@
 package com.bridania.master.analytics;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesManager;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
@@ -58,20 +58,20 @@ public final class AnalyticsManagerVersion4 {
 		AnalyticsTracker appTracker = (AnalyticsTracker)getTracker(context, TrackerName.APP);
 		if( appTracker != null ) {
 			// &cd is the Measurement Protocol screen name parameter.
-			appTracker.tracker.a("&cd", screenName);
-			appTracker.tracker.a(new d.a().a());
+			appTracker.tracker.set("&cd", screenName);
+			appTracker.tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 
 		AnalyticsTracker promoterTracker = (AnalyticsTracker)getTracker(context, TrackerName.PROMOTER);
 		if( promoterTracker != null ) {
-			promoterTracker.tracker.a("&cd", screenName);
-			promoterTracker.tracker.a(new d.a().a());
+			promoterTracker.tracker.set("&cd", screenName);
+			promoterTracker.tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 
 		AggregateTracker aggTracker = (AggregateTracker)getTracker(context, TrackerName.AGGREGATE);
 		if( aggTracker != null ) {
-			aggTracker.tracker.a("&cd", screenName);
-			aggTracker.tracker.a(new d.a().a());
+			aggTracker.tracker.set("&cd", screenName);
+			aggTracker.tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 	
@@ -87,32 +87,32 @@ public final class AnalyticsManagerVersion4 {
 	public static void trackEventWithValue(Context context, String category, String action, String label, long value) {
 		AnalyticsTracker appTracker = (AnalyticsTracker)getTracker(context, TrackerName.APP);
 		if( appTracker != null ) {
-			appTracker.tracker.a(new d.b()
-					.a(category)
-					.b(action)
-					.c(label)
-					.a(value)
-					.a());
+			appTracker.tracker.send(new HitBuilders.EventBuilder()
+					.setCategory(category)
+					.setAction(action)
+					.setLabel(label)
+					.setValue(value)
+					.build());
 		}
 
 		AnalyticsTracker promoterTracker = (AnalyticsTracker)getTracker(context, TrackerName.PROMOTER);
 		if( promoterTracker != null ) {
-			promoterTracker.tracker.a(new d.b()
-					.a(category)
-					.b(action)
-					.c(label)
-					.a(value)
-					.a());
+			promoterTracker.tracker.send(new HitBuilders.EventBuilder()
+					.setCategory(category)
+					.setAction(action)
+					.setLabel(label)
+					.setValue(value)
+					.build());
 		}
 
 		AggregateTracker aggTracker = (AggregateTracker)getTracker(context, TrackerName.AGGREGATE);
 		if( aggTracker != null ) {
-			aggTracker.tracker.a(new d.b()
-					.a(category)
-					.b(action)
-					.c(label)
-					.a(value)
-					.a());
+			aggTracker.tracker.send(new HitBuilders.EventBuilder()
+					.setCategory(category)
+					.setAction(action)
+					.setLabel(label)
+					.setValue(value)
+					.build());
 		}
 	}
 	
@@ -151,7 +151,7 @@ public final class AnalyticsManagerVersion4 {
 			GlobalPreferences gp = PreferencesManager.getGlobalPreferences();
 			final String trackerId = gp.getTrackingId();
 
-			AnalyticsTracker tracker = new AnalyticsTracker(com.google.android.gms.analytics.c.a(context).a(trackerId));
+			AnalyticsTracker tracker = new AnalyticsTracker(GoogleAnalytics.getInstance(context).newTracker(trackerId));
 			trackers.put(TrackerName.APP, tracker);
 		}
 
@@ -165,7 +165,7 @@ public final class AnalyticsManagerVersion4 {
 		if( gp.getAppMode() == GlobalPreferences.AppMode.FEST_PROMOTER && !trackers.containsKey(TrackerName.PROMOTER) ) {
 			final String trackerId = gp.getResString(AppResources.StringIds.GP_PROMOTER_GOOGLE_ANALYTICS_KEY);
 
-			AnalyticsTracker tracker = new AnalyticsTracker(com.google.android.gms.analytics.c.a(context).a(trackerId));
+			AnalyticsTracker tracker = new AnalyticsTracker(GoogleAnalytics.getInstance(context).newTracker(trackerId));
 			trackers.put(TrackerName.PROMOTER, tracker);
 		}
 	}
@@ -174,7 +174,7 @@ public final class AnalyticsManagerVersion4 {
 		if( !trackers.containsKey(TrackerName.AGGREGATE) ) {
 			final String trackerId = "UA-00000000-0";
 			
-			AggregateTracker tracker = new AggregateTracker(com.google.android.gms.analytics.c.a(context).a(trackerId));
+			AggregateTracker tracker = new AggregateTracker(GoogleAnalytics.getInstance(context).newTracker(trackerId));
 			trackers.put(TrackerName.AGGREGATE, tracker);
 		}
 	}
@@ -186,59 +186,36 @@ public final class AnalyticsManagerVersion4 {
 	}
 	
 	public static interface TrackerHolder {
-		public static final f NO_TRACKER = null;
+		public static final Tracker NO_TRACKER = null;
 	}
 	
 	private static class AnalyticsTracker implements TrackerHolder {
 		
-		public f tracker;
+		public Tracker tracker;
 		
-		public AnalyticsTracker(f tracker) {
+		public AnalyticsTracker(Tracker tracker) {
 			this.tracker = tracker;
 			// Every hit carries the app name (&an) and the device id (&uid).
-			this.tracker.a("&an", PreferencesManager.getGlobalPreferences().getResString(AppResources.StringIds.GP_FESTIVAL_NAME));
-			this.tracker.a("&uid", PreferencesManager.getGlobalPreferences().getUdid());
+			this.tracker.set("&an", PreferencesManager.getGlobalPreferences().getResString(AppResources.StringIds.GP_FESTIVAL_NAME));
+			this.tracker.set("&uid", PreferencesManager.getGlobalPreferences().getUdid());
 			
-			// clear the tracker's flag, then register or unregister it with the analytics instance
-			f.a screenTracking = this.tracker.d;
-			screenTracking.a = false;
-			if (screenTracking.b < 0L && !screenTracking.a) {
-				com.google.android.gms.analytics.c analytics = screenTracking.g.d();
-				f.a registered = screenTracking.c.d;
-				analytics.b.remove(registered);
-			} else {
-				com.google.android.gms.analytics.c analytics = screenTracking.g.d();
-				f.a registered = screenTracking.c.d;
-				analytics.b.add(registered);
-				Context appContext = analytics.f.a;
-				if (appContext instanceof Application) {
-					Application application = (Application) appContext;
-					if (!analytics.c) {
-						application.registerActivityLifecycleCallbacks(analytics.new b());
-						analytics.c = true;
-					}
-				}
-			}
+			// no automatic screen hits for activities
+			this.tracker.enableAutoActivityTracking(false);
 			
 			// stop reporting uncaught exceptions
-			synchronized (this.tracker) {
-				if (this.tracker.e != null) {
-					Thread.setDefaultUncaughtExceptionHandler(this.tracker.e.a);
-					this.tracker.b("Uncaught exceptions will not be reported to Google Analytics");
-				}
-			}
-			this.tracker.a = true;
+			this.tracker.enableExceptionReporting(false);
+			this.tracker.enableAdvertisingIdCollection(true);
 		}
 	}
 	
 	private static final class AggregateTracker extends AnalyticsTracker {
-		public AggregateTracker(f tracker) 
+		public AggregateTracker(Tracker tracker) 
 		{
 			super(tracker);
 			
 			// Runs after the base constructor and overwrites its app name, so aggregate hits
 			// report "Aggregate".
-			tracker.a("&an", "Aggregate");
+			tracker.set("&an", "Aggregate");
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.bridania.master.api;
 
 import android.util.Log;
 
+import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.util.AppContext;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public final class FestApiClient {
             // The scalars converter hands response bodies back as plain String; the JSON is parsed
             // later by ModelBuilder.
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.events.example/api/Events.svc/")
+                    .baseUrl(PreferencesManager.getGlobalPreferences().getServerUrl() + "/api/Events.svc/")
                     .client(okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())
@@ -69,8 +70,8 @@ public final class FestApiClient {
      */
     public final void loadFestItem(final String model, long id, final int dbId, final ModelCallback callback) {
         service.getFestItem(model, id)
-                .subscribeOn(io.reactivex.e.a.d())
-                .observeOn(io.reactivex.a.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .onExceptionResumeNext(new ModelErrorEmitter(callback))
                 .subscribe(new ModelLoadHandler(this, callback, model, dbId));
     }

@@ -10,11 +10,11 @@ public interface FestApiClientService {
      * The model name fills the first path segment, so model "news" with id 42 requests "news/42".
      */
     @GET("{model}/{id}")
-    io.reactivex.k<String> getFestItem(@Path("model") String model, @Path("id") long id);
+    io.reactivex.Observable<String> getFestItem(@Path("model") String model, @Path("id") long id);
 
     /**
      * Wrapped in Response so the HTTP status can be checked before the body is used.
      */
     @GET("{packages}/{appId}")
-    io.reactivex.k<Response<String>> downloadPackage(@Path("packages") String packages, @Path("appId") int id, @Query("loc") String locale);
+    io.reactivex.Observable<Response<String>> downloadPackage(@Path("packages") String packages, @Path("appId") int id, @Query("loc") String locale);
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.bridania.master.database.DatabaseProvider;
 
-final class ModelInsertAction implements io.reactivex.b.a {
+final class ModelInsertAction implements io.reactivex.functions.Action {
     private final FestApiClient api;
     private final ContentValuesModel model;
     private final int dbId;
@@ -14,7 +14,7 @@ final class ModelInsertAction implements io.reactivex.b.a {
      * null model writes nothing.
      */
     @Override
-    public final void a() {
+    public final void run() {
         if (model != null) {
             DatabaseProvider.getAppDatabase(dbId).insert(model.getTableName(), model.fillContentValues(new ContentValues()));
         }

@@ -1,6 +1,6 @@
 package com.bridania.master.api;
 
-final class ModelLoadHandler implements io.reactivex.b.f {
+final class ModelLoadHandler implements io.reactivex.functions.Consumer {
     private final FestApiClient api;
     private final FestApiClient.ModelCallback callback;
     private final String modelType;
@@ -11,11 +11,11 @@ final class ModelLoadHandler implements io.reactivex.b.f {
      * body and ModelSaveHandler receives the result.
      */
     @Override
-    public final void a(Object result) {
+    public final void accept(Object result) {
         String json = (String) result;
         if (json != null && !json.equals("null") && !json.isEmpty()) {
             ModelBuilder builder = new ModelBuilder(api, modelType, json);
-            io.reactivex.k.fromCallable(builder).subscribeOn(io.reactivex.e.a.d()).observeOn(io.reactivex.a.b.a.a()).subscribe(new ModelSaveHandler(api, dbId, callback));
+            io.reactivex.Observable.fromCallable(builder).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ModelSaveHandler(api, dbId, callback));
         } else {
             callback.onModelLoaded(null);
         }

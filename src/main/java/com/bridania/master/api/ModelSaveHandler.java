@@ -1,11 +1,9 @@
 package com.bridania.master.api;
 
-import io.reactivex.a_2;
-import io.reactivex.internal.observers.EmptyCompletableObserver;
-import io.reactivex.internal.operators.completable.CompletableSubscribeOn;
-import io.reactivex.r;
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
 
-final class ModelSaveHandler implements io.reactivex.b.f {
+final class ModelSaveHandler implements io.reactivex.functions.Consumer {
     private final FestApiClient api;
     private final int dbId;
     private final FestApiClient.ModelCallback callback;
@@ -15,12 +13,11 @@ final class ModelSaveHandler implements io.reactivex.b.f {
      * before the row is written. A null model still calls back with null.
      */
     @Override
-    public final void a(Object result) {
+    public final void accept(Object result) {
         ContentValuesModel model = (ContentValuesModel) result;
-        a_2 insertCompletable = a_2.a(new ModelInsertAction(api, model, dbId));
-        r scheduler = io.reactivex.e.a.d();
-        io.reactivex.internal.functions.a.a(scheduler, "scheduler is null");
-        io.reactivex.d.a.a(new CompletableSubscribeOn(insertCompletable, scheduler)).a(new EmptyCompletableObserver());
+        Completable insertCompletable = Completable.fromAction(new ModelInsertAction(api, model, dbId));
+        Scheduler scheduler = io.reactivex.schedulers.Schedulers.newThread();
+        insertCompletable.subscribeOn(scheduler).subscribe();
         callback.onModelLoaded(model);
     }
 

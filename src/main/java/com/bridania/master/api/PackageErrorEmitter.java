@@ -1,15 +1,15 @@
 package com.bridania.master.api;
 
-import io.reactivex.q;
+import io.reactivex.Observer;
 
 /**
  * Reports a failed package download to the callback as null data.
  */
-public final class PackageErrorEmitter implements io.reactivex.o {
+public final class PackageErrorEmitter implements io.reactivex.ObservableSource {
     private final FestApiClient.PackageCallback callback;
 
     @Override
-    public final void subscribe(q emitter) {
+    public final void subscribe(Observer emitter) {
         callback.onPackageLoaded(null);
     }
 

@@ -2,11 +2,11 @@ package com.bridania.master.api;
 
 import retrofit2.Response;
 
-public final class PackageResponseHandler implements io.reactivex.b.f {
+public final class PackageResponseHandler implements io.reactivex.functions.Consumer {
     private final FestApiClient.PackageCallback callback;
 
     @Override
-    public final void a(Object result) {
+    public final void accept(Object result) {
         Response response = (Response) result;
         // Only a 200 from the network counts. A response served from cache has no network response
         // and reports null, as does any other status.

@@ -61,7 +61,7 @@ public class AxsLoginFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (getActivity() != null) {
-            this.setTitle(getString(AppResources.StringIds.axs_tickets));
+            this.setActionBarTitle(getString(AppResources.StringIds.axs_tickets));
         }
 
         //Setup UI Components

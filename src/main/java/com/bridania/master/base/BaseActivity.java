@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     private Event currentEvent;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    
 		// The base layout must be set through super here, because the overridden setContentView
@@ -109,9 +109,9 @@ public abstract class BaseActivity extends AnalyticActivity {
                 final String className = getString(AppResources.StringIds.launch_fest_layout_menu);
                 Class clazz = Class.forName(className);
                 Fragment menu = Fragment.instantiate(this, clazz.getName(), null);
-                FragmentTransaction fm = getSupportFragmentManager().a();
-                fm.b(AppResources.Id.menu_container, menu);
-                fm.d();
+                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                fm.replace(AppResources.Id.menu_container, menu);
+                fm.commit();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
@@ -122,12 +122,8 @@ public abstract class BaseActivity extends AnalyticActivity {
 
 		// Apply the drawer shadow
 		int dropShadow = AppResources.Drawable2.drawer_shadow;
-		Drawable shadowDrawable = ContextCompat.a(drawerLayout.getContext(), dropShadow);
-		if (!DrawerLayout.c) {
-			drawerLayout.o = shadowDrawable;
-			drawerLayout.a();
-			drawerLayout.invalidate();
-		}
+		Drawable shadowDrawable = ContextCompat.getDrawable(drawerLayout.getContext(), dropShadow);
+		drawerLayout.setDrawerShadow(shadowDrawable, Gravity.START);
 
 		drawerToggle = new ActionBarDrawerToggle(
 				this,
@@ -136,28 +132,28 @@ public abstract class BaseActivity extends AnalyticActivity {
 				AppResources.StringIds.drawer_close
 				) {
 			@Override
-			public final void a(android.view.View drawerView) {
-				super.a(drawerView);
+			public final void onDrawerOpened(android.view.View drawerView) {
+				super.onDrawerOpened(drawerView);
 
                 DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
-                if(layoutParams.a == 3) {
+                if(layoutParams.gravity == 3) {
                     // Hides the keyboard whenever a side drawer finishes opening, so it does not
                     // cover the menu.
-                    hideKeyboard(Direction.LEFT);
-                } else if(layoutParams.a  == 5) {
-                    hideKeyboard(Direction.RIGHT);
+                    onDirectionOpened(Direction.LEFT);
+                } else if(layoutParams.gravity  == 5) {
+                    onDirectionOpened(Direction.RIGHT);
                 }
 
 			}
 
 			@Override
-			public final void b(android.view.View drawerView) {
-				super.b(drawerView);
+			public final void onDrawerClosed(android.view.View drawerView) {
+				super.onDrawerClosed(drawerView);
 
                 DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
-                if(layoutParams.a == 3) {
+                if(layoutParams.gravity == 3) {
                     doNothing();
-                } else if(layoutParams.a  == 5) {
+                } else if(layoutParams.gravity  == 5) {
                     doNothing();
                 }
 
@@ -224,10 +220,10 @@ public abstract class BaseActivity extends AnalyticActivity {
         // getSupportActionBar can return null, for example with a theme that has no action bar, so
         // all action bar styling is skipped in that case.
         if (actionBar != null) {
-            actionBar.b(new ColorDrawable(actionBarColor));
-            actionBar.a(PreferencesManager.getGlobalPreferences().isActionBarHomeEnabled());
-            getSupportActionBar().b(PreferencesManager.getGlobalPreferences().isActionBarHomeEnabled());
-            getSupportActionBar().a(AppResources.Drawable2.nav_sponsor_logo);
+            actionBar.setBackgroundDrawable(new ColorDrawable(actionBarColor));
+            actionBar.setDisplayUseLogoEnabled(PreferencesManager.getGlobalPreferences().isActionBarHomeEnabled());
+            getSupportActionBar().setDisplayShowHomeEnabled(PreferencesManager.getGlobalPreferences().isActionBarHomeEnabled());
+            getSupportActionBar().setIcon(AppResources.Drawable2.nav_sponsor_logo);
         }
 
         // Set the default status bar color to one darker than action bar color
@@ -280,7 +276,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     @Override
-    public void onPostCreate(Bundle savedInstanceState) {
+    protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
         Drawable backIcon = getResources().getDrawable(AppResources.Drawable2.ic_action_arrow_back);
@@ -288,15 +284,15 @@ public abstract class BaseActivity extends AnalyticActivity {
         // icons.
         backIcon.setColorFilter(getResources().getColor(AppResources.AppColors.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
         if(getSupportActionBar() != null){
-            getSupportActionBar().c(backIcon);
+            getSupportActionBar().setHomeAsUpIndicator(backIcon);
         }
 
         // Sync the toggle state after onRestoreInstanceState has occurred.
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
     @Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 
         // Lock the drawer by default until it's enabled
@@ -322,12 +318,12 @@ public abstract class BaseActivity extends AnalyticActivity {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle savedInstanceState) {
+	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 	}
 
@@ -337,12 +333,12 @@ public abstract class BaseActivity extends AnalyticActivity {
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
@@ -378,10 +374,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 		super.onConfigurationChanged(newConfig);
 		
 		ActionBarDrawerToggle toggle = drawerToggle;
-		if (!toggle.d) {
-			toggle.b = toggle.b();
-		}
-		toggle.a();
+		toggle.onConfigurationChanged(newConfig);
 	}
 	
 	@Override
@@ -428,30 +421,9 @@ public abstract class BaseActivity extends AnalyticActivity {
 		
 		ActionBarDrawerToggle toggle = drawerToggle;
 		
-		if (item != null && item.getItemId() == android.R.id.home) {
-	        // When this check fails, the home item falls through to finish() below instead of
-	        // toggling the menu.
-	        if (toggle.c_3) {
-	            int drawerLockMode = toggle.a.a(Gravity.START);
-	            final android.view.View slideInMenu = toggle.a.b(Gravity.START);
-	            final boolean menuOpen;
-	            if (slideInMenu != null) {
-	            	menuOpen = DrawerLayout.f(slideInMenu);
-	            } else {
-	            	menuOpen = false;
-	            }
-
-	            // A drawer locked open is never acted on while open, and one locked closed is
-	            // never acted on while closed. Either way the home tap counts as handled.
-	            if (menuOpen && drawerLockMode != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
-	                toggle.a.d(Gravity.START);
-	            } else if (drawerLockMode != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
-	                toggle.a.c(Gravity.START);
-	            }
-
-	            handled = true;
-	        }
-	    }
+		// With the drawer indicator off the toggle leaves the home item unhandled, so it falls
+		// through to finish() below instead of toggling the menu.
+		handled = toggle.onOptionsItemSelected(item);
 
 	    if (!handled) {
 	        if (item.getItemId() == android.R.id.home) {
@@ -465,7 +437,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	    return handled;
 	}
 	
-	public void hideKeyboard(Direction direction) {
+	public void onDirectionOpened(Direction direction) {
         android.view.View view = getCurrentFocus();
         // Nothing happens when no view has focus. Only the focused window's token matters, not
         // which drawer moved.
@@ -493,11 +465,11 @@ public abstract class BaseActivity extends AnalyticActivity {
     public static void doNothing(){}
 
 	public final void openDrawer(Direction direction) {
-		drawerLayout.c(direction.gravity);
+		drawerLayout.openDrawer(direction.gravity);
 	}
 
 	public final void closeDrawer(Direction direction) {
-		drawerLayout.d(direction.gravity);
+		drawerLayout.closeDrawer(direction.gravity);
 	}
 
 	/**
@@ -515,11 +487,11 @@ public abstract class BaseActivity extends AnalyticActivity {
 	}
 
 	public final void closeAllDrawers() {
-		drawerLayout.a(false);
+		drawerLayout.closeDrawers();
 	}
 
 	public final boolean isDrawerOpen(Direction direction) {
-		return drawerLayout.e(direction.gravity);
+		return drawerLayout.isDrawerOpen(direction.gravity);
 	}
 
 	@Override
@@ -561,14 +533,14 @@ public abstract class BaseActivity extends AnalyticActivity {
      */
     public final void setDrawerEnabled(boolean isLogoEnabled, boolean isEnabled, Direction direction){
         if(isLogoEnabled) {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, direction.gravity);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, direction.gravity);
             if(direction.gravity == Gravity.LEFT && !isEnabled) {
-                drawerToggle.a(true);
+                drawerToggle.setDrawerIndicatorEnabled(true);
             }
         } else {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, direction.gravity);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, direction.gravity);
             if(direction.gravity == Gravity.LEFT && !isEnabled) {
-                drawerToggle.a(false);
+                drawerToggle.setDrawerIndicatorEnabled(false);
             }
         }
     }
@@ -761,7 +733,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         } else {
             // The tag must be a String or null, because of the cast. An empty category list sends
             // the user to NothingHereYetActivity instead.
-            startActivity(ConfigurableRetailTabActivity.createIntent(this).putExtra(ConfigurableRetailTabActivity.SELECTED_TAB_EXTRA, (String) v.getTag()));
+            startActivity(ConfigurableRetailTabActivity.createIntent(this).putExtra(ConfigurableRetailTabActivity.selectedTabExtra, (String) v.getTag()));
         }
 	}
 
@@ -790,7 +762,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             launchIntent(new Intent(this, NothingHereYetActivity.class));
         } else {
             if(v.getTag() == null) {
-                startActivity(ConfigurableRetailTabActivity.createIntent(this).putExtra(ConfigurableRetailTabActivity.SELECTED_TAB_EXTRA, (String) v.getTag()));
+                startActivity(ConfigurableRetailTabActivity.createIntent(this).putExtra(ConfigurableRetailTabActivity.selectedTabExtra, (String) v.getTag()));
             } else {
                 // Tag is a category ID.
                 int selectedCategoryId = Integer.parseInt(v.getTag().toString());
@@ -800,7 +772,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
                 // The category index is reduced by one before being used as the tab, so an index
                 // of 3 selects tab 2.
-                startActivity(ConfigurableRetailTabActivity.createIntentForTab(this, index - 1).putExtra(ConfigurableRetailTabActivity.SELECTED_TAB_EXTRA, (String) v.getTag()));
+                startActivity(ConfigurableRetailTabActivity.createIntentForTab(this, index - 1).putExtra(ConfigurableRetailTabActivity.selectedTabExtra, (String) v.getTag()));
             }
         }
 	}
@@ -969,10 +941,10 @@ public abstract class BaseActivity extends AnalyticActivity {
 
         final ContentRequest contentRequest = new ContentRequest();
         contentRequest.fileName = "livechat_theme.json";
-        contentRequest.folder = "themes";
+        contentRequest.category = "themes";
         contentRequest.appId = PreferencesManager.getAppPreferences().appId;
-        contentRequest.language = LanguageUtils.getInstance().language;
-        jsonTheme = ContentFetcher.getContent(this, contentRequest);
+        contentRequest.language = LanguageUtils.getPreferredLanguageCode();
+        jsonTheme = ContentFetcher.fetch(this, contentRequest);
 
         extras.putString("APP_ID", String.valueOf(PreferencesManager.getGlobalPreferences().getAppId()));
         extras.putString("FACEBOOK_LOGIN_ERROR", "");
@@ -1123,7 +1095,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     private void showHealthCheck(boolean checkBluetooth) {
         // The fragment is created only when the call with HealthCheckFragment.TAG returns null, so
         // repeated resumes don't add a second dialog.
-        if(getSupportFragmentManager().a(HealthCheckFragment.TAG) == null) {
+        if(getSupportFragmentManager().findFragmentByTag(HealthCheckFragment.TAG) == null) {
             HealthCheckFragment fragment = new HealthCheckFragment();
 
             Bundle args = new Bundle();

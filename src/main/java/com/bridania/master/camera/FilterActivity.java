@@ -71,7 +71,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
         super.onCreate(savedInstanceState);
 
         setDrawersEnabled(false);
-        getSupportActionBar().b(new ColorDrawable(Color.BLACK));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         setTitle(AppResources.StringIds.camera_edit_photo);
 
         // A "#" is prefixed only when the hashtag contains none anywhere: "fest" becomes "#fest",
@@ -101,9 +101,9 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
                     FilterFragment.newInstance(source, imageUri, autoSave) :
                     FilterFragment.newInstance(source, imageUri, autoSave, screenWidth, regulatorWidth);
 
-            FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-            fragmentManager.a(AppResources.Id.content_frame, filterFragment);
-            fragmentManager.d();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.add(AppResources.Id.content_frame, filterFragment);
+            fragmentManager.commit();
         } else {
             // Present only if the image was ready before recreation. The authority must match the
             // FileProvider declared for this package, or getUriForFile throws.
@@ -187,11 +187,11 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
             setTitle(AppResources.StringIds.camera_share_photo);
             PhotoShareFragment shareFragment = PhotoShareFragment.newInstance(this.imageUri);
 
-            FragmentTransaction fragmentManager = getSupportFragmentManager().a();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             // The share screen takes the filter screen's place in content_frame. Without ShowShare
             // the activity closes immediately with the result.
-            fragmentManager.b(AppResources.Id.content_frame, shareFragment);
-            fragmentManager.d();
+            fragmentManager.replace(AppResources.Id.content_frame, shareFragment);
+            fragmentManager.commit();
         } else {
             finish();
         }

@@ -42,7 +42,7 @@ public class PhotoShareFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // onClick calls this without a null check, so the host must provide a ShareListener.
-        listener = findListener(ShareListener.class);
+        listener = getCallback(ShareListener.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.bridania.master.proximity.ProximityDatabase;
 /**
  * Static Provider class with access to the various statically managed Database classes.
  *
- * init2 must be called before any other methods.
+ * init must be called before any other methods.
  */
 
 public class DatabaseProvider {
@@ -42,7 +42,7 @@ public class DatabaseProvider {
     }
 
     public synchronized static Database getAppDatabase(int appId) {
-        // context is set only by init2.
+        // context is set only by init.
         if (context == null) throw new IllegalStateException("init() was not called first.");
         // -999 is rejected as an undefined active app id.
         if (appId == -999) throw new IllegalStateException("Active AppId not defined");
@@ -103,7 +103,7 @@ public class DatabaseProvider {
      * Storing the application context keeps a passed Activity from being retained. A second call
      * replaces context, but cached databases keep the one they were built with.
      */
-    public final static void init2(Context context) {
+    public final static void init(Context context) {
         DatabaseProvider.context = context.getApplicationContext();
     }
 

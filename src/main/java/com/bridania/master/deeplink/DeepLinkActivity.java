@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.aa;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.bridania.master.AppResources.Layout;
 import com.bridania.master.api.FestApiClient;
@@ -73,8 +73,8 @@ public class DeepLinkActivity extends Activity {
     }
 
     final void startIntent(Intent i) {
-        aa.a(this)
-                .b(i)
-                .a();
+        TaskStackBuilder.create(this)
+                .addNextIntentWithParentStack(i)
+                .startActivities();
     }
 }

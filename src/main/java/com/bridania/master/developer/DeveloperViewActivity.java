@@ -2,7 +2,7 @@ package com.bridania.master.developer;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 
 import com.bridania.master.AppResources.Id;
 import com.bridania.master.AppResources.StringIds;
@@ -20,57 +20,57 @@ public class DeveloperViewActivity extends BaseActivity implements DeveloperView
         setDrawersEnabled(false);
 
         setTitle(getString(StringIds.developer_view_title));
-        n transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         //load the developer view fragment into the root view
 
         Fragment fragment = new DeveloperViewMenuFragment();
-        transaction.b(Id.content_frame, fragment);
-        transaction.d();
+        transaction.replace(Id.content_frame, fragment);
+        transaction.commit();
     }
 
     @Override
     public void onGeneralDetailsClick(){
-        n transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment;
-        transaction.a(DeveloperViewMenuFragment.class.getSimpleName());
+        transaction.addToBackStack(DeveloperViewMenuFragment.class.getSimpleName());
 
         fragment = new DeveloperViewGeneralDetailsFragment();
-        transaction.b(Id.content_frame, fragment);
-        transaction.d();
+        transaction.replace(Id.content_frame, fragment);
+        transaction.commit();
     }
 
     @Override
     public void onPresenceDetailsClick(){
-        n transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment;
-        transaction.a(DeveloperViewMenuFragment.class.getSimpleName());
+        transaction.addToBackStack(DeveloperViewMenuFragment.class.getSimpleName());
 
         fragment = new DeveloperViewPresenceDetailsFragment();
-        transaction.b(Id.content_frame, fragment);
-        transaction.d();
+        transaction.replace(Id.content_frame, fragment);
+        transaction.commit();
     }
 
     @Override
     public void onSocialDetailsClick(){
-        n transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment;
-        transaction.a(DeveloperViewMenuFragment.class.getSimpleName());
+        transaction.addToBackStack(DeveloperViewMenuFragment.class.getSimpleName());
 
         fragment = new DeveloperViewSocialDetailsFragment();
-        transaction.b(Id.content_frame, fragment);
-        transaction.d();
+        transaction.replace(Id.content_frame, fragment);
+        transaction.commit();
 
     }
 
     @Override
     public void onBeaconLogsClicked() {
-        n transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment;
-        transaction.a(DeveloperViewMenuFragment.class.getSimpleName());
+        transaction.addToBackStack(DeveloperViewMenuFragment.class.getSimpleName());
         fragment = new DeveloperViewLogsFragment();
-        transaction.b(Id.content_frame, fragment);
-        transaction.d();
+        transaction.replace(Id.content_frame, fragment);
+        transaction.commit();
     }
 
 }

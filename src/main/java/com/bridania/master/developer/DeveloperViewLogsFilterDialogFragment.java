@@ -16,9 +16,9 @@ import com.bridania.master.base.BaseDialogFragment;
 import com.bridania.master.AppResources;
 import com.bridania.master.util.TimeUtils;
 import com.bridania.master.util.ApplicationUtils;
-import com.raizlabs.android.dbflow.sql.language.j;
-import com.raizlabs.android.dbflow.sql.language.n;
-import com.raizlabs.android.dbflow.sql.language.p;
+import com.raizlabs.android.dbflow.sql.language.Operator;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.language.Where;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -161,10 +161,10 @@ public class DeveloperViewLogsFilterDialogFragment extends BaseDialogFragment {
                     if (ruleNameEditText.getText() != null){
                         String name = ruleNameEditText.getText().toString();
                         // The typed text goes to the query unchanged, including an empty string.
-                        rules = (List<RecordedRuleObject>)new n().a(RecordedRuleObject.class)
-                                .a(j.a(RecordedRuleObjectAdapter.nameProperty.b()).b(name))
-                                .a(RecordedRuleObjectAdapter.idProperty)
-                                .b();
+                        rules = (List<RecordedRuleObject>)new Select().from(RecordedRuleObject.class)
+                                .where(Operator.op(RecordedRuleObjectAdapter.nameProperty.getNameAlias()).eq(name))
+                                .orderBy(RecordedRuleObjectAdapter.idProperty, false)
+                                .queryList();
                         if (rules.size() > 0){
                             logsAdapter.setRules(rules);
                             dismiss();
@@ -232,12 +232,12 @@ public class DeveloperViewLogsFilterDialogFragment extends BaseDialogFragment {
                                                // 1489568700.
                                                startMillis = startMillis / 1000;
                                                endMillis = endMillis / 1000;
-                                               p where = new n().a(RecordedRuleObject.class)
-                                                       .a(j.a(RecordedRuleObjectAdapter.timestampProperty.b()).d(startMillis));
-                                               where.b.a(j.a(RecordedRuleObjectAdapter.timestampProperty.b()).e(endMillis));
+                                               Where where = new Select().from(RecordedRuleObject.class)
+                                                       .where(Operator.op(RecordedRuleObjectAdapter.timestampProperty.getNameAlias()).greaterThanOrEq(startMillis));
+                                               where.and(Operator.op(RecordedRuleObjectAdapter.timestampProperty.getNameAlias()).lessThanOrEq(endMillis));
                                                rules = (List<RecordedRuleObject>)
-                                                       where.a(RecordedRuleObjectAdapter.idProperty)
-                                                               .b();
+                                                       where.orderBy(RecordedRuleObjectAdapter.idProperty, false)
+                                                               .queryList();
                                                if (rules.size() > 0){
                                                    logsAdapter.setRules(rules);
                                                    dismiss();

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.AppResources;
 import com.bridania.master.util.ApplicationUtils;
-import com.raizlabs.android.dbflow.sql.language.m;
-import com.raizlabs.android.dbflow.sql.language.n;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.Select;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,8 +86,8 @@ public class DeveloperViewLogsFragment extends BaseFragment {
         navBarIcon.setColorFilter(getResources().getColor(AppResources.AppColors.nav_bar_text_color), PorterDuff.Mode
                 .SRC_ATOP);
 
-        ((AppCompatActivity)getActivity()).getSupportActionBar().c(navBarIcon);
-        ((AppCompatActivity)getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(navBarIcon);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setOnClickListenerForAllMatching(
                 AppResources.Id.logs_toolbar_filter_button_container
@@ -125,11 +125,11 @@ public class DeveloperViewLogsFragment extends BaseFragment {
 
             @Override
             protected Object doInBackground(Object[] params) {
-                List<RecordedRuleObject> rules = (List<RecordedRuleObject>)new n()
-                        .a(RecordedRuleObject.class)
-                        .a(new m[0])
-                        .a(RecordedRuleObjectAdapter.idProperty)
-                        .b();
+                List<RecordedRuleObject> rules = (List<RecordedRuleObject>)new Select()
+                        .from(RecordedRuleObject.class)
+                        .where(new SQLOperator[0])
+                        .orderBy(RecordedRuleObjectAdapter.idProperty, false)
+                        .queryList();
                 return rules;
             }
 
@@ -152,9 +152,9 @@ public class DeveloperViewLogsFragment extends BaseFragment {
 
     // Reloads the logs whenever the proximity module reports a change
     private void registerProximityCallback() {
-        com.bridania.master.proximity.logging.RuleLogNotifier.setListener(new com.bridania.master.proximity.logging.RuleLogNotifier.Listener() {
+        com.bridania.master.proximity.network.ProximityNetwork.setListener(new com.bridania.master.proximity.network.ProximityNetwork.ProximityListener() {
             @Override
-            public void onLogsChanged() {
+            public void onUpdate() {
                 loadLogs();
             }
         });
@@ -170,7 +170,7 @@ public class DeveloperViewLogsFragment extends BaseFragment {
     @Override
     public void onPause() {
         // Clearing the listener on the notifier stops reload callbacks reaching a paused fragment.
-        com.bridania.master.proximity.logging.RuleLogNotifier.setListener((com.bridania.master.proximity.logging.RuleLogNotifier.Listener) null);
+        com.bridania.master.proximity.network.ProximityNetwork.setListener((com.bridania.master.proximity.network.ProximityNetwork.ProximityListener) null);
         super.onPause();
     }
 

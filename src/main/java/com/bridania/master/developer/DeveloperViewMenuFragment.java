@@ -95,8 +95,8 @@ public class DeveloperViewMenuFragment extends BaseFragment{
         Drawable navBarIcon = getResources().getDrawable(AppResources.Drawable2.ic_action_arrow_back);
         navBarIcon.setColorFilter(getResources().getColor(AppResources.AppColors.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
 
-        ((AppCompatActivity)getActivity()).getSupportActionBar().c(navBarIcon);
-        ((AppCompatActivity)getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(navBarIcon);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     // **********************

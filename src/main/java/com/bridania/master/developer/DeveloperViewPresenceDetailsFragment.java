@@ -98,8 +98,8 @@ public class DeveloperViewPresenceDetailsFragment extends BaseFragment {
         // SRC_ATOP keeps the arrow's shape and paints it in the nav bar text colour.
         upArrow.setColorFilter(getResources().getColor(AppResources.AppColors.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
 
-        ((AppCompatActivity)getActivity()).getSupportActionBar().c(upArrow);
-        ((AppCompatActivity)getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class DeveloperViewSocialDetailsFragment extends BaseFragment {
         // SRC_ATOP tints the back arrow in the nav bar text colour and keeps its shape.
         upArrow.setColorFilter(getResources().getColor(AppResources.AppColors.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
 
-        ((AppCompatActivity)getActivity()).getSupportActionBar().c(upArrow);
-        ((AppCompatActivity)getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -1,64 +1,72 @@
 package com.bridania.master.developer;
 
-import com.raizlabs.android.dbflow.sql.language.j;
-import com.raizlabs.android.dbflow.sql.language.k;
-import com.raizlabs.android.dbflow.sql.language.n;
-import com.raizlabs.android.dbflow.structure.a.g;
-import com.raizlabs.android.dbflow.structure.a.h;
-import com.raizlabs.android.dbflow.structure.a.i;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.Operator;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty;
+import com.raizlabs.android.dbflow.sql.saveable.AutoIncrementModelSaver;
+import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
  * Maps RecordedRuleObject to its table. The column order id, ruleId, name, type, timestamp must
  * agree across the SQL strings, the bind methods and allColumns.
  */
-public final class RecordedRuleObjectAdapter extends com.raizlabs.android.dbflow.structure.d {
-    public final Class<RecordedRuleObject> a() {
+public final class RecordedRuleObjectAdapter extends ModelAdapter {
+    public final Class<RecordedRuleObject> getModelClass() {
         return RecordedRuleObject.class;
     }
 
-    public final String b() {
+    public final String getTableName() {
         return "`RecordedRuleObject`";
     }
 
-    public final com.raizlabs.android.dbflow.sql.c.b<RecordedRuleObject> c() {
-        return new com.raizlabs.android.dbflow.sql.c.a<>();
+    public final ModelSaver<RecordedRuleObject> createSingleModelSaver() {
+        return new AutoIncrementModelSaver<>();
     }
 
-    public final String d() {
+    public final String getInsertStatementQuery() {
         // id is left out so SQLite's AUTOINCREMENT assigns it.
         return "INSERT INTO `RecordedRuleObject`(`ruleId`,`name`,`type`,`timestamp`) VALUES (?,?,?,?)";
     }
 
-    public final String e() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `RecordedRuleObject`(`id`,`ruleId`,`name`,`type`,`timestamp`) VALUES (?,?,?,?,?)";
     }
 
-    public final String f() {
+    public final String getUpdateStatementQuery() {
         // There are six placeholders: the five SET values, then id again for the WHERE clause.
         return "UPDATE `RecordedRuleObject` SET `id`=?,`ruleId`=?,`name`=?,`type`=?,`timestamp`=? WHERE `id`=?";
     }
 
-    public final String g() {
+    public final String getCreationQuery() {
         return "CREATE TABLE IF NOT EXISTS `RecordedRuleObject`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `ruleId` INTEGER, `name` TEXT, `type` TEXT, `timestamp` INTEGER)";
     }
 
     // Binds every column except id, at positions following the given offset
-    private static void bindValues(g statement, RecordedRuleObject model, int start) {
-        statement.a(start + 1, model.ruleId);
-        statement.b(start + 2, model.name);
+    private static void bindValues(DatabaseStatement statement, RecordedRuleObject model, int start) {
+        statement.bindLong(start + 1, model.ruleId);
+        statement.bindStringOrNull(start + 2, model.name);
         // type is stored by enum constant name, such as "geo", not by its label, and is read back
         // with valueOf. Renaming a constant stops older rows from parsing.
-        statement.b(start + 3, model.type == null ? null : model.type.name());
-        statement.a(start + 4, model.timestamp);
+        statement.bindStringOrNull(start + 3, model.type == null ? null : model.type.name());
+        statement.bindLong(start + 4, model.timestamp);
     }
 
     /**
      * id is bound at 1 and the other columns at 2 to 5, matching the five-column insert that
      * includes id.
      */
-    public final void a(g statement, Object modelTmp) {
+    public final void bindToStatement(DatabaseStatement statement, Object modelTmp) {
         RecordedRuleObject model = (RecordedRuleObject) modelTmp;
-        statement.a(1, model.id);
+        statement.bindLong(1, model.id);
         bindValues(statement, model, 1);
     }
 
@@ -66,35 +74,30 @@ public final class RecordedRuleObjectAdapter extends com.raizlabs.android.dbflow
      * Offset 0 places ruleId at 1 through timestamp at 4, matching the four-column insert without
      * id.
      */
-    public final void c(g statement, Object modelTmp) {
+    public final void bindToInsertStatement(DatabaseStatement statement, Object modelTmp) {
         bindValues(statement, (RecordedRuleObject) modelTmp, 0);
     }
 
     /**
      * id is bound twice, at 1 for SET and at 6 for WHERE.
      */
-    public final void b(g statement, Object modelTmp) {
+    public final void bindToUpdateStatement(DatabaseStatement statement, Object modelTmp) {
         RecordedRuleObject model = (RecordedRuleObject) modelTmp;
-        statement.a(1, model.id);
-        statement.a(2, model.ruleId);
-        statement.b(3, model.name);
-        statement.b(4, model.type == null ? null : model.type.name());
-        statement.a(5, model.timestamp);
-        statement.a(6, model.id);
+        statement.bindLong(1, model.id);
+        statement.bindLong(2, model.ruleId);
+        statement.bindStringOrNull(3, model.name);
+        statement.bindStringOrNull(4, model.type == null ? null : model.type.name());
+        statement.bindLong(5, model.timestamp);
+        statement.bindLong(6, model.id);
     }
 
-    public final void a(i cursor, Object theirs) {
+    public final void loadFromCursor(FlowCursor cursor, Object theirs) {
         RecordedRuleObject recordedRuleObject = (RecordedRuleObject) theirs;
-        recordedRuleObject.id = cursor.a("id");
-        recordedRuleObject.ruleId = cursor.a("ruleId");
+        recordedRuleObject.id = cursor.getLongOrDefault("id");
+        recordedRuleObject.ruleId = cursor.getLongOrDefault("ruleId");
 
         // A missing column or a NULL value gives a null name.
-        int indexname = cursor.a.getColumnIndex("name");
-        if (indexname != -1 && !cursor.a.isNull(indexname)) {
-            recordedRuleObject.name = cursor.a.getString(indexname);
-        } else {
-            recordedRuleObject.name = null;
-        }
+        recordedRuleObject.name = cursor.getStringOrDefault("name");
 
         // A NULL value or an unknown constant name leaves type null, so one bad row does not abort
         // the load.
@@ -110,34 +113,34 @@ public final class RecordedRuleObjectAdapter extends com.raizlabs.android.dbflow
             recordedRuleObject.type = null;
         }
 
-        recordedRuleObject.timestamp = cursor.a("timestamp");
+        recordedRuleObject.timestamp = cursor.getLongOrDefault("timestamp");
     }
 
     /**
      * An id of 0 or less returns false before any database call.
      */
-    public final boolean a(Object theirs, h wrapper) {
+    public final boolean exists(Object theirs, DatabaseWrapper wrapper) {
         RecordedRuleObject recordedRuleObject = (RecordedRuleObject) theirs;
-        return recordedRuleObject.id > 0 && new n(com.raizlabs.android.dbflow.sql.language.h.a(new com.raizlabs.android.dbflow.sql.language.a.a[0])).a(RecordedRuleObject.class).a(buildIdCondition(recordedRuleObject)).a(wrapper) > 0;
+        return recordedRuleObject.id > 0 && new Select(Method.count(new IProperty[0])).from(RecordedRuleObject.class).where(buildIdCondition(recordedRuleObject)).count(wrapper) > 0;
     }
 
     /**
      * Builds the condition matching the id column against this model's id. Both the existence
-     * check and b(Object) use it.
+     * check and getPrimaryConditionClause(Object) use it.
      */
-    private static k buildIdCondition(RecordedRuleObject model) {
-        k idCondition = k.h();
-        com.raizlabs.android.dbflow.sql.language.a.b<Long> idProperty = RecordedRuleObjectAdapter.idProperty;
+    private static OperatorGroup buildIdCondition(RecordedRuleObject model) {
+        OperatorGroup idCondition = OperatorGroup.clause();
+        Property<Long> idProperty = RecordedRuleObjectAdapter.idProperty;
         Long id = model.id;
-        idCondition.a(j.a(idProperty.b()).b(id));
+        idCondition.and(Operator.op(idProperty.getNameAlias()).eq(id));
         return idCondition;
     }
 
-    public final Object h() {
+    public final Object newInstance() {
         return new RecordedRuleObject();
     }
 
-    public final Number a(Object model) {
+    public final Number getAutoIncrementingId(Object model) {
         RecordedRuleObject recordedRuleObject = (RecordedRuleObject) model;
         return recordedRuleObject.id;
     }
@@ -145,31 +148,31 @@ public final class RecordedRuleObjectAdapter extends com.raizlabs.android.dbflow
     /**
      * Stores the given number as the row id, narrowed to long.
      */
-    public final void a(Object model, Number number) {
+    public final void updateAutoIncrement(Object model, Number number) {
         RecordedRuleObject recordedRuleObject = (RecordedRuleObject) model;
         recordedRuleObject.id = number.longValue();
     }
 
-    public final k b(Object model) {
+    public final OperatorGroup getPrimaryConditionClause(Object model) {
         return buildIdCondition((RecordedRuleObject) model);
     }
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.b<Long> idProperty = new com.raizlabs.android.dbflow.sql.language.a.b<>(RecordedRuleObject.class, "id");
+    public static final Property<Long> idProperty = new Property<>(RecordedRuleObject.class, "id");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.b<Long> ruleIdProperty = new com.raizlabs.android.dbflow.sql.language.a.b<>(RecordedRuleObject.class, "ruleId");
+    public static final Property<Long> ruleIdProperty = new Property<>(RecordedRuleObject.class, "ruleId");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.b<String> nameProperty = new com.raizlabs.android.dbflow.sql.language.a.b<>(RecordedRuleObject.class, "name");
+    public static final Property<String> nameProperty = new Property<>(RecordedRuleObject.class, "name");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.c<String, RecordedRuleObject.Type> typeProperty = new com.raizlabs.android.dbflow.sql.language.a.c<>(RecordedRuleObject.class, "type");
+    public static final TypeConvertedProperty<String, RecordedRuleObject.Type> typeProperty = new TypeConvertedProperty<>(RecordedRuleObject.class, "type");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.b<Long> timestampProperty = new com.raizlabs.android.dbflow.sql.language.a.b<>(RecordedRuleObject.class, "timestamp");
+    public static final Property<Long> timestampProperty = new Property<>(RecordedRuleObject.class, "timestamp");
 
     /**
      * The entries follow the table's column order.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.a[] allColumns = {idProperty, ruleIdProperty, nameProperty, typeProperty, timestampProperty};
+    public static final IProperty[] allColumns = {idProperty, ruleIdProperty, nameProperty, typeProperty, timestampProperty};
 
-    public RecordedRuleObjectAdapter(com.raizlabs.android.dbflow.config.b databaseHolder) {
+    public RecordedRuleObjectAdapter(DatabaseDefinition databaseHolder) {
         super(databaseHolder);
     }
 }

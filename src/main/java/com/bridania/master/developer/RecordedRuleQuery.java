@@ -1,6 +1,6 @@
 package com.bridania.master.developer;
 
-import com.raizlabs.android.dbflow.sql.language.n;
+import com.raizlabs.android.dbflow.sql.language.Select;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,11 +23,11 @@ public final class RecordedRuleQuery {
     }
 
     public static List<RecordedRuleObject> queryByType(RecordedRuleObject.Type type) {
-        return new n()
-                .a(RecordedRuleObject.class)
-                .a(RecordedRuleObjectAdapter.typeProperty.a(type))
-                .a(RecordedRuleObjectAdapter.idProperty)
-                .b();
+        return new Select()
+                .from(RecordedRuleObject.class)
+                .where(RecordedRuleObjectAdapter.typeProperty.eq(type))
+                .orderBy(RecordedRuleObjectAdapter.idProperty, false)
+                .queryList();
     }
 
     /**
@@ -37,11 +37,11 @@ public final class RecordedRuleQuery {
     public static List<RecordedRuleObject> queryByIds(long[] ids) {
         List<RecordedRuleObject> replacements = new ArrayList();
         for (long id : ids) {
-            replacements.addAll(new n()
-                    .a(RecordedRuleObject.class)
-                    .a(RecordedRuleObjectAdapter.ruleIdProperty.a(id))
-                    .a(RecordedRuleObjectAdapter.idProperty)
-                    .b()
+            replacements.addAll(new Select()
+                    .from(RecordedRuleObject.class)
+                    .where(RecordedRuleObjectAdapter.ruleIdProperty.eq(id))
+                    .orderBy(RecordedRuleObjectAdapter.idProperty, false)
+                    .queryList()
             );
         }
         Collections.sort(replacements, new IdDescendingComparator());

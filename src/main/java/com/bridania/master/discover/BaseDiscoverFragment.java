@@ -117,7 +117,7 @@ public class BaseDiscoverFragment extends BaseFragment implements DiscoverLoadTa
         }
 
         @Override
-        protected final Object doInBackground(Object[] params) {
+        protected final List<DiscoverItem> doInBackground(Object[] params) {
             final AppPreferences appPreferences = PreferencesManager.getAppPreferences();
             // The queries take the limit as a string, so the int preference is converted here.
             final String limit = String.valueOf(PreferencesManager.getAppPreferences().getInt(AppResources.IntIds.AP_DISCOVER_ITEMS_PER_CATEGORY));
@@ -250,7 +250,7 @@ public class BaseDiscoverFragment extends BaseFragment implements DiscoverLoadTa
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
+        protected final void onPostExecute(List<DiscoverItem> result) {
             // doInBackground always returns a List of DiscoverItem, so this cast holds.
             List<DiscoverItem> items = (List<DiscoverItem>) result;
             super.onPostExecute(items);

@@ -98,7 +98,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
         radioIcon = (ImageView) findViewById(AppResources.Id.radio_toolbar_icon);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Consumes every touch so the user cannot drag the background. It moves only through
         // scrollTo in the page listener.
         tabBackgroundScroll.setOnTouchListener(new View.OnTouchListener() {
@@ -178,7 +178,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                     selectedData = "";
                     selectedType = -1;
                     showHealthCheck(false);
-                    EventBus.a().c(new PlaybackEvent("", false));
+                    EventBus.getDefault().post(new PlaybackEvent("", false));
                 }
 
                 @Override
@@ -192,7 +192,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                         audioPlayer.startPlayback();
                     } else {
                         showHealthCheck(false);
-                        EventBus.a().c(new PlaybackEvent("", false));
+                        EventBus.getDefault().post(new PlaybackEvent("", false));
                     }
                 }
 
@@ -203,7 +203,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                     selectedData = elementId;
                     selectedType = query;
                     showHealthCheck(isPlaying);
-                    EventBus.a().c(new PlaybackEvent(elementId, isPlaying));
+                    EventBus.getDefault().post(new PlaybackEvent(elementId, isPlaying));
                 }
             });
         }
@@ -266,12 +266,12 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop, which must run before super.onStop.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -429,7 +429,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
 
             }
         };
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Typeface ids default to 1. The selected id is read only when the regular typeface
         // attribute is present in the style; otherwise both stay 1.
@@ -470,7 +470,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final BaseDiscoverFragment.CategoryClickEvent event) {
         // A different category stops playback and loads that category's tracks. Clicking the same
         // category only refreshes the player. An empty track list or a failed load leaves the

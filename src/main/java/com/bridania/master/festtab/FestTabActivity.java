@@ -36,7 +36,7 @@ public class FestTabActivity extends PagerActivity implements LineupClickListene
 		// The lineup tab is found by the enum constant's name, so the config's tab name must match
 		// it exactly.
 		int lineupIndex = adapter.findPageIndex(AppPreferences.LineupTab.LINEUP.name());
-		selectTab(lineupIndex);
+		selectPage(lineupIndex);
 	}
 
     @Override
@@ -47,7 +47,7 @@ public class FestTabActivity extends PagerActivity implements LineupClickListene
         fileName = getIntent().getStringExtra("file_name");
 
         final ContentRequest request = new ContentRequest();
-        request.festivalId = PreferencesManager.getGlobalPreferences().getFestivalId();
+        request.appId = PreferencesManager.getGlobalPreferences().getFestivalId();
         request.fileName = fileName;
         request.category = tabType;
         request.language = LanguageUtils.getPreferredLanguageCode();
@@ -74,7 +74,7 @@ public class FestTabActivity extends PagerActivity implements LineupClickListene
         setOffscreenPageLimit(4);
         // defaultTab is a position among the pages actually built. A tab skipped in
         // buildTabAdapter shifts every later position down by one.
-        selectTab(config.defaultTab);
+        selectPage(config.defaultTab);
     }
 
     /**
@@ -128,6 +128,6 @@ public class FestTabActivity extends PagerActivity implements LineupClickListene
 	@Override
 	public final void onClickEatDrink() {
 		// This index comes from app preferences, not from the tab config.
-		selectTab(PreferencesManager.getAppPreferences().getInt(AppResources.IntIds.AP_EAT_DRINK_INDEX));
+		selectPage(PreferencesManager.getAppPreferences().getInt(AppResources.IntIds.AP_EAT_DRINK_INDEX));
 	}
 }

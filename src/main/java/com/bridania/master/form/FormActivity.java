@@ -25,7 +25,7 @@ public class FormActivity extends BaseActivity {
         }
 
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.b(AppResources.Id.container, fragment, "form_fragment_tag");
-        transaction.d();
+		transaction.replace(AppResources.Id.container, fragment, "form_fragment_tag");
+        transaction.commit();
 	}
 }

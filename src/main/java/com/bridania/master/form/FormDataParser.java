@@ -58,7 +58,7 @@ public final class FormDataParser {
 			for(int i = 0; i < json.length(); i++) {
 				JSONObject jsonSection = json.getJSONObject(i);
 				String sectionId = jsonSection.getString("SectionId");
-				List<FormItem> items = new ArrayList<>();
+				ArrayList<FormItem> items = new ArrayList<>();
 				JSONArray jsonItems = jsonSection.getJSONArray("Items");
 				boolean hasItems = false;
 

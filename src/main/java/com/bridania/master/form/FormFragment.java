@@ -28,7 +28,6 @@ import com.bridania.master.form.model.SponsorInfo;
 import com.bridania.master.form.model.item.FormItem;
 import com.bridania.master.form.views.FormFieldView;
 import com.bridania.master.form.views.TermsAndConditionsView;
-import com.bridania.master.form.views.TermsAndConditionsView$1;
 import com.bridania.master.onboarding.OnboardingNavigator;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.util.ApplicationUtils;
@@ -201,9 +200,9 @@ public class FormFragment extends BaseFragment {
                                         .inflate(AppResources.Layout.form_terms_and_conditions_layout, null);
                                 TextView termsLabel = (TextView) termsLayout.findViewById(AppResources.Id.terms_and_conditions_label);
                                 TextView linkText = (TextView) termsLayout.findViewById(AppResources.Id.link_text);
-                                termsLabel.setText(termsView.link.label);
+                                termsLabel.setText(termsView.link.text);
                                 linkText.setText(termsView.link.linkText);
-                                linkText.setOnClickListener(new TermsAndConditionsView$1(termsView));
+                                linkText.setOnClickListener(termsView);
                                 termsAndConditionsItemsParent.addView(termsLayout);
                             }
                         }
@@ -340,7 +339,7 @@ public class FormFragment extends BaseFragment {
                 }
             };
 
-            ApiClient.postJsonWithCallback(fragment.getContext(), PreferencesManager.getGlobalPreferences().getApiBaseUrl() + "/api/Newsletter.svc/signupAppForm", json, new FormLoader$1(callback));
+            ApiClient.postJsonWithCallback(fragment.getContext(), PreferencesManager.getGlobalPreferences().getApiBaseUrl() + "/api/Newsletter.svc/signupAppForm", json, new FormLoader.FormCallbackAdapter(callback));
 		} else {
             // The submit click showed the spinner before validation, so it is hidden here.
             fragment.hideProgress();
@@ -361,9 +360,9 @@ public class FormFragment extends BaseFragment {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
         int titleRes = AppResources.StringIds.form_invalid_response;
         // dialog title
-        alertBuilder.a.f = alertBuilder.a.a.getText(titleRes);
-        alertBuilder.b(builder.toString());
-        alertBuilder.b();
+        alertBuilder.setTitle(titleRes);
+        alertBuilder.setMessage(builder.toString());
+        alertBuilder.show();
     }
 
     @Override
@@ -384,7 +383,7 @@ public class FormFragment extends BaseFragment {
         // onboardingHandler null.
         if (isOnboarding()) {
             try {
-                onboardingHandler = getHostListener(OnboardingNavigator.class);
+                onboardingHandler = getCallback(OnboardingNavigator.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

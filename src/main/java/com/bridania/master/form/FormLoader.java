@@ -3,8 +3,9 @@ package com.bridania.master.form;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bridania.master.data.ContentFetcher;
-import com.bridania.master.data.ContentRequest;
+import com.bridania.master.api.ApiClient.StringCallback;
+import com.bridania.master.content.ContentFetcher;
+import com.bridania.master.content.ContentRequest;
 import com.bridania.master.form.model.Form;
 import com.bridania.master.form.views.FormFieldView;
 import com.bridania.master.preferences.PreferencesManager;
@@ -22,6 +23,27 @@ public final class FormLoader {
         void onSuccess();
 
         void onError(String errorMessage);
+    }
+
+    /**
+     * Adapts a StringCallback to a FormCallback; a failure message passes unchanged to onError.
+     */
+    static final class FormCallbackAdapter implements StringCallback {
+        final FormCallback callback;
+
+        FormCallbackAdapter(FormCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onSuccess() {
+            this.callback.onSuccess();
+        }
+
+        @Override
+        public final void onFailure(String message) {
+            this.callback.onError(message);
+        }
     }
 
     /**
@@ -69,9 +91,8 @@ public final class FormLoader {
             this.formName = formName;
             this.category = "forms";
 
-            request.id = id;
-            request.key = key;
-            request.formName = this.formName;
+            request.appId = id;
+            request.fileName = key;
             request.category = category;
             request.language = LanguageUtils.getPreferredLanguageCode();
 
@@ -82,7 +103,7 @@ public final class FormLoader {
 
         @Override
         protected Form doInBackground(Void... args) {
-            final String json = ContentFetcher.fetchContent(context, request);
+            final String json = ContentFetcher.fetch(context, request);
             // A null fetch result skips parsing, and the task yields a null Form.
             if (json != null) {
                 FormDataParser parser = new FormDataParser();

@@ -1,5 +1,6 @@
 package com.bridania.master.geofence;
 
+import com.bridania.master.proximity.manager.geofence.GeoNotification;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import java.util.List;
 /**
  * Fixed in-memory sample geofence notifications, looked up by GeoNotification equality.
  */
-final class GeofenceData
+public final class GeofenceData
 {
     private static List<GeoNotification> entries;
 

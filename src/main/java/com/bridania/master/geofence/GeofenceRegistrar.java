@@ -9,6 +9,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.bridania.master.AppResources;
+import com.bridania.master.proximity.manager.geofence.GeoNotification;
+import com.bridania.master.proximity.manager.geofence.GeofenceManager;
+import com.bridania.master.proximity.manager.geofence.ReceiveTransitionsIntentService;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
@@ -77,7 +80,7 @@ class GeofenceRegistrar implements GoogleApiClient.ConnectionCallbacks, GoogleAp
       @Override
       public final void onResult(final Result result) {
         final Status status = (Status) result;
-        final int statusCode = status.g;
+        final int statusCode = status.getStatusCode();
         final List<Geofence> strings = geofences;
         final Intent broadcastIntent = new Intent();
         if (statusCode == 0) {
@@ -95,10 +98,10 @@ class GeofenceRegistrar implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             broadcastIntent.setAction("com.example.android.geofence.ACTION_GEOFENCES_ERROR").addCategory("com.example.android.geofence.CATEGORY_LOCATION_SERVICES").putExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS", message);
           }
         }
-        LocalBroadcastManager.getInstance(context).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
         // Reached on every outcome, so inProgress is cleared whichever branch ran.
         inProgress = false;
-        getClient().c();
+        getClient().disconnect();
       }
     });
   }
@@ -119,12 +122,12 @@ class GeofenceRegistrar implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
     // A result that passes this check is only logged. No resolution is started and nothing is
     // broadcast.
-    if (result.a()) {
+    if (result.hasResolution()) {
       Log.e(TAG, "onConnectionFailed...!");
     } else {
       final Intent broadcastIntent = new Intent("com.example.android.geofence.ACTION_CONNECTION_ERROR");
-      broadcastIntent.addCategory("com.example.android.geofence.CATEGORY_LOCATION_SERVICES").putExtra("com.example.android.geofence.EXTRA_CONNECTION_ERROR_CODE", result.b);
-      LocalBroadcastManager.getInstance(context).a(broadcastIntent);
+      broadcastIntent.addCategory("com.example.android.geofence.CATEGORY_LOCATION_SERVICES").putExtra("com.example.android.geofence.EXTRA_CONNECTION_ERROR_CODE", result.getErrorCode());
+      LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
   }
 

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.bridania.master.AppResources;
+import com.bridania.master.proximity.manager.geofence.GeofenceUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
@@ -23,7 +24,7 @@ import java.util.List;
  * Removes geofences either by PendingIntent or by a list of ids, as chosen by removeType. The
  * removal is issued from onConnected, and every outcome is reported through LocalBroadcastManager.
  */
-class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     static final String TAG = GeofenceRemover.class.getSimpleName();
     /**
      * The entry point to Google Play services, used to remove geofences.
@@ -34,9 +35,9 @@ class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
      * INTENT) before connecting. The other source is not read.
      */
     List<String> geofenceIds;
-    boolean inProgress;
-    PendingIntent pendingIntent;
-    GeofenceUtils.REMOVE_TYPE removeType;
+    public boolean inProgress;
+    public PendingIntent pendingIntent;
+    public GeofenceUtils.REMOVE_TYPE removeType;
     Context context;
 
     /**
@@ -54,7 +55,7 @@ class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     /**
      * @return A client for handling connection, etc.
      */
-    final GoogleApiClient getClient() {
+    public final GoogleApiClient getClient() {
         if (client == null) {
             // Built lazily and rebuilt after onConnectionSuspended drops it. Registering this
             // object for both callbacks is what routes onConnected and the failure handlers here.
@@ -73,7 +74,7 @@ class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
      */
     final void reset() {
         inProgress = false;
-        getClient().c();
+        getClient().disconnect();
         // For LIST removals pendingIntent is left untouched, so it may be null there.
         if (removeType == GeofenceUtils.REMOVE_TYPE.INTENT) {
             pendingIntent.cancel();
@@ -97,7 +98,7 @@ class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                     @Override
                     public final void onResult(final Result result) {
                         final Status status = (Status) result;
-                        final int statusCode = status.g;
+                        final int statusCode = status.getStatusCode();
                         final Intent broadcastIntent = new Intent();
                         // Only a zero status code takes the success branch. Any other code is
                         // logged and sent under the error action, with the code in the message.
@@ -112,7 +113,7 @@ class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                             broadcastIntent.setAction("com.example.android.geofence.ACTION_GEOFENCES_ERROR");
                             broadcastIntent.putExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS", context.getString(AppResources.StringIds.remove_geofences_intent_failure, statusCode));
                         }
-                        LocalBroadcastManager.getInstance(context).a(broadcastIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                         // Runs on both outcomes, so the PendingIntent is cancelled even when
                         // removal failed.
                         reset();
@@ -125,7 +126,7 @@ class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                     @Override
                     public final void onResult(final Result result) {
                         final Status status = (Status) result;
-                        final int statusCode = status.g;
+                        final int statusCode = status.getStatusCode();
                         // Read when the result arrives, so the message lists whatever geofenceIds
                         // holds then, not necessarily what was submitted.
                         final List<String> strings = geofenceIds;
@@ -138,7 +139,7 @@ class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                             Log.e(TAG, message);
                             broadcastIntent.setAction("com.example.android.geofence.ACTION_GEOFENCES_ERROR").addCategory("com.example.android.geofence.CATEGORY_LOCATION_SERVICES").putExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS", message);
                         }
-                        LocalBroadcastManager.getInstance(context).a(broadcastIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                         reset();
                     }
                 });
@@ -176,11 +177,11 @@ class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
          * has a resolution, try sending an Intent to start a Google Play
          * services activity that can resolve error.
          */
-        if (result.a()) {
+        if (result.hasResolution()) {
             try {
                 // Throws ClassCastException if context is not an Activity. A SendIntentException
                 // is only printed, and no broadcast is sent for it.
-                result.a((Activity) context);
+                result.startResolutionForResult((Activity) context, 9000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();            }
         } else {
@@ -189,8 +190,8 @@ class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
              */
 
             final Intent broadcastIntent = new Intent("com.example.android.geofence.ACTION_CONNECTION_ERROR");
-            broadcastIntent.addCategory("com.example.android.geofence.CATEGORY_LOCATION_SERVICES").putExtra("com.example.android.geofence.EXTRA_CONNECTION_ERROR_CODE", result.b);
-            LocalBroadcastManager.getInstance(context).a(broadcastIntent);
+            broadcastIntent.addCategory("com.example.android.geofence.CATEGORY_LOCATION_SERVICES").putExtra("com.example.android.geofence.EXTRA_CONNECTION_ERROR_CODE", result.getErrorCode());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
         }
     }
 }

@@ -124,10 +124,10 @@ public class GridViewActivity extends BaseActivity implements GridViewFragment.O
         if (days.size() == 0) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             if (fragmentManager.findFragmentByTag("nothing_here") == null) {
-                FragmentTransaction ft = fragmentManager.a();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 Fragment fragment = Fragment.instantiate(this, NothingHereYetFragment.class.getName());
-                ft.a(AppResources.Id.content_frame, fragment, "nothing_here");
-                ft.d();
+                ft.add(AppResources.Id.content_frame, fragment, "nothing_here");
+                ft.commit();
             }
         } else {
             getMenuInflater().inflate(AppResources.Menu2.spinner_menu, menu);
@@ -187,7 +187,7 @@ public class GridViewActivity extends BaseActivity implements GridViewFragment.O
     protected final void showDay(ScheduleDay day) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         String tag = Integer.toString(day.hashCode());
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         GridViewFragment fragment = (GridViewFragment) fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
@@ -196,14 +196,14 @@ public class GridViewActivity extends BaseActivity implements GridViewFragment.O
             } else {
                 fragment = GridViewFragment.newInstance(gridMode, day);
             }
-            transaction.b(AppResources.Id.content_frame, fragment, tag);
+            transaction.replace(AppResources.Id.content_frame, fragment, tag);
         } else if(fragment == gridFragment){
             return;
         }
 
         gridFragment = fragment;
 
-        transaction.d();
+        transaction.commit();
     }
 
     @Override

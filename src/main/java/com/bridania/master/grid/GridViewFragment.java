@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.PreferencesProvider.ScheduledEvent;
+import com.bridania.master.saves.ScheduledEvent;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
@@ -80,7 +80,7 @@ public class GridViewFragment extends BaseFragment {
         super.onAttach(activity);
         // Event clicks are forwarded to this listener, so the host must provide an
         // OnEventClickListener.
-        eventListener = findListener(OnEventClickListener.class);
+        eventListener = getCallback(OnEventClickListener.class);
     }
 
     @Override

@@ -35,13 +35,13 @@ public class FilterDialogFragment extends DialogFragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbarView);
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (null != actionBar) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // The icon is mutated before tinting so other users of this drawable keep their
             // original color.
             final Drawable cleanCloseIcon = getResources().getDrawable(R.drawable.ic_clear_white_24dp);
             // Tint the close icon with the navigation bar text color
-            android.support.v4.a.a.a.a(cleanCloseIcon.mutate(), getResources().getColor(R.color.nav_bar_text_color));
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(cleanCloseIcon.mutate(), getResources().getColor(R.color.nav_bar_text_color));
             toolbarView.setNavigationIcon(cleanCloseIcon);
         }
         // The listener is set whether or not an action bar exists. Tapping navigation only

@@ -173,7 +173,7 @@ public class LineupTabActivity extends PagerActivity implements LineupClickListe
             Long artistId = Long.valueOf(intent.getDataString());
             if(artistId > 0){
                 ActionBar bar = getSupportActionBar();
-                bar.c(getTabIndex(AppPreferences.LineupTab.LINEUP));
+                bar.setSelectedNavigationItem(getTabIndex(AppPreferences.LineupTab.LINEUP));
                 startActivity(ArtistDetailActivity.buildIntent(this, artistId));
             }
         }

@@ -253,7 +253,7 @@ public class ScheduleSync {
             Integer responseCode = SYNC_SUCCESS;
             HttpResponse httpResponse;
             // Create post object
-            HttpPost httpPost = new HttpPost("https://sync-service.example/api/Schedule.svc/sync");
+            HttpPost httpPost = new HttpPost(PreferencesManager.getGlobalPreferences().getServerUrl() + "/api/Schedule.svc/sync");
 
             httpPost.addHeader("Accept", "application/json");
 

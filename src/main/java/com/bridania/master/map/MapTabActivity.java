@@ -60,7 +60,7 @@ public class MapTabActivity extends PagerActivity implements BasicMapFragment.Ma
 
         int screenWidth = ApplicationUtils.getScreenWidth(this);
         // The right drawer is sized to half the screen width.
-        DrawerLayout.d drawerLayoutParams = new DrawerLayout.d(screenWidth / 2);
+        DrawerLayout.LayoutParams drawerLayoutParams = new DrawerLayout.LayoutParams(screenWidth / 2, DrawerLayout.LayoutParams.MATCH_PARENT);
 
         ViewStub rightDrawerStub = (ViewStub) findViewById(AppResources.Id.drawer_right_stub);
 
@@ -71,7 +71,7 @@ public class MapTabActivity extends PagerActivity implements BasicMapFragment.Ma
         }
 
         // gravity 5 is Gravity.RIGHT
-        drawerLayoutParams.a = 5;
+        drawerLayoutParams.gravity = 5;
         rightDrawerStub.setLayoutResource(caddyResId);
         rightDrawerStub.setLayoutParams(drawerLayoutParams);
         rightDrawer = rightDrawerStub.inflate();
@@ -255,7 +255,7 @@ public class MapTabActivity extends PagerActivity implements BasicMapFragment.Ma
             }
         } else {
             pagerAdapter = new FragmentTabsAdapter(this, tabs);
-            setAdapter(pagerAdapter);
+            setPagerAdapter(pagerAdapter);
         }
     }
 

@@ -144,9 +144,9 @@ public class MapPinItem extends Model {
             addColumn("MapPinItemBigImageUrl", new TextColumn("MapPinItemBigImageUrl"));
             addColumn("MapPinItemDescription", new TextColumn("MapPinItemDescription"));
             addColumn("MapPinItemListViewImageUrl", new TextColumn("MapPinItemListViewImageUrl"));
-            addColumn("MapPinMasterImageUrl", new TextColumn("MapPinMasterImageUrl"));
+            addColumn("MapPinMasterImageUrl", new TextColumn("MapPinItemMasterImageUrl"));
             addColumn("MapPinItemName", new TextColumn("MapPinItemName"));
-            addColumn("MapPinOriginalImageUrl", new TextColumn("MapPinOriginalImageUrl"));
+            addColumn("MapPinOriginalImageUrl", new TextColumn("MapPinItemOriginalImageUrl"));
             addColumn("MapPinItemPrice", new DoubleColumn("MapPinItemPrice"));
             addColumn("MapPinItemSmallImageUrl", new TextColumn("MapPinItemSmallImageUrl"));
             addColumn("MapPinItemSort", new IntegerColumn("MapPinItemSort"));

@@ -78,7 +78,9 @@ public class ModelRegistry extends ModelTable {
                 ApplicationConfig.SCHEMA,
                 MapConfiguration.DAO,
                 PushTag.TABLE,
-                EventAlert.TABLE
+                EventAlert.TABLE,
+                Forecast.TABLE,
+                ParkingCategory.TABLE
         };
 
         byType = new HashMap<>();

@@ -144,7 +144,7 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements Onb
             unselectedTextView.setTextColor(getResources().getColor(AppResources.AppColors.onboarding_circle_text_s));
             unselectedTextView.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.onboarding_header_circle_filled));
 
-            final Fragment visibleFragment = adapter.getFragment(position);
+            final Fragment visibleFragment = adapter.getItem(position);
             if (visibleFragment instanceof BaseFragment) {
                 final BaseFragment visibleFragmentAsBaseFragment = (BaseFragment)visibleFragment;
                 if (visibleFragmentAsBaseFragment.shouldTrackScreenView()) {

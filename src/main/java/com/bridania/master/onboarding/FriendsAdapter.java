@@ -53,7 +53,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Fr
         viewHolder.nameText.setText(entry.friend.name);
 
         // Avatars are requested at 300x300.
-        ImageLoader.load(viewHolder.avatar.getContext(), entry.friend.getAvatarUrl(300, 300), viewHolder.avatar);
+        ImageLoader.load(viewHolder.avatar.getContext(), entry.friend.getProfilePictureUrl(300, 300), viewHolder.avatar);
 
     }
 

@@ -2,7 +2,7 @@ package com.bridania.master.onboarding;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Pages come straight from the given list, which is held, not copied. A null list gives zero
  * pages.
  */
-public final class ListPagerAdapter extends l {
+public final class ListPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 

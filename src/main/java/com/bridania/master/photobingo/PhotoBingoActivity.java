@@ -19,17 +19,17 @@ public class PhotoBingoActivity extends BaseActivity
 
         // Don't auto-load the fragment on configuration changes
         if (savedInstanceState == null) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             // Check if user has used this screen before
 
             if (!PreferencesManager.getExtraPreferences().getBoolean("BINGO_01")) {
-                fragmentTransaction.a(AppResources.Id.content_frame, PhotoBingoLandingFragment.newInstance());
+                fragmentTransaction.add(AppResources.Id.content_frame, PhotoBingoLandingFragment.newInstance());
             } else {
-                fragmentTransaction.a(AppResources.Id.content_frame, PhotoBingoFragment.newInstance());
+                fragmentTransaction.add(AppResources.Id.content_frame, PhotoBingoFragment.newInstance());
             }
 
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
         }
     }
 
@@ -47,17 +47,17 @@ public class PhotoBingoActivity extends BaseActivity
      * Replace the landing fragment with the PhotoBingoFragment.
      */
     private void loadFragment(int cardType) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.b(AppResources.Id.content_frame, PhotoBingoFragment.newInstanceForMode(cardType));
-        fragmentTransaction.d();
+        fragmentTransaction.replace(AppResources.Id.content_frame, PhotoBingoFragment.newInstanceForMode(cardType));
+        fragmentTransaction.commit();
     }
 
     @Override
     public final void onComplete() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.b(AppResources.Id.content_frame, PhotoBingoLandingFragment.newInstance());
-        fragmentTransaction.d();
+        fragmentTransaction.replace(AppResources.Id.content_frame, PhotoBingoLandingFragment.newInstance());
+        fragmentTransaction.commit();
     }
 }

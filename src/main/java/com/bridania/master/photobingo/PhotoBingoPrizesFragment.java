@@ -22,7 +22,7 @@ public class PhotoBingoPrizesFragment extends BaseListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle(getString(AppResources.StringIds.photo_bingo_prizes_title));
+        setActionBarTitle(getString(AppResources.StringIds.photo_bingo_prizes_title));
         adapter = new PrizesAdapter(getActivity(), getResources().getStringArray(AppResources.ResArray.photo_bingo_prizes));
         setListAdapter(adapter);
     }

@@ -22,41 +22,51 @@ public class AppPreferences extends IndexedPreferences {
 
     private static final String TAG9 = AppPreferences.class.getSimpleName();
 
+    public final int appId;
+
+    public final long accountId;
+
     AppPreferences(Context context, int prefId) {
         // The store is named after the class's simple name, so renaming the class changes the name
         // handed to IndexedPreferences.
         super(context, AppPreferences.class.getSimpleName(), prefId);
+        appId = prefId;
+        accountId = prefId;
+    }
+
+    public final int getAppId() {
+        return index;
     }
 
     public static final long getUnsetId() {return -1;}
 
-    public final void setFestivalFlag(Boolean bool) {
+    public final void setUseMasterAppNews(Boolean bool) {
         putBoolean("AP_PREF_024", bool);
     }
 
-    public final boolean isFestivalFlag(){
+    public final boolean isGlobalNewsEnabled(){
         return getBoolean("AP_PREF_024", false);
     }
 
-    public final TimeZone getFestTimeZone() {
+    public final TimeZone getTimeZone() {
         // An unrecognised zone ID makes TimeZone.getTimeZone return GMT rather than fail.
         return TimeZone.getTimeZone(getString("AP_PREF_061", getResString(AppResources.StringIds.AP_FEST_TIMEZONE)));
     }
 
-    public final void setFestTimeZoneId(String timeZoneId) {
+    public final void setTimeZone(String timeZoneId) {
         putString("AP_PREF_061", timeZoneId);
     }
 
-    public final void setApiKey(String apiKey) {
+    public final void setFestivalName(String apiKey) {
         putString("AP_PREF_020", apiKey);
     }
 
-    public final String getFestivalName() {
+    public final String getTitle() {
         // The app id comes from the global preferences, not from this instance's prefId.
-        return getEntityName(PreferencesManager.getGlobalPreferences().getAppId());
+        return getTitleForApp(PreferencesManager.getGlobalPreferences().getAppId());
     }
 
-    public final String getEntityName(int appId) {
+    public final String getTitleForApp(int appId) {
         String entityName;
 
         try {
@@ -72,15 +82,15 @@ public class AppPreferences extends IndexedPreferences {
         return entityName;
     }
 
-    public final void setRadioKey(String radioKey) {
+    public final void setStreamInfoUrl(String radioKey) {
         putString("AP_PREF_013", radioKey);
     }
 
-    public final String getCameraFestEmail() {
+    public final String getFestEmail() {
         return getString("AP_PREF_059", getResString(AppResources.StringIds.AP_CAMERA_FEST_EMAIL));
     }
 
-    public final void setFestColorHex(String hex) {
+    public final void setAccentColor(String hex) {
         putString("AP_PREF_023", hex);
     }
 
@@ -128,7 +138,35 @@ public class AppPreferences extends IndexedPreferences {
         return backgroundColor;
     }
 
-    public final void setWeatherUrl(String weatherUrl) {
+    public final int getAccentColor() {
+        return getMainFestColor();
+    }
+
+    public final int getMainColor() {
+        return getMainFestColor();
+    }
+
+    public final int getThemeColor() {
+        return getMainFestColor();
+    }
+
+    public final int getPrimaryColor() {
+        return getMainFestColor();
+    }
+
+    public final int getTintColor() {
+        return getMainFestColor();
+    }
+
+    public final int getBackgroundColor() {
+        return getMainFestColor();
+    }
+
+    public final int getGroupedPinColor() {
+        return getMainFestColor();
+    }
+
+    public final void setFestivalTimeZone(String weatherUrl) {
         putString("AP_PREF_012", weatherUrl);
     }
 
@@ -138,6 +176,10 @@ public class AppPreferences extends IndexedPreferences {
 
     public final boolean isArtistLikesEnabled() {
         return getBoolean("AP_ARTIST_LIKES_ENABLED", false);
+    }
+
+    public final boolean showLikeCounts() {
+        return isArtistLikesEnabled();
     }
 
     public final void setArtistLikesEnabled(boolean enabled) {
@@ -160,7 +202,7 @@ public class AppPreferences extends IndexedPreferences {
         putString("AP_PREF_068", mapToken);
     }
 
-    public final boolean hasMapCredentials() {
+    public final boolean isMapCredentialsSet() {
         String url = getString("AP_PREF_067", null);
         String token = getString("AP_PREF_068", null);
 
@@ -168,7 +210,7 @@ public class AppPreferences extends IndexedPreferences {
         return (url != null && token != null);
     }
 
-    public final void setTicketUrlKey(String ticketUrlKey) {
+    public final void setTicketsUrl(String ticketUrlKey) {
         putString("AP_PREF_008", ticketUrlKey);
     }
 
@@ -176,11 +218,15 @@ public class AppPreferences extends IndexedPreferences {
         return getString("AP_PREF_008", getResString(AppResources.StringIds.AP_URL_TICKET));
     }
 
-    public final void setUrlAlt(String url) {
+    public final String getTicketsUrl() {
+        return getTicketUrl();
+    }
+
+    public final void setDiscoverSponsorLinkUrl(String url) {
         putString("AP_PREF_021", url);
     }
 
-    public final void setRadioStreamUrl(String streamUrl) {
+    public final void setStreamUrl(String streamUrl) {
         putString("AP_PREF_007", streamUrl);
     }
 
@@ -200,7 +246,7 @@ public class AppPreferences extends IndexedPreferences {
         putBoolean("AP_PREF_045", enable);
     }
 
-    public final boolean isRadioHistoryEnabled() {
+    public final boolean isHistoryEnabled() {
         return getBoolean("AP_PREF_045", getResBoolean(AppResources.Bool.AP_RADIO_HISTORY_ENABLED));
     }
 
@@ -209,7 +255,7 @@ public class AppPreferences extends IndexedPreferences {
         return getResInt(AppResources.IntIds.AP_TYPE_ID_ONSITE_FEED);
     }
 
-    public final void setLongValue(Long longValue) {
+    public final void setCountdown(Long longValue) {
         // Null and zero both remove the key instead of storing it. getLongValue then returns 0 for
         // either, and the store never holds a zero here.
         if (longValue == null || 0L == longValue) {
@@ -227,7 +273,7 @@ public class AppPreferences extends IndexedPreferences {
         putBoolean("AP_PREF_029", value);
     }
 
-    public final boolean isShowSelectedDayEvents() {
+    public final boolean isDaySelectionEnabled() {
         return getBoolean("AP_PREF_035", getResBoolean(AppResources.Bool.AP_SHOW_SELECTED_DAY_EVENTS));
     }
 
@@ -238,11 +284,11 @@ public class AppPreferences extends IndexedPreferences {
         }
     }
 
-    public final void setPoiCategoryId(int type) {
+    public final void setDiscoverPoiCategoryId(int type) {
         putInt("AP_PREF_064", type);
     }
 
-    public final int getDiscoverPoiCategoryId() {
+    public final int getDiscoverPoiTypeId() {
         return getInt("AP_PREF_064", getResInt(AppResources.IntIds.AP_DISCOVER_POI_CATEGORY_ID));
     }
 
@@ -282,7 +328,7 @@ public class AppPreferences extends IndexedPreferences {
         return getBoolean("AP_PREF_070", getResBoolean(AppResources.Bool.AP_GRID_VIEW_ENABLED));
     }
 
-    public final boolean toggleGridView(boolean flag) {
+    public final boolean setGridViewEnabled(boolean flag) {
         return putBoolean("AP_PREF_070", flag);
     }
 
@@ -331,7 +377,7 @@ public class AppPreferences extends IndexedPreferences {
         PHOTO
     }
 
-    public final boolean isLocalizedPackage() {
+    public final boolean isLocalizationEnabled() {
         return getBoolean("AP_PREF_058", getResBoolean(AppResources.Bool.AP_LOCALIZED_PACKAGE));
     }
 
@@ -440,12 +486,29 @@ public class AppPreferences extends IndexedPreferences {
         putString("AP_PREF_002", newSchedule);
     }
 
-    public final boolean isFlag015() {
+    public final void addScheduledEvent(String eventId) {
+        ArrayList<String> mySchedule = new ArrayList<>(Arrays.asList(getLineupMySchedule().split(",")));
+
+        if (!mySchedule.contains(eventId)) {
+            mySchedule.add(eventId);
+            setLineupMySchedule(ApplicationUtils.joinWithCommas(mySchedule));
+        }
+    }
+
+    public final void removeScheduledEvent(String eventId) {
+        ArrayList<String> mySchedule = new ArrayList<>(Arrays.asList(getLineupMySchedule().split(",")));
+
+        if (mySchedule.remove(eventId)) {
+            setLineupMySchedule(ApplicationUtils.joinWithCommas(mySchedule));
+        }
+    }
+
+    public final boolean isMapTutorialNeeded() {
         // Defaults to true until disableFlag015 writes false.
         return getBoolean("AP_PREF_015", true);
     }
 
-    public final void disableFlag015() {
+    public final void setMapTutorialShown() {
         putBoolean("AP_PREF_015", false);
     }
 
@@ -465,7 +528,7 @@ public class AppPreferences extends IndexedPreferences {
         return getString("AP_PRESENCE_URL", "");
     }
 
-    public final void setPresenceUrl(String presenceUrl) {
+    public final void setPresenceEndpoint(String presenceUrl) {
         putString("AP_PRESENCE_URL", presenceUrl);
     }
 
@@ -473,7 +536,7 @@ public class AppPreferences extends IndexedPreferences {
         return getString("AP_PRESENCE_TOKEN", "");
     }
 
-    public final void setPresenceToken(String presenceToken) {
+    public final void setPresenceApiToken(String presenceToken) {
         putString("AP_PRESENCE_TOKEN", presenceToken);
     }
 
@@ -535,7 +598,7 @@ public class AppPreferences extends IndexedPreferences {
         return getInt("AP_PREF_87", 50);
     }
 
-    public final void setFlag083(String extraParams) {
+    public final void setFestApiBaseUrl(String extraParams) {
         putString("AP_PREF_83", extraParams);
     }
 
@@ -543,7 +606,11 @@ public class AppPreferences extends IndexedPreferences {
         return getString("AP_PREF_83", "");
     }
 
-    public final void setFlag084(String extraParams) {
+    public final String getBaseUrl() {
+        return getFlag083();
+    }
+
+    public final void setBaseTimelineShareUrl(String extraParams) {
         putString("AP_PREF_84", extraParams);
     }
 
@@ -551,7 +618,7 @@ public class AppPreferences extends IndexedPreferences {
         return getString("AP_PREF_84", "");
     }
 
-    public final void setFlag085(String extraParams) {
+    public final void setBaseTimelineUrl(String extraParams) {
         putString("AP_PREF_85", extraParams);
     }
 
@@ -559,7 +626,7 @@ public class AppPreferences extends IndexedPreferences {
         return getString("AP_PREF_85", "");
     }
 
-    public final void setFlag086(String extraParams) {
+    public final void setProjectDomainUrl(String extraParams) {
         putString("AP_PREF_86", extraParams);
     }
 
@@ -586,7 +653,7 @@ public class AppPreferences extends IndexedPreferences {
     /**
      * Method to return the festivals default toggle select color.
      */
-    public final int getToggleSelectColor() {
+    public final int getToggleColor() {
         String hexBackgroundColor = getString("AP_TOGGLE_SELECT_COLOR", Integer.toHexString(getResColor(AppResources.AppColors.fest_toggle_selected_color)));
 
         if (!hexBackgroundColor.startsWith("#")) {
@@ -618,11 +685,11 @@ public class AppPreferences extends IndexedPreferences {
         return backgroundColor;
     }
 
-    public final void setLisnrNotifications(boolean isEnabled) {
+    public final void setLisnrActive(boolean isEnabled) {
         putBoolean("AP_USER_ENABLED_LISNR_NOTIFICATIONS", isEnabled);
     }
 
-    public final boolean isLisnrNotifications() {
+    public final boolean isLisnrActive() {
         return getBoolean("AP_USER_ENABLED_LISNR_NOTIFICATIONS", false);
     }
 
@@ -640,9 +707,9 @@ public class AppPreferences extends IndexedPreferences {
         }
     }
 
-    public final boolean isLisnrFrameworkUsesPresence() {
+    public final boolean isLisnrOnsiteEnabled() {
         // In a debug build only the resource value is returned, whatever
-        // setLisnrFrameworkUsesPresence stored.
+        // setLisnrUsesPresence stored.
         if (PreferencesManager.getGlobalPreferences().getResBoolean(AppResources.Bool.GP_IS_DEBUG_BUILD)) {
             return getResBoolean(AppResources.Bool.AP_LISNR_FRAMEWORK_USES_PRESENCE);
         } else {
@@ -651,12 +718,16 @@ public class AppPreferences extends IndexedPreferences {
 
     }
 
-    public final boolean setLisnrFrameworkUsesPresence(boolean isEnabled) {
+    public final boolean isLisnrLocationEnabled() {
+        return isLisnrOnsiteEnabled();
+    }
+
+    public final boolean setLisnrUsesPresence(boolean isEnabled) {
         return putBoolean("AP_LISNR_FRAMEWORK_USES_PRESENCE_FRAMEWORK", isEnabled);
     }
 
-    public final boolean isLisnrFrameworkEnabled() {
-        // In a debug build only the resource value is returned, whatever setLisnrFrameworkEnabled
+    public final boolean isLisnrEnabled() {
+        // In a debug build only the resource value is returned, whatever setLisnrEnabled
         // stored.
         if (PreferencesManager.getGlobalPreferences().getResBoolean(AppResources.Bool.GP_IS_DEBUG_BUILD)) {
             new StringBuilder("Returning from debug section of AppPreference method. Lisnr Framework Enabled: ")
@@ -667,11 +738,11 @@ public class AppPreferences extends IndexedPreferences {
         }
     }
 
-    public final boolean setLisnrFrameworkEnabled(boolean isEnabled) {
+    public final boolean setLisnrEnabled(boolean isEnabled) {
         return putBoolean("AP_LISNR_FRAMEWORK_ENABLED", isEnabled);
     }
 
-    public final boolean isLisnrBackgroundEnabled() {
+    public final boolean isLisnrOffsiteEnabled() {
         return getBoolean("AP_LISNR_FRAMEWORK_BACKGROUND_ENABLED", true);
     }
 
@@ -691,7 +762,15 @@ public class AppPreferences extends IndexedPreferences {
         return getLong("AP_PREF_006", 0);
     }
 
-    public final void setFlag006(long feedTypeId) {
+    public final long getPushFeedId() {
+        return getFlag006();
+    }
+
+    public final long getAutoLinksFeedId() {
+        return getFlag006();
+    }
+
+    public final void setPushFeedId(long feedTypeId) {
         putLong("AP_PREF_006", feedTypeId);
     }
 
@@ -716,11 +795,11 @@ public class AppPreferences extends IndexedPreferences {
         return getBoolean("AP_PREF_88", false);
     }
 
-    public final void setFlag089(String extraParams) {
+    public final void setSyncedScheduleIds(String extraParams) {
         putString("AP_PREF_89", extraParams);
     }
 
-    public final String getFlag089() {
+    public final String getSyncedScheduleIds() {
         return getString("AP_PREF_89", "");
     }
 
@@ -728,7 +807,15 @@ public class AppPreferences extends IndexedPreferences {
         putString("AP_PREF_90", key);
     }
 
-    public final String getFlag090() {
+    public final void setSyncUsername(String username) {
+        setFlag090(username);
+    }
+
+    public final void setScheduleSyncToken(String token) {
+        setFlag090(token);
+    }
+
+    public final String getSyncUsername() {
         return getString("AP_PREF_90", null);
     }
 
@@ -738,21 +825,29 @@ public class AppPreferences extends IndexedPreferences {
      */
     public static final void setFlag091(String key) {
         EncryptedSharedPreferences prefs = new EncryptedSharedPreferences(AppContext.context);
-        EncryptedSharedPreferences.Editor editor = EncryptedSharedPreferences.edit();
+        EncryptedSharedPreferences.Editor editor = prefs.edit();
         editor.putString("AP_PREF_91", key);
         editor.commit();
+    }
+
+    public final void setSyncPassword(String password) {
+        setFlag091(password);
+    }
+
+    public static final void setStoredWebToken(String token) {
+        setFlag091(token);
     }
 
     /**
      * Reads from the same EncryptedSharedPreferences as setFlag091 and returns null when the value
      * was never set.
      */
-    public static final String getFlag091() {
+    public static final String getSyncPassword() {
         EncryptedSharedPreferences prefs = new EncryptedSharedPreferences(AppContext.context);
         return prefs.getString("AP_PREF_91", null);
     }
 
-    public final void setFlag092(boolean flag) {
+    public final void setSyncLoggedIn(boolean flag) {
         putBoolean("AP_PREF_92", flag);
     }
 
@@ -760,11 +855,23 @@ public class AppPreferences extends IndexedPreferences {
         return getBoolean("AP_PREF_92", false);
     }
 
-    public final void setShowScheduleCounts(boolean show) {
+    public final void setScheduleSyncLoggedIn(boolean loggedIn) {
+        setSyncLoggedIn(loggedIn);
+    }
+
+    public final boolean isScheduleSyncLoggedIn() {
+        return isFlag092();
+    }
+
+    public final boolean isScheduleSyncEnabled() {
+        return isFlag092();
+    }
+
+    public final void setScheduleCountEnabled(boolean show) {
         putBoolean("AP_SHOW_SCHEDULE_COUNTS", show);
     }
 
-    public final boolean isShowScheduleCounts() {
+    public final boolean isScheduleCountVisible() {
         return getBoolean("AP_SHOW_SCHEDULE_COUNTS", false);
     }
 
@@ -772,11 +879,11 @@ public class AppPreferences extends IndexedPreferences {
         putBoolean("AP_SHOW_LIVESTORY_ONBOARDING", show);
     }
 
-    public final void setFeaturedPoiSubtypes(String subtypes) {
+    public final void setFeaturedPoiSubTypeIds(String subtypes) {
         putString("AP_FEATURED_POI_SUBTYPES", subtypes);
     }
 
-    public final int[] getFeaturedPoiSubtypes() {
+    public final int[] getPreferredSubTypeIds() {
         String subtypes = getString("AP_FEATURED_POI_SUBTYPES", null);
         return ApplicationUtils.parseIntArray(subtypes);
     }
@@ -801,7 +908,7 @@ public class AppPreferences extends IndexedPreferences {
         putString("AP_SPOTIFY_PLAYLIST_URI", playlistUri);
     }
 
-    public final String getSpotifyPlaylistUri() {
+    public final String getSpotifyPlaylistId() {
         return getString("AP_SPOTIFY_PLAYLIST_URI", null);
     }
 
@@ -809,11 +916,11 @@ public class AppPreferences extends IndexedPreferences {
         putString("AP_SOUNDCLOUD_PLAYLIST_URL", playlistUrl);
     }
 
-    public final String getSoundcloudPlaylistUrl() {
+    public final String getSoundcloudPlaylistId() {
         return getString("AP_SOUNDCLOUD_PLAYLIST_URL", null);
     }
 
-    public final boolean isSortFeaturedPoisAlphabetically() {
+    public final boolean isPoiSortAlphabetical() {
         return getBoolean("AP_SORT_FEATURED_POIS_ALPHABETICALLY", getResBoolean(AppResources.Bool.AP_SORT_FEATURED_POIS_ALPHABETICALLY));
     }
 
@@ -841,33 +948,33 @@ public class AppPreferences extends IndexedPreferences {
         return getString("AP_AXS_CLIENT_SECRET", null);
     }
 
-    public final void setFormIdFlag(int formId) {
+    public final void setFormSubmitted(int formId) {
         // There is one key per form id. Only true is ever written, and nothing in this class
         // clears it.
         putBoolean("AP_FORM_ID_" + formId, true);
     }
 
-    public final boolean isFormIdFlag(int formId) {
+    public final boolean isFormSubmitted(int formId) {
         return getBoolean("AP_FORM_ID_" + formId, false);
     }
 
-    public final void setPoiIdsToSortByType(String serverDateTimeJsonString) {
+    public final void setPoiCategoriesToSortByType(String serverDateTimeJsonString) {
         putString("AP_POI_IDS_TO_SORT_BY_TYPE", serverDateTimeJsonString);
     }
 
-    public final void setMapVenueName(String venueName) {
+    public final void setVenuePinName(String venueName) {
         putString("AP_MAP_VENUE_NAME", venueName);
     }
 
-    public final String getMapVenueName() {
+    public final String getPreferencePrefix() {
         return getString("AP_MAP_VENUE_NAME", "Venue");
     }
 
-    public final void setMapVenueColor(String hexVenueColor) {
+    public final void setVenuePinColor(String hexVenueColor) {
         putString("AP_MAP_VENUE_COLOR", hexVenueColor);
     }
 
-    public final int getMapVenueColor() {
+    public final int getCurrentPinColor() {
         // The default and the fallback are the same color, so an unset key and an unparseable
         // value look alike.
         String color = getString("AP_MAP_VENUE_COLOR", "#bc0007");
@@ -891,15 +998,15 @@ public class AppPreferences extends IndexedPreferences {
         return getBoolean("AP_SHOULD_USE_TEST_PRESENCE_INFO", false);
     }
 
-    public final boolean setShouldUseTestPresenceInfo(boolean should) {
+    public final boolean setUseTestProximity(boolean should) {
         return putBoolean("AP_SHOULD_USE_TEST_PRESENCE_INFO", should);
     }
 
-    public final String getDiscoverLogoUrl() {
+    public final String getLogoRedirectUrl() {
         return getString("AP_DISCOVER_LOGO_URL", "");
     }
 
-    public final void setDiscoverLogoUrl(String url) {
+    public final void setDiscoverLogoLinkUrl(String url) {
         putString("AP_DISCOVER_LOGO_URL", url);
     }
 
@@ -907,11 +1014,11 @@ public class AppPreferences extends IndexedPreferences {
         return getString("AP_HOMESCREEN_IMAGE_URL", "");
     }
 
-    public final void setHomescreenImageUrl(String url) {
+    public final void setHomescreenLogoImageUrl(String url) {
         putString("AP_HOMESCREEN_IMAGE_URL", url);
     }
 
-    public final String getGenericRequestAuthToken() {
+    public final String getAuthorizationHeader() {
         return getString("AP_GENERIC_REQUEST_AUTH_TOKEN", null);
     }
 
@@ -947,7 +1054,7 @@ public class AppPreferences extends IndexedPreferences {
         putBoolean("AP_POI_SHARING_ENABLED", enabled);
     }
 
-    public final boolean isPoiSharingEnabled() {
+    public final boolean isShareEnabled() {
         return getBoolean("AP_POI_SHARING_ENABLED", true);
     }
 
@@ -975,6 +1082,18 @@ public class AppPreferences extends IndexedPreferences {
         return getBoolean("AP_LINEUP_SPONSORS_ENABLED", false);
     }
 
+    public final boolean isSponsorBannerEnabled() {
+        return isLineupSponsorsEnabled();
+    }
+
+    public final boolean isSponsorEnabled() {
+        return isLineupSponsorsEnabled();
+    }
+
+    public final boolean isSponsorshipEnabled() {
+        return isLineupSponsorsEnabled();
+    }
+
     public final void setPoiSponsorsEnabled(boolean enabled) {
         putBoolean("AP_POI_SPONSORS_ENABLED", enabled);
     }
@@ -987,8 +1106,149 @@ public class AppPreferences extends IndexedPreferences {
         putLong("AP_PREF_056", id);
     }
 
-    public final boolean isRandomizePhotobingoCards() {
+    public final boolean shouldShuffleBingoCards() {
         return getBoolean("AP_RANDOMIZE_PHOTOBINGO_CARDS", getResBoolean(AppResources.Bool.AP_RANDOMIZE_PHOTOBINGO_CARDS));
+    }
+
+    public final void setFestivalLocation(String location) {
+        putString("AP_FESTIVAL_LOCATION", location);
+    }
+
+    public final String getCityName() {
+        return getString("AP_FESTIVAL_LOCATION", "");
+    }
+
+    public final void setNewsFeedId(Long feedId) {
+        putLong("AP_NEWS_FEED_ID", feedId);
+    }
+
+    public final long getNewsFeedId() {
+        return getLong("AP_NEWS_FEED_ID", 0);
+    }
+
+    public final void setStageId(Long stageId) {
+        putLong("AP_STAGE_ID", stageId);
+    }
+
+    public final void setDiscoverStageId(Long stageId) {
+        putLong("AP_DISCOVER_STAGE_ID", stageId);
+    }
+
+    public final void setShowSplashView(Boolean show) {
+        putBoolean("AP_SHOW_SPLASH_VIEW", show);
+    }
+
+    public final void setDiscoverSplashImageEnabled(Boolean enabled) {
+        putBoolean("AP_DISCOVER_SPLASH_IMAGE_ENABLED", enabled);
+    }
+
+    public final void setFacebookEnabled(boolean enabled) {
+        putBoolean("AP_FACEBOOK_ENABLED", enabled);
+    }
+
+    public final void setBackgroundScanPeriod(int period) {
+        putInt("AP_BACKGROUND_SCAN_PERIOD", period);
+    }
+
+    public final void setBackgroundScanBetweenPeriod(int period) {
+        putInt("AP_BACKGROUND_SCAN_BETWEEN_PERIOD", period);
+    }
+
+    public final void setForegroundScanPeriod(int period) {
+        putInt("AP_FOREGROUND_SCAN_PERIOD", period);
+    }
+
+    public final void setForegroundScanBetweenPeriod(int period) {
+        putInt("AP_FOREGROUND_SCAN_BETWEEN_PERIOD", period);
+    }
+
+    public final void setRegionExitPeriod(int period) {
+        putInt("AP_REGION_EXIT_PERIOD", period);
+    }
+
+    public final void setEventReviewsEnabled(Boolean enabled) {
+        putBoolean("AP_EVENT_REVIEWS_ENABLED", enabled);
+    }
+
+    public final boolean isReviewsEnabled() {
+        return getBoolean("AP_EVENT_REVIEWS_ENABLED", false);
+    }
+
+    public final void setTbdEventsEnabled(Boolean enabled) {
+        putBoolean("AP_TBD_EVENTS_ENABLED", enabled);
+    }
+
+    public final boolean isTimeTbd() {
+        return getBoolean("AP_TBD_EVENTS_ENABLED", false);
+    }
+
+    public final boolean isEventTimeTbd() {
+        return isTimeTbd();
+    }
+
+    public final void setDeviceRegistrationPending(boolean pending) {
+        putBoolean("AP_DEVICE_REGISTRATION_PENDING", pending);
+    }
+
+    public final boolean isDeviceRegistrationPending() {
+        return getBoolean("AP_DEVICE_REGISTRATION_PENDING", false);
+    }
+
+    public final void setEtag(String etag) {
+        putString("AP_PROXIMITY_ETAG", etag);
+    }
+
+    public final String getEtag() {
+        return getString("AP_PROXIMITY_ETAG", null);
+    }
+
+    public final String getShareLink() {
+        return getString("AP_SHARE_LINK", "");
+    }
+
+    public final String getWebsiteUrl() {
+        return getString("AP_WEBSITE_URL", "");
+    }
+
+    public final boolean hasSponsor() {
+        return getBoolean("AP_HAS_SPONSOR", false);
+    }
+
+    public final boolean isSpotifyEnabled() {
+        return getBoolean("AP_SPOTIFY_ENABLED", false);
+    }
+
+    public final boolean isPackagesEnabled() {
+        return getBoolean("AP_PACKAGES_ENABLED", true);
+    }
+
+    public final boolean isScheduleEnabled() {
+        return getBoolean("AP_SCHEDULE_ENABLED", true);
+    }
+
+    public final boolean isFilteringEnabled() {
+        return getBoolean("AP_FILTERING_ENABLED", true);
+    }
+
+    public final boolean isEventParticipantsEnabled() {
+        return getBoolean("AP_EVENT_PARTICIPANTS_ENABLED", true);
+    }
+
+    /**
+     * Clears this store after a crash, as SplashPromoterActivity's reset does; settings come back
+     * with the next package import.
+     */
+    public final void resetAfterCrash() {
+        clear();
+    }
+
+    // One-int forms read the config resource.
+    public final boolean getBool(int resId) {
+        return getResBoolean(resId);
+    }
+
+    public final boolean isEnabled(int resId) {
+        return getResBoolean(resId);
     }
 
     public final void setShowAssociatedPerformers(boolean enabled) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.DeviceInfo.EncryptedSharedPreferences;
+import com.bridania.master.storage.EncryptedSharedPreferences;
 
 /**
  * Wraps one SharedPreferences store. Every key is written as keyPrefix + "_" + key, so the same
@@ -128,7 +128,7 @@ public class BasePreferences {
         return success;
     }
 
-    protected final void removeKey(String key){
+    protected final void remove(String key){
         editor = prefs.edit();
         editor.remove(keyPrefix + "_" + key);
         boolean success = editor.commit();
@@ -161,5 +161,18 @@ public class BasePreferences {
 
     public final int getResColor(int resId){
         return context.getResources().getColor(resId);
+    }
+
+    // One-int forms read the config resource, like getResBoolean/getResString/getResInt.
+    public final boolean getBoolean(int resId){
+        return getResBoolean(resId);
+    }
+
+    public final String getString(int resId){
+        return getResString(resId);
+    }
+
+    public final int getInt(int resId){
+        return getResInt(resId);
     }
 }

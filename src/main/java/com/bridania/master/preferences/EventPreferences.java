@@ -8,19 +8,23 @@ public class EventPreferences extends BasePreferences {
         super(context, EventPreferences.class.getSimpleName());
     }
 
-    public final boolean isEventSeen(long id) {
+    public final boolean isEnabled(long id) {
         return getBoolean(eventKey(id), false);
     }
 
-    public final void setEventSeen(long id, boolean seen) {
+    public final void setEnabled(long id, boolean seen) {
         putBoolean(eventKey(id), seen);
+    }
+
+    public final boolean isEventTypeEnabled(long id) {
+        return isEnabled(id);
     }
 
     private static String eventKey(long id) {
         return "EP_PREF_004_" + id;
     }
 
-    public final Long getCachedEventId() {
+    public final Long getSelectedEventId() {
         return getLong("EP_PREF_005", -222L);
     }
 

@@ -16,6 +16,14 @@ public class ExtraPreferences extends IndexedPreferences {
         super.putString(key, value);
     }
 
+    public final String getString4(String key, String defaultValue) {
+        return readString(key, defaultValue);
+    }
+
+    public final boolean getBoolean(String key) {
+        return getFlag(key);
+    }
+
     public final boolean getFlag(String key) {
         return getBoolean(key, false);
     }

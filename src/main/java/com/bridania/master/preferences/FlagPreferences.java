@@ -24,6 +24,10 @@ public class FlagPreferences extends IndexedPreferences {
         return getBoolean("" + id, false);
     }
 
+    public final boolean isFlagged(long id) {
+        return isFlagFor(id);
+    }
+
     public final void markDefaultFlag() {
         putBoolean("", true);
     }

@@ -20,6 +20,14 @@ public class GcmPreferences extends BasePreferences {
         putString(GCM_REGISTRATION_ID_KEY, registrationId);
     }
 
+    public final String getDeviceToken() {
+        return getRegistrationId();
+    }
+
+    public final void setDeviceToken(String deviceToken) {
+        setRegistrationId(deviceToken);
+    }
+
     public final int getPreviousAppVersion() {
         return getInt(PREVIOUS_APP_VERSION_KEY, -1);
     }

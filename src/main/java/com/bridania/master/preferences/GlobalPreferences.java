@@ -161,6 +161,12 @@ public class GlobalPreferences extends BasePreferences {
         }
         return getString("GP_PREF_001", "android_udid_notfound");
     }
+    public final String getDeviceId() {
+        return getUdid();
+    }
+    public final String getUuid() {
+        return getUdid();
+    }
 
     //GP_PREF_002 - app id (current)
     public final boolean setAppId(int id) {
@@ -182,6 +188,15 @@ public class GlobalPreferences extends BasePreferences {
 
 
         return getInt("GP_PREF_002", defaultValue);
+    }
+    public final int getActiveAppId() {
+        return getAppId();
+    }
+    public final int getFestivalId() {
+        return getAppId();
+    }
+    public final int getClientKey() {
+        return getAppId();
     }
 
     //GP_PREF_003 - counter
@@ -208,24 +223,24 @@ public class GlobalPreferences extends BasePreferences {
         return !getString("GP_PREF_008", "").equalsIgnoreCase("") && !getString("GP_PREF_009", "").equalsIgnoreCase("");
     }
 
-    public final boolean isFlag15() {
+    public final boolean isTutorialNeeded() {
         return getBoolean("GP_PREF_015", true);
     }
-    public final void resetFlag15() {
+    public final void setTutorialShown() {
         putBoolean("GP_PREF_015", false);
     }
 
-    public final boolean isFlag16() {
+    public final boolean shouldShowParkingTutorial() {
         return getBoolean("GP_PREF_016", true);
     }
-    public final void resetFlag16() {
+    public final void setParkingTutorialShown() {
         putBoolean("GP_PREF_016", false);
     }
 
-    public final boolean isFlag17() {
+    public final boolean shouldShowSyncLogin() {
         return getBoolean("GP_PREF_017", true);
     }
-    public final void resetFlag17() {
+    public final void onSyncLoginShown() {
         putBoolean("GP_PREF_017", false);
     }
 
@@ -233,7 +248,7 @@ public class GlobalPreferences extends BasePreferences {
     public final String getTrackingId() {
         return getString("GP_PREF_018", getResString(StringIds.ga_trackingId));
     }
-    public final void setTrackingId(String trackingId) {
+    public final void setGoogleAnalyticsKey(String trackingId) {
         putString("GP_PREF_018", trackingId);
     }
 
@@ -244,6 +259,9 @@ public class GlobalPreferences extends BasePreferences {
     public final void setOnboardingComplete(boolean isComplete) {
         putBoolean("GP_PREF_026", isComplete);
     }
+    public final void setOnboardingCompleted(boolean isComplete) {
+        setOnboardingComplete(isComplete);
+    }
 
     //GP_SHOW_CELSIUS - celsius or fahrenheit
     public final boolean isShowCelsius() {
@@ -251,6 +269,9 @@ public class GlobalPreferences extends BasePreferences {
     }
     public final void setShowCelsius(boolean showCelsius) {
         putBoolean("GP_SHOW_CELSIUS", showCelsius);
+    }
+    public final boolean useCelsius() {
+        return isShowCelsius();
     }
 
     //GP_LAST_MASTER_ID - last used master id
@@ -282,6 +303,18 @@ public class GlobalPreferences extends BasePreferences {
         return result;
     }
 
+    public final String getBaseUrl() {
+        return getServerUrl();
+    }
+
+    public final String getApiUrl() {
+        return getServerUrl();
+    }
+
+    public final String getApiBaseUrl() {
+        return getServerUrl();
+    }
+
     public final MenuMode getMenuMode() {
         return MenuMode.fromValue(getResInt(IntIds.GP_MENU_MODE));
     }
@@ -294,11 +327,11 @@ public class GlobalPreferences extends BasePreferences {
         return RadioParseMode.fromValue(getResInt(IntIds.GP_RADIO_PARSE_MODE));
     }
 
-    public final boolean isActionBarLogoEnabled() {
+    public final boolean isActionBarHomeEnabled() {
         return getBoolean("GP_PREF_027", getResBoolean(Bool.GP_ACTION_BAR_LOGO_ENABLED));
     }
 
-    public final String getPushNotificationPrefix() {
+    public final String getPushTagPrefix() {
         return getString("GP_PREF_028", getResString(StringIds.GP_PUSH_NOTIFICATION_PREFFIX));
     }
 
@@ -318,12 +351,12 @@ public class GlobalPreferences extends BasePreferences {
         return putBoolean("GP_PREF_030", value);
     }
 
-    public final boolean setPref33(String value) {
+    public final boolean setDeviceToken(String value) {
         return putString("GP_PREF_033", value);
 
     }
 
-    public final String getPref44() {
+    public final String getThirdPartyId() {
         return getString("GP_PREF_044", null);
     }
 
@@ -339,27 +372,39 @@ public class GlobalPreferences extends BasePreferences {
         return getBoolean("GP_PREF_013", false);
     }
 
-    public final boolean isFlag46() {
+    public final void markFacebookConnected() {
+        setFlag13();
+    }
+
+    public final boolean isFacebookConnectPending() {
+        return isFlag13();
+    }
+
+    public final void clearFacebookData() {
+        remove("GP_PREF_013");
+    }
+
+    public final boolean isPushEnabled() {
         return getBoolean("GP_PREF_046", true);
     }
 
-    public final void setFlag46(boolean value) {
+    public final void setPushEnabled(boolean value) {
         putBoolean("GP_PREF_046", value);
     }
 
-    public final double getPref48() {
+    public final double getLatitude() {
         return getDouble("GP_PREF_048", 0);
     }
 
-    public final void setPref48(double value) {
+    public final void setLatitude(double value) {
         putDouble("GP_PREF_048", value);
     }
 
-    public final double getPref49() {
+    public final double getLongitude() {
         return getDouble("GP_PREF_049", 0);
     }
 
-    public final void setPref49(double value) {
+    public final void setLongitude(double value) {
         putDouble("GP_PREF_049", value);
     }
 
@@ -388,10 +433,14 @@ public class GlobalPreferences extends BasePreferences {
         return defaultValue;
     }
 
+    public final boolean isTicketingEnabled() {
+        return hasTicketsRemaining();
+    }
+
     public static boolean isTwitterLoggedIn() {
         boolean result = false;
 
-        if (com.twitter.sdk.android.a.f().a() != null) {
+        if (com.twitter.sdk.android.Twitter.getSessionManager().getActiveSession() != null) {
             result = true;
         }
 
@@ -400,23 +449,36 @@ public class GlobalPreferences extends BasePreferences {
 
 
 
-    public final void setOnSiteNotificationsEnabled(boolean enabled) {
+    public final void setOnSiteEnabled(boolean enabled) {
         putBoolean("GP_ON_SITE_NOTIFICATIONS_ENABLED", enabled);
     }
 
 
-    public final boolean isOnSiteNotificationsEnabled() {
+    public final boolean isOnSiteEnabled() {
         return getBoolean("GP_ON_SITE_NOTIFICATIONS_ENABLED", false);
     }
 
-    public final boolean isShowOnsiteAlert() {
+    // On-site notifications, proximity and presence are one setting.
+    public final void setProximityEnabled(boolean enabled) {
+        setOnSiteEnabled(enabled);
+    }
+
+    public final boolean isPresenceEnabled() {
+        return isOnSiteEnabled();
+    }
+
+    public final boolean isPermissionCheckEnabled() {
+        return isOnSiteEnabled();
+    }
+
+    public final boolean isHealthCheckEnabled() {
         return getBoolean("GP_SHOW_ONSITE_ALERT", true);
     }
-    public final void hideOnsiteAlert() {
+    public final void disableOnsiteAlert() {
         putBoolean("GP_SHOW_ONSITE_ALERT", false);
     }
 
-    public final ArrayList<Integer> getAppIdList() {
+    public final ArrayList<Integer> getAppIds() {
         int[] appIdArray = ApplicationUtils.parseIntArray(getResString(StringIds.GP_APP_ID_LIST));
         ArrayList<Integer> appIdList = new ArrayList<>();
         for(int i=0; i<appIdArray.length; i++) {
@@ -426,14 +488,37 @@ public class GlobalPreferences extends BasePreferences {
         return appIdList;
     }
 
+    public final ArrayList<Integer> getTabActivityIds() {
+        return getAppIds();
+    }
+
     public final List<String> getSupportedLanguages() {
         return Arrays.asList(getResString(StringIds.GP_SUPPORTED_LANGUAGES_LIST).split(","));
     }
 
-    public final void setSurveyUrl(String surveyWebUrl) {
+    public final void setAppSurveyUrl(String surveyWebUrl) {
         putString("GP_APP_SURVEY_URL",surveyWebUrl);
     }
     public final String getSurveyUrl() {
         return getString("GP_APP_SURVEY_URL",null);
+    }
+
+    public final boolean isPushDeviceSyncPending() {
+        return getBoolean("GP_PUSH_DEVICE_SYNC_PENDING", false);
+    }
+    public final void setPushDeviceSyncPending(boolean pending) {
+        putBoolean("GP_PUSH_DEVICE_SYNC_PENDING", pending);
+    }
+
+    public final boolean isFlagSet(int resId) {
+        return getResBoolean(resId);
+    }
+
+    public final int getInteger(int resId) {
+        return getResInt(resId);
+    }
+
+    public final String getValue(int resId) {
+        return getResString(resId);
     }
 }

@@ -23,11 +23,29 @@ public class MapPreferences extends IndexedPreferences {
         return getBoolean("MP_PREF_004", false);
     }
 
+    public final boolean isEmployeeMode() {
+        return isMapOverlayEnabled();
+    }
+
     /**
-     * Selected map id
+     * Visibility of a pin group, keyed by map configuration id and group name
+     * @param key preference key
+     * @return visible flag, MP_PINS_ENABLED_BY_DEFAULT until set
+     */
+    public final boolean getBoolean(String key) {
+        return getBoolean(key, getResBoolean(Bool.MP_PINS_ENABLED_BY_DEFAULT));
+    }
+
+    @Override
+    public final boolean putBoolean(String key, boolean value) {
+        return super.putBoolean(key, value);
+    }
+
+    /**
+     * Selected map id, which is also the code that unlocks the parking map in the settings
      * @param id map id
      */
-    public final void setSelectedMapId(String id) {
+    public final void setMapPassword(String id) {
         if (!id.equals(getSelectedMapId())) {
             setPinsVisible(true);
             if (isMapOverlayEnabled()) {
@@ -69,7 +87,7 @@ public class MapPreferences extends IndexedPreferences {
         return getBoolean("MP_PREF_005", getResBoolean(Bool.MP_HYBRID_MAP_ENABLED));
     }
 
-    public final ProPin loadPin(String KEY, int index, int drawable) {
+    public final ProPin loadSavedPin(String KEY, int index, int drawable) {
         String pinLatKey = KEY + index + "_lat";
         String pinLngKey = KEY + index + "_long";
         String pinTitleKey = KEY + index + "_title";
@@ -104,7 +122,7 @@ public class MapPreferences extends IndexedPreferences {
         return pin;
     }
 
-    public final void savePin(String KEY, int index, ProPin pin) {
+    public final void saveSavedPin(String KEY, int index, ProPin pin) {
         String pinLatKey = KEY + index + "_lat";
         String pinLngKey = KEY + index + "_long";
         String pinTitleKey = KEY + index + "_title";
@@ -126,7 +144,7 @@ public class MapPreferences extends IndexedPreferences {
         putInt(pinDrawableKey, pin.iconResId);
     }
 
-    public final void removePin(String KEY, int index) {
+    public final void removeSavedPin(String KEY, int index) {
         String pinLatKey = KEY + index + "_lat";
         String pinLngKey = KEY + index + "_long";
         String pinTitleKey = KEY + index + "_title";

@@ -121,6 +121,22 @@ public final class PreferencesManager {
         return ret;
     }
 
+    public static GlobalPreferences getInstance() {
+        return getGlobalPreferences();
+    }
+
+    public static SocialPreferences getSocialPreferences() {
+        return getSchedulePreferences();
+    }
+
+    public static SocialPreferences getSharePreferences() {
+        return getSchedulePreferences();
+    }
+
+    public static void ensureLoaded() {
+        getGlobalPreferences();
+    }
+
     public static void initialize(Context context) {
         appContext = context.getApplicationContext();
     }

@@ -21,7 +21,7 @@ public class SocialPreferences extends IndexedPreferences {
 
     private static final String SP_SOCIAL_INSTAGRAM_NEWS_URL = "SP_SOCIAL_INSTAGRAM_NEWS_URL";
 
-    public final String getInstagramNewsUrl() {
+    public final String getInstagramUrl() {
         return getString(SP_SOCIAL_INSTAGRAM_NEWS_URL, "");
     }
 
@@ -49,7 +49,7 @@ public class SocialPreferences extends IndexedPreferences {
         putString(SP_PREF_007, url);
     }
 
-    public final String getPref007() {
+    public final String getFacebookUrl() {
         return getString(SP_PREF_007, "");
     }
 
@@ -62,7 +62,7 @@ public class SocialPreferences extends IndexedPreferences {
 
     private static final String SP_PREF_010 = "SP_PREF_010";
 
-    public final void setPref010(String url) {
+    public final void setFacebookNamespace(String url) {
         putString(SP_PREF_010, url);
     }
 
@@ -70,6 +70,11 @@ public class SocialPreferences extends IndexedPreferences {
         // Until something is stored, the resource value is returned.
         String def = getResString(AppResources.StringIds.SP_FACEBOOK_SHARE_APP_NAMESPACE);
         return getString(SP_PREF_010, def);
+    }
+
+    public final String getFacebookToken() {
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        return token == null ? null : token.getToken();
     }
 
     public static boolean isFacebookLoggedIn() {
@@ -80,45 +85,45 @@ public class SocialPreferences extends IndexedPreferences {
 
     private static final String SP_PREF_011 = "SP_PREF_011";
 
-    public final void setPref011(String val) {
+    public final void setFacebookScheduleIcon(String val) {
         putString(SP_PREF_011, val);
     }
 
     private static final String SP_PREF_012 = "SP_PREF_012";
 
-    public final void setPref012(String val) {
+    public final void setFacebookLocationIcon(String val) {
         putString(SP_PREF_012, val);
     }
 
     private static final String SP_PREF_013 = "SP_PREF_013";
 
-    public final void setPref013(String val) {
+    public final void setFacebookLocationTitle(String val) {
         putString(SP_PREF_013, val);
     }
 
     private static final String SP_PREF_014 = "SP_PREF_014";
 
-    public final void setPref014(String val) {
+    public final void setFacebookScheduleTitle(String val) {
         putString(SP_PREF_014, val);
     }
 
     private static final String SP_PREF_016 = "SP_PREF_016";
-    public final void setPref016(String val) {
+    public final void setFacebookUserName(String val) {
         putString(SP_PREF_016, val);
     }
-    public final String getPref016() {
+    public final String getFacebookPageId() {
         // Unlike the other getters here, the default is null, so callers must handle null.
         String def = null;
         return getString(SP_PREF_016, def);
     }
 
     private static final String SP_PREF_019 = "SP_PREF_019";
-    public final void setPref019(String val) {
+    public final void setFacebookApiSecret(String val) {
         putString(SP_PREF_019, val);
     }
 
     private static final String SP_PREF_005 = "SP_PREF_005";
-    public final void setPref005(String val) {
+    public final void setInstagramUserId(String val) {
         putString(SP_PREF_005, val);
     }
 
@@ -128,7 +133,7 @@ public class SocialPreferences extends IndexedPreferences {
 
     private static final String SP_PREF_003 = "SP_PREF_003";
 
-    public final void setPref003(String url) {
+    public final void setTwitterUserWidgetId(String url) {
         putString(SP_PREF_003, url);
     }
 
@@ -138,32 +143,46 @@ public class SocialPreferences extends IndexedPreferences {
 
     private static final String SP_PREF_004 = "SP_PREF_004";
 
-    public final void setPref004(String url) {
+    public final void setTwitterHashtag(String url) {
         // Only one leading '#' is removed: "#tag" gives "tag", "##a" gives "#a". Null and empty
         // strings are stored unchanged.
         putString(SP_PREF_004, stripHash(url));
     }
 
-    public final String getPref004() {
+    public final String getTwitterHashtag() {
         return getString(SP_PREF_004, "");
+    }
+
+    public final String getHashtag() {
+        return getTwitterHashtag();
     }
 
     private static final String SP_PREF_006 = "SP_PREF_006";
 
-    public final void setPref006(String url) {
+    public final void setTwitterMentionsWidgetId(String url) {
         putString(SP_PREF_006, url);
     }
 
     private static final String SP_PREF_009 = "SP_PREF_009";
 
-    public final void setPref009(String url) {
+    public final void setInstagramHashtag(String url) {
         putString(SP_PREF_009, stripHash(url));
     }
 
     private static final String SP_PREF_008 = "SP_PREF_008";
 
-    public final void setPref008(String handle) {
+    public final void setTwitterUserName(String handle) {
         putString(SP_PREF_008, handle);
+    }
+
+    public final String getTwitterHandle() {
+        return getString(SP_PREF_008, "");
+    }
+
+    private static final String SP_SOCIAL_TWITTER_HASHTAG_WIDGET_ID = "SP_SOCIAL_TWITTER_HASHTAG_WIDGET_ID";
+
+    public final void setTwitterHashtagWidgetId(String id) {
+        putString(SP_SOCIAL_TWITTER_HASHTAG_WIDGET_ID, id);
     }
 
     private static final String SP_PREF_020 = "SP_PREF_020";
@@ -177,7 +196,7 @@ public class SocialPreferences extends IndexedPreferences {
 
     private static final String SP_SOCIAL_TWITTER_NEWS_URL = "SP_SOCIAL_TWITTER_NEWS_URL";
 
-    public final String getTwitterNewsUrl() {
+    public final String getTwitterUrl() {
         return getString(SP_SOCIAL_TWITTER_NEWS_URL, "");
     }
 
@@ -205,13 +224,17 @@ public class SocialPreferences extends IndexedPreferences {
         return PreferencesManager.getGlobalPreferences().getResString(AppResources.StringIds.SP_KEYS_TWITTER_CONSUMER_SECRET);
     }
 
+    public static boolean isTwitterLoggedIn() {
+        return GlobalPreferences.isTwitterLoggedIn();
+    }
+
     public static boolean isGlobalEnabled() {
         PreferencesManager.getGlobalPreferences();
         return GlobalPreferences.isTwitterLoggedIn();
     }
 
     public static void logOutTwitter() {
-        com.twitter.sdk.android.a.e();
+        com.twitter.sdk.android.Twitter.logOut();
     }
     //endregion
 

@@ -2,7 +2,7 @@ package com.bridania.master.preferences;
 
 import android.content.Context;
 
-import com.bridania.master.DeviceInfo.EncryptedSharedPreferences;
+import com.bridania.master.storage.EncryptedSharedPreferences;
 import com.bridania.master.util.AppContext;
 
 public class UserPreferences extends BasePreferences {
@@ -13,15 +13,15 @@ public class UserPreferences extends BasePreferences {
 
     //UP_PREF_001 - user identifier
     public static void saveUserIdentifier(String identifier) {
-        new EncryptedSharedPreferences(AppContext.baseContext);
+        EncryptedSharedPreferences prefs = new EncryptedSharedPreferences(AppContext.context);
 
-        EncryptedSharedPreferences.Editor prefsEditor = EncryptedSharedPreferences.edit();
+        EncryptedSharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString("UP_PREF_001", identifier);
         prefsEditor.commit();
     }
 
     public static String getUserIdentifier() {
-        return new EncryptedSharedPreferences(AppContext.baseContext).getString("UP_PREF_001", null);
+        return new EncryptedSharedPreferences(AppContext.context).getString("UP_PREF_001", null);
     }
 
     //UP_PREF_003
@@ -30,6 +30,9 @@ public class UserPreferences extends BasePreferences {
     }
     public final long getLastSyncTime() {
         return getLong("UP_PREF_003", -1L);
+    }
+    public final long getUserId() {
+        return getLastSyncTime();
     }
 
     //UP_PREF_007
@@ -73,6 +76,9 @@ public class UserPreferences extends BasePreferences {
     public final String getSpotifyToken() {
         return getString("SPOTIFY_TOKEN", null);
     }
+    public final String getSpotifyAccessToken() {
+        return getSpotifyToken();
+    }
 
     //SPOTIFY_PREMIUM
     public final void setSpotifyPremium(boolean value) {
@@ -81,12 +87,15 @@ public class UserPreferences extends BasePreferences {
     public final boolean isSpotifyPremium() {
         return getBoolean("SPOTIFY_PREMIUM", false);
     }
+    public final void setSpotifyEnabled(boolean value) {
+        setSpotifyPremium(value);
+    }
 
     //SPOTIFY_ID
-    public final void setSpotifyId(String value) {
+    public final void setSpotifyUserId(String value) {
         putString("SPOTIFY_ID", value);
     }
-    public final String getSpotifyId() {
+    public final String getSpotifyUserId() {
         return getString("SPOTIFY_ID", null);
     }
 
@@ -101,10 +110,10 @@ public class UserPreferences extends BasePreferences {
     }
 
     //SPOTIFY_COUNTRY_CODE
-    public final void setSpotifyCountryCode(String value) {
+    public final void setSpotifyCountry(String value) {
         putString("SPOTIFY_COUNTRY_CODE", value);
     }
-    public final String getSpotifyCountryCode() {
+    public final String getSpotifyCountry() {
         return getString("SPOTIFY_COUNTRY_CODE", null);
     }
 

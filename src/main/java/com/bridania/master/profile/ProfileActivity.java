@@ -26,9 +26,9 @@ public abstract class ProfileActivity extends BaseActivity {
         if (fragment == null) {
             fragment = createFragment();
             if (fragment != null) {
-                FragmentTransaction ft = getSupportFragmentManager().a();
-                ft.b(AppResources.Id.content_frame, fragment);
-                ft.d();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(AppResources.Id.content_frame, fragment);
+                ft.commit();
             }
         }
     }

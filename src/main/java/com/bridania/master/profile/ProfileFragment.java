@@ -166,8 +166,8 @@ public abstract class ProfileFragment extends BaseFragment {
 
         Toolbar toolbar = (Toolbar) view.findViewById(AppResources.Id.profile_toolbar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity)getActivity()).getSupportActionBar().c(true);
-        ((AppCompatActivity)getActivity()).getSupportActionBar().a("");
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("");
         toolbarTitle = (FestTextView)view.findViewById(AppResources.Id.toolbar_title);
         // With both colors transparent, the collapsing layout's own title never shows in either
         // state, so toolbarTitle is the only visible title.
@@ -240,7 +240,7 @@ public abstract class ProfileFragment extends BaseFragment {
     /**
      * The default does nothing; subclasses override it to handle likes.
      */
-    public void onLikeClicked() {
+    protected void onLikeClicked() {
 
     }
 
@@ -354,7 +354,7 @@ public abstract class ProfileFragment extends BaseFragment {
             // Tracking runs only while attached. The label is the subclass analytics label, a
             // space, then the tag.
             if(getActivity() != null) {
-                AnalyticsManagerVersion4.trackEvent(getActivity(),
+                AnalyticsManagerVersion4.trackEventWithLabel(getActivity(),
                         getString(AppResources.StringIds.analytics_category_ui_action),
                         getString(AppResources.StringIds.analytics_action_click),
                         getAnalyticsLabel() + " " + tag);

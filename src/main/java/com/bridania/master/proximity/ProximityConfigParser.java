@@ -43,7 +43,7 @@ public class ProximityConfigParser {
                 // One instance is passed into fromJson for every entry and then replaced by its
                 // return value.
                 Rule rule = new Rule();
-                Rule.reset(rule);
+                Rule.delete(rule);
                 for (int i = 0; i < rulesArray.length(); i++) {
                     rule = Rule.fromJson(rule, rulesArray.optJSONObject(i));
                     // Only rules that pass isValid and have both a known type and a known mode are
@@ -56,7 +56,7 @@ public class ProximityConfigParser {
 
             if (groupsArray != null) {
                 Group group = new Group();
-                Group.reset(group);
+                Group.delete(group);
                 for (int i = 0; i < groupsArray.length(); i++) {
                     group = Group.fromJson(group, groupsArray.optJSONObject(i));
                     if (group != null && group.mode != Group.Mode.unknown) {
@@ -69,7 +69,7 @@ public class ProximityConfigParser {
                 // The same TimeWindow is handed to populateFromJson for every reaction entry.
                 TimeWindow timeWindow = new TimeWindow();
                 Reaction reaction = new Reaction();
-                Reaction.reset(reaction);
+                Reaction.delete(reaction);
                 for (int i = 0; i < reactionsArray.length(); i++) {
                     reaction = Reaction.populateFromJson(reaction, timeWindow, reactionsArray.optJSONObject(i));
                     if (reaction != null && reaction.type != Reaction.Type.unknown) {

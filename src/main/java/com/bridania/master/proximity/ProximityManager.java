@@ -18,12 +18,12 @@ import com.bridania.master.analytics.AnalyticsManagerVersion4;
 import com.bridania.master.AppResources;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.config.ApplicationConfig;
+import com.bridania.master.geofence.GeofenceRemover;
 import com.bridania.master.model.NewsItem;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.proximity.manager.beacon.BeaconScanner;
 import com.bridania.master.proximity.manager.geofence.GeoNotification;
-import com.bridania.master.proximity.manager.geofence.GeofenceClient;
 import com.bridania.master.proximity.manager.geofence.GeofenceManager;
 import com.bridania.master.proximity.manager.geofence.GeofenceUtils;
 import com.bridania.master.proximity.models.Group;
@@ -36,7 +36,7 @@ import com.bridania.master.proximity.network.ProximityNetwork;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.util.AppContext;
 import com.bridania.master.util.ApplicationUtils;
-import com.bridania.master.util.NotificationChannels;
+import com.bridania.master.util.NotificationChannelHelper;
 import com.bridania.master.util.PermissionUtils;
 import com.bridania.master.util.TimeUtils;
 import com.google.android.gms.common.ConnectionResult;
@@ -155,7 +155,7 @@ public class ProximityManager implements ProximityListener {
 
                 // Group progress changed below is persisted only for groups added to
                 // locationGroups. Other groups keep their state only on these objects.
-                ArrayList<Group> groupsForRule = Group.getGroupsForRule(rule.id);
+                List<Group> groupsForRule = Group.getGroupsForRule(rule.id);
 
                 for (Group g : groupsForRule) {
 
@@ -384,7 +384,7 @@ public class ProximityManager implements ProximityListener {
 
         }
 
-        ArrayList<Reaction> reacts = Reaction.getReactionsForGroup(groupId);
+        List<Reaction> reacts = Reaction.getReactionsForGroup(groupId);
 
         for (Reaction r : reacts) {
 
@@ -446,7 +446,7 @@ public class ProximityManager implements ProximityListener {
 
                 // We have to check our timewindows display count and pass if we are within the time range
                 // and the display count is less than the max displays.
-                ArrayList<TimeWindow> activeTimeWindows = TimeWindow.findActive(r.id, now);
+                List<TimeWindow> activeTimeWindows = TimeWindow.findActive(r.id, now);
                 boolean canDisplay = false;
 
                 // Every active window with room is charged, so one display can use a slot in
@@ -679,7 +679,7 @@ public class ProximityManager implements ProximityListener {
         String applicationName = applicationConfig.displayName;
         
         // The channel id must match the one given to the builder below.
-        NotificationChannels.createChannel(context, "presence", "Presence");
+        NotificationChannelHelper.createChannel(context, "presence", "Presence");
 
         // The intent to launch when the user clicks the expanded notification
         Intent intent = new Intent(context, NewsDetailActivity.class);
@@ -944,19 +944,19 @@ public class ProximityManager implements ProximityListener {
 
                     // Attempts to stop all geofences from the previous Proximity session config
 
-                    GeofenceClient geoClient = geofenceManager.geofenceClient;
+                    GeofenceRemover geoClient = geofenceManager.geofenceClient;
                     PendingIntent clientIntent = geofenceManager.store.getPendingIntent();
 
                     // Throws out of the background task if the geofence client is already
                     // connecting.
-                    if (geoClient.connecting) {
+                    if (geoClient.inProgress) {
                         throw new UnsupportedOperationException();
                     }
 
                     // The removal type and intent are set before connect() is called.
                     geoClient.removeType = GeofenceUtils.REMOVE_TYPE.INTENT;
                     geoClient.pendingIntent = clientIntent;
-                    geoClient.getApiClient().connect();
+                    geoClient.getClient().connect();
 
                     // Reset the Array for geofences
                     geofenceManager.geofences = new ArrayList<>();

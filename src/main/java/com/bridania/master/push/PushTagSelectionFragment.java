@@ -217,7 +217,7 @@ public class PushTagSelectionFragment extends BaseFragment implements Cacheable.
 				// One analytics event per selected tag for the current app id.
 				final List<PushTag> pushTags = PushTag.getSelected(PreferencesManager.getGlobalPreferences().getInt(IntIds.GP_APP_ID));
 				for(final PushTag tag : pushTags) {
-					AnalyticsManagerVersion4.trackEvent(
+					AnalyticsManagerVersion4.trackEventWithLabel(
 							getActivity(),
 							getString(StringIds.analytics_category_push_notifications),
 							getString(StringIds.analytics_action_register_tag),
@@ -420,7 +420,7 @@ public class PushTagSelectionFragment extends BaseFragment implements Cacheable.
 	 */
 	private boolean addIfPermissionMissing(ArrayList<String> permissionsNeeded, String permission) {
 		boolean permissionAdd = false;
-		if (android.support.v4.content.a_2.a(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
 			permissionsNeeded.add(permission);
 			permissionAdd = true;
 		}

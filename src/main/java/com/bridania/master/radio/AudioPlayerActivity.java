@@ -12,9 +12,9 @@ import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.radio.spotify.SpotifyClient;
 import com.bridania.master.radio.spotify.SpotifyLoginFragment;
 import com.bridania.master.util.ApplicationUtils;
-import com.spotify.sdk.android.authentication.AuthenticationClient;
-import com.spotify.sdk.android.authentication.AuthenticationRequest;
-import com.spotify.sdk.android.authentication.AuthenticationResponse;
+import com.spotify.sdk.android.auth.AuthorizationClient;
+import com.spotify.sdk.android.auth.AuthorizationRequest;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 
 /**
  * Hosts the radio screen in content_frame and swaps between the login, player and error fragments.
@@ -68,10 +68,10 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
     		// Any type other than 1 needs a stored token. AudioErrorFragment clears the token on
     		// error 404, which sends the user back here.
     		if (playerType != 1 && PreferencesManager.getUserPreferences().getSpotifyToken() == null) {
-    			FragmentTransaction spotifyFragmentManager = getSupportFragmentManager().a();
-			    spotifyFragmentManager.b(AppResources.id.content_frame,
+    			FragmentTransaction spotifyFragmentManager = getSupportFragmentManager().beginTransaction();
+			    spotifyFragmentManager.replace(AppResources.id.content_frame,
 					    new SpotifyLoginFragment());
-			    spotifyFragmentManager.e();
+			    spotifyFragmentManager.commitAllowingStateLoss();
     		} else {
 			    showPlayer();
 		    }
@@ -81,10 +81,10 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
 
     public final void showPlayer() {
 
-	    FragmentTransaction playerFragmentManager = getSupportFragmentManager().a();
-	    playerFragmentManager.b(AppResources.id.content_frame,
+	    FragmentTransaction playerFragmentManager = getSupportFragmentManager().beginTransaction();
+	    playerFragmentManager.replace(AppResources.id.content_frame,
         		AudioPlayerFragment.newInstance(playerType, mediaData));
-        playerFragmentManager.e();
+        playerFragmentManager.commitAllowingStateLoss();
     }
 
 
@@ -102,12 +102,12 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
 
 		// Check if result comes from the correct activity
 		if (requestCode == 1138) {
-			AuthenticationResponse response = AuthenticationClient.getResponse(resultCode, intent);
+			AuthorizationResponse response = AuthorizationClient.getResponse(resultCode, intent);
 
 			switch (response.getType()) {
 
 				case TOKEN:
-					AnalyticsManagerVersion4.trackEvent(this, getString(
+					AnalyticsManagerVersion4.trackEventWithLabel(this, getString(
 							AppResources.string.analytics_category_radio),
 							getString(AppResources.string.analytics_action_authenticate),
 							getString(AppResources.string.analytics_label_spotify_login));
@@ -155,12 +155,12 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
 		if (clientId == null || redirectUri == null) {
 			showError(403);
 		} else {
-			AuthenticationRequest.Builder builder = new AuthenticationRequest.Builder(
-					clientId, AuthenticationResponse.Type.TOKEN, redirectUri);
+			AuthorizationRequest.Builder builder = new AuthorizationRequest.Builder(
+					clientId, AuthorizationResponse.Type.TOKEN, redirectUri);
 			builder.setScopes(new String[]{"user-read-private", "playlist-read-private", "streaming", "user-read-email"});
-			AuthenticationRequest request = builder.build();
+			AuthorizationRequest request = builder.build();
 			// The request code 1138 must match the check in onActivityResult.
-			AuthenticationClient.openLoginActivity(this, 1138, request);
+			AuthorizationClient.openLoginActivity(this, 1138, request);
 		}
 	}
 
@@ -173,10 +173,10 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
 
 	@Override
 	public final void showError(int errorCode) {
-		FragmentTransaction errorFragmentManager = getSupportFragmentManager().a();
-		errorFragmentManager.b(AppResources.id.content_frame,
+		FragmentTransaction errorFragmentManager = getSupportFragmentManager().beginTransaction();
+		errorFragmentManager.replace(AppResources.id.content_frame,
 				AudioErrorFragment.newInstance(errorCode, playerType));
-		errorFragmentManager.e();
+		errorFragmentManager.commitAllowingStateLoss();
 	}
 
 
@@ -187,10 +187,10 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
 
 		// Only types 0 and 1 send a screen view.
 		if(AudioPlayerActivity.this.playerType == 0){
-			AnalyticsManagerVersion4.trackScreenView(this, getString(AppResources.string.spotify_radio));
+			AnalyticsManagerVersion4.trackScreen(this, getString(AppResources.string.spotify_radio));
 
 		} else if (AudioPlayerActivity.this.playerType == 1) {
-			AnalyticsManagerVersion4.trackScreenView(this, getString(AppResources.string.soundcloud_radio));
+			AnalyticsManagerVersion4.trackScreen(this, getString(AppResources.string.soundcloud_radio));
 
 		}
 	}

@@ -280,7 +280,7 @@ public class AudioPlayerFragment extends Fragment implements PlaybackController.
 				}
 
 				@Override
-				public void onTracksError() {
+				public void onLoadFailed() {
 					errorListener.showError(403);
 				}
 			});
@@ -444,15 +444,14 @@ public class AudioPlayerFragment extends Fragment implements PlaybackController.
 	@Override
 	public final void showErrorDialog(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-				.a(getString(AppResources.string.playback_error_message))
-				.b(msg);
-		builder.a.i = getString(AppResources.string.general_ok);
-		builder.a.k = new DialogInterface.OnClickListener() {
+				.setTitle(getString(AppResources.string.playback_error_message))
+				.setMessage(msg);
+		builder.setPositiveButton(getString(AppResources.string.general_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 			}
-		};
-		builder.b();
+		});
+		builder.show();
 	}
 
 	@Override

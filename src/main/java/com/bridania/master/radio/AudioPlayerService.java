@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,9 +18,9 @@ import android.widget.RemoteViews;
 
 import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
-import com.bridania.master.util.NotificationChannels;
+import com.bridania.master.util.NotificationChannelHelper;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 
@@ -152,17 +153,17 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                 String channelId = getString(R.string.playback_channel_id);
                 String channelName = getString(R.string.playback_channel_name);
                 // Runs on every call. IMPORTANCE_LOW shows the notification without sound.
-                NotificationChannels.createChannel(this, channelId, channelName, false, false, NotificationManager.IMPORTANCE_LOW);
+                NotificationChannelHelper.createChannel(this, channelId, channelName, false, false, NotificationManager.IMPORTANCE_LOW);
 
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "playback")
-                        .a(R.drawable.status_bar_audio_ic);
+                        .setSmallIcon(R.drawable.status_bar_audio_ic);
 
-                builder.M.contentView = collapsedView;
-                builder.F = expandedView;
+                builder.setContent(collapsedView);
+                builder.setCustomBigContentView(expandedView);
 
-                builder.e = pendingIntent;
+                builder.setContentIntent(pendingIntent);
 
-                final Notification notification = builder.a().b();
+                final Notification notification = builder.setAutoCancel(true).build();
                 // Assignment replaces any flags already set, leaving only FLAG_ONGOING_EVENT so
                 // the user cannot swipe the notification away. The collapse button sends
                 // "stop_foreground" instead.
@@ -177,12 +178,12 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                 // catch below.
                 if (!imageUrl.isEmpty()) {
                     // Refresh the notification once the album art has loaded
-                    Picasso.a(this)
-                            .a(imageUrl)
-                            .a(R.drawable.album_default)
-                            .a(new w() {
+                    Picasso.with(this)
+                            .load(imageUrl)
+                            .placeholder(R.drawable.album_default)
+                            .into(new Target() {
                                 @Override
-                                public void a(Bitmap bitmap) {
+                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     // The captured views and notification are changed in place,
                                     // then reposted to show the art.
                                     collapsedView.setImageViewBitmap(R.id.status_bar_album_art, bitmap);
@@ -193,8 +194,12 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onBitmapFailed(Drawable errorDrawable) {
 
+                                }
+
+                                @Override
+                                public void onPrepareLoad(Drawable placeHolderDrawable) {
                                 }
 
                             });
@@ -291,7 +296,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                         final Bundle b = new Bundle();
                         b.putInt("current_position", currentPosition);
                         i.putExtras(b);
-                        LocalBroadcastManager.getInstance(getApplicationContext()).a(i);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
                     }
 
                     // Reposts whether or not anything is playing, so broadcasts resume by
@@ -336,7 +341,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                 case "play":
                     // Each transport action is echoed as a local broadcast of the same name before
                     // it is handled. Presses on the notification therefore reach the UI too.
-                    LocalBroadcastManager.getInstance(this).a(new Intent("play"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("play"));
 
                     if((tracks != null) && (requestAudioFocus2() != AudioManager.AUDIOFOCUS_REQUEST_FAILED)) {
                         if((playerType == 0) && premiumUser) {
@@ -356,12 +361,12 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                     break;
 
                 case "next":
-                    LocalBroadcastManager.getInstance(this).a(new Intent("next"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("next"));
                     playNext();
                     break;
 
                 case "prev":
-                    LocalBroadcastManager.getInstance(this).a(new Intent("prev"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("prev"));
 
                     // Stops at the first track without wrapping.
                     if(trackIndex > 0){
@@ -394,7 +399,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                     b.putString("player_data", playerData);
                     b.putParcelableArrayList("playlist", tracks);
                     i.putExtras(b);
-                    LocalBroadcastManager.getInstance(this).a(i);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(i);
                     break;
 
                 case "update_playlist":
@@ -412,7 +417,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                     final Bundle b2 = new Bundle();
                     b2.putInt("current_position", position);
                     i2.putExtras(b2);
-                    LocalBroadcastManager.getInstance(getApplicationContext()).a(i2);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i2);
                     break;
 
                 case "reset_player":
@@ -420,7 +425,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
 
                     // Sent after resetPlayer has already called stopSelf.
                     final Intent intent2 = new Intent("reset_complete");
-                    LocalBroadcastManager.getInstance(this).a(intent2);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
                     break;
 
                 case "show_notification":
@@ -467,19 +472,19 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
             bundle.putInt("type", playerType);
             intent.putExtras(bundle);
 
-            LocalBroadcastManager.getInstance(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
     private void broadcastPlayerInitialized(){
         final Intent intent = new Intent("player_initialized");
-        LocalBroadcastManager.getInstance(this.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
     }
 
     private void destroyPlayer(){
         final Intent intent = new Intent("player_destroyed");
         // The broadcast goes out before the teardown.
-        LocalBroadcastManager.getInstance(this.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
 
         resetPlayer();
     }
@@ -516,7 +521,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         destroyPlayer();
 
         final Intent intent = new Intent("login_error");
-        LocalBroadcastManager.getInstance(this.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override
@@ -525,7 +530,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         final Bundle bundle = new Bundle();
         bundle.putString("error_message", message);
         intent.putExtras(bundle);
-        LocalBroadcastManager.getInstance(this.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.bridania.master.database.config.ApplicationConfig;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.radio.history.RadioHistoryActivity;
-import com.bridania.master.util.NotificationChannels;
+import com.bridania.master.util.NotificationChannelHelper;
 import com.bridania.master.util.NotificationDismissedReceiver;
 
 /**
@@ -47,9 +47,9 @@ public class RadioActivity extends BaseActivity implements RadioFragment.RadioLi
         // Only on first creation; after recreation the fragment manager restores the existing
         // RadioFragment, so adding it again would duplicate it.
         if (savedInstanceState == null) {
-            final FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.content_frame, Fragment.instantiate(this, RadioFragment.class.getName()));
-            transaction.d();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content_frame, Fragment.instantiate(this, RadioFragment.class.getName()));
+            transaction.commit();
         }
     }
 
@@ -92,16 +92,16 @@ public class RadioActivity extends BaseActivity implements RadioFragment.RadioLi
             String title1 = getString(R.string.radio_title);
 
             // Channel id and name both come from R.string.radio_title.
-            NotificationChannels.createChannel(this, getString(R.string.radio_title), title1, false, false, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannelHelper.createChannel(this, getString(R.string.radio_title), title1, false, false, NotificationManager.IMPORTANCE_LOW);
             notificationBuilder = new NotificationCompat.Builder(ctx, getString(R.string.radio_title));
             notificationBuilder
-                    .a(R.drawable.status_bar_ic)
-                    .a(appName)
-                    .b(title)
-                    .c(artist)
-                    .e = pendingIntent;
+                    .setSmallIcon(R.drawable.status_bar_ic)
+                    .setContentTitle(appName)
+                    .setContentText(title)
+                    .setSubText(artist)
+                    .setContentIntent(pendingIntent);
         } else {
-            notificationBuilder.b(title).c(artist);
+            notificationBuilder.setContentText(title).setSubText(artist);
         }
 
         // Rebuilt on every call. It tells NotificationDismissedReceiver which id was dismissed.
@@ -110,10 +110,10 @@ public class RadioActivity extends BaseActivity implements RadioFragment.RadioLi
         PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(),
                 notificationId, deleteIntent, 0);
 
-        notificationBuilder.M.deleteIntent = pendingDeleteIntent;
+        notificationBuilder.setDeleteIntent(pendingDeleteIntent);
 
 
-        notification = notificationBuilder.b();
+        notification = notificationBuilder.build();
 
         notificationManager.notify(123, notification);
     }

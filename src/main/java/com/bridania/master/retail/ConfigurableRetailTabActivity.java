@@ -149,7 +149,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
     }
 
     @Override
-    protected final void onSectionChanged(int i) {
+    protected final void trackPage(int i) {
         // i must be a valid index into the adapter's pages.
         AnalyticsManagerVersion4.trackScreen(this, "POI Section: " + tabAdapter.pages.get(i).title.toString());
     }
@@ -186,7 +186,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
     }
 
     @Override
-    public final void selectEatDrinkTab() {
+    public final void onClickEatDrink() {
         // The stored preference value is used directly as the page index.
         int index = PreferencesManager.getAppPreferences().getInt(AppResources.IntIds.AP_EAT_DRINK_INDEX);
 

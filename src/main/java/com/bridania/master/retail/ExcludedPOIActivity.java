@@ -19,8 +19,8 @@ public class ExcludedPOIActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.a(AppResources.Id.content_frame, Fragment.instantiate(this, ExcludedPOIFragment.class.getName()));
-        fragmentManager.d();
+        fragmentManager.add(AppResources.Id.content_frame, Fragment.instantiate(this, ExcludedPOIFragment.class.getName()));
+        fragmentManager.commit();
 
     }
 

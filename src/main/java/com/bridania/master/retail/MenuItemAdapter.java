@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.PorterDuff;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.bridania.master.AppResources.AppColors;
 import com.bridania.master.AppResources.Drawable2;
 import com.bridania.master.AppResources.Id;
 import com.bridania.master.AppResources.StringIds;
-import com.bridania.master.PreferencesProvider.MapPinSave;
+import com.bridania.master.saves.MapPinSave;
 import com.bridania.master.model.MapPinItem;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.preferences.PreferencesManager;
@@ -45,10 +45,10 @@ public final class MenuItemAdapter extends ArrayAdapter<MapPinItem> {
 	private Context context;
 	private boolean isMyMenu;
 
-	private i fragmentManager;
+	private FragmentManager fragmentManager;
 	public OnReviewClickListener reviewListener;
 	
-	public MenuItemAdapter(Context context, List<MapPinItem> items, i fragmentManager, boolean isMyMenu) {
+	public MenuItemAdapter(Context context, List<MapPinItem> items, FragmentManager fragmentManager, boolean isMyMenu) {
 		super(context, AppResources.Layout.poi_detail_menu_item, items);
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
@@ -74,7 +74,7 @@ public final class MenuItemAdapter extends ArrayAdapter<MapPinItem> {
         final long itemId = item.getId();
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
         ImageLoader.load(holder.image.getContext(), item.listViewImageUrl, holder.image);
-        holder.image.setVisibility(item.hasListViewImage() ? View.VISIBLE : View.GONE);
+        holder.image.setVisibility(item.hasListViewImages() ? View.VISIBLE : View.GONE);
 
         // The count shown is item.tries plus one when the local save is on the user's menu, or is
         // both tried and dirty. For example, tries 3 with isUserMenu shows "Added 4 Times".
@@ -184,8 +184,8 @@ public final class MenuItemAdapter extends ArrayAdapter<MapPinItem> {
 
 		updateButtons(holder, mapPinSave.isUserMenu, mapPinSave.hasNote());
 
-		if (!TextUtils.isEmpty(item.getItemNames())) {
-			holder.subtype.setText(item.getItemNames());
+		if (!TextUtils.isEmpty(item.getSubTypeNames())) {
+			holder.subtype.setText(item.getSubTypeNames());
 		} else {
 			holder.subtypeHolder.setVisibility(View.GONE);
 		}

@@ -46,7 +46,7 @@ public class POIFavoritesFragment extends POIFragment implements Cacheable.Cache
 
     @Override
     public final void onFavoriteChanged() {
-        EventBus.getDefault().c(new FavoritesChangedEvent());
+        EventBus.getDefault().post(new FavoritesChangedEvent());
     }
 
     /**

@@ -22,7 +22,7 @@ public final class PoiLetterHeader implements SectionedAdapter.SectionHandler {
     }
 
     @Override
-    public boolean isNewSection(Object o, Object o2) {
+    public boolean isSameSection(Object o, Object o2) {
         // A null first item always starts a section, so the first row gets a header. poi2 is
         // assumed non-null.
         POI poi1 = (POI) o, poi2 = (POI) o2;
@@ -54,8 +54,8 @@ public final class PoiLetterHeader implements SectionedAdapter.SectionHandler {
     }
 
     @Override
-    public View getSectionView(Object model, View convertView) {
-        // Drops a leading "the " the same way isNewSection does, so the letter shown matches the
+    public View getHeaderView(Object model, View convertView) {
+        // Drops a leading "the " the same way isSameSection does, so the letter shown matches the
         // grouping: "The Deli" shows D.
         POI o = (POI) model;
         if (convertView == null) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.PreferencesProvider.MapPinSave;
+import com.bridania.master.saves.MapPinSave;
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
 import com.bridania.master.base.BaseDialogFragment;
 import com.bridania.master.base.ClickBinder;

@@ -429,7 +429,7 @@ public class ScavengerHuntActivity extends BaseActivity {
         Collections.sort(poiHolder.pois, new Comparator<POI>() {
             @Override
             public int compare(POI lhs, POI rhs) {
-                return lhs.getTitle().compareTo(rhs.getTitle());
+                return lhs.getName().compareTo(rhs.getName());
             }
         });
 

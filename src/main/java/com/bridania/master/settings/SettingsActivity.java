@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
@@ -16,8 +16,8 @@ import com.bridania.master.radio.spotify.SpotifyClient;
 import com.bridania.master.social.news.twitter.TwitterFragment;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.util.ClassFinder;
-import com.spotify.sdk.android.authentication.AuthenticationClient;
-import com.spotify.sdk.android.authentication.AuthenticationResponse;
+import com.spotify.sdk.android.auth.AuthorizationClient;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 
 public class SettingsActivity extends BaseActivity implements SettingsFragment.SettingsCallbacks {
 
@@ -102,10 +102,10 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
                 }
             }
         }
-        n fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         SettingsFragment fragment = new SettingsFragment();
-        fragmentTransaction.b(AppResources.Id.content_frame, fragment, SettingsFragment.TAG);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(AppResources.Id.content_frame, fragment, SettingsFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
         switch (requestCode) {
             case 1337:
                 // Check if result comes from the correct activity
-                final AuthenticationResponse response = AuthenticationClient.getResponse(resultCode, intent);
+                final AuthorizationResponse response = AuthorizationClient.getResponse(resultCode, intent);
                 switch (response.getType()) {
                     // Response was successful and contains auth token
                     case TOKEN:
@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
                             @Override
                             public void onProfileLoaded() {
                                 // Finds the fragment by the tag it was added under in onCreate.
-                                SettingsFragment fragment = (SettingsFragment) getSupportFragmentManager().a(SettingsFragment.TAG);
+                                SettingsFragment fragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag(SettingsFragment.TAG);
                                 fragment.updateSpotifyButton();
                             }
 

@@ -49,9 +49,9 @@ import com.bridania.master.view.FestToggle;
 import com.bridania.master.web.WebActivity;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
-import com.spotify.sdk.android.authentication.AuthenticationClient;
-import com.spotify.sdk.android.authentication.AuthenticationRequest;
-import com.spotify.sdk.android.authentication.AuthenticationResponse;
+import com.spotify.sdk.android.auth.AuthorizationClient;
+import com.spotify.sdk.android.auth.AuthorizationRequest;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
@@ -124,14 +124,14 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        settingsCallbacks = getCallbacks(SettingsCallbacks.class);
+        settingsCallbacks = getCallback(SettingsCallbacks.class);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(AppResources.Layout.settings_fragment, container, false);
-        facebookFragment = FacebookFragment.getInstance(getFragmentManager());
-        twitterFragment = TwitterFragment.getInstance(getFragmentManager());
+        facebookFragment = FacebookFragment.getOrAddFragment(getFragmentManager());
+        twitterFragment = TwitterFragment.getOrAddFragment(getFragmentManager());
 
         return rootView;
     }
@@ -390,7 +390,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
                     FestApiClient.getInstance().clearCache();
 
                     if (PreferencesManager.getSocialPreferences().isFacebookLoggedIn()) {
-                        FacebookFragment.logout();
+                        FacebookFragment.logOut();
                         updateFacebookLoginButton();
 
                         refreshShareToggles();
@@ -406,7 +406,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
                     ModelManager.reset();
 
                     //Reset regular database
-                    DatabaseProvider.getMainDatabase().clear();
+                    DatabaseProvider.getActiveDatabase().clear();
                     // + proximity database
                     if (PreferencesManager.getAppPreferences().getResBoolean(AppResources.Bool.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
                         DatabaseProvider.getProximityDatabase().clear();
@@ -517,7 +517,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
             // The target activity class is looked up by the name stored in a string resource.
             Intent pushIntent = new Intent(getActivity(), ClassFinder.findClass(getActivity(),
                                                                                                getActivity().getString(AppResources.StringIds.launch_push_tag_selection_activity)));
-            pushIntent.putExtra("on_site_mode", ProximityManager.isOnSiteMode());
+            pushIntent.putExtra("on_site_mode", ProximityManager.isProximityEnabled());
             startActivity(pushIntent);
 
         } else if (id == AppResources.Id.settings_new_location_share_toggle) {
@@ -549,7 +549,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
                 updateSyncButtonText();
             } else {
                 // login
-                ScheduleSync.authenticate(getActivity(), new ScheduleSync.SyncCallback() {
+                ScheduleSync.showLoginDialog(getActivity(), new ScheduleSync.SyncCallback() {
                     @Override
                     public void onSyncResult(int code) {
                         // Only result code 0 refreshes the button. Any other code leaves the label
@@ -568,12 +568,12 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
                 String spotifyClientId = PreferencesManager.getAppPreferences().getSpotifyClientId();
                 String spotifyCallbackUrl = PreferencesManager.getAppPreferences().getSpotifyRedirectUri();
 
-                AuthenticationRequest spotifyRequest = new AuthenticationRequest.Builder(spotifyClientId, AuthenticationResponse.Type.TOKEN,
+                AuthorizationRequest spotifyRequest = new AuthorizationRequest.Builder(spotifyClientId, AuthorizationResponse.Type.TOKEN,
                                                                                          spotifyCallbackUrl).setScopes(new String[] { "user-read-private",
                                                                                                                                       "playlist-read-private", "streaming", "user-read-email" }).build();
                 // The result is delivered to the hosting activity under request code 1337, not to
                 // this fragment's onActivityResult.
-                AuthenticationClient.openLoginActivity(getActivity(), 1337, spotifyRequest);
+                AuthorizationClient.openLoginActivity(getActivity(), 1337, spotifyRequest);
             } else {
                 PreferencesManager.getUserPreferences().setSpotifyToken(null);
                 PreferencesManager.getUserPreferences().setSpotifyEnabled(false);
@@ -615,10 +615,9 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
         } else if (id == AppResources.Id.settings_app_survey) {
 
             String surveyRootUrl = PreferencesManager.getGlobalPreferences().getSurveyUrl();
-            String surveyIndexAppender = PreferencesManager.getAppPreferences().index;
+            String surveyIndexAppender = String.valueOf(PreferencesManager.getAppPreferences().index);
             // This is plain concatenation with no separator added. For example, root "R/" and
-            // index "7" give "R/7", so the root must carry any needed separator. A null index is
-            // appended as the text "null".
+            // index 7 give "R/7", so the root must carry any needed separator.
             String surveyUrl = surveyRootUrl + surveyIndexAppender;
             startActivity(WebActivity.createIntent(getActivity(), surveyUrl, null));
 
@@ -648,7 +647,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
         // A missing AUTO_LOGIN_TYPE argument gives -1, which matches none of the cases below.
         // Calling finish() does not return from this method. Every step below, including the auto
         // login calls, still runs during this call.
-        autoLoginType = BundleUtils.getIntOrDefault("AUTO_LOGIN_TYPE", Integer.valueOf(-1), getArguments()).intValue();
+        autoLoginType = BundleUtils.getOrDefault("AUTO_LOGIN_TYPE", Integer.valueOf(-1), getArguments()).intValue();
 
         // Each auto type closes the screen once its goal already holds. Type 1 closes if Facebook
         // is logged in, type 2 if Twitter is logged in, and type 3 if Facebook is logged out.
@@ -819,7 +818,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
             // The cached email is cleared on logout, which closes the developer long-click gate
             // until a new email is fetched.
             facebookEmail = null;
-            FacebookFragment.logout();
+            FacebookFragment.logOut();
             updateFacebookLoginButton();
         }
 
@@ -897,7 +896,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
 
         loginButton.getTwitterAuthClient();
         // Only Twitter's request code is forwarded. Other results stop at the superclass.
-        if (requestCode == TwitterAuthConfig.getRequestCode()) {
+        if (requestCode == loginButton.getTwitterAuthClient().getRequestCode()) {
             loginButton.getTwitterAuthClient().onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -618,19 +618,19 @@ public class SettingsImporter {
 
         public final void parse(JsonReader reader) {
             try {
-                JsonToken token = reader.f();
+                JsonToken token = reader.peek();
                 // equalsIgnoreCase lets JsonToken.NULL, whose name() is "NULL", match "null". A
                 // null section takes the else branch. A non-object token such as an array takes
                 // neither inner branch.
                 if (token != null && !"null".equalsIgnoreCase(token.name())) {
                     if (token == JsonToken.BEGIN_OBJECT) {
-                        reader.c();
-                        while (reader.e()) {
+                        reader.beginObject();
+                        while (reader.hasNext()) {
                             readEntry( reader );
                         }
                     }
                 } else {
-                    reader.o();
+                    reader.skipValue();
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Error parsing app specific values", e);
@@ -647,16 +647,16 @@ public class SettingsImporter {
             boolean success = false;
 
             try {
-                String name = reader.h();
-                JsonToken token = reader.f();
+                String name = reader.nextName();
+                JsonToken token = reader.peek();
                 if (token == JsonToken.NULL) {
-                    reader.k();
+                    reader.nextNull();
                 } else if (token == JsonToken.BOOLEAN) {
-                    Boolean value = reader.j();
+                    Boolean value = reader.nextBoolean();
                     store.putBoolean( name, value );
                     success = true;
                 } else if (token == JsonToken.STRING) {
-                    String value = reader.i();
+                    String value = reader.nextString();
                     store.putString( name, value );
                     success = true;
                 } else if (token == JsonToken.NUMBER) {
@@ -669,14 +669,14 @@ public class SettingsImporter {
                         // A number is tried as an integer first. Only a NumberFormatException from
                         // that attempt leads to the double attempt, and a failure there is logged
                         // with nothing stored for the key.
-                        Integer value = reader.n();
+                        Integer value = reader.nextInt();
                         store.putInt( name , value );
                         success = true;
                     } catch (NumberFormatException ex) {
                         // If it fails, parse it into a double
 
                         try {
-                            Double value = reader.l();
+                            Double value = reader.nextDouble();
                             store.putDouble( name, value );
                             success = true;
                         } catch( Exception e ) {
@@ -810,15 +810,15 @@ public class SettingsImporter {
             String currentName;
 
             try {
-                reader.c();
-                while (reader.e()) {
+                reader.beginObject();
+                while (reader.hasNext()) {
                     try {
                         // A name that cannot be read is logged and skipped, and the loop moves on
                         // to the next member.
-                        currentName = reader.h();
+                        currentName = reader.nextName();
                     } catch( Exception e ) {
                         Log.e(TAG, "Json error", e);
-                        reader.o();
+                        reader.skipValue();
                         continue;
                     }
 
@@ -835,7 +835,7 @@ public class SettingsImporter {
                     // equalsIgnoreCase. A key such as "general" is therefore not a section; it
                     // falls to the column lookup in the else branch.
                     if( getSectionNames().contains(currentName) ) {
-                        JsonToken token = reader.f();
+                        JsonToken token = reader.peek();
                         if (token != null && !"null".equalsIgnoreCase(token.name())) {
                             if (token == JsonToken.BEGIN_OBJECT) {
                                 if( "General".equalsIgnoreCase(currentName) ) {
@@ -871,11 +871,11 @@ public class SettingsImporter {
                                     // setMapPassword.
                                     settingsGroup.applyValues( groupValues, isPreview );
                                 } else {
-                                    reader.o();
+                                    reader.skipValue();
                                 }
                             }
                         } else {
-                            reader.o();
+                            reader.skipValue();
                         }
                     } else {
                         // A top-level name that is neither a section nor a registered column is
@@ -883,7 +883,7 @@ public class SettingsImporter {
                         Column column = columns.get(currentName);
                         if (column == null) {
                             unknownFieldNames.add(currentName);
-                            reader.o();
+                            reader.skipValue();
                         } else {
                             try {
                                 // A column that fails to read is logged, and the remaining
@@ -905,7 +905,7 @@ public class SettingsImporter {
                     }
                 }
 
-                reader.d();
+                reader.endObject();
             } catch (Exception e) {
                 Log.e(TAG, "Error parsing model with field", e);
             }

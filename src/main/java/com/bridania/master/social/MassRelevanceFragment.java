@@ -17,12 +17,12 @@ import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.settings.SettingsActivity;
 import com.twitter.sdk.android.core.TwitterAuthException;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.c;
-import com.twitter.sdk.android.core.i;
-import com.twitter.sdk.android.core.models.n;
-import com.twitter.sdk.android.tweetui.al;
-import com.twitter.sdk.android.tweetui.h;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.FixedTweetTimeline;
+import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class MassRelevanceFragment extends BaseListFragment {
 
 		loadTweets(new MassRelevanceLoader.TweetsListener() {
 			@Override
-			public void onTweetsLoaded(List<n> tweets) {
+			public void onTweetsLoaded(List<Tweet> tweets) {
 				// The load finishes asynchronously, so the fragment may be detached by then. With
 				// no activity, no views are touched and the result is dropped.
 				if (getActivity() != null) {
@@ -64,18 +64,18 @@ public class MassRelevanceFragment extends BaseListFragment {
 					if (tweets == null || tweets.size() == 0) {
 						noTweets.setVisibility(View.VISIBLE);
 					} else {
-						al.a blder = new al.a(getActivity());
+						TweetTimelineListAdapter.Builder blder = new TweetTimelineListAdapter.Builder(getActivity());
 
-						h.a builder = new h.a();
-						builder.a = tweets;
-						blder.a = new h(builder.a);
+						FixedTweetTimeline.Builder builder = new FixedTweetTimeline.Builder();
+						builder.setTweets(tweets);
+						blder.setTimeline(builder.build());
 
-                        blder.c = AppResources.Style.tw__TweetLightWithActionsStyle;
+                        blder.setViewStyle(AppResources.Style.tw__TweetLightWithActionsStyle);
 
-						blder.b = twitterCallback;
+						blder.setOnActionCallback(twitterCallback);
 						// Each successful load replaces the list adapter with a new one rather
 						// than updating the old one.
-						setListAdapter(blder.a());
+						setListAdapter(blder.build());
 					}
 				}
 			}
@@ -111,7 +111,7 @@ public class MassRelevanceFragment extends BaseListFragment {
 
 				loadTweets(new MassRelevanceLoader.TweetsListener() {
 					@Override
-					public void onTweetsLoaded(List<n> tweets) {
+					public void onTweetsLoaded(List<Tweet> tweets) {
 						if (getActivity() != null) {
 							refreshLayout.setRefreshing(false);
 
@@ -120,16 +120,16 @@ public class MassRelevanceFragment extends BaseListFragment {
 							if (tweets == null || tweets.size() == 0) {
 								Toast.makeText(getActivity(), AppResources.StringIds.social_refresh_failed, Toast.LENGTH_SHORT).show();
 							} else {
-								al.a blder = new al.a(getActivity());
+								TweetTimelineListAdapter.Builder blder = new TweetTimelineListAdapter.Builder(getActivity());
 
-								h.a builder = new h.a();
-								builder.a = tweets;
-								blder.a = new h(builder.a);
+								FixedTweetTimeline.Builder builder = new FixedTweetTimeline.Builder();
+								builder.setTweets(tweets);
+								blder.setTimeline(builder.build());
 
-								blder.c = AppResources.Style.tw__TweetLightWithActionsStyle;
+								blder.setViewStyle(AppResources.Style.tw__TweetLightWithActionsStyle);
 
-								blder.b = twitterCallback;
-								setListAdapter(blder.a());
+								blder.setOnActionCallback(twitterCallback);
+								setListAdapter(blder.build());
 							}
 
 						}
@@ -148,7 +148,7 @@ public class MassRelevanceFragment extends BaseListFragment {
 		MassRelevanceLoader loader = new MassRelevanceLoader(PreferencesManager.getSchedulePreferences().getResString(AppResources.StringIds.SP_MASS_RELEVANCE_URL));
 		MassRelevanceLoader.TweetsListener callback = new MassRelevanceLoader.TweetsListener() {
 			@Override
-			public void onTweetsLoaded(List<n> tweets) {
+			public void onTweetsLoaded(List<Tweet> tweets) {
 				listener.onTweetsLoaded(tweets);
 			}
 		};
@@ -159,14 +159,14 @@ public class MassRelevanceFragment extends BaseListFragment {
 	 * Only auth failures are acted on, by opening the Twitter login screen. Successes and all
 	 * other errors are ignored.
 	 */
-	final c<n> twitterCallback = new c<n>() {
+	final Callback<Tweet> twitterCallback = new Callback<Tweet>() {
         @Override
-		public void a(i<n> result) {
+		public void success(Result<Tweet> result) {
             // do nothing
         }
 
 		@Override
-		public void a(TwitterException e) {
+		public void failure(TwitterException e) {
 			if (e instanceof TwitterAuthException) {
 				Intent intent = SettingsActivity.createTwitterLoginIntent(getActivity());
 				startActivity(intent);

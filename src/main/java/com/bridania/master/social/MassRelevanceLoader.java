@@ -7,10 +7,10 @@ import com.bridania.master.util.ApplicationUtils;
 import com.twitter.sdk.android.core.models.MediaEntity;
 import com.twitter.sdk.android.core.models.User;
 import com.twitter.sdk.android.core.models.VideoInfo;
-import com.twitter.sdk.android.core.models.n;
-import com.twitter.sdk.android.core.models.o;
-import com.twitter.sdk.android.core.models.p;
-import com.twitter.sdk.android.core.models.q;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.core.models.TweetBuilder;
+import com.twitter.sdk.android.core.models.TweetEntities;
+import com.twitter.sdk.android.core.models.UserBuilder;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Downloads a JSON array from url and builds one n per element, parsing media, video and user
+ * Downloads a JSON array from url and builds one Tweet per element, parsing media, video and user
  * fields by hand.
  */
 public final class MassRelevanceLoader {
@@ -60,7 +60,7 @@ public final class MassRelevanceLoader {
     }
 
     public interface TweetsListener {
-        void onTweetsLoaded(List<n> list);
+        void onTweetsLoaded(List<Tweet> list);
     }
 
     public MassRelevanceLoader(String url) {
@@ -72,8 +72,8 @@ public final class MassRelevanceLoader {
      * url is null or empty, when the status is not 200, when any exception is thrown, or when
      * parsing fails.
      */
-    public final List<n> fetch() {
-        List<n> list = null;
+    public final List<Tweet> fetch() {
+        List<Tweet> list = null;
         StringBuilder jsonResults = new StringBuilder();
         HttpClient client = new DefaultHttpClient(ApplicationUtils.getHttpParams());
         try {
@@ -107,8 +107,8 @@ public final class MassRelevanceLoader {
      * All or nothing: if any element lacks text, entities, created_at, id_str, id, user, truncated
      * or source, the whole result is null, never a partial list.
      */
-    private static List<n> parseTweets(String json) {
-        List<n> tweetList;
+    private static List<Tweet> parseTweets(String json) {
+        List<Tweet> tweetList;
         try {
             tweetList = new ArrayList();
             JSONArray tweetsJsonArray = new JSONArray(json);
@@ -130,17 +130,17 @@ public final class MassRelevanceLoader {
                     }
                 }
                 // Only the third list carries parsed data; the other four are always empty.
-                p entities = new p(new ArrayList(), new ArrayList(), mediaEntities, new ArrayList(), new ArrayList());
-                o nBuilder = new o();
-                nBuilder.a = jsonObject.getString("created_at");
-                nBuilder.e = jsonObject.getString("id_str");
-                nBuilder.d = jsonObject.getLong("id");
-                nBuilder.g = jsonObject.getString("text");
-                nBuilder.i = parseUser(jsonObject.getJSONObject("user"));
-                nBuilder.h = jsonObject.getBoolean("truncated");
-                nBuilder.f = jsonObject.getString("source");
-                nBuilder.b = entities;
-                tweetList.add(nBuilder.a());
+                TweetEntities entities = new TweetEntities(new ArrayList(), new ArrayList(), mediaEntities, new ArrayList(), new ArrayList());
+                TweetBuilder nBuilder = new TweetBuilder();
+                nBuilder.setCreatedAt(jsonObject.getString("created_at"));
+                nBuilder.setIdStr(jsonObject.getString("id_str"));
+                nBuilder.setId(jsonObject.getLong("id"));
+                nBuilder.setText(jsonObject.getString("text"));
+                nBuilder.setUser(parseUser(jsonObject.getJSONObject("user")));
+                nBuilder.setTruncated(jsonObject.getBoolean("truncated"));
+                nBuilder.setSource(jsonObject.getString("source"));
+                nBuilder.setEntities(entities);
+                tweetList.add(nBuilder.build());
                 i++;
             }
         } catch (Exception e) {
@@ -257,26 +257,19 @@ public final class MassRelevanceLoader {
      * null user.
      */
     private static User parseUser(JSONObject jsonObject) {
-        q userBuilder = new q();
+        UserBuilder userBuilder = new UserBuilder();
         User user = null;
         try {
-            userBuilder.n = jsonObject.getString("id_str");
-            userBuilder.m = jsonObject.getLong("id");
-            userBuilder.s = jsonObject.getString("name");
-            userBuilder.G = jsonObject.getString("screen_name");
-            userBuilder.r = jsonObject.getString("location");
-            userBuilder.L = jsonObject.getString("url");
-            userBuilder.E = jsonObject.getBoolean("profile_use_background_image");
-            userBuilder.z = jsonObject.getString("profile_image_url");
-            // Builder fields are passed positionally in field order a to z, then A to P. Only
-            // those set above hold parsed values; the rest keep what q holds after construction.
-            user = new User(userBuilder.a, userBuilder.b, userBuilder.c, userBuilder.d, userBuilder.e, userBuilder.f,
-                    userBuilder.g, userBuilder.h, userBuilder.i, userBuilder.j, userBuilder.k, userBuilder.l,
-                    userBuilder.m, userBuilder.n, userBuilder.o, userBuilder.p, userBuilder.q, userBuilder.r,
-                    userBuilder.s, userBuilder.t, userBuilder.u, userBuilder.v, userBuilder.w, userBuilder.x,
-                    userBuilder.y, userBuilder.z, userBuilder.A, userBuilder.B, userBuilder.C, userBuilder.D,
-                    userBuilder.E, userBuilder.F, userBuilder.G, userBuilder.H, userBuilder.I, userBuilder.J,
-                    userBuilder.K, userBuilder.L, userBuilder.M, userBuilder.N, userBuilder.O, userBuilder.P);
+            userBuilder.setIdStr(jsonObject.getString("id_str"));
+            userBuilder.setId(jsonObject.getLong("id"));
+            userBuilder.setName(jsonObject.getString("name"));
+            userBuilder.setScreenName(jsonObject.getString("screen_name"));
+            userBuilder.setLocation(jsonObject.getString("location"));
+            userBuilder.setUrl(jsonObject.getString("url"));
+            userBuilder.setProfileUseBackgroundImage(jsonObject.getBoolean("profile_use_background_image"));
+            userBuilder.setProfileImageUrlHttps(jsonObject.getString("profile_image_url"));
+            // Only the fields set above hold parsed values; the rest keep the builder's defaults.
+            user = userBuilder.build();
         } catch (JSONException e) {
             e.printStackTrace();
         }

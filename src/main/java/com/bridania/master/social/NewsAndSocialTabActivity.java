@@ -75,9 +75,9 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
         boolean usingSocialActionBarIcon = PreferencesManager.getAppPreferences().isSocialActionbarImageEnabled();
         if(usingSocialActionBarIcon) {
             if (actionBar != null) {
-                actionBar.d(false);
-                actionBar.a(true);
-                actionBar.b(AppResources.Drawable2.social_nav_ic);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayUseLogoEnabled(true);
+                actionBar.setLogo(AppResources.Drawable2.social_nav_ic);
             }
         } else {
             setTitle(AppResources.StringIds.news_title);
@@ -205,7 +205,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 		// A lone page needs no tab strip.
 		if(pages.size() == 1) {
 			// Hide Sliding Tabs;
-			slidingTabs.setVisibility(View.GONE);
+			tabStrip.setVisibility(View.GONE);
 		}
 
 		pagerAdapter = new FragmentTabsAdapter(this, pages);
@@ -334,7 +334,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 			// The fragment must be added and attached before its entries are built.
 			// spinnerPosition must be a valid index into them.
 			if (newsFragment.isAdded() && !newsFragment.isDetached()) {
-				newsFragment.getSortOrder(newsFragment.buildEntries().get(spinnerPosition));
+				newsFragment.selectItem(newsFragment.buildEntries().get(spinnerPosition));
 			}
 
 		}

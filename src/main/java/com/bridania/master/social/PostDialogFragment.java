@@ -71,7 +71,7 @@ public class PostDialogFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        a(AppResources.Id.post_dialog_fb_btn, AppResources.Id.post_dialog_twitter_btn);
+        setClickListeners(AppResources.Id.post_dialog_fb_btn, AppResources.Id.post_dialog_twitter_btn);
         progressDialog = new RefreshProgressDialog(getActivity());
         // Not cancelable, so only the result handling below can close it.
         progressDialog.setCancelable(false);
@@ -114,7 +114,7 @@ public class PostDialogFragment extends BaseDialogFragment {
         }
     }
 
-    public void shareToTwitter() {
+    protected void shareToTwitter() {
         // Prefills "@handle #hashtag " with a trailing space so typed text starts apart from it.
         // For example, handle "fest" and hashtag "live" give "@fest #live ".
         final String shareOverride = "@" + PreferencesManager.getSchedulePreferences().getTwitterHandle() + " #" + PreferencesManager.getSchedulePreferences().getHashtag() + " ";

@@ -296,7 +296,7 @@ public class ApplicationUtils {
 
         if ( isNetworkAvailable( context ) ) {
             try {
-                HttpURLConnection urlc = (HttpURLConnection)(new URL( "http://www.google.com" ).openConnection() );
+                HttpURLConnection urlc = (HttpURLConnection)(new URL( PreferencesManager.getGlobalPreferences().getServerUrl() + "/" ).openConnection() );
                 urlc.setRequestProperty("User-Agent", "Test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout( 1500 );
@@ -969,6 +969,20 @@ public class ApplicationUtils {
         return adapter.isEnabled();
     }
 
+    /**
+     * Asks the device to switch bluetooth on; it is on once isBluetoothEnabled says so.
+     */
+    public static void enableBluetooth() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+    }
+
+    /**
+     * Runs the runnable on a worker thread of the AsyncTask pool.
+     */
+    public static void executeRunnable(Runnable runnable) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
+    }
+
     public static boolean isLocationEnabled(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
@@ -1002,7 +1016,7 @@ public class ApplicationUtils {
         AppPreferences appPreferences = PreferencesManager.getAppPreferences();
 
         if (appPreferences.isShouldUseTestPresenceInfo()) {
-            return "https://presence.example/api/";
+            return appPreferences.getResString(com.bridania.master.R.string.AP_PRESENCE_TEST_URL);
         }
 
         String presenceUrl = appPreferences.getPresenceUrl();

@@ -36,7 +36,7 @@ public enum CustomTypeface {
     ROBOTO_MEDIUM(0x00000010, AppResources.Raw.roboto_medium);
 
     private static final String TAG = CustomTypeface.class.getSimpleName();
-    private static android.support.v4.f.g<Integer, Typeface> fontCache = new android.support.v4.f.g<Integer, Typeface>(5);
+    private static android.support.v4.util.LruCache<Integer, Typeface> fontCache = new android.support.v4.util.LruCache<Integer, Typeface>(5);
 
     private final int id;
     private final int resId;
@@ -63,7 +63,7 @@ public enum CustomTypeface {
      * result is cached in fontCache under resId.
      */
     public final Typeface getTypeface(final Context context) {
-        Typeface result = fontCache.a(resId);
+        Typeface result = fontCache.get(resId);
 
         // On a cache miss the path is "<cacheDir>/<resId>.raw".
         if (result == null) {
@@ -90,7 +90,7 @@ public enum CustomTypeface {
             // The file is deleted once loaded. A later cache miss therefore copies it again.
             file.delete();
 
-            fontCache.a(resId, result);
+            fontCache.put(resId, result);
         }
 
         return result;

@@ -15,8 +15,8 @@ public final class GoogleApiHelper {
      * thrown.
      */
     public static void disconnectIfConnected() {
-        if (apiClient.d())
-            apiClient.c();
+        if (apiClient.isConnected())
+            apiClient.disconnect();
     }
 
     public interface ClientCallback {

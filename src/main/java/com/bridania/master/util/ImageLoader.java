@@ -40,8 +40,8 @@ public class ImageLoader {
         RequestCreator request = Picasso.with(c)
                 .load(url)
                 .transform(new BlurTransformation(c))
-                .a();
-        request.b = true;
+                .centerCrop();
+        request.fit();
         request.into(iv, null);
     }
 
@@ -75,10 +75,10 @@ public class ImageLoader {
         if (source != output) source.recycle();
 
         RequestCreator roundedRequest = picassoRequest
-                .a(new BitmapDrawable(c.getResources(), output))
+                .placeholder(new BitmapDrawable(c.getResources(), output))
                 .transform(new RoundedTransformation(20))
-                .a();
-        roundedRequest.b = true;
+                .centerCrop();
+        roundedRequest.fit();
         roundedRequest.into(iv, null);
     }
 
@@ -86,17 +86,14 @@ public class ImageLoader {
         // A URL that is exactly one space is treated as missing, the same as null or empty.
         if (url != null && !url.isEmpty() && !url.equalsIgnoreCase(" ")) {
             Picasso.with(c).load(url)
-                    .a(placeHolderId)
+                    .placeholder(placeHolderId)
                     .transform(new RoundedTransformation(0))
                     .into(iv, null);
         }
         else {
             Picasso picasso = Picasso.with(c);
             // The URL-less branch shows only the resource, so a zero id is rejected up front.
-            if (placeHolderId == 0) {
-                throw new IllegalArgumentException("Resource ID must not be zero.");
-            }
-            new RequestCreator(picasso, null, placeHolderId)
+            picasso.load(placeHolderId)
                     .transform(new RoundedTransformation(0))
                     .into(iv, null);
         }

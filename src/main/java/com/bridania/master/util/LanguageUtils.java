@@ -39,9 +39,9 @@ public class LanguageUtils {
      * first one that is recognized wins; if none is, the result is ENGLISH.
      */
     public static DeviceLanguage getDeviceLanguage() {
-        android.support.v4.os.b.a(Resources.getSystem().getConfiguration());
-        for (int index = 0; index < android.support.v4.os.d.b(); index++) {
-            final String deviceLanguageCode = android.support.v4.os.d.a(index).getISO3Language();
+        android.support.v4.os.LocaleListCompat locales = android.support.v4.os.ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
+        for (int index = 0; index < locales.size(); index++) {
+            final String deviceLanguageCode = locales.get(index).getISO3Language();
 
             if (deviceLanguageCode.contains("esp") || deviceLanguageCode.contains("spa")) {
                 return DeviceLanguage.SPANISH;
@@ -147,7 +147,7 @@ public class LanguageUtils {
             urlSuffix = "_" + serverLanguage.code;
         }
 
-        return "http://assets.media-host.example/app/" + PreferencesManager.getGlobalPreferences().getAppId() + "/photo_bingo_cards" + urlSuffix + ".json";
+        return PreferencesManager.getGlobalPreferences().getServerUrl() + "/app/" + PreferencesManager.getGlobalPreferences().getAppId() + "/photo_bingo_cards" + urlSuffix + ".json";
     }
 
     /**
@@ -155,10 +155,10 @@ public class LanguageUtils {
      * language that is present in the app's supported list.
      */
     public static String getPreferredLanguageCode() {
-        android.support.v4.os.b.a(Resources.getSystem().getConfiguration());
+        android.support.v4.os.LocaleListCompat locales = android.support.v4.os.ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
 
-        for (int index = 0; index < android.support.v4.os.d.b(); index++) {
-            String deviceLanguageCode = android.support.v4.os.d.a(index).getISO3Language();
+        for (int index = 0; index < locales.size(); index++) {
+            String deviceLanguageCode = locales.get(index).getISO3Language();
             DeviceLanguage deviceLanguage = deviceLanguageFromIso(deviceLanguageCode);
             boolean preferred =
                     deviceLanguage != null && PreferencesManager.getGlobalPreferences()

@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.SplashPromoterActivity;
@@ -45,7 +45,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 AlertReporter alertReporter = new AlertReporter(AppContext.context);
                 // The alert is reported before the text is built, so it is reported even if
                 // building the notification later fails.
-                alertReporter.reportAlert(eventAlert.getEventId());
+                alertReporter.reportAlert(eventAlert.eventId);
 
                 int hours = eventAlert.hoursBefore;
                 int min = eventAlert.minutesBefore;
@@ -111,7 +111,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 String channel = "alert";
                 // The channel id must match the "alert" passed to the builder below, and the
                 // channel is created before posting.
-                NotificationChannels.createChannel(context, channel, "Alert");
+                NotificationChannelHelper.createChannel(context, channel, "Alert");
 
                 final NotificationManager nmrg = (NotificationManager) context.getSystemService(
                         Context.NOTIFICATION_SERVICE);
@@ -121,14 +121,14 @@ public class NotificationReceiver extends BroadcastReceiver {
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                         resultIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-                u.c builder
-                        = new u.c(context, "alert");
-                builder.a(com.bridania.master.AppResources.Drawable2.status_bar_ic);
-                builder.a(notificationTitle);
-                builder.b(notificationMessage);
-                builder.a();
-                builder.e = contentIntent;
-                Notification notification = builder.b();
+                NotificationCompat.Builder builder
+                        = new NotificationCompat.Builder(context, "alert");
+                builder.setSmallIcon(com.bridania.master.AppResources.Drawable2.status_bar_ic);
+                builder.setContentTitle(notificationTitle);
+                builder.setContentText(notificationMessage);
+                builder.setAutoCancel(true);
+                builder.setContentIntent(contentIntent);
+                Notification notification = builder.build();
 
                 // Sound and vibration are added after build, on top of whatever defaults the
                 // builder set.

@@ -28,7 +28,8 @@ import com.bridania.master.saves.ScheduledEvent;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.twitter.sdk.android.core.p;
+import com.twitter.sdk.android.Twitter;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -235,7 +236,7 @@ public class PackageSyncManager {
                     ContentRequest request = new ContentRequest();
                     request.appId = appId;
                     request.fileName = fileName;
-                    request.directory = "tab_activities";
+                    request.category = "tab_activities";
                     request.language = LanguageUtils.getPreferredLanguageCode();
 
                     ContentFetcher.fetch(AppContext.context, request);
@@ -339,7 +340,7 @@ public class PackageSyncManager {
                     JSONObject like = new JSONObject();
                     like.put("ArtistId", workingLike.artistId);
                     like.put("IsLike", updated.isLiked ? 1 : 0);
-                    like.put("PhoneDateUnix", updated.likedTime);
+                    like.put("PhoneDateUnix", updated.lastUpdated);
                     likeArray.put(like);
 
                 }
@@ -440,8 +441,8 @@ public class PackageSyncManager {
 
                 if (twitterEnabled) {
                     JSONObject tw = new JSONObject();
-                    p currentTwSession = (p) (com.twitter.sdk.android.a.f().a());
-                    tw.put("UserId", String.valueOf(currentTwSession.b));
+                    TwitterSession currentTwSession = Twitter.getSessionManager().getActiveSession();
+                    tw.put("UserId", String.valueOf(currentTwSession.getUserId()));
                     userInfo.put("Twitter", tw);
                 }
 
@@ -576,7 +577,7 @@ public class PackageSyncManager {
             }
 
             for(com.bridania.master.model.POI p : poiList) {
-                p.isDirty = false;
+                p.dirty = false;
                 ContentValues values = new ContentValues();
                 values.put("IsDirty", Integer.valueOf(0));
                 // POI flags are cleared in the active database, the store they were read from,

@@ -9,7 +9,7 @@ import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
 import com.bridania.master.AppResources;
@@ -23,15 +23,15 @@ public final class PermissionUtils {
      * True only when the check returns PERMISSION_GRANTED.
      */
     public static boolean hasLocationPermission(Context context) {
-        return a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PERMISSION_GRANTED;
     }
 
     public static boolean hasStoragePermission(Context context) {
-        return a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED;
     }
 
     public static boolean hasAudioPermission(Context context) {
-        return a_2.a(context, Manifest.permission.RECORD_AUDIO) == PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PERMISSION_GRANTED;
     }
 
 
@@ -43,7 +43,7 @@ public final class PermissionUtils {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(context, AppResources.StyleIds.FestAlertDialogTheme);
 
-        builder.a(AppResources.StringIds.permissions_enable_location_permission);
+        builder.setMessage(AppResources.StringIds.permissions_enable_location_permission);
 
         OnClickListener settingsListener = new OnClickListener() {
             @Override
@@ -59,18 +59,17 @@ public final class PermissionUtils {
             }
         };
         // Positive button text and listener
-        builder.a.i = builder.a.a.getText(AppResources.StringIds.settings_enable);
-        builder.a.k = settingsListener;
+        builder.setPositiveButton(AppResources.StringIds.settings_enable, settingsListener);
 
         // The empty listener only adds the button; clicking it dismisses the dialog without any
         // other action.
-        builder.a(AppResources.StringIds.general_cancel, new OnClickListener() {
+        builder.setNegativeButton(AppResources.StringIds.general_cancel, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
 

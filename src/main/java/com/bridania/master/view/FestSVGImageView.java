@@ -155,23 +155,23 @@ public class FestSVGImageView extends FestImageView {
             Picture picture = null;
 
             try {
-                SVG svg = SVG.a(getContext().getAssets(), names[0]);
-                SVG.n widthLength = svg.a.c;
-                if (widthLength != null) {
-                    float width = widthLength.a(svg.e_3);
+                SVG svg = SVG.getFromAsset(getContext().getAssets(), names[0]);
+                float widthLength = svg.getDocumentWidth();
+                if (widthLength != -1) {
+                    float width = widthLength;
                     float height = 0f;
 
-                    // Height keeps the viewBox ratio. For example, width 100 with viewBox.c 200
-                    // and viewBox.d 100 gives height 100 * 100 / 200 = 50.
-                    SVG.a viewBox = svg.a.x;
+                    // Height keeps the viewBox ratio. For example, width 100 with viewBox width 200
+                    // and height 100 gives height 100 * 100 / 200 = 50.
+                    android.graphics.RectF viewBox = svg.getDocumentViewBox();
                     if (viewBox != null) {
                         // Set height based on viewBox ratio
-                        height = (width * viewBox.d) / viewBox.c;
+                        height = (width * viewBox.height()) / viewBox.width();
                     } else {
-                        SVG.n heightLength = svg.a.d;
-                        if (heightLength != null) {
+                        float heightLength = svg.getDocumentHeight();
+                        if (heightLength != -1) {
                             // No viewBox. Just use absolute heights.
-                            height = heightLength.a(svg.e_3);
+                            height = heightLength;
                         } else {
                             // No height or viewBox. Fall back to a square.
                             height = width;
@@ -179,11 +179,11 @@ public class FestSVGImageView extends FestImageView {
                     }
                     // Sizes are rounded up so a fractional edge is never cut off. For example,
                     // 99.2 x 49.6 becomes 100 x 50.
-                    picture = svg.a((int)Math.ceil(width), (int)Math.ceil(height));
+                    picture = svg.renderToPicture((int)Math.ceil(width), (int)Math.ceil(height));
 
                 } else {
                     // No size specified in document. Just render at fixed size of 512x512.
-                    picture = svg.a(512, 512);
+                    picture = svg.renderToPicture(512, 512);
                 }
             } catch (SVGParseException e) {
                 // Failures are only logged. The task then returns null.

@@ -43,7 +43,7 @@ public class WeatherFragment extends BaseFragment {
         super.onAttach(activity);
 
         // Resolved at attach time; onClick relies on it being set.
-        listener = getActivityListener(WeatherClickListener.class);
+        listener = getCallback(WeatherClickListener.class);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class WeatherFragment extends BaseFragment {
     public void onViewCreated(View v, Bundle s) {
         super.onViewCreated(v, s);
 
-        ClickBinder.setClickListeners(this, new View[]{bannerView});
+        ClickBinder.bind(this, new View[]{bannerView});
 
         forecasts = EventQueries.getForecasts();
 

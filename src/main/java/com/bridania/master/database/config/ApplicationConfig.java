@@ -183,13 +183,13 @@ public class ApplicationConfig extends Model {
 
         @Override
         public final Model createModel(Cursor cursor) {
-            return fromCursor(cursor);
+            return readConfig(cursor);
         }
 
         /**
          * Reads only the cursor's current row. The caller positions the cursor and closes it.
          */
-        private static ApplicationConfig fromCursor(Cursor c) {
+        private static ApplicationConfig readConfig(Cursor c) {
             ApplicationConfig applicationConfig = new ApplicationConfig();
 
             applicationConfig.appId = getInt(c, "AppID");
@@ -217,7 +217,7 @@ public class ApplicationConfig extends Model {
 
             try {
                 if (c.moveToFirst()) {
-                    return fromCursor(c);
+                    return readConfig(c);
                 } else {
                     // A missing app throws instead of returning null, so callers must expect
                     // SQLiteException.

@@ -169,10 +169,10 @@ public final class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 // EVENT items must be Event instances, or this cast throws
                                 // ClassCastException.
                                 Event event = (Event) item;
-                                long dayId = event.getDayId();
+                                long dayId = event.getArtistId();
                                 AnalyticsManagerVersion4.trackEventWithLabel(v.getContext(), context.getString(AppResources.StringIds.analytics_category_discover_event), context.getString(AppResources.StringIds.analytics_action_click), item.getName());
                                 // Tour mode opens the tour event screen; otherwise the event opens
-                                // through ArtistDetailActivity with its day id.
+                                // through ArtistDetailActivity with its artist id.
                                 if (PreferencesManager.getGlobalPreferences().getAppMode() == GlobalPreferences.AppMode.FEST_TOUR) {
                                     // Show tour event detail
                                     Intent intent = TourEventDetailActivity.createIntent(v.getContext(), dayId, item.getId());

@@ -20,9 +20,9 @@ public class NowAndNextActivity extends BaseActivity {
         setDrawersEnabled(false);
         setTitle(AppResources.StringIds.nowandnext_title);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(AppResources.Id.content_frame, Fragment.instantiate(this, NowAndNextListFragment.class.getName()));
-        ft.d();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(AppResources.Id.content_frame, Fragment.instantiate(this, NowAndNextListFragment.class.getName()));
+        ft.commit();
     }
 
 }

@@ -91,7 +91,7 @@ public class FacebookSharingHelper {
 
 		List<ShareSchedule> schedules = loadShareSchedules();
 		for (ShareSchedule schedule : schedules) {
-			if (schedule.friendIds.contains(scheduleId)) {
+			if (schedule.eventIds.contains(scheduleId)) {
 				FacebookFriend friend = new FacebookFriend();
 				friend.name = schedule.friendName;
 				friend.id = schedule.friendId;

@@ -122,7 +122,7 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + stageCoordinates.latitude + "," + stageCoordinates.longitude + "?q=" + stageAddress));
                         } else {
                             if (stageCoordinates.hasCoordinates()) {
-                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + stageCoordinates.latitude + "," + stageCoordinates.longitude + "?q=" + stageCoordinates.latitude + "," + stageCoordinates.longitude + "(" + stage.getName() + ")"));
+                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + stageCoordinates.latitude + "," + stageCoordinates.longitude + "?q=" + stageCoordinates.latitude + "," + stageCoordinates.longitude + "(" + stage.getLabel() + ")"));
                             } else
                               return;
                         }

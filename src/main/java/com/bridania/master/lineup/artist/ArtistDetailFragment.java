@@ -51,7 +51,7 @@ import com.bridania.master.util.ApplicationUtils;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.util.ImageLoader;
 import com.bridania.master.view.FestImageView;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -195,7 +195,7 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        listener = getCallbacks(ArtistActions.class);
+        listener = getCallback(ArtistActions.class);
     }
 
     @Override
@@ -239,8 +239,8 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
             new StringBuilder("Event requested has show info text: ").append(showEvent.showInfo);
         }
 
-        a_2.a("ArtistId: " + artistId);
-        a_2.a("EventId: " + eventId);
+        Crashlytics.log("ArtistId: " + artistId);
+        Crashlytics.log("EventId: " + eventId);
     }
 
     @Override
@@ -378,12 +378,12 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
     }
 
     @Override
-    public final boolean hasLikeButton() {
+    public final boolean isLikeable() {
         return PreferencesManager.getAppPreferences().isArtistLikesEnabled();
     }
 
     @Override
-    public final boolean hasShareButton() {
+    public final boolean isShareable() {
         return PreferencesManager.getAppPreferences().isArtistSharingEnabled();
     }
 
@@ -454,7 +454,7 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
     private View createScheduleView() {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.artist_detail_schedule, null);
 
-        ClickBinder.bindClickListeners(this, v, new int[] {
+        ClickBinder.bind(this, v, new int[] {
                 R.id.artist_detail_schedule_add_btn,
                 R.id.artist_detail_schedule_stage_container,
                 R.id.artist_detail_schedule_multi_container,
@@ -867,7 +867,7 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
 
         LinearLayout about = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.profile_detail_about, null);
 
-        ClickBinder.bindClickListeners(this, about, new int[] {
+        ClickBinder.bind(this, about, new int[] {
                 R.id.artist_detail_about_read_container,
                 R.id.artist_detail_about_soundcloud_container,
                 R.id.artist_detail_about_instagram_container,
@@ -978,7 +978,7 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
             aboutViews.emptyContainer.setVisibility(View.VISIBLE);
         }
 
-        setAboutViews(aboutViews);
+        merge(aboutViews);
         addAboutView(about);
         about.invalidate();
 
@@ -1014,7 +1014,7 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
             try {
                 Event event = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, id, true);
 
-                if (!eventTypeFilter.isFilterEnabled() || eventTypeFilter.isIncluded(event.getEventTypeId())) {
+                if (!eventTypeFilter.hasEventIds() || eventTypeFilter.includesEvent(event.getEventTypeId())) {
                     returnData.eventsById.put(id, event);
                     returnData.events.add(event);
                 }

@@ -71,7 +71,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             PerformerViewHolder viewHolder = (PerformerViewHolder) holder;
 
-            ImageLoader.loadImage(
+            ImageLoader.loadWithPlaceholder(
                     context,
                     artist.imageUrl,
                     viewHolder.imageView,
@@ -95,7 +95,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (holder.getItemViewType() == 0) {
             SponsorViewHolder viewHolder = (SponsorViewHolder) holder;
 
-            SponsorRotation.loadBanner(viewHolder.bannerView, context);
+            SponsorRotation.showNextSponsor(viewHolder.bannerView, context);
         }
 
     }
@@ -153,8 +153,8 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public final void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
-            final int position = RecyclerView.d(view);
-            int column = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).a;
+            final int position = parent.getChildAdapterPosition(view);
+            int column = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
 
             // With skipFirst, the item at position 0 gets no offset; otherwise every item with a
             // non-negative position does.

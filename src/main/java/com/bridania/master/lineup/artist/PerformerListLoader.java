@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,18 +78,18 @@ final class PerformerListLoader implements Consumer {
                 data.events = data.events.subList(0, 5);
             }
 
-            viewAllButton.setOnClickListener(new TourPerformerDetailFragment$5(fragment, eventId));
+            viewAllButton.setOnClickListener(new ViewAllClickListener(fragment, eventId));
 
             performerList.setHasFixedSize(false);
             performerList.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
             performerList.setNestedScrollingEnabled(false);
 
-            ai itemDecorator = new ai(performerList.getContext());
+            DividerItemDecoration itemDecorator = new DividerItemDecoration(performerList.getContext(), DividerItemDecoration.VERTICAL);
             Drawable divider = ContextCompat.getDrawable(fragment.getContext(), AppResources.Drawable2.tour_divider);
-            itemDecorator.a(divider);
-            performerList.a(new TourPerformerDetailFragment$6(fragment, fragment.getContext()), -1);
+            itemDecorator.setDrawable(divider);
+            performerList.addItemDecoration(new LastItemDecoration(fragment, fragment.getContext()), -1);
 
-            EventRecyclerAdapter recyclerAdapter = new EventRecyclerAdapter(fragment.getContext(), data, new TourPerformerDetailFragment$7(fragment));
+            EventRecyclerAdapter recyclerAdapter = new EventRecyclerAdapter(fragment.getContext(), data, new EventClickListener(fragment));
             performerList.setAdapter(recyclerAdapter);
         }
     }

@@ -24,9 +24,9 @@ public class TourPerformerDetailActivity extends BaseActivity {
 
         TourPerformerDetailFragment detailFragment = TourPerformerDetailFragment.newInstance(id, filterIds, filterType);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.content, detailFragment);
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, detailFragment);
+        transaction.commit();
     }
 
     public static Intent buildIntent(Context context, long artistId) {

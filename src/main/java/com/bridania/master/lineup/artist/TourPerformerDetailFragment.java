@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.a.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -49,14 +49,14 @@ import com.bridania.master.model.EventQueries;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.radio.AudioPlayerActivity;
-import com.bridania.master.share.ArtistShareHelper;
+import com.bridania.master.sharing.ArtistShareHelper;
 import com.bridania.master.util.ImageLoader;
 import com.bridania.master.view.FestButton;
 import com.bridania.master.view.FestImageView;
 import com.bridania.master.view.FestTextView;
 import com.bridania.master.web.WebActivity;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -160,7 +160,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar menu = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (menu != null) {
-            menu.c(true);
+            menu.setDisplayHomeAsUpEnabled(true);
         }
 
         // Configure views
@@ -228,7 +228,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
                         // Status bar alpha runs opposite to the animation. Fraction 0 gives 255,
                         // 0.5 gives 127, and 1 gives 0.
                         int alph = (int) (255f * (1f - valueAnimator.getAnimatedFraction()));
-                        int color = a_2.b(
+                        int color = ColorUtils.setAlphaComponent(
                                 getResources().getColor(AppResources.AppColors.nav_bar_background_color), alph);
                         getActivity().getWindow().setStatusBarColor(color);
                     }
@@ -327,7 +327,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
         long queryArtistId = openArtistById;
         // The lambda always returns a LineupData. On an exception it returns whatever was assigned
         // so far, which is an empty instance if the load failed.
-        k.fromCallable(() -> {
+        Observable.fromCallable(() -> {
 
             LineupData data = new LineupData();
             try {
@@ -360,8 +360,8 @@ public class TourPerformerDetailFragment extends BaseFragment {
             }
             return data;
         })
-                .subscribeOn(io.reactivex.e.a.b())
-                .observeOn(io.reactivex.a.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new PerformerListLoader(this, openArtistById, noUpcomingEvents, viewAllButton, performerList));
 
 
@@ -412,8 +412,8 @@ public class TourPerformerDetailFragment extends BaseFragment {
                         DescriptionDialogFragment descriptionDialogFragment =
                                 DescriptionDialogFragment.newInstance(artist.getName(), body);
 
-                        FragmentTransaction ft = fragmentManager.a();
-                        ft.a();
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
+                        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         descriptionDialogFragment.show(ft, DescriptionDialogFragment.TAG);
                     }
                 });

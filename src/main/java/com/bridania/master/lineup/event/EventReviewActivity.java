@@ -37,9 +37,9 @@ public class EventReviewActivity extends BaseActivity implements EventReviewFrag
             return;
         }
 
-        FragmentTransaction primaryTransaction = getSupportFragmentManager().a();
-        primaryTransaction.a(AppResources.Id.content_frame, EventReviewFragment.newInstance(event));
-        primaryTransaction.d();
+        FragmentTransaction primaryTransaction = getSupportFragmentManager().beginTransaction();
+        primaryTransaction.add(AppResources.Id.content_frame, EventReviewFragment.newInstance(event));
+        primaryTransaction.commit();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.bridania.master.view.FestTextView;
  * Section handler that starts a new time header whenever consecutive events have different start
  * times.
  */
-public final class EventTimeRenderer<EventType extends Event> implements SectionedAdapter.SectionHandler<EventType, Long> {
+public final class EventTimeRenderer<EventType extends Event> implements SectionedAdapter.SectionHandler<EventType> {
 
     private final LayoutInflater inflater;
 
@@ -25,7 +25,7 @@ public final class EventTimeRenderer<EventType extends Event> implements Section
     }
 
     @Override
-    public boolean isDifferent(EventType previousItem, EventType newItem) {
+    public boolean isSameSection(EventType previousItem, EventType newItem) {
         return isEventDifferent(previousItem, newItem);
     }
 
@@ -48,7 +48,7 @@ public final class EventTimeRenderer<EventType extends Event> implements Section
     }
 
     @Override
-    public View getView(EventType item, View convertView) {
+    public View getHeaderView(EventType item, View convertView) {
         return bindEventTime(item, convertView);
     }
 

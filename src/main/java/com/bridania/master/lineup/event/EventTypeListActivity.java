@@ -52,8 +52,8 @@ public class EventTypeListActivity extends BaseActivity{
         BaseListFragment f = PreferencesManager.getAppPreferences().getBoolean(AppResources.Bool.AP_FILTER_TO_SCHEDULE_VIEW) ?
                 WhenFragment.newInstance(eventTypeIds) : LineupFragment.newInstance(eventTypeIds);
 
-        FragmentTransaction primaryTransaction = getSupportFragmentManager().a();
-        primaryTransaction.a(AppResources.Id.content_frame, f);
-        primaryTransaction.d();
+        FragmentTransaction primaryTransaction = getSupportFragmentManager().beginTransaction();
+        primaryTransaction.add(AppResources.Id.content_frame, f);
+        primaryTransaction.commit();
     }
 }

@@ -27,9 +27,9 @@ public class TourEventDetailActivity extends BaseActivity {
 
         TourEventDetailFragment fragment = TourEventDetailFragment.newInstance(openArtistId, openEventId, eventTypeIds, eventFilterType);
 
-        FragmentTransaction primaryTransaction = getSupportFragmentManager().a();
-        primaryTransaction.b(AppResources.Id.content, fragment);
-        primaryTransaction.d();
+        FragmentTransaction primaryTransaction = getSupportFragmentManager().beginTransaction();
+        primaryTransaction.replace(AppResources.Id.content, fragment);
+        primaryTransaction.commit();
     }
 
     public static Intent createIntent(Context context, long openArtistId, long openEventId) {

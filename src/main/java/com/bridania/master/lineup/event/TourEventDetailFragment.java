@@ -101,7 +101,7 @@ public class TourEventDetailFragment extends BaseFragment {
     public void onViewCreated(View v, Bundle savedInstanceState)
     {
         super.onViewCreated(v, savedInstanceState);
-        setToolbarTitle("");
+        setActionBarTitle("");
         setHasOptionsMenu(true);
 
         //Get variables
@@ -137,7 +137,7 @@ public class TourEventDetailFragment extends BaseFragment {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Load event and artist by id
@@ -335,7 +335,7 @@ public class TourEventDetailFragment extends BaseFragment {
             participantsRecycler.setHasFixedSize(false);
             // Two-column grid. The spacing is 10 dp converted to pixels for the current screen.
             participantsRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2));
-            participantsRecycler.a(new ArtistListAdapter.SpacingItemDecoration(ApplicationUtils.dpToPx(getResources(), 10), false));
+            participantsRecycler.addItemDecoration(new ArtistListAdapter.SpacingItemDecoration(ApplicationUtils.dpToPx(getResources(), 10), false));
             participantsRecycler.setNestedScrollingEnabled(false);
             participantsRecycler.setAdapter(adapter);
         }
@@ -370,7 +370,7 @@ public class TourEventDetailFragment extends BaseFragment {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 DescriptionDialogFragment dialog = DescriptionDialogFragment.newInstance(event.getName(), event.description);
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.a();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 dialog.show(ft, DescriptionDialogFragment.TAG);
             }
         });

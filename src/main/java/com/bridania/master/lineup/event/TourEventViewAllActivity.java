@@ -24,8 +24,8 @@ public class TourEventViewAllActivity extends BaseActivity {
         if (artistId != -1) {
             TourEventViewAllFragment fragment = TourEventViewAllFragment.newInstance(artistId, eventTypeIds, filterType);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(AppResources.id.container, fragment);
-            ft.d();
+            ft.replace(AppResources.id.container, fragment);
+            ft.commit();
         }
     }
 

@@ -22,7 +22,7 @@ import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.sharing.ArtistShareHelper;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +89,7 @@ public class TourEventViewAllFragment extends BaseFragment {
         String analyticsLabel = getString(AppResources.string.analytics_screen_tour_view_all_events, artist.getLabel());
         AnalyticsManagerVersion4.trackScreen(getContext(), analyticsLabel);
 
-        setToolbarTitle(artist.getLabel());
+        setActionBarTitle(artist.getLabel());
 
         LinearLayout upcomingLayout = v.findViewById(AppResources.id.upcoming_container);
         RecyclerView upcomingRecycler = v.findViewById(AppResources.id.upcoming_recycler_view);
@@ -110,7 +110,7 @@ public class TourEventViewAllFragment extends BaseFragment {
                             final RecyclerView recyclerView,
                             final boolean isUpcoming) {
 
-        k.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             LineupData lineupData = new LineupData();
             // Exceptions are swallowed, so the callable still returns the LineupData it holds at
             // that point. That is the empty one if the failure came before LineupData.load
@@ -151,8 +151,8 @@ public class TourEventViewAllFragment extends BaseFragment {
                 e.printStackTrace();
             }
             return lineupData;
-        }).subscribeOn(io.reactivex.e.a.b())
-                .observeOn(io.reactivex.a.b.a.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new TourEventsConsumer(this, parentLayout, recyclerView));
     }
 

@@ -3,7 +3,7 @@ package com.bridania.master.lineup.event;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -34,10 +34,10 @@ final class TourEventsConsumer implements Consumer<Object> {
                 // Disabled so the list scrolls together with its scrolling parent rather than on
                 // its own.
                 recycler.setNestedScrollingEnabled(false);
-                new ai(recycler.getContext()).a(ContextCompat.getDrawable(fragment.getContext(), AppResources.DrawableIds.tour_divider));
+                new DividerItemDecoration(recycler.getContext(), DividerItemDecoration.VERTICAL).setDrawable(ContextCompat.getDrawable(fragment.getContext(), AppResources.DrawableIds.tour_divider));
                 // Index -1 adds this decoration after any existing ones.
-                recycler.addItemDecoration(new TourEventViewAllFragment$2(fragment, fragment.getContext()), -1);
-                recycler.setAdapter(new TourEventsAdapter(fragment.getContext(), data, new TourEventViewAllFragment$3(fragment)));
+                recycler.addItemDecoration(new LastItemSpacingDecoration(fragment, fragment.getContext()), -1);
+                recycler.setAdapter(new EventRecyclerAdapter(fragment.getContext(), data, new EventSelectionListener(fragment)));
             }
         }
     }

@@ -12,7 +12,7 @@ import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.EventListAdapter;
-import com.bridania.master.lineup.event.EventListData;
+import com.bridania.master.lineup.event.LineupData;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.EventQueries;
 import com.bridania.master.model.FeaturedEvent;
@@ -61,7 +61,7 @@ public class FeaturedEventsActivity extends BaseActivity implements Cacheable.Ca
 
     @Override
     public void onClickTickets(View view) {
-        startActivity(WebActivity.buildIntent(this, PreferencesManager.getAppPreferences().getTicketsUrl(), getString(AppResources.StringIds.tickets_title)));
+        startActivity(WebActivity.createIntent(this, PreferencesManager.getAppPreferences().getTicketsUrl(), getString(AppResources.StringIds.tickets_title)));
     }
 
     @Override
@@ -85,7 +85,7 @@ public class FeaturedEventsActivity extends BaseActivity implements Cacheable.Ca
         }
 
         // The ids are passed in the order FeaturedEvent.getAll returned them.
-        return EventListData.load(artists, DatabaseProvider.getActiveDatabase(), false);
+        return LineupData.load(artists, DatabaseProvider.getActiveDatabase(), false);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class FeaturedEventsActivity extends BaseActivity implements Cacheable.Ca
     @Override
     public final void attach(Cacheable incoming) {
         // The cast relies on the cache handing back what copy returned.
-        final EventListData data = (EventListData)incoming;
+        final LineupData data = (LineupData)incoming;
 
         // A new adapter is built on every attach and replaces the previous one.
         adapter = new EventListAdapter(data);

@@ -8,10 +8,10 @@ public final class EventTypeFilteringManager {
 	public enum EventFilterType { INCLUDE , EXCLUDE }
 
 	public long[] eventIds;
-	public EventFilterType type = EventFilterType.INCLUDE;
+	public EventFilterType filterType = EventFilterType.INCLUDE;
 
 	private boolean isExclude() {
-		return type.equals(EventFilterType.EXCLUDE);
+		return filterType.equals(EventFilterType.EXCLUDE);
 	}
 
 	/** Constructor
@@ -27,7 +27,7 @@ public final class EventTypeFilteringManager {
 			filterType = "include";
 		}
 		this.eventIds = eventIds;
-		type = EventFilterType.valueOf(filterType.toUpperCase());
+		this.filterType = EventFilterType.valueOf(filterType.toUpperCase());
 	}
 	public final boolean isInclude(){
 		return !this.isExclude();

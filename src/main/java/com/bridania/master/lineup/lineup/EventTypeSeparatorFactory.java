@@ -36,7 +36,7 @@ public final class EventTypeSeparatorFactory implements SectionedAdapter.Section
 
     // A new section starts at the first artist and wherever the event type name changes
     @Override
-    public boolean isNewSection(Artist artistA, Artist artistB) {
+    public boolean isSameSection(Artist artistA, Artist artistB) {
 
         if (artistA == null) {
             return true;

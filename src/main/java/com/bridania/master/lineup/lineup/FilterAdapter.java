@@ -16,10 +16,10 @@ import java.util.Locale;
  */
 public final class FilterAdapter extends CheckBoxSpinnerAdapter {
 
-	private final LineupFragment.EventTypeData data;
+	private final EventTypeLoader.EventTypeData data;
 	private final String filterLabel;
 
-	public FilterAdapter(Context context, LineupFragment.EventTypeData adaptedData) {
+	public FilterAdapter(Context context, EventTypeLoader.EventTypeData adaptedData) {
 		data = adaptedData;
 		this.filterLabel = context.getString(AppResources.StringIds.filter);
 
@@ -28,9 +28,9 @@ public final class FilterAdapter extends CheckBoxSpinnerAdapter {
 			@Override
 			public void onItemChecked(int position, boolean isChecked) {
 
-				// Positions match data.categories, so the checkbox position maps straight to the
+				// Positions match data.eventTypes, so the checkbox position maps straight to the
 				// category.
-				Category eventType = getEntry(position); // same position as in adaptedData.categories
+				Category eventType = getEntry(position); // same position as in adaptedData.eventTypes
 				PreferencesManager.getEventPreferences().setEnabled(eventType.getId(), isChecked);
 
 				// notify other listener that item state has changed
@@ -43,7 +43,7 @@ public final class FilterAdapter extends CheckBoxSpinnerAdapter {
 
 	@Override
 	public int getCount() {
-		return data.categories.size();
+		return data.eventTypes.size();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public final class FilterAdapter extends CheckBoxSpinnerAdapter {
 	}
 
 	public Category getEntry(int position) {
-		return data.categories.get(position);
+		return data.eventTypes.get(position);
 	}
 
 	@Override

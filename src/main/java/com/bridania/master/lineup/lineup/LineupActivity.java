@@ -45,11 +45,11 @@ public class LineupActivity extends BaseActivity {
 						"not what was expected:%s", eventType);
 			}
 		}
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		// The args bundle is never null here, which LineupFragment.onCreate needs because it reads
 		// getArguments() without a null check.
 		Fragment fragment = Fragment.instantiate(this, LineupFragment.class.getName(), args);
-		fragmentTransaction.a(AppResources.Id.content_frame, fragment);
-		fragmentTransaction.d();
+		fragmentTransaction.add(AppResources.Id.content_frame, fragment);
+		fragmentTransaction.commit();
 	}
 }

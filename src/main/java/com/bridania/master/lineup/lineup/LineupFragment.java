@@ -277,7 +277,7 @@ public class LineupFragment extends BaseListFragment implements Cacheable.CacheE
                     spinner.setAdapter(adapter);
                 }
 
-                adapter.onItemCheckedListener = new CheckBoxSpinnerAdapter.OnItemCheckedListener() {
+                adapter.setListener(new CheckBoxSpinnerAdapter.OnItemCheckedListener() {
                     @Override
                     public void onItemChecked(int position, boolean isChecked) {
                         // Posting to the main looper runs the reload after the check callback
@@ -293,7 +293,7 @@ public class LineupFragment extends BaseListFragment implements Cacheable.CacheE
                             }
                         });
                     }
-                };
+                });
             }
         }
     }
@@ -328,7 +328,7 @@ public class LineupFragment extends BaseListFragment implements Cacheable.CacheE
         if (id != -1L) {
             // The current filter ids and type name go along so the detail screen applies the same
             // filter.
-            Intent intent = ArtistDetailActivity.buildIntent(getActivity(), id, filterManager.eventIds, filterManager.type.name());
+            Intent intent = ArtistDetailActivity.buildIntent(getActivity(), id, filterManager.eventIds, filterManager.filterType.name());
             startActivity(intent);
         }
     }
@@ -532,7 +532,12 @@ public class LineupFragment extends BaseListFragment implements Cacheable.CacheE
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
                 // Typing removes the sponsor header, and clearing the text adds a freshly inflated
                 // one back.
                 if (sponsorHeader != null && getListView().getHeaderViewsCount() > 0 && !newText.isEmpty()) {

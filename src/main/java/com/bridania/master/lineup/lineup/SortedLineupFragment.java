@@ -97,7 +97,7 @@ public class SortedLineupFragment extends LineupFragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ModelManager.getInstance().load(SortedLineupFragment.getCacheKey(), SortedLineupFragment.this);
+                ModelManager.getInstance().load(SortedLineupFragment.getLoaderTag(), SortedLineupFragment.this);
             }
         });
     }
@@ -162,15 +162,15 @@ public class SortedLineupFragment extends LineupFragment {
             // set new list
             artistAdapter.artists = data.artists;
         }
-        setSectionedAdapter(createAdapter(artistAdapter));
+        setListAdapter(createArtistAdapter(artistAdapter));
     }
 
     @Override
-    public final SectionedAdapter<Artist> createAdapter(ArtistListAdapter artistAdapter) {
+    public final SectionedAdapter<Artist> createArtistAdapter(ArtistListAdapter artistAdapter) {
         // By-name mode uses the parent's sections. Otherwise a single EventTypeSeparatorFactory
         // supplies the headers.
         if (sortingByName) {
-            return super.createAdapter(artistAdapter);
+            return super.createArtistAdapter(artistAdapter);
         }
 
         List<SectionedAdapter.SectionHandler<Artist>> sectionHandlers = new ArrayList<>();

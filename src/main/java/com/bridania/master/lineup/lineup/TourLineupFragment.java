@@ -19,7 +19,7 @@ import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.lineup.CategoryFilter;
 import com.bridania.master.lineup.FilterDialogFragment;
-import com.bridania.master.lineup.artist.PerformerGridAdapter;
+import com.bridania.master.lineup.artist.ArtistListAdapter;
 import com.bridania.master.lineup.artist.TourPerformerDetailActivity;
 import com.bridania.master.model.Artist;
 import com.bridania.master.modelcore.cache.Cacheable;
@@ -27,7 +27,7 @@ import com.bridania.master.util.ApplicationUtils;
 import com.bridania.master.view.CategoryFilterView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class TourLineupFragment extends BaseFragment {
     private SearchView searchView;
     private RecyclerView recyclerView;
     CategoryFilterView categoryFilter;
-    PerformerGridAdapter artistAdapter;
+    ArtistListAdapter artistAdapter;
     private TourLineupViewModel viewModel;
     /**
      * This stays true when the view is recreated, so the progress bar is not shown again once
@@ -95,7 +95,12 @@ public class TourLineupFragment extends BaseFragment {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String query) {
                 // The search is a case-insensitive substring match on the name. model.artists is
                 // the category-filtered list once a category has been picked, so search narrows
                 // within that category.
@@ -111,7 +116,7 @@ public class TourLineupFragment extends BaseFragment {
                 }
 
                 if (artistAdapter == null) {
-                    artistAdapter = new PerformerGridAdapter(getActivity(), filteredArtists, false);
+                    artistAdapter = new ArtistListAdapter(getActivity(), filteredArtists, false);
                 } else {
                     artistAdapter.artists = filteredArtists;
                 }
@@ -171,7 +176,7 @@ public class TourLineupFragment extends BaseFragment {
 
                 if (lineupData.artists.size() > 0) {
 
-                    PerformerGridAdapter.OnPerformerClickListener clickListener = new PerformerGridAdapter.OnPerformerClickListener() {
+                    ArtistListAdapter.OnPerformerClickListener clickListener = new ArtistListAdapter.OnPerformerClickListener() {
                         @Override
                         public void onPerformerClick(long id) {
                             Intent intent = TourPerformerDetailActivity.buildIntent(getActivity(), id);
@@ -179,13 +184,13 @@ public class TourLineupFragment extends BaseFragment {
                         }
                     };
 
-                    artistAdapter = new PerformerGridAdapter(getContext(), lineupData.artists, showHeader);
+                    artistAdapter = new ArtistListAdapter(getContext(), lineupData.artists, showHeader);
                     artistAdapter.clickListener = clickListener;
 
                     recyclerView.setHasFixedSize(true);
                     // 8 dp spacing. The decoration is inserted at index 0 because
                     // updateItemSpacing replaces whatever sits at index 0.
-                    recyclerView.addItemDecoration(new PerformerGridAdapter.SpacingItemDecoration(
+                    recyclerView.addItemDecoration(new ArtistListAdapter.SpacingItemDecoration(
                             ApplicationUtils.dpToPx(getResources(), 8),
                             showHeader), 0);
                     // Two columns. Items of view type 0 span both columns and all others take one,
@@ -202,8 +207,8 @@ public class TourLineupFragment extends BaseFragment {
                 }
             }
         };
-        k.fromCallable(() -> model.loadArtists())
-                .subscribeOn(io.reactivex.e.a.b())
+        Observable.fromCallable(() -> model.loadArtists())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lineupData -> artistsCallback.onArtistsLoaded(lineupData));
 
@@ -235,9 +240,9 @@ public class TourLineupFragment extends BaseFragment {
                             // onActivityResult.
                             filterDialog.setTargetFragment(TourLineupFragment.this, 123);
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
-                            transaction.a();
-                            transaction.a(android.R.id.content, filterDialog);
-                            transaction.d();
+                            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                            transaction.add(android.R.id.content, filterDialog);
+                            transaction.commit();
                         }
                     });
 
@@ -246,8 +251,8 @@ public class TourLineupFragment extends BaseFragment {
                 }
             }
         };
-        k.fromCallable(() -> model.loadEventTypes())
-                .subscribeOn(io.reactivex.e.a.b())
+        Observable.fromCallable(() -> model.loadEventTypes())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(eventTypeData -> eventTypesCallback.onEventTypesLoaded(eventTypeData));
     }
@@ -260,7 +265,7 @@ public class TourLineupFragment extends BaseFragment {
         artistAdapter.showHeader = showHeader;
         if (recyclerView.getItemDecorationCount() > 0) {
             recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(0));
-            recyclerView.addItemDecoration(new PerformerGridAdapter.SpacingItemDecoration(
+            recyclerView.addItemDecoration(new ArtistListAdapter.SpacingItemDecoration(
                     ApplicationUtils.dpToPx(getResources(), 8),
                     showHeader), 0);
             artistAdapter.notifyDataSetChanged();
@@ -295,7 +300,7 @@ public class TourLineupFragment extends BaseFragment {
             viewModel.artists = filteredList;
 
             if (artistAdapter == null) {
-                artistAdapter = new PerformerGridAdapter(getActivity(), filteredList, false);
+                artistAdapter = new ArtistListAdapter(getActivity(), filteredList, false);
             } else {
                 // set new list
                 artistAdapter.artists = filteredList;

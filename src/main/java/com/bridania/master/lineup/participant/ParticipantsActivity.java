@@ -52,8 +52,8 @@ public class ParticipantsActivity extends BaseActivity implements ParticipantsFr
 
 		FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
 		ParticipantsFragment fragment = ParticipantsFragment.newInstance(eventId);
-		fragTrans.a(AppResources.Id.content_frame, fragment);
-		fragTrans.d();
+		fragTrans.add(AppResources.Id.content_frame, fragment);
+		fragTrans.commit();
 
 	}
 

@@ -89,7 +89,7 @@ public class ParticipantsFragment extends BaseFragment implements Cacheable.Cach
 		eventId = BundleUtils.getRequired(eventIdArg, getArguments());
 		// The key includes the event id, so each event gets its own cache entry.
 		ModelManager.getInstance().register(TAG + "-" + eventId, this);	
-		setTitle(titleText);
+		setActionBarTitle(titleText);
 		
 		return view;
 	}

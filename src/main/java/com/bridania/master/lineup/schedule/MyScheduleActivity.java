@@ -32,8 +32,8 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickListe
         Fragment fragment = PreferencesManager.getGlobalPreferences().getBoolean(AppResources.Bool.GP_SHARING_SCHEDULE_ENABLED)
                 ? ScheduleSharingFragment.newInstance() : MyScheduleFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(AppResources.Id.content_frame, fragment);
-        transaction.d();
+        transaction.add(AppResources.Id.content_frame, fragment);
+        transaction.commit();
     }
 
     @Override

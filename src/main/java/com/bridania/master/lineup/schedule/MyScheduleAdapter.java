@@ -19,8 +19,10 @@ import com.bridania.master.lineup.event.LineupData;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.EventQueries;
+import com.bridania.master.sharing.Schedule;
 import com.bridania.master.util.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,6 +36,7 @@ public class MyScheduleAdapter extends AdapterBase {
     protected final Context context;
     protected Database database;
     protected boolean showFriendAvatars;
+    protected List<Schedule> schedules;
 
     @Override
     public Object getItem(final int position) {
@@ -47,6 +50,14 @@ public class MyScheduleAdapter extends AdapterBase {
         // Avatars start off. While this is false, the avatar strip is hidden on every row.
         this.showFriendAvatars = false;
         this.scheduleData = data;
+    }
+
+    /**
+     * Counts each event's friends from these shared schedules instead of the stored ones.
+     */
+    public MyScheduleAdapter(final Context context, final LineupData data, final List<Schedule> schedules) {
+        this(context, data);
+        this.schedules = schedules;
     }
 
     @Override
@@ -100,7 +111,7 @@ public class MyScheduleAdapter extends AdapterBase {
         holder.likes.setTextColor(text_color);
 
         // set friends and icons
-        List<FacebookFriend> ff = FacebookSharingHelper.getScheduledFriends(Long.valueOf(eventData.getId()));
+        List<FacebookFriend> ff = schedules != null ? getScheduledFriends(eventData.getId()) : FacebookSharingHelper.getScheduledFriends(Long.valueOf(eventData.getId()));
         holder.friends.setText(""+ff.size());
 
         // With no friends, or avatars off, the whole avatar strip is hidden. The friend count
@@ -115,7 +126,7 @@ public class MyScheduleAdapter extends AdapterBase {
                 ImageView img = (ImageView) holder.friendImages.getChildAt(i);
 
                 if (i < screenImagesToLoad)  {
-                    String urlFriend = ff.get(i).getPictureUrl(36, 36);
+                    String urlFriend = ff.get(i).getProfilePictureUrl(36, 36);
 
                     ImageLoader.load(img.getContext(), urlFriend, img);
                 } else {
@@ -133,6 +144,22 @@ public class MyScheduleAdapter extends AdapterBase {
 
 
         return view;
+    }
+
+    /**
+     * The friends whose shared schedule holds the event.
+     */
+    private List<FacebookFriend> getScheduledFriends(long eventId) {
+        List<FacebookFriend> friends = new ArrayList<>();
+        for (Schedule schedule : schedules) {
+            if (schedule.eventIds.contains(eventId)) {
+                FacebookFriend friend = new FacebookFriend();
+                friend.id = schedule.facebookId;
+                friend.name = schedule.name;
+                friends.add(friend);
+            }
+        }
+        return friends;
     }
 
     /**

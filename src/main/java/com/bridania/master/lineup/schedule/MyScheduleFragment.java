@@ -102,14 +102,14 @@ public class MyScheduleFragment extends BaseListFragment implements Cacheable.Ca
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		scheduleCallbacks = findCallback(LineupClickListener.class);
+		scheduleCallbacks = getCallback(LineupClickListener.class);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		facebookFragment = FacebookFragment.getInstance(getFragmentManager());
+		facebookFragment = FacebookFragment.getOrAddFragment(getFragmentManager());
 	}
 
 	@Override
@@ -152,8 +152,8 @@ public class MyScheduleFragment extends BaseListFragment implements Cacheable.Ca
         if (isSponsorBannerVisible()) {
 			ListAdapter previousAdapter = null;
 
-			if (sponsorAdapter != null) {
-				previousAdapter = sponsorAdapter;
+			if (listAdapter != null) {
+				previousAdapter = listAdapter;
 				setListAdapter(null);
 			}
 
@@ -416,7 +416,7 @@ public class MyScheduleFragment extends BaseListFragment implements Cacheable.Ca
                     		ScheduleSync.startSync(new ScheduleSync.SyncCallback() {
 
                     			@Override
-                    			public final void onSyncFinished(int result) {
+                    			public final void onSyncResult(int result) {
                     				if (getActivity() == null) {
                     					return;
                     				}
@@ -574,7 +574,7 @@ public class MyScheduleFragment extends BaseListFragment implements Cacheable.Ca
 
 		lineupAdapter = new EventListAdapter((LineupData) data);
 
-		List<ListAdapter> adapters = new ArrayList<>();
+		List<SectionedAdapter.SectionHandler<Event>> adapters = new ArrayList<>();
 
 		DaySeparatorAdapter daySeparatorAdapter = new DaySeparatorAdapter(getActivity());
 		EventTimeRenderer eventTimeRenderer = new EventTimeRenderer(getActivity());

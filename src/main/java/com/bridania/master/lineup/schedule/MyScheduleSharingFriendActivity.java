@@ -31,6 +31,7 @@ import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesManager;
+import com.bridania.master.sharing.Schedule;
 import com.bridania.master.util.ImageLoader;
 
 import java.util.ArrayList;
@@ -59,8 +60,9 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Requires an "OPEN_FRIEND_BY_ID" string extra. If the intent carries no extras,
-        // getExtras() returns null and this line throws.
+        // Requires an "OPEN_FRIEND_BY_ID" string extra, or else the "Schedule" and
+        // "FacebookAccount" extras. If the intent carries no extras, getExtras() returns null and
+        // this line throws.
         friendId = getIntent().getExtras().getString("OPEN_FRIEND_BY_ID");
         setContentView(AppResources.Layout.my_schedule_share_friend_activity);
         setDrawersEnabled(false);
@@ -75,6 +77,10 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
 		inflater = LayoutInflater.from(this);
         eventsList = (ListView) findViewById(AppResources.Id.my_schedule_share_friend_events_list);
 
+        // Schedule sharing hands over the friend's schedule and account instead of an id.
+        if (friendId == null)
+            selectedFriend = new ShareSchedule((Schedule) getIntent().getSerializableExtra("Schedule"), (FacebookFriend) getIntent().getSerializableExtra("FacebookAccount"));
+        else
         // If several schedules match friendId, the last one wins. The header and event list below
         // require a match.
         for (ShareSchedule ft : FacebookSharingHelper.loadShareSchedules())
@@ -91,7 +97,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
         FacebookFriend friend = shareData.getFriend();
 
         //load profile photo
-        String profileImageUrl = friend.getPictureUrl(172, 172);
+        String profileImageUrl = friend.getProfilePictureUrl(172, 172);
         // The profile picture is requested at 172 by 172.
         profileImage = (ImageView) ll.findViewById(AppResources.Id.my_schedule_me_profile_img);
         ImageLoader.load(profileImage.getContext(), profileImageUrl, profileImage);

@@ -62,7 +62,7 @@ public final class SponsorRotation {
                     String fixedUrl = url;
                     if (!fixedUrl.startsWith("http")) fixedUrl = "http://" + url;
 
-                    Intent intent = WebActivity.newIntent(context, fixedUrl, sponsor.name);
+                    Intent intent = WebActivity.createIntent(context, fixedUrl, sponsor.name);
                     context.startActivity(intent);
                 }
             }
@@ -91,7 +91,7 @@ public final class SponsorRotation {
         try {
             if (sponsorCursor.moveToFirst()) {
                 do {
-                    Sponsor sponsor = Sponsor.TABLE.fromCursor(sponsorCursor);
+                    Sponsor sponsor = (Sponsor) Sponsor.TABLE.fromCursor(sponsorCursor);
                     sponsors.add(sponsor);
                 } while (sponsorCursor.moveToNext());
             }

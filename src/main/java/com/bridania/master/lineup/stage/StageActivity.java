@@ -18,7 +18,7 @@ import com.bridania.master.profile.ProfileActivity;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.web.WebActivity;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Iterator;
 
@@ -42,7 +42,7 @@ public class StageActivity extends ProfileActivity implements StageFragment.Stag
         eventTypeFilterIds = extras.getLongArray("event_type_filter_ids");
         eventFilterType = extras.getString("event_filter_type");
 
-        a_2.a("Stage Id: " + stageId);
+        Crashlytics.log("Stage Id: " + stageId);
 
         StageFragment fragment = null;
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
+import com.bridania.master.base.ClickBinder;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
@@ -43,7 +44,7 @@ import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.profile.ProfileFragment;
-import com.bridania.master.share.ShareHelper;
+import com.bridania.master.sharing.ArtistShareHelper;
 import com.bridania.master.util.ApplicationUtils;
 import com.bridania.master.util.ImageLoader;
 import com.bridania.master.view.ViewUtils;
@@ -197,9 +198,9 @@ public class StageFragment extends ProfileFragment implements Cacheable.CacheEnt
             aboutViews.emptyContainer.setVisibility(View.VISIBLE);
         }
 
-        setOnClick(this, profileInfoAboutView, new int[]{AppResources.Id.artist_detail_about_read_container});
+        ClickBinder.bind(this, profileInfoAboutView, new int[]{AppResources.Id.artist_detail_about_read_container});
 
-        bindAboutViews(aboutViews);
+        merge(aboutViews);
 
         addAboutView(profileInfoAboutView);
         profileInfoAboutView.invalidate();
@@ -518,7 +519,7 @@ public class StageFragment extends ProfileFragment implements Cacheable.CacheEnt
 
     @Override
     public void onClickShare() {
-        new ShareHelper(getActivity()).share(stage);
+        new ArtistShareHelper(getActivity()).share(stage);
         AnalyticsManagerVersion4.trackEventWithLabel(getActivity(), getString(AppResources.StringIds.analytics_category_stage_sharing), getString(AppResources.StringIds.analytics_action_native_share), stage.getLabel());
     }
 

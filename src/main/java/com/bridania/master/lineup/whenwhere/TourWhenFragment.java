@@ -24,6 +24,7 @@ import com.bridania.master.model.EventQueries;
 import com.bridania.master.model.ScheduleDay;
 import com.bridania.master.modelcore.cache.Cacheable;
 import com.bridania.master.preferences.PreferencesManager;
+import com.bridania.master.rx.searchview.QueryTextObservable;
 import com.bridania.master.util.TimeUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -158,7 +159,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
             }
         }
 
-        LineupData lineupData = LineupData.load(events, lineupDatabase);
+        LineupData lineupData = LineupData.ofEvents(events, lineupDatabase);
 
         return lineupData;
     }
@@ -195,7 +196,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
                 if(searchView == null) {
                     throw new NullPointerException("view == null");
                 } else {
-                    com.a.a.a.a.a.a textObservable = new com.a.a.a.a.a.a(searchView);
+                    QueryTextObservable textObservable = new QueryTextObservable(searchView);
                     // Only the value left after a 300 ms pause reaches SearchQueryObserver, and it
                     // arrives on the main thread because it updates views.
                     textObservable

@@ -84,8 +84,8 @@ public class MultiLevelMapSelectorFragment extends BaseListFragment {
 		ListAdapter listAdapter = null;
 
 		// detach the adapter so the header can be added before it is set again
-		if ( adapter != null ) {
-			listAdapter = adapter;
+		if ( this.listAdapter != null ) {
+			listAdapter = this.listAdapter;
 			setListAdapter((ListAdapter) null);
 		}
 

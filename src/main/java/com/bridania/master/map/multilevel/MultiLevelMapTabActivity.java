@@ -39,7 +39,7 @@ public class MultiLevelMapTabActivity extends MapTabActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         AnalyticsManagerVersion4.trackScreen(this, "Map");
     }

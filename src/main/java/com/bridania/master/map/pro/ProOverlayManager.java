@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.os.RemoteException;
 import android.util.Log;
 
 import com.bridania.master.map.MapConfiguration;
@@ -14,10 +13,8 @@ import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
-import com.google.android.gms.maps.model.aa;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -68,24 +65,14 @@ public class ProOverlayManager {
         // which applyMode tolerates.
         try {
             if (tileOverlay != null) {
-                try {
-                    tileOverlay.a.b();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                try {
-                    tileOverlay.a.a();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                tileOverlay.clearTileCache();
+                tileOverlay.remove();
                 tileOverlay = null;
             }
 
             TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
             FileTileProvider tileProvider = new FileTileProvider(context, assets, config);
-            tileOverlayOptions.b = tileProvider;
-            // The options hold a wrapper of the provider for the map delegate
-            tileOverlayOptions.a = tileOverlayOptions.b != null ? new aa(tileProvider) : null;
+            tileOverlayOptions.tileProvider(tileProvider);
             tileOverlay = googleMap.addTileOverlay(tileOverlayOptions);
         } catch (OutOfMemoryError e) {
             Log.e(logTag, "addTileOverlay memory issue", e);
@@ -97,11 +84,7 @@ public class ProOverlayManager {
         if (hasGroundOverlay) {
             try {
                 if (groundOverlay != null) {
-                    try {
-                        groundOverlay.a.a();
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    groundOverlay.remove();
                     groundOverlay = null;
                 }
 
@@ -112,7 +95,7 @@ public class ProOverlayManager {
                     GroundOverlayOptions groundOverlayOptions;
                     {
                         groundOverlayOptions = new GroundOverlayOptions();
-                        groundOverlayOptions.image(BitmapDescriptorFactory.a(config.getGroundOverlayPath(context)));
+                        groundOverlayOptions.image(BitmapDescriptorFactory.fromPath(config.getGroundOverlayPath(context)));
 
                         LatLngBounds latLngBounds;
                         // reloadUpdate ran at the start, so hasUpdate and the update bounds
@@ -231,33 +214,33 @@ public class ProOverlayManager {
 
         switch (currentMode) {
             case TileOverlay:
-                if (tileOverlay != null && !tileOverlay.a()) {
-                    tileOverlay.a(true);
+                if (tileOverlay != null && !tileOverlay.isVisible()) {
+                    tileOverlay.setVisible(true);
                 }
 
-                if (groundOverlay != null && groundOverlay.a()) {
-                    groundOverlay.a(false);
+                if (groundOverlay != null && groundOverlay.isVisible()) {
+                    groundOverlay.setVisible(false);
                 }
 
                 break;
             case GroundOverlay:
-                if (tileOverlay != null && tileOverlay.a()) {
-                    tileOverlay.a(false);
+                if (tileOverlay != null && tileOverlay.isVisible()) {
+                    tileOverlay.setVisible(false);
                 }
 
-                if (groundOverlay != null && !groundOverlay.a()) {
-                    groundOverlay.a(true);
+                if (groundOverlay != null && !groundOverlay.isVisible()) {
+                    groundOverlay.setVisible(true);
                 }
 
                 break;
             // Any other mode, including None, hides both overlays.
             default:
-                if (tileOverlay != null && tileOverlay.a()) {
-                    tileOverlay.a(false);
+                if (tileOverlay != null && tileOverlay.isVisible()) {
+                    tileOverlay.setVisible(false);
                 }
 
-                if (groundOverlay != null && groundOverlay.a()) {
-                    groundOverlay.a(false);
+                if (groundOverlay != null && groundOverlay.isVisible()) {
+                    groundOverlay.setVisible(false);
                 }
                 break;
         }    }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
@@ -47,25 +46,16 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.UiSettings;
-import com.google.android.gms.maps.a.aj;
-import com.google.android.gms.maps.a.k;
-import com.google.android.gms.maps.a.m;
-import com.google.android.gms.maps.a.o;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
-import com.google.android.gms.maps.p;
-import com.google.android.gms.maps.r;
-import com.google.android.gms.maps.s;
-import com.google.android.gms.maps.t;
 
 /**
  * Base map screen: subclasses supply the pin and overlay managers, the default camera, the
  * tutorial and the saved-pin hooks. This class wires the map callbacks and the asynchronous pin
  * refresh. The host activity must implement MapConfigListener.
  */
-public abstract class ProRootMapFragment extends BaseFragment implements GoogleMap.c, GoogleMap.d, GoogleMap.e, GoogleMap.f {
+public abstract class ProRootMapFragment extends BaseFragment implements GoogleMap.OnCameraChangeListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMapLoadedCallback {
 
     private View overlayContainer;
 
@@ -128,7 +118,7 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mapFragment = (SupportMapFragment) getChildFragmentManager().a(getClass().getSimpleName() + "_" + PreferencesManager.getGlobalPreferences().getAppId());
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(getClass().getSimpleName() + "_" + PreferencesManager.getGlobalPreferences().getAppId());
         if (mapFragment == null) {
             mapFragment = new SupportMapFragment();
 
@@ -154,16 +144,16 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
 			        location = new LatLng(poi.latitude, poi.longitude);
 		        }
 	        }
-	        mapOptions.a_4 = CameraPosition.a(location, getDefaultZoom());
+	        mapOptions.camera(CameraPosition.fromLatLngZoom(location, getDefaultZoom()));
 
             Bundle arguments = new Bundle();
             arguments.putParcelable("MapOptions", mapOptions);
 
             mapFragment.setArguments(arguments);
 
-            FragmentTransaction addTransaction = getChildFragmentManager().a();
-            addTransaction.b(AppResources.Id.map_fragment_holder, mapFragment, getClass().getSimpleName() + "_" + PreferencesManager.getGlobalPreferences().getAppId());
-            addTransaction.d();
+            FragmentTransaction addTransaction = getChildFragmentManager().beginTransaction();
+            addTransaction.replace(AppResources.Id.map_fragment_holder, mapFragment, getClass().getSimpleName() + "_" + PreferencesManager.getGlobalPreferences().getAppId());
+            addTransaction.commit();
         }
 
         if (map == null) {
@@ -181,75 +171,24 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
                             overlayManager = createOverlayManager();
                         }
 
-	                    // Register this fragment as the map's listener for camera, info window and map clicks.
-	                    GoogleMap googleMap = map;
-	                    try {
-		                    if (ProRootMapFragment.this == null) {
-			                    googleMap.a.a((o)null);
-		                    } else {
-			                    googleMap.a.a(new t(ProRootMapFragment.this));
-		                    }
-	                    } catch (RemoteException ex) {
-		                    throw new RuntimeRemoteException(ex);
-	                    }
+	                    // Register this fragment as the map's listener for camera, info window and map clicks,
+	                    // and for the map having loaded.
+	                    map.setOnCameraChangeListener(ProRootMapFragment.this);
+	                    map.setOnInfoWindowClickListener(ProRootMapFragment.this);
+	                    map.setOnMapClickListener(ProRootMapFragment.this);
+	                    map.setOnMapLoadedCallback(ProRootMapFragment.this);
 
-	                    googleMap = map;
-	                    try {
-		                    if (ProRootMapFragment.this == null) {
-			                    googleMap.a.a((k)null);
-		                    } else {
-			                    googleMap.a.a(new p(ProRootMapFragment.this));
-		                    }
-	                    } catch (RemoteException ex) {
-		                    throw new RuntimeRemoteException(ex);
-	                    }
-
-	                    googleMap = map;
-	                    try {
-		                    if (ProRootMapFragment.this == null) {
-			                    googleMap.a.a((aj)null);
-		                    } else {
-			                    googleMap.a.a(new s(ProRootMapFragment.this));
-		                    }
-	                    } catch (RemoteException ex) {
-		                    throw new RuntimeRemoteException(ex);
-	                    }
-
-	                    googleMap = map;
-	                    try {
-		                    if (ProRootMapFragment.this == null) {
-			                    googleMap.a.a((m)null);
-		                    } else {
-			                    googleMap.a.a(new r(ProRootMapFragment.this));
-		                    }
-	                    } catch (RemoteException ex) {
-		                    throw new RuntimeRemoteException(ex);
-	                    }
-
-                        if (PreferencesManager.getMapPreferences().isMapOptionEnabled()) {
-                            googleMap = map;
-                            try {
-                                googleMap.a.d();
-                            } catch (RemoteException ex) {
-                                throw new RuntimeRemoteException(ex);
-                            }
+                        if (PreferencesManager.getMapPreferences().isHybridMapEnabled()) {
+                            map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                         }
 
-                        UiSettings uiSettings = map.e();
+                        UiSettings uiSettings = map.getUiSettings();
 
                         boolean newTiltGesturesEnabled = PreferencesManager.getMapPreferences().getBoolean(AppResources.Bool.MP_TILT_GESTURE_ENABLED);
-                        try {
-                            uiSettings.a.a(newTiltGesturesEnabled);
-                        } catch (RemoteException ex) {
-                            throw new RuntimeRemoteException(ex);
-                        }
+                        uiSettings.setTiltGesturesEnabled(newTiltGesturesEnabled);
 
                         boolean newRotateGesturesEnabled = PreferencesManager.getMapPreferences().getBoolean(AppResources.Bool.MP_ROTATE_GESTURE_ENABLED);
-                        try {
-                            uiSettings.a.b(newRotateGesturesEnabled);
-                        } catch (RemoteException ex) {
-                            throw new RuntimeRemoteException(ex);
-                        }
+                        uiSettings.setRotateGesturesEnabled(newRotateGesturesEnabled);
 
                     }
 
@@ -265,9 +204,9 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
                 }
             };
 	        if (map == null) {
-		        mapFragment.a(new OnMapReadyCallback() {
+		        mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
-                    public void a(GoogleMap googleMap) {
+                    public void onMapReady(GoogleMap googleMap) {
                         map = googleMap;
 
                         readyCallback.onMapInitialized();
@@ -318,13 +257,14 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
     }
 
 	/**
-	 * Each call passes the negation of what d() returns, so two calls leave the state unchanged.
+	 * Each call passes the negation of what isMyLocationEnabled() returns, so two calls leave the
+	 * state unchanged.
 	 */
 	private void toggleMyLocation() {
-		mapFragment.a(new OnMapReadyCallback() {
+		mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(GoogleMap googleMap) {
-                googleMap.a(!googleMap.d());
+            public void onMapReady(GoogleMap googleMap) {
+                googleMap.setMyLocationEnabled(!googleMap.isMyLocationEnabled());
             }
         });
 	}
@@ -372,15 +312,15 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
         }
     }
 
-	public abstract BasePinManager createPinManager();
+	protected abstract BasePinManager createPinManager();
 
-	public abstract ProOverlayManager createOverlayManager();
+	protected abstract ProOverlayManager createOverlayManager();
 
-	public abstract boolean hasSavedPins();
+	protected abstract boolean hasSavedPins();
 
-	public abstract boolean isTutorialNeeded();
+	protected abstract boolean isTutorialNeeded();
 
-	public abstract void showTutorial();
+	protected abstract void showTutorial();
 
 	/**
      * Called once the map is ready and its listeners are set up.
@@ -395,11 +335,11 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
     }
 
     @Override
-    public final void a(CameraPosition position) {
+    public final void onCameraChange(CameraPosition position) {
         // The cast drops the fraction, so onZoomChanged only fires when the whole-number part
         // changes. Going from 14.2 to 14.9 stays at 14 and fires nothing; going from 14.9 to 15.1
         // moves 14 to 15 and fires.
-        final int newZoom = (int)position.b;
+        final int newZoom = (int)position.zoom;
 
         // The -1 set in onCreate means the first camera callback only records the level and never
         // counts as a change.
@@ -412,25 +352,25 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
 
 	    if (overlayManager != null) {
 		    ProOverlayManager proOverlayManager = overlayManager;
-		    proOverlayManager.updateZoom(position.b);
-		    proOverlayManager.redraw();
+		    proOverlayManager.updateMode(position.zoom);
+		    proOverlayManager.applyMode();
 	    }
     }
 
-	public abstract boolean isCameraFixed();
+	protected abstract boolean isCameraFixed();
 
 	/**
 	 * A pin with no model is a user-saved pin and opens the edit dialog. Otherwise the model type
 	 * picks the detail screen. If the pin lookup throws, the click is logged and ignored.
 	 */
 	@Override
-    public void a(final Marker marker) {
+    public void onInfoWindowClick(final Marker marker) {
         Model markerModel = null;
         try {
-			if (pinManager.getPin(marker) == null) {
-				new StringBuilder("getPin() for ").append(marker.c()).append(" returns null");
+			if (pinManager.findPin(marker) == null) {
+				new StringBuilder("findPin() for ").append(marker.getTitle()).append(" returns null");
 			}
-            markerModel = pinManager.getPin(marker).model;
+            markerModel = pinManager.findPin(marker).model;
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error handling map onInfoWindowClicked, getMarkerModel failed.", e);
             return;
@@ -438,7 +378,7 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
 
         if (markerModel == null) {
 			final BasePinManager pinManager2 = pinManager;
-			final ProPin pin = pinManager2.getPin(marker);
+			final ProPin pin = pinManager2.findPin(marker);
 			final Dialog dialog = new Dialog(getActivity());
             dialog.setContentView(AppResources.Layout.map_saved_pin_edit);
             dialog.setTitle(getString(AppResources.StringIds.map_edit_pin));
@@ -466,7 +406,7 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					pinManager2.deleteSavedPin(marker, pin);
+					pinManager2.removeSavedPin(marker, pin);
 
 					dialog.cancel();
 				}
@@ -508,7 +448,7 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
     }
 
 	@Override
-	public final void a(LatLng latLng) {
+	public final void onMapClick(LatLng latLng) {
 		// Map taps only offer a new saved pin while the manager allows saved pins.
 		if (pinManager.savedEnabled) {
 			BasePinManager pinManager2 = pinManager;
@@ -564,19 +504,19 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
         if (map != null) {
             // The viewport is handed over before any clearing so the new load covers the current
             // view.
-            pinManager.setViewport(map.a(), map.f().a());
+            pinManager.setViewport(map.getCameraPosition(), map.getProjection().getVisibleRegion());
 
 	        if (!refresh) {
-                map.c();
+                map.clear();
                 clearMarkers();
 	        }
 
-            if (overlayManager != null) overlayManager.resetZoom(map.a().b);
+            if (overlayManager != null) overlayManager.refreshOverlays(map.getCameraPosition().zoom);
 
 	        // A refresh still in flight is cancelled in both the manager and the task. A cancelled
 	        // task then satisfies the check below, so a fresh task replaces it.
 	        if (pinRefreshTask != null && pinRefreshTask.getStatus() == AsyncTask.Status.RUNNING) {
-                pinManager.cancelRefresh();
+                pinManager.markDirty();
                 pinRefreshTask.cancel(true);
             }
 
@@ -585,7 +525,7 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
                     @Override
                     public void onFinished() {
                         // Once the fragment is detached the result is dropped: no drawing, no
-                        // finishRefresh and no listener call.
+                        // clustering and no listener call.
                         if (getActivity() != null) {
                             // runOnUiThread runs at once when already on the UI thread, where
                             // onPostExecute is called.
@@ -593,16 +533,16 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
                                 @Override
                                 public void run() {
                                     if (refresh) {
-                                        map.c();
+                                        map.clear();
                                         clearMarkers();
                                     }
 
                                     if (pinManager != null) {
                                         if (refresh) {
-                                            overlayManager.resetZoom(map.a().b);
+                                            overlayManager.refreshOverlays(map.getCameraPosition().zoom);
                                         }
-                                        pinManager.drawPins();
-                                        pinManager.finishRefresh();
+                                        pinManager.showSavedPins();
+                                        pinManager.clusterPins();
                                     }
 
                                     onPinsRefreshed();
@@ -624,7 +564,7 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
                 }
 
             if (PermissionUtils.hasLocationPermission(getActivity())) {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
 
             ApplicationUtils.executeTask(pinRefreshTask, new Object[0]);
@@ -694,7 +634,7 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
 		protected final Void doInBackground(Object... params) {
             if (pinManager != null) {
                 pinManager.loadPins();
-                pinManager.preparePins();
+                pinManager.resetIfDirty();
             }
             return null;
         }

@@ -29,7 +29,7 @@ import com.bridania.master.map.pro.pin.BasePinManager.PinGroup;
 import com.bridania.master.map.pro.pin.BasePinManager.PinTag;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.util.BundleUtils;
-import com.bridania.master.util.FileHelper;
+import com.bridania.master.util.BitmapFiles;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -41,7 +41,7 @@ import java.util.Locale;
 
 public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 
-	public abstract void populateCaddy(LinearLayout caddy, LayoutInflater inflater);
+	protected abstract void populateCaddy(LinearLayout caddy, LayoutInflater inflater);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 					Iterator<PinGroup> it = groups.iterator();
 					while (it.hasNext()) {
 						PinGroup group = it.next();
-						if (exclusion.equals(group.header.key)) {
+						if (exclusion.equals(group.tag.text)) {
 							it.remove();
 						}
 					}
@@ -154,13 +154,13 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 				LinearLayout pinCategoryItem;
 				// Groups without sub-pins get a flat, tap-to-toggle row. The others get an
 				// expandable row with one sub-item per pin.
-				if(!pinGroup.hasSubPins()) {
+				if(!pinGroup.hasPins()) {
 					//Simple Flat Category, No Subpins
 					pinCategoryItem = createCategoryView(inflater);
-					pinGroup.header.view = pinCategoryItem;
-					bindCategoryHeader(pinGroup.header);
+					pinGroup.tag.view = pinCategoryItem;
+					bindCategoryHeader(pinGroup.tag);
 					// The click handler reads the group key back from this tag.
-					pinCategoryItem.setTag(pinGroup.header.key);
+					pinCategoryItem.setTag(pinGroup.tag.text);
 					pinCategoryItem.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
@@ -180,12 +180,12 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 								rootView = v;
 							}
 
-							bindCategoryHeader(pinGroup.header);
+							bindCategoryHeader(pinGroup.tag);
 						}
 					});
 				}else{
 					pinCategoryItem = (LinearLayout) inflater.inflate(AppResources.Layout.map_pin_caddy_slide_over_item, null);
-					pinGroup.header.view = pinCategoryItem;
+					pinGroup.tag.view = pinCategoryItem;
 					// allEnabled set with shown cleared starts the row collapsed.
 					updateCategoryView(pinGroup, true, false);
 					pinCategoryItem.setOnClickListener(new View.OnClickListener(){
@@ -204,14 +204,14 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 							List<PinTag> pins = pinGroup.pins;
 							boolean groupVisible = false;
 							for (PinTag pin : pins) {
-								if (pinManager.isGroupVisible(pin.key)) {
+								if (pinManager.isGroupVisible(pin.text)) {
 									groupVisible = true;
 									break;
 								}
 							}
 							for (PinTag pin : pins) {
-								pinManager.setGroupVisible(pin.key, groupVisible == false);
-								updateSubTypeView(pin, pinGroup.header.color);
+								pinManager.setGroupVisible(pin.text, groupVisible == false);
+								updateSubTypeView(pin, pinGroup.tag.id);
 							}
 
 							// shown set to true keeps the list expanded after the bulk change.
@@ -229,7 +229,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 						RelativeLayout pinSubItem = (RelativeLayout) inflater.inflate(AppResources.Layout.map_pin_caddy_slide_over_sub_item, null);
 						pinTag.view = pinSubItem;
 						// Also sets the tag that the sub-item click handler reads as its key.
-						updateSubTypeView(pinTag, pinGroup.header.color);
+						updateSubTypeView(pinTag, pinGroup.tag.id);
 
 						pinSubItem.setOnClickListener(new View.OnClickListener(){
 							@Override
@@ -248,16 +248,16 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 
 								//draw flat view for category as well
 								updateCategoryView(pinGroup, false, true);
-								updateSubTypeView(pinTag, pinGroup.header.color);
+								updateSubTypeView(pinTag, pinGroup.tag.id);
 							}
 						});
 
-						String key = pinTag.key;
+						String key = pinTag.text;
 						PinTag foundTag = null;
 						// Always finds at least pinTag itself. If two pins share a key, the first
 						// of them receives this sub-item's view.
 						for (PinTag tag : pinGroup.pins) {
-							if (tag.key.equals(key)) {
+							if (tag.text.equals(key)) {
 								foundTag = tag;
 								break;
 							}
@@ -283,13 +283,13 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 		}
 	}
 
-	public LinearLayout createCategoryView(LayoutInflater inflater) {
+	protected LinearLayout createCategoryView(LayoutInflater inflater) {
 		return (LinearLayout) inflater.inflate(AppResources.Layout.map_pin_caddy_slide_over_item, null);
 	}
 	/**
 	 * Used for flat rows. The arrow is hidden because these rows never expand.
 	 */
-	public void bindCategoryHeader(PinTag pinTag) {
+	protected void bindCategoryHeader(PinTag pinTag) {
 		View pinCategoryView = pinTag.view;
 		TextView categoryName = (TextView) pinCategoryView.findViewById(AppResources.Id.pin_category_name);
 		View categoryColor = pinCategoryView.findViewById(AppResources.Id.pin_category_color);
@@ -297,12 +297,12 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 
 		// A key of "null", in any case, is shown as UNCATEGORIZED. Other keys are upper-cased in
 		// the default locale.
-		categoryName.setText(pinTag.key.equalsIgnoreCase("null") ? "UNCATEGORIZED" : pinTag.key.toUpperCase(Locale.getDefault()));
-		pinCategoryView.setTag(pinTag.key);
+		categoryName.setText(pinTag.text.equalsIgnoreCase("null") ? "UNCATEGORIZED" : pinTag.text.toUpperCase(Locale.getDefault()));
+		pinCategoryView.setTag(pinTag.text);
 		arrow.setVisibility(View.GONE);
-		if (pinManager.isGroupVisible(pinTag.key)) {
+		if (pinManager.isGroupVisible(pinTag.text)) {
 			categoryName.setTextColor(Color.WHITE);
-			categoryColor.setBackgroundColor(pinTag.color);
+			categoryColor.setBackgroundColor(pinTag.id);
 		} else {
 			categoryName.setTextColor(Color.LTGRAY);
 			int defaultColor = getResources().getColor(AppResources.AppColors.map_color_disabled);
@@ -315,18 +315,18 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 	 * open or when allEnabled is set, and opens when it is closed.
 	 */
 	protected final void updateCategoryView(PinGroup pinGroup, boolean allEnabled, boolean shown){
-		View pinCategoryView = pinGroup.header.view;
+		View pinCategoryView = pinGroup.tag.view;
 		TextView categoryName = (TextView) pinCategoryView.findViewById(AppResources.Id.pin_category_name);
 		ViewGroup pinTypeContainer = (ViewGroup) pinCategoryView.findViewById(AppResources.Id.pin_type_container);
 		ImageView arrow = (ImageView) pinCategoryView.findViewById(AppResources.Id.map_category_arrow);
 		View categoryColor = pinCategoryView.findViewById(AppResources.Id.pin_category_color);
 
-		String key = pinGroup.header.key;
+		String key = pinGroup.tag.text;
 		categoryName.setText((key.equalsIgnoreCase("null") ? "UNCATEGORIZED" : key.toUpperCase(Locale.getDefault())));
 
 		boolean noneVisible = true;
 		for (PinTag tag : pinGroup.pins) {
-			if (pinManager.isGroupVisible(tag.key)) {
+			if (pinManager.isGroupVisible(tag.text)) {
 				noneVisible = false;
 				break;
 			}
@@ -336,7 +336,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 			int defaultColor = getResources().getColor(AppResources.AppColors.map_color_disabled);
 			categoryColor.setBackgroundColor(defaultColor);
 		} else {
-			categoryColor.setBackgroundColor(pinGroup.header.color);
+			categoryColor.setBackgroundColor(pinGroup.tag.id);
 		}
 
 		if (!shown && (pinTypeContainer.getVisibility() == View.VISIBLE || allEnabled)) {
@@ -354,21 +354,21 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 		TextView pinSubTypeName = (TextView) pinSubTypeView.findViewById(AppResources.Id.pin_sub_type_name);
 		ImageView checkMark = (ImageView) pinSubTypeView.findViewById(AppResources.Id.pin_type_check);
 
-		pinSubTypeName.setText(pinTag.key.equalsIgnoreCase("null") ? "UNCATEGORIZED" : pinTag.key.toUpperCase(Locale.getDefault()));
-		pinSubTypeView.setTag(pinTag.key);
+		pinSubTypeName.setText(pinTag.text.equalsIgnoreCase("null") ? "UNCATEGORIZED" : pinTag.text.toUpperCase(Locale.getDefault()));
+		pinSubTypeView.setTag(pinTag.text);
 
-		if(pinManager.isGroupVisible(pinTag.key)){
+		if(pinManager.isGroupVisible(pinTag.text)){
 			pinSubTypeName.setTextColor(groupColor);
 
 			Bitmap b;
 			// Tinted checkmarks are cached per key, so the colour first used for a key is reused
 			// on later calls.
-			if (bitmapCache.containsKey(pinTag.key)) {
-				b = bitmapCache.get(pinTag.key);
+			if (bitmapCache.containsKey(pinTag.text)) {
+				b = bitmapCache.get(pinTag.text);
 			} else {
 				Bitmap checkBlank = BitmapFactory.decodeResource(getResources(), AppResources.Drawable2.map_check_blank);
 				b = BasePinManager.createPinBitmap(checkBlank, groupColor, null, null);
-				bitmapCache.put(pinTag.key, b);
+				bitmapCache.put(pinTag.text, b);
 				// The decoded blank is needed only to build the tinted copy.
 				checkBlank.recycle();
 			}
@@ -442,7 +442,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 								});
 								// The current map files are deleted before the download starts.
 								File mapDirectory = new File(mapConfiguration2.getMapDirectory(getContext()));
-								FileHelper.deleteRecursively(mapDirectory);
+								BitmapFiles.deleteRecursively(mapDirectory);
 								MapUpdater.downloadMap(getContext(), mapConfiguration2, new MapDownloadListener() {
 									@Override
 									public void onDownloadComplete(boolean success) {
@@ -457,7 +457,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 													// and zoom are read, so the camera uses the values
 													// from the new download.
 													mapConfiguration.reloadUpdate();
-													map.a(CameraUpdateFactory.newLatLngZoom(mapConfiguration.getCenter(), mapConfiguration.getEffectiveZoom()));
+													map.moveCamera(CameraUpdateFactory.newLatLngZoom(mapConfiguration.getCenter(), mapConfiguration.getEffectiveZoom()));
 													refreshMapData(true);
 												}
 											});
@@ -489,7 +489,6 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 		});
 	}
 
-	@Override
 	public void onMapRefresh() {
 		// Only the visible fragment reloads its data.
 		if (userVisible) {

@@ -177,7 +177,7 @@ public class ProximityNetwork {
                         e.printStackTrace();
                     }
                     new StringBuilder("newRule: ").append(newRule);
-                    newRule.record();
+                    newRule.save();
 
                     if (listener != null) {
                         listener.onUpdate();

@@ -2,13 +2,14 @@ package com.bridania.master.push.gcm;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aa;
-import android.support.v4.app.u;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.bridania.master.AppResources;
@@ -21,7 +22,7 @@ import com.bridania.master.model.PushTag;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.social.news.NewsDetailActivity;
-import com.bridania.master.util.NotificationChannels;
+import com.bridania.master.util.NotificationChannelHelper;
 import com.bridania.master.util.ProcessUtils;
 import com.google.android.gms.gcm.GcmListenerService;
 
@@ -40,7 +41,7 @@ public class GCMIntentService extends GcmListenerService {
     PushTag pushTag = null;
 
     @Override
-    public final void a(final Bundle data) {
+    public final void onMessageReceived(String from, final Bundle data) {
 
         // Only the deep-link path reads this. A test push skips the server load and is shown at
         // once.
@@ -173,15 +174,15 @@ public class GCMIntentService extends GcmListenerService {
                 channelName = tag.channelName;
             }
 
-            NotificationChannels.createChannel(this, channelId, channelName);
+            NotificationChannelHelper.createChannel(this, channelId, channelName);
 
-            u.c mBuilder =
-                    new u.c(this, channelId)
-                            .a(AppResources.Drawable2.status_bar_ic)
-                            .a(title)
-                            .a(new u.b().a(message))
-                            .b(message)
-                            .a();
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this, channelId)
+                            .setSmallIcon(AppResources.Drawable2.status_bar_ic)
+                            .setContentTitle(title)
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                            .setContentText(message)
+                            .setAutoCancel(true);
 
             Intent intent;
             // Deep links open DeepLinkActivity, and is_updated tells it whether the item load
@@ -195,20 +196,13 @@ public class GCMIntentService extends GcmListenerService {
                 intent = NewsDetailActivity.createIntent(this, id, date, message, isForeground);
             }
 
-            aa stackBuilder = aa.a(this);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
-            stackBuilder.b(intent);
+            stackBuilder.addNextIntentWithParentStack(intent);
 
-            if (stackBuilder.b.isEmpty()) {
-                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-            } else {
-                Intent[] intents = stackBuilder.b.toArray(new Intent[stackBuilder.b.size()]);
-                // Only the first intent in the stack gets the extra flags.
-                intents[0] = new Intent(intents[0]).addFlags(268484608);
+            mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
-                mBuilder.e = aa.a.a(stackBuilder.c, intents);
-
-                Notification notification = mBuilder.b();
+                Notification notification = mBuilder.build();
 
                 notification.defaults |= 1;
                 notification.defaults |= 2;
@@ -221,7 +215,6 @@ public class GCMIntentService extends GcmListenerService {
                 // Listeners are told only after a notification is posted. A null message posts
                 // neither.
                 EventBus.getDefault().post(new PushReceivedEvent());
-            }
         }
     }
 

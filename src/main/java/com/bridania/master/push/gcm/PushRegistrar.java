@@ -17,7 +17,7 @@ import com.bridania.master.util.ApplicationUtils;
 import com.bridania.master.util.AppContext;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -164,7 +164,7 @@ public final class PushRegistrar {
 
             post.setEntity(dataEntity);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             result = false;
             return result;
         }

@@ -164,20 +164,21 @@ public class SpotifyClient {
                 return null;
 
             track.id = trackObj.getString("id");
-            track.name = trackObj.getString("name");
-            track.durationMs = trackObj.getLong("duration_ms");
+            track.title = trackObj.getString("name");
+            track.duration = trackObj.getLong("duration_ms");
             track.previewUrl = trackObj.getString("preview_url");
-            track.uri = trackObj.getString("uri");
+            track.streamUrl = track.previewUrl;
+            track.premiumUri = trackObj.getString("uri");
 
             JSONObject album = trackObj.getJSONObject("album");
             track.albumName = album.getString("name");
 
             // Image 1 is used as the thumbnail and image 0 as the full image, so at least two
-            // images are needed. With only one, the thumbnail read throws first, and albumImageUrl
-            // and artistName stay unset.
-            track.albumThumbnailUrl = album.getJSONArray("images").getJSONObject(1).getString("url");
-            track.albumImageUrl = album.getJSONArray("images").getJSONObject(0).getString("url");
-            track.artistName = trackObj.getJSONArray("artists").getJSONObject(0).getString("name");
+            // images are needed. With only one, the thumbnail read throws first, and albumArtUrl
+            // and artist stay unset.
+            track.imageUrl = album.getJSONArray("images").getJSONObject(1).getString("url");
+            track.albumArtUrl = album.getJSONArray("images").getJSONObject(0).getString("url");
+            track.artist = trackObj.getJSONArray("artists").getJSONObject(0).getString("name");
 
 
         } catch (Exception e) {

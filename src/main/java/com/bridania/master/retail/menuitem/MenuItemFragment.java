@@ -54,7 +54,7 @@ public class MenuItemFragment extends BaseListFragment implements Cacheable.Cach
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        host = findHost(MenuHost.class);
+        host = getCallback(MenuHost.class);
     }
 
     @Override
@@ -248,8 +248,8 @@ public class MenuItemFragment extends BaseListFragment implements Cacheable.Cach
             MenuItemData menuItemData = (MenuItemData) data;
             MenuItemAdapter alphabeticalItemAdapter = new MenuItemAdapter(menuItemData.alphabeticalItems, getActivity());
             MenuItemAdapter typeItemAdapter = new MenuItemAdapter(menuItemData.typeItems, getActivity());
-            List<SectionedAdapter.SectionHandler> alphabeticalHeaders = new ArrayList<>();
-            List<SectionedAdapter.SectionHandler> typeHeaders = new ArrayList<>();
+            List<SectionedAdapter.SectionHandler<MapPinItem>> alphabeticalHeaders = new ArrayList<>();
+            List<SectionedAdapter.SectionHandler<MapPinItem>> typeHeaders = new ArrayList<>();
 
             alphabeticalHeaders.add(new MenuItemLetterHeader(getActivity()));
             typeHeaders.add(new MenuItemTypeHeader(getActivity()));

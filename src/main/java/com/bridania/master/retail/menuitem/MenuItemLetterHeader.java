@@ -17,7 +17,7 @@ public final class MenuItemLetterHeader implements SectionedAdapter.SectionHandl
     }
 
     @Override
-    public boolean isNewSection(Object o1, Object o2) {
+    public boolean isSameSection(Object o1, Object o2) {
         MapPinItem pin1 = (MapPinItem) o1, pin2 = (MapPinItem) o2;
         // A new section starts when either item is null (the first row), when either name is
         // empty, or when first characters differ ignoring case. This depends on the list being
@@ -26,7 +26,7 @@ public final class MenuItemLetterHeader implements SectionedAdapter.SectionHandl
     }
 
     @Override
-    public View getSectionView(Object model, View convertView) {
+    public View getHeaderView(Object model, View convertView) {
         MapPinItem pin = (MapPinItem) model;
         if (convertView == null) {
             // Inflate when no view can be reused

@@ -17,7 +17,7 @@ public final class MenuItemTypeHeader implements SectionedAdapter.SectionHandler
     }
 
     @Override
-    public final boolean isNewSection(final Object model1, final Object model2) {
+    public final boolean isSameSection(final Object model1, final Object model2) {
         MapPinItem pin1 = (MapPinItem) model1, pin2 = (MapPinItem) model2;
         // Groups by subtype name ignoring case. A null first item starts the first section.
         // Sorting by subtype name keeps each type in one block.
@@ -25,7 +25,7 @@ public final class MenuItemTypeHeader implements SectionedAdapter.SectionHandler
     }
 
     @Override
-    public final View getSectionView(final Object model, View convertView) {
+    public final View getHeaderView(final Object model, View convertView) {
         MapPinItem pin = (MapPinItem) model;
 
         if (convertView == null) {

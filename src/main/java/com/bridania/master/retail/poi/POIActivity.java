@@ -2,7 +2,7 @@ package com.bridania.master.retail.poi;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 
 import com.bridania.master.AppResources;
@@ -15,9 +15,9 @@ public class POIActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.Layout.poi_activity_layout);
         setSupportActionBar((Toolbar) findViewById(AppResources.Id.toolbar));
-        android.support.v7.app.a actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setDrawersEnabled(false);
         // Only on first creation; after a restore the fragment manager brings back the fragment it
@@ -35,9 +35,9 @@ public class POIActivity extends BaseActivity {
             args.putBoolean("HIDE_FILTER_BAR", true);
             fragment = Fragment.instantiate(this, POIFragment.class.getName(), args);
 
-            n ft = getSupportFragmentManager().a();
-            ft.a(AppResources.Id.container, fragment);
-            ft.d();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(AppResources.Id.container, fragment);
+            ft.commit();
         }
     }
 }

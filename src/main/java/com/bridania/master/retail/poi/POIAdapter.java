@@ -111,7 +111,7 @@ public class POIAdapter extends AdapterBase {
         // With showIndex on, names get a 1-based prefix, e.g. position 0 shows "1. Name".
         nameTextView.setText(showIndex ? (position + 1) + ". " + name : name);
 
-        ImageLoader.load(imageView.getContext(), poi.getListViewImageUrl(), imageView, AppResources.Drawable2.list_view_default_ic);
+        ImageLoader.loadWithPlaceholder(imageView.getContext(), poi.getListViewImageUrl(), imageView, AppResources.Drawable2.list_view_default_ic);
 
         // location
         String location = getPoi(position).getCommonLocation();

@@ -74,7 +74,7 @@ public class POIDetailActivity extends ProfileActivity implements POIDetailFragm
     }
 
     @Override
-    public final void onTwitterClick(String twitterHandle) {
+    public final void onClickTwitter(String twitterHandle) {
         // The handle is appended as given, e.g. "example" gives the profile path /example.
         String url = "https://www.twitter.com/" + twitterHandle;
         // Opened in the in-app WebActivity, as social links are.
@@ -84,7 +84,7 @@ public class POIDetailActivity extends ProfileActivity implements POIDetailFragm
     }
 
     @Override
-    public final void onSocialLinkClick(String url) {
+    public final void onClickLink(String url) {
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("webview_url", url);
         startActivity(intent);

@@ -37,10 +37,10 @@ import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.retail.MenuItemAdapter;
-import com.bridania.master.retail.MenuItems;
+import com.bridania.master.retail.PoiHolder;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.retail.ReviewDialogFragment;
-import com.bridania.master.retail.VendorReviewFetcher;
+import com.bridania.master.retail.ReviewsFetchTask;
 import com.bridania.master.retail.mymenu.ViewMyReviewDialog;
 import com.bridania.master.saves.MapPinSave;
 import com.bridania.master.saves.PoiSave;
@@ -122,7 +122,7 @@ public class POIDetailFragment extends ProfileFragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AnalyticsManagerVersion4.trackScreen(getActivity(), getString(R.string.analytics_screen_poi_detail), poi.getName());
+        AnalyticsManagerVersion4.trackScreenDetail(getActivity(), getString(R.string.analytics_screen_poi_detail), poi.getName());
 
         loadingMessage = getString(R.string.pull_to_refresh_pull_label);
         loadingDialog = new ProgressDialog(getActivity());
@@ -136,9 +136,9 @@ public class POIDetailFragment extends ProfileFragment{
 
         // Runs when the fetch finishes. Reviews are re-read from the active database by POI id
         // rather than handed to the callback, and only for reviewable POIs.
-        VendorReviewFetcher.Callback vendorReviewFetcher = new VendorReviewFetcher.Callback() {
+        ReviewsFetchTask.ReviewsCallback vendorReviewFetcher = new ReviewsFetchTask.ReviewsCallback() {
             @Override
-            public void onReviewsRetrieved() {
+            public void onComplete() {
                 Log.e("VendorReview", "Retrieved vendor reviews");
                 if (reviewConfig.isReviewable) {
 
@@ -168,7 +168,7 @@ public class POIDetailFragment extends ProfileFragment{
         };
 
         ApplicationUtils.executeTask(
-                new VendorReviewFetcher(vendorReviewFetcher)
+                new ReviewsFetchTask(vendorReviewFetcher)
                 , new Long[]{poi.getId()});
 
         if (getActivity() != null) {
@@ -223,7 +223,7 @@ public class POIDetailFragment extends ProfileFragment{
                     ViewGroup reviewContainer = (ViewGroup) LayoutInflater.from(getActivity()).inflate(
                             R.layout.profile_detail_review, null);
 
-                    bindClickListenersById(this, reviewContainer, new int[]{
+                    ClickBinder.bind(this, reviewContainer, new int[]{
                             R.id.artist_detail_review_website_container,
                             R.id.poi_detail_add_to_menu,
                     });
@@ -308,7 +308,6 @@ public class POIDetailFragment extends ProfileFragment{
         }
     }
 
-    @Override
     public final boolean isSchedulable() {
         return false;
     }
@@ -340,7 +339,7 @@ public class POIDetailFragment extends ProfileFragment{
 
         }else if (id == R.id.artist_detail_about_twitter_container) {
 
-            AnalyticsManagerVersion4.trackEvent(
+            AnalyticsManagerVersion4.trackEventWithLabel(
                     getActivity(),
                     getString(R.string.analytics_category_artist_social),
                     poi.getName(),
@@ -353,21 +352,21 @@ public class POIDetailFragment extends ProfileFragment{
                 || id == R.id.artist_detail_about_instagram_container){
 
             if(id == R.id.artist_detail_about_website_container){
-                AnalyticsManagerVersion4.trackEvent(
+                AnalyticsManagerVersion4.trackEventWithLabel(
                         getActivity(),
                         getString(R.string.analytics_category_artist_social),
                         poi.getName(),
                         "Website");
             }
             if(id == R.id.artist_detail_about_facebook_container){
-                AnalyticsManagerVersion4.trackEvent(
+                AnalyticsManagerVersion4.trackEventWithLabel(
                         getActivity(),
                         getString(R.string.analytics_category_artist_social),
                         poi.getName(),
                         "Facebook");
             }
             if(id == R.id.artist_detail_about_instagram_container){
-                AnalyticsManagerVersion4.trackEvent(
+                AnalyticsManagerVersion4.trackEventWithLabel(
                         getActivity(),
                         getString(R.string.analytics_category_artist_social),
                         poi.getName(),
@@ -743,9 +742,9 @@ public class POIDetailFragment extends ProfileFragment{
      */
     private void addMenuItems() {
         List<Long> mapPinIds = menuPinIds;
-        MenuItems menuItems = MenuItems.fromIds(mapPinIds);
+        PoiHolder menuItems = PoiHolder.fromIds(mapPinIds);
 
-        MenuItemAdapter adapter = new MenuItemAdapter(getActivity(), menuItems.items, getFragmentManager(), myMenuEnabled);
+        MenuItemAdapter adapter = new MenuItemAdapter(getActivity(), menuItems.pins, getFragmentManager(), myMenuEnabled);
         adapter.reviewListener = new MenuItemAdapter.OnReviewClickListener() {
             @Override
             public void onReviewClick(long mapPinId) {
@@ -855,7 +854,7 @@ public class POIDetailFragment extends ProfileFragment{
     @Override
     public void onClickShare() {
         new ArtistShareHelper(getActivity()).share(poi);
-        AnalyticsManagerVersion4.trackEvent(this.getActivity(), getString(R.string.analytics_category_poi_sharing), getString(R.string.analytics_action_native_share), this.poi.getName());
+        AnalyticsManagerVersion4.trackEventWithLabel(this.getActivity(), getString(R.string.analytics_category_poi_sharing), getString(R.string.analytics_action_native_share), this.poi.getName());
     }
 
     /**

@@ -37,7 +37,7 @@ import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Cacheable;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.retail.POIFavoritesFragment;
-import com.bridania.master.retail.PoiListHeader;
+import com.bridania.master.retail.PoiLetterHeader;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.view.CategoryFilterView;
 
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Cached data arrives through attach(), which shows it with an optional subtype filter, a text
  * search and a sponsor banner header.
  */
-public class POIFragment extends BaseListFragment implements Cacheable.Loader {
+public class POIFragment extends BaseListFragment implements Cacheable.CacheEntry {
 	public static String TAG = POIFragment.class.getSimpleName();
 
 	private boolean loaded = false;
@@ -370,9 +370,9 @@ public class POIFragment extends BaseListFragment implements Cacheable.Loader {
 						dialog.setTargetFragment(POIFragment.this, 123);
 
 						FragmentTransaction ft = fm.beginTransaction();
-						ft.a();
-						ft.a(android.R.id.content, dialog);
-						ft.d();
+						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+						ft.add(android.R.id.content, dialog);
+						ft.commit();
 					}
 				});
 			} else {
@@ -399,7 +399,7 @@ public class POIFragment extends BaseListFragment implements Cacheable.Loader {
 
 			// The list header is left out when the start sort type is 8.
 			if(loadedData.type != 8) {
-				headerItems.add(new PoiListHeader(getActivity()));
+				headerItems.add(new PoiLetterHeader(getActivity()));
 			}
 
 			// The adapter is created once. Later loads only swap its items, so the
@@ -408,7 +408,7 @@ public class POIFragment extends BaseListFragment implements Cacheable.Loader {
 				adapter = new POIAdapter(getActivity(), ((PoiData)cacheable).pois, POIAdapter.POIListType.poi_list, new POIAdapter.FavoriteListener() {
 					@Override
 					public void onFavoriteChanged() {
-						EventBus.getDefault().c(new RefreshEvent());
+						EventBus.getDefault().post(new RefreshEvent());
 					}
 				});
 				setListAdapter(new SectionedAdapter(adapter, headerItems));
@@ -432,7 +432,12 @@ public class POIFragment extends BaseListFragment implements Cacheable.Loader {
 
 			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				@Override
-				public boolean a(String query) {
+				public boolean onQueryTextSubmit(String query) {
+					return false;
+				}
+
+				@Override
+				public boolean onQueryTextChange(String query) {
 					// The banner is removed while a query is typed. It comes back only for an
 					// empty query with no subtype selected.
 					if(sponsorBanner != null && getListView().getHeaderViewsCount() > 0 && !query.isEmpty()) {
@@ -475,12 +480,12 @@ public class POIFragment extends BaseListFragment implements Cacheable.Loader {
 	@Override
 	public void onStart() {
 		super.onStart();
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 

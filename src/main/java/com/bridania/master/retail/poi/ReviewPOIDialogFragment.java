@@ -107,7 +107,7 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
                 ratingBox.findViewById(AppResources.Id.rate4)
                 );
         
-        registerClickViews(
+        setClickListeners(
                 AppResources.Id.rating_submit,
                 AppResources.Id.rating_cancel
             );

@@ -93,11 +93,11 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
         }
     }
 
-    public abstract void onConnectClicked();
+    protected abstract void onConnectClicked();
 
-    public abstract void onWebViewReady(WebView webView);
+    protected abstract void onWebViewReady(WebView webView);
 
-    public abstract void populateList(ListView listView, boolean z);
+    protected abstract void populateList(ListView listView, boolean z);
 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -169,7 +169,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                     flickrText.setSpan(new ForegroundColorSpan(getResources().getColor(AppColors.skip_text)), skipStart, skipEnd, 33);
                     skipTextView.setText(flickrText, TextView.BufferType.SPANNABLE);
                     int[] ids = {Id.connect_Button};
-                    ViewIdsHelper.applyIds(this, ids);
+                    setClickListeners(ids);
                     setProgressVisible(false);
                     return;
                 }
@@ -242,7 +242,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
         }
     }
 
-    public void showWebView() {
+    protected void showWebView() {
         setViewState(ViewState.WEBVIEW);
     }
 
@@ -251,9 +251,9 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
         renderState();
     }
 
-    public abstract int getConnectLayout();
+    protected abstract int getConnectLayout();
 
-    public abstract CharSequence getConnectText();
+    protected abstract CharSequence getConnectText();
 
     @Override
     public final boolean isRefreshEnabled() {

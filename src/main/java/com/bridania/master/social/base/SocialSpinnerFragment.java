@@ -2,7 +2,7 @@ package com.bridania.master.social.base;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.MenuItemCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -166,7 +166,7 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
         }
     }
 
-    private boolean hasMultipleItems() {
+    protected boolean hasMultipleItems() {
         return this.items.size() > 1;
     }
 
@@ -180,19 +180,19 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
         String fragmentTitle = entry.getTitle().toString();
         Bundle arguments = entry.getArguments();
         if (!fragmentTitle.equals(this.currentKey)) {
-            n transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             Fragment fragment = (Fragment) this.fragmentCache.get(fragmentTitle);
             if (fragment == null) {
                 fragment = Fragment.instantiate(getActivity(), fragmentClass.getName(), arguments);
                 this.fragmentCache.put(fragmentTitle, fragment);
-                transaction.a(Id.child_content_frame, fragment);
+                transaction.add(Id.child_content_frame, fragment);
             } else {
-                transaction.c(fragment);
+                transaction.show(fragment);
             }
             if (this.currentFragment != null) {
-                transaction.b(this.currentFragment);
+                transaction.hide(this.currentFragment);
             }
-            transaction.d();
+            transaction.commit();
             this.currentFragment = fragment;
             this.currentKey = fragmentTitle;
             trackCurrentFragment();

@@ -13,7 +13,7 @@ import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.util.BundleUtils;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Hosts either one category's question list (screen 1) or one FAQ's answer (screen 2), chosen by
@@ -34,7 +34,7 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
         final String title = (String) BundleUtils.getRequired("title", extras);
         final int screen = (Integer) BundleUtils.getRequired("screen", extras);
 
-        a_2.a("FaqId: " + id);
+        Crashlytics.log("FaqId: " + id);
 
         setTitle(title);
 
@@ -68,9 +68,9 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
                 throw new IllegalArgumentException("INTENT_SCREEN must be set to a valid value.");
         }
 
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(AppResources.Id.content_frame, currentFragment);
-        transaction.d();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(AppResources.Id.content_frame, currentFragment);
+        transaction.commit();
     }
 
     @Override
@@ -84,12 +84,12 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
             return;
         }
 
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(currentFragment);
-        transaction.a(AppResources.Id.content_frame, FaqDetailsFragment.newInstance(title, faq));
-        transaction.a((CharSequence) title);
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(currentFragment);
+        transaction.add(AppResources.Id.content_frame, FaqDetailsFragment.newInstance(title, faq));
+        transaction.setBreadCrumbTitle((CharSequence) title);
         // Adding to the back stack lets Back return to the question list.
         transaction.addToBackStack(null);
-        transaction.d();
+        transaction.commit();
     }
 }

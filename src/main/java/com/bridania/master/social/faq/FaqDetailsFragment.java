@@ -55,7 +55,7 @@ public class FaqDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public final boolean shouldTrackScreen() {
+    public final boolean shouldTrackScreenView() {
         return false;
     }
 }

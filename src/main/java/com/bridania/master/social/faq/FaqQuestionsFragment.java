@@ -58,7 +58,7 @@ public class FaqQuestionsFragment extends BaseFragment implements Cacheable.Cach
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The listener is resolved at attach time. The click handler set in attach() calls it.
-        listener = getParentListener(FaqSelectionListener.class);
+        listener = getCallback(FaqSelectionListener.class);
     }
 
 

@@ -5,7 +5,7 @@ import com.bridania.master.trivia.model.Question;
 import java.util.List;
 
 /**
- * Holds the last list loaded by QuestionLoader$1. It stays null until the first successful fetch.
+ * Holds the last list loaded by QuestionFetchTask. It stays null until the first successful fetch.
  */
 public final class QuestionLoader {
     public static List<Question> questions;

@@ -76,15 +76,15 @@ public class TriviaActivity extends BaseActivity {
 
         quitDialog = DialogUtils.replaceDialog(quitDialogView, quitDialog, this);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // The fragment class comes from a string resource, so the hosted fragment can change
         // without editing this activity.
         String triviaFragmentPackageName = AppContext.context.getString(R.string.launch_trivia_fragment);
         Class<?> triviaFragmentClass = ClassFinder.findClass(AppContext.context, triviaFragmentPackageName);
         Fragment triviaFragment = Fragment.instantiate(this, triviaFragmentClass.getName());
-        fragmentTransaction.b(R.id.content_frame, triviaFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.content_frame, triviaFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

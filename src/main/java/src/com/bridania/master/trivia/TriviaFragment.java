@@ -261,7 +261,7 @@ public class TriviaFragment extends BaseFragment {
                     submitMessage.setText(R.string.trivia_submit_wrong_message);
                     // correctIndex is a long, so it is cast to an int to index the answer list. It
                     // must point at an existing answer.
-                    correctAnswerText.setText(currentQuestion.answers.get((int) correctAnswerIndex).question);
+                    correctAnswerText.setText(currentQuestion.answers.get((int) correctAnswerIndex).answer);
 
                     correctAnswerText.setVisibility(View.VISIBLE);
                     submitMessage.setVisibility(View.VISIBLE);
@@ -356,8 +356,8 @@ public class TriviaFragment extends BaseFragment {
 
         // Clears the previous pick so the last answer is not submitted again.
         answerGroup.clearCheck();
-        answerA.setText(currentQuestion.answers.get(0).question);
-        answerB.setText(currentQuestion.answers.get(1).question);
+        answerA.setText(currentQuestion.answers.get(0).answer);
+        answerB.setText(currentQuestion.answers.get(1).answer);
         answerC.setVisibility(View.GONE);
         answerD.setVisibility(View.GONE);
         answerE.setVisibility(View.GONE);
@@ -367,13 +367,13 @@ public class TriviaFragment extends BaseFragment {
         switch (currentQuestion.answers.size()) {
             case 5:
                 answerE.setVisibility(View.VISIBLE);
-                answerE.setText(currentQuestion.answers.get(4).question);
+                answerE.setText(currentQuestion.answers.get(4).answer);
             case 4:
                 answerD.setVisibility(View.VISIBLE);
-                answerD.setText(currentQuestion.answers.get(3).question);
+                answerD.setText(currentQuestion.answers.get(3).answer);
             case 3:
                 answerC.setVisibility(View.VISIBLE);
-                answerC.setText(currentQuestion.answers.get(2).question);
+                answerC.setText(currentQuestion.answers.get(2).answer);
                 break;
             case 0:
             case 1:

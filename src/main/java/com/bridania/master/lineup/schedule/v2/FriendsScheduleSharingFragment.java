@@ -17,6 +17,7 @@ import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.facebook.sharing.FacebookSharingHelper;
 import com.bridania.master.lineup.lineup.EventTypeFilteringManager;
+import com.bridania.master.lineup.schedule.MyScheduleSharingFriendActivity;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.EventQueries;
 import com.bridania.master.modelcore.Model;
@@ -69,7 +70,7 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
         shareToggle = (FestToggle) view.findViewById(AppResources.Id.share_schedule_toggle);
         shareToggleLayout = (LinearLayout) view.findViewById(AppResources.Id.schedule_share_friends_share_toggle);
 
-        setOnClickListeners(AppResources.Id.my_schedule_fb_button, AppResources.Id.share_schedule_toggle);
+        setClickListeners(AppResources.Id.my_schedule_fb_button, AppResources.Id.share_schedule_toggle);
 
         setHasOptionsMenu(true);
     }
@@ -172,7 +173,7 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
 
         if (getActivity() != null) {
             try {
-                requireListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         Intent intent = new Intent(getActivity(), MyScheduleSharingFriendActivity.class);

@@ -30,6 +30,7 @@ import com.bridania.master.lineup.event.EventTimeRenderer;
 import com.bridania.master.lineup.event.LineupData;
 import com.bridania.master.lineup.lineup.EventTypeFilteringManager;
 import com.bridania.master.lineup.schedule.LineupClickListener;
+import com.bridania.master.lineup.schedule.MyScheduleAdapter;
 import com.bridania.master.model.Event;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
@@ -61,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyScheduleSharingFragment extends BaseListFragment implements Cacheable.CacheEntry {
+public class MyScheduleSharingFragment extends BaseListFragment implements Cacheable.CacheEntry, FacebookFragment.LoginCallback {
 
     private static final String TAG = MyScheduleSharingFragment.class.getSimpleName();
 
@@ -82,7 +83,7 @@ public class MyScheduleSharingFragment extends BaseListFragment implements Cache
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        lineupHost = getHostListener(LineupClickListener.class);
+        lineupHost = getCallback(LineupClickListener.class);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class MyScheduleSharingFragment extends BaseListFragment implements Cache
         final int visibility = PreferencesManager.getGlobalPreferences().getSyncMode() == GlobalPreferences.SyncMode.NONE ? View.GONE : View.VISIBLE;
         view.findViewById(AppResources.Id.schedule_sharing_sync_btn).setVisibility(visibility);
 
-        setOnClickListeners(AppResources.Id.my_schedule_me_empty_img, AppResources.Id.schedule_sharing_sync_btn);
+        setClickListeners(AppResources.Id.my_schedule_me_empty_img, AppResources.Id.schedule_sharing_sync_btn);
 
         progressDialog = new ProgressDialog(getActivity());
 
@@ -286,7 +287,7 @@ public class MyScheduleSharingFragment extends BaseListFragment implements Cache
         }
 
         data.artistsById = LineupData.mapArtistsById(data.events);
-        data.eventsByArtist = LineupData.load(data.artistsById, database);
+        data.eventsByArtist = LineupData.mapEventsByArtist(data.artistsById, database);
         Collections.sort(data.events, new Comparator() {
             public int compare(Object obj, Object obj1) {
                 Event event = (Event) obj;
@@ -329,6 +330,22 @@ public class MyScheduleSharingFragment extends BaseListFragment implements Cache
                 setAdapter(new SectionedAdapter(adapter, wrapperAdapters));
             }
         }
+    }
+
+    /**
+     * A Facebook login started from the sync dialog syncs the schedule once it succeeds.
+     */
+    @Override
+    public void onSuccess() {
+        ApplicationUtils.executeTask(new SyncUserEventsTask(), new String[]{PreferencesManager.getGlobalPreferences().getUdid()});
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onFailure() {
     }
 
     public final String getFacebookId() {

@@ -76,16 +76,16 @@ public class CategoryPinLoader extends BasePinManager {
 
                 ProPin pin = new ProPin();
                 pin.model = stage;
-                pin.title = stage.getName();
-                pin.color = group.tag.color;
+                pin.title = stage.getLabel();
+                pin.iconResId = group.tag.id;
 
                // A latitude or longitude of exactly 0 counts as unset, and the stage address is
                // used instead. A stage with neither usable coordinates nor an address gets no pin.
                if (stage.latitude != 0 && stage.longitude != 0) {
-                    pin.position = new LatLng(stage.latitude, stage.longitude);
+                    pin.location = new LatLng(stage.latitude, stage.longitude);
                     pins.add(pin);
                } else if (address != null) {
-                    pin.position = new LatLng(address.latitude, address.longitude);
+                    pin.location = new LatLng(address.latitude, address.longitude);
                     pins.add(pin);
                }
             }
@@ -123,8 +123,8 @@ public class CategoryPinLoader extends BasePinManager {
                 ProPin pin = new ProPin();
                 pin.model = poi;
                 pin.title = poi.getName();
-                pin.position = new LatLng(poi.latitude, poi.longitude);
-                pin.color = group.tag.color;
+                pin.location = new LatLng(poi.latitude, poi.longitude);
+                pin.iconResId = group.tag.id;
 
                // A POI with either coordinate at 0 is dropped. Duplicate filtering relies on
                // ProPin equality.

@@ -79,10 +79,10 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
         // This check also has a side effect: it focuses the map on the given Stage or POI. It
         // returns true only when one of those focus calls was made.
         if ("Stage".equals(modelType) && modelId != -1L) {
-            pinManager.focusOn(new Stage(modelId), map);
+            pinManager.focusOnGroup(new Stage(modelId), map);
             cameraFixed = true;
         } else if ("POI".equals(modelType) && modelId != -1L) {
-            pinManager.focusOn(new POI(modelId), map);
+            pinManager.focusOnPoi(new POI(modelId), map);
             cameraFixed = true;
         }
 

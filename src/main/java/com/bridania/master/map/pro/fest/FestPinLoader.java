@@ -72,8 +72,8 @@ public class FestPinLoader extends BasePinManager {
 
                 ProPin pin = new ProPin();
                 pin.model = stage;
-                pin.title = stage.getName();
-                pin.color = group.tag.color;
+                pin.title = stage.getLabel();
+                pin.iconResId = group.tag.id;
 
                 // When showStageScheduled is on, a stage keeps the group colour only if at least
                 // one of its events is scheduled. The loop stops at the first scheduled event it
@@ -85,7 +85,7 @@ public class FestPinLoader extends BasePinManager {
 
                     for (Long scheduledEventId : scheduledEventIds) {
                         ScheduledEvent event = new ScheduledEvent(scheduledEventId);
-                        if (event.scheduled) {
+                        if (event.isScheduled) {
                             hasScheduledEvent = true;
                             new StringBuilder("Stage has scheduled events, StageId: ").append(stageId);
                             break;
@@ -94,17 +94,17 @@ public class FestPinLoader extends BasePinManager {
 
                     // stages without scheduled events are greyed out
                     if (!hasScheduledEvent) {
-                        pin.color = -3355444;
+                        pin.iconResId = -3355444;
                     }
                 }
 
                // A latitude or longitude of exactly 0 counts as unset, and the stage address is
                // used instead. A stage with neither gets no pin.
                if (stage.latitude != 0 && stage.longitude != 0) {
-                    pin.position = new LatLng(stage.latitude, stage.longitude);
+                    pin.location = new LatLng(stage.latitude, stage.longitude);
                     pins.add(pin);
                } else if (address != null) {
-                    pin.position = new LatLng(address.latitude, address.longitude);
+                    pin.location = new LatLng(address.latitude, address.longitude);
                     pins.add(pin);
                }
             }
@@ -171,8 +171,8 @@ public class FestPinLoader extends BasePinManager {
                     ProPin pin = new ProPin();
                     pin.model = poi;
                     pin.title = poi.getName();
-                    pin.position = new LatLng(poi.latitude, poi.longitude);
-                    pin.color = group.tag.color;
+                    pin.location = new LatLng(poi.latitude, poi.longitude);
+                    pin.iconResId = group.tag.id;
 
                     if (poi.latitude != 0 && poi.longitude != 0) {
                         typePins.add(pin);
@@ -211,16 +211,16 @@ public class FestPinLoader extends BasePinManager {
                         ProPin pin = new ProPin();
                         pin.model = poi;
                         pin.title = poi.getName();
-                        pin.position = new LatLng(poi.latitude, poi.longitude);
+                        pin.location = new LatLng(poi.latitude, poi.longitude);
                         // Pins use the category colour, while their tag uses the type colour.
-                        pin.color = getCategoryColor(typeId);
+                        pin.iconResId = getCategoryColor(typeId);
 
                         if (poi.latitude != 0 && poi.longitude != 0) {
                             typePins.add(pin);
                         }
                     }
 
-                    group.addTag(tag);
+                    group.add(tag);
                     // If a type belongs to two categories, it keeps a single key. The later
                     // category's pins, in that category's colour, replace the earlier ones.
                     if (!groupKeys.contains(type)) {
@@ -257,7 +257,7 @@ public class FestPinLoader extends BasePinManager {
                     continue;
                 }
 
-                String displayName = pinType.name;
+                String displayName = pinType.displayName;
 
                 // Only pin types that no loaded category lists get a tag here.
                 if (!allAssignedPOITypeIds.contains(pinType.getId())) {
@@ -285,15 +285,15 @@ public class FestPinLoader extends BasePinManager {
                         ProPin pin = new ProPin();
                         pin.model = poi;
                         pin.title = poi.getName();
-                        pin.position = new LatLng(poi.latitude, poi.longitude);
-                        pin.color = tag.color;
+                        pin.location = new LatLng(poi.latitude, poi.longitude);
+                        pin.iconResId = tag.id;
 
                         if (poi.latitude != 0 && poi.longitude != 0) {
                            typePins.add(pin);
                         }
                     }
 
-                    group.addTag(tag);
+                    group.add(tag);
                     // Unlike the category branch, this add does not check for an existing key.
                     groupKeys.add(displayName);
                     pinsByGroup.put(displayName, typePins);
@@ -301,7 +301,7 @@ public class FestPinLoader extends BasePinManager {
             }
 
             // The Uncategorized group is added only if at least one pin type produced a tag.
-            if (group.hasTags()) {
+            if (group.hasPins()) {
                 groups.add(group);
             }
         }

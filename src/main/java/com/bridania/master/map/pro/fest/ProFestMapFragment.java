@@ -56,7 +56,7 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
             return true;
 
         } else if (id == AppResources.Id.menu_tutorial) {
-            startTutorial();
+            showOverlayContainer();
             return true;
         } else if (id == AppResources.Id.menu_clear_save) {
             pinManager.clearSavedPins();
@@ -129,10 +129,10 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
         // This check also has a side effect: it focuses the map on the given Stage or POI. It
         // returns true only when a focus call was made.
         if ("Stage".equals(modelType) && modelId != -1L) {
-            pinManager.focusOn(new Stage(modelId), map);
+            pinManager.focusOnGroup(new Stage(modelId), map);
             cameraFixed = true;
         } else if ("POI".equals(modelType) && modelId != -1L) {
-            pinManager.focusOn(new POI(modelId), map);
+            pinManager.focusOnPoi(new POI(modelId), map);
             cameraFixed = true;
         }
         return cameraFixed;

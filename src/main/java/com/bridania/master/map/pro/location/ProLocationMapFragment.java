@@ -57,7 +57,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        viewProvider = findParent(ProRootMapFragment.ViewProvider.class);
+        viewProvider = getCallback(ProRootMapFragment.ViewProvider.class);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        facebookFragment = FacebookFragment.getInstance(getFragmentManager());
+        facebookFragment = FacebookFragment.getOrAddFragment(getFragmentManager());
         connectHolder = (LinearLayout) view.findViewById(R.id.map_pro_location_share_connect_holder);
 
         mapFragmentHolder = (FrameLayout) view.findViewById(R.id.map_fragment_holder);
@@ -195,7 +195,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
             pinManager.setGroupVisible(getString(R.string.map_my_last_location),
                     LocationSharing.isSharingEnabled());
             pinManager.clusterPins();
-            redrawPins();
+            reloadMap();
         } else if (!PermissionUtils.hasLocationPermission(getActivity())) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
         }
@@ -271,7 +271,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
     @Override
     protected final void bindCategoryHeader(final BasePinManager.PinTag holder) {
         View header = holder.view;
-        header.setTag(holder.name);
+        header.setTag(holder.text);
         TextView categoryTV =
                 (TextView) header.findViewById(R.id.pin_category_name);
         ImageView profileIV = (ImageView) header.findViewById(R.id.pin_profile_image);
@@ -281,22 +281,22 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
         ProLocationPinManager proLocationPinManager = (ProLocationPinManager) pinManager;
         // Keyed by group name, with the own group under the my-last-location string. A missing
         // bitmap falls back to the default image.
-        Bitmap bitmap = proLocationPinManager.friendBitmaps.get(holder.name);
+        Bitmap bitmap = proLocationPinManager.friendBitmaps.get(holder.text);
         if (bitmap != null) {
             profileIV.setImageBitmap(bitmap);
         } else {
             profileIV.setBackgroundResource(R.drawable.list_view_default_ic);
         }
 
-        categoryTV.setText(holder.name);
+        categoryTV.setText(holder.text);
         // Hidden groups get grey text and a cover over the picture.
-        categoryTV.setTextColor(pinManager.isGroupVisible(holder.name) ? Color.WHITE : Color.LTGRAY);
-        profileImageCover.setVisibility(pinManager.isGroupVisible(holder.name) ? View.INVISIBLE : View.VISIBLE);
+        categoryTV.setTextColor(pinManager.isGroupVisible(holder.text) ? Color.WHITE : Color.LTGRAY);
+        profileImageCover.setVisibility(pinManager.isGroupVisible(holder.text) ? View.INVISIBLE : View.VISIBLE);
 
 
         // While sharing is off, the own group's header is removed from the layout, not just
         // dimmed.
-        if (holder.name.equalsIgnoreCase(getString(R.string.map_my_last_location))) {
+        if (holder.text.equalsIgnoreCase(getString(R.string.map_my_last_location))) {
             header.setVisibility(LocationSharing.isSharingEnabled() ? View.VISIBLE : View.GONE);
         }
 
@@ -308,14 +308,14 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
                 // first pin.
                 CameraUpdate update = CameraUpdateFactory.newLatLng(
                         ((ProLocationPinManager) pinManager).getLatLng((String) view.getTag()));
-                map.a(update);
+                map.moveCamera(update);
                 return true;
             }
         });
     }
 
     @Override
-    public final void onInfoWindowClick(final com.google.android.gms.maps.model.d marker) {
+    public final void onInfoWindowClick(final com.google.android.gms.maps.model.Marker marker) {
     }
 
     @Override

@@ -127,7 +127,7 @@ public class ProLocationPinManager extends BasePinManager {
         }
 
         // Icons are built only after every picture is loaded. Each icon is keyed by the name's
-        // hashCode, which is the value every pin uses as its iconId.
+        // hashCode, which is the value every pin uses as its iconResId.
         buildMarkerIcons();
 
         FacebookFriend friendTo = null;
@@ -143,10 +143,10 @@ public class ProLocationPinManager extends BasePinManager {
             }
             if (friendTo != null) {
                 p.snippet = friendTo.name;
-                p.title = prettyTime.a(share.timestamp);
+                p.title = prettyTime.format(share.timestamp);
                 p.location = new LatLng(share.latitude, share.longitude);
                 p.model = share;
-                p.iconId = friendTo.name.hashCode();
+                p.iconResId = friendTo.name.hashCode();
 
                 List<ProPin> pinsForGroup;
 
@@ -173,10 +173,10 @@ public class ProLocationPinManager extends BasePinManager {
         if (myLocationShare != null) {
             ProPin p = new ProPin();
             p.snippet = context.getString(R.string.map_my_last_location);
-            p.title = prettyTime.a(myLocationShare.timestamp);
+            p.title = prettyTime.format(myLocationShare.timestamp);
             p.location = new LatLng(myLocationShare.latitude, myLocationShare.longitude);
             p.model = myLocationShare;
-            p.iconId = p.snippet.hashCode();
+            p.iconResId = p.snippet.hashCode();
 
             List<ProPin> pinsForGroup = new ArrayList<>();
             pinsForGroup.add(p);
@@ -230,7 +230,7 @@ public class ProLocationPinManager extends BasePinManager {
 
         try {
             inputStream = AppContext.context.getAssets().open("map_friend_pin.png");
-            profileTest = ApplicationUtils.decodeStream(inputStream);
+            profileTest = ApplicationUtils.decodeBitmap(inputStream);
         } catch (IOException ioe) {
             Log.e(TAG6, "Error loading profileTest", ioe);
         }

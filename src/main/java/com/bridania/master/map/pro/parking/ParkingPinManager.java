@@ -90,15 +90,15 @@ public class ParkingPinManager extends BasePinManager {
     }
 
     @Override
-    protected final void createMarkers() {
+    public final void createMarkers() {
         for (ProPin pin : collectPins(false)) {
             MarkerOptions options = new MarkerOptions();
-            options.b = pin.title;
+            options.title(pin.title);
             options = options.position(pin.location);
             String snippet = pin.snippet;
             // A null or empty snippet becomes a single space.
-            options.a_4 = (snippet == null || "".equalsIgnoreCase(snippet)) ? " " : snippet;
-            options.g = false;
+            options.snippet((snippet == null || "".equalsIgnoreCase(snippet)) ? " " : snippet);
+            options.visible(false);
 
             ParkingModel parking = (pin.model != null) ? (ParkingModel) pin.model : null;
             // icons are cached per name and availability
@@ -138,7 +138,7 @@ public class ParkingPinManager extends BasePinManager {
                     carBitmap.recycle();
                 }
             }
-            options.c = icon;
+            options.icon(icon);
             try {
                 pin.markerOptions = map.addMarker(options);
             } catch (OutOfMemoryError e) {

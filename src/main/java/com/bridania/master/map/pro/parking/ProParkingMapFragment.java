@@ -18,7 +18,7 @@ import com.bridania.master.map.pro.ProOverlayManager;
 import com.bridania.master.map.pro.SingleConfigProMapFragment;
 import com.bridania.master.map.pro.parking.detail.ParkingListActivity;
 import com.bridania.master.map.pro.pin.BasePinManager;
-import com.bridania.master.map.pro.pin.BasePinManager$3;
+import com.bridania.master.map.pro.pin.PinCallback;
 import com.bridania.master.model.ParkingModel;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.web.WebActivity;
@@ -115,13 +115,13 @@ public class ProParkingMapFragment extends SingleConfigProMapFragment {
         if ("Parking".equals(modelType) && modelId != -1L) {
             ParkingModel parking = new ParkingModel(modelId);
             GoogleMap map = this.map;
-            final Marker marker = pinManager.findMarker(parking);
+            final Marker marker = pinManager.findMarkerForModel(parking);
             if (marker != null) {
                 // Zoom level 15 around the marker; the callback gets the pin manager and the
                 // marker when the animation finishes or is cancelled.
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15f),
-                        new BasePinManager$3(pinManager, marker));
-                BasePinManager.selectMarker(marker, map);
+                        new PinCallback(pinManager, marker));
+                BasePinManager.showInfoIfAtTarget(marker, map);
             } else {
                 Log.e(BasePinManager.TAG, "Marker is null...");
             }

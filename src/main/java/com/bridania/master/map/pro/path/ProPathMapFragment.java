@@ -83,7 +83,7 @@ public class ProPathMapFragment extends ProFestMapFragment{
 			// A null layer means the fetch or parse failed, and nothing is applied to the map.
 			if (kmlLayer != null) {
 				try {
-					kmlLayer.a();
+					kmlLayer.addLayerToMap();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {

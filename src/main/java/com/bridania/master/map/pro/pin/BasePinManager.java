@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.os.RemoteException;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -22,6 +21,7 @@ import com.bridania.master.model.EventQueries;
 import com.bridania.master.model.MapPinType;
 import com.bridania.master.model.POI;
 import com.bridania.master.model.Stage;
+import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
@@ -34,7 +34,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.text.DecimalFormat;
@@ -157,16 +156,16 @@ public abstract class BasePinManager {
 
             for (ProPin propin : this.savedPins) {
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.b = propin.title;
+                markerOptions.title(propin.title);
                 markerOptions.position(propin.location);
                 // A null or empty snippet is replaced by a single space.
                 if (propin.snippet != null && !"".equalsIgnoreCase(propin.snippet)) {
-                    markerOptions.a = propin.snippet;
+                    markerOptions.snippet(propin.snippet);
                 } else {
-                    markerOptions.a = " ";
+                    markerOptions.snippet(" ");
                 }
 
-                markerOptions.g = false;
+                markerOptions.visible(false);
 
                 BitmapDescriptor pinIcon;
                 // The icon cache is keyed by iconResId, which for saved pins holds the tint color
@@ -183,7 +182,7 @@ public abstract class BasePinManager {
                     pinBitmap.recycle();
                 }
 
-                markerOptions.c = pinIcon;
+                markerOptions.icon(pinIcon);
 
                 // An OutOfMemoryError is logged and reported for this pin alone. Its markerOptions
                 // stays unchanged and the loop goes on.
@@ -191,7 +190,7 @@ public abstract class BasePinManager {
                     propin.markerOptions = this.map.addMarker(markerOptions);
                 } catch (OutOfMemoryError e) {
                     Log.e(TAG, "ProFestMapPinManager addMarker memory issue", e);
-                    com.crashlytics.android.a.a("ProFestMapPinManager addMarker memory issue");
+                    com.crashlytics.android.Crashlytics.log("ProFestMapPinManager addMarker memory issue");
                 }
             }
         }
@@ -205,15 +204,15 @@ public abstract class BasePinManager {
         List<ProPin> pins = this.collectPins(false);
         for (ProPin propin : pins) {
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.b = propin.title;
+            markerOptions.title(propin.title);
             markerOptions.position(propin.location);
             if (propin.snippet != null && !"".equalsIgnoreCase(propin.snippet)) {
-                markerOptions.a = propin.snippet;
+                markerOptions.snippet(propin.snippet);
             } else {
-                markerOptions.a = " ";
+                markerOptions.snippet(" ");
             }
 
-            markerOptions.g = false;
+            markerOptions.visible(false);
 
             BitmapDescriptor pinIcon;
             if (this.iconCache.indexOfKey(propin.iconResId) >= 0) {
@@ -227,13 +226,13 @@ public abstract class BasePinManager {
                 pinBitmap.recycle();
             }
 
-            markerOptions.c = pinIcon;
+            markerOptions.icon(pinIcon);
 
             try {
                 propin.markerOptions = this.map.addMarker(markerOptions);
             } catch (OutOfMemoryError e) {
                 Log.e(TAG, "ProFestMapPinManager addMarker memory issue", e);
-                com.crashlytics.android.a.a("ProFestMapPinManager addMarker memory issue");
+                com.crashlytics.android.Crashlytics.log("ProFestMapPinManager addMarker memory issue");
             }
         }
     }
@@ -247,19 +246,19 @@ public abstract class BasePinManager {
                 pin.clustered = false;
             }
 
-            // Cluster pins from the previous pass get markerOptions.a() here. clusteredPins is
+            // Cluster pins from the previous pass get markerOptions.remove() here. clusteredPins is
             // replaced just below, and after that they can no longer be reached.
             if (this.clusteredPins != null && this.clusteredPins.size() > 0) {
                 for (ProPin clusteredPin : this.clusteredPins) {
-                    clusteredPin.markerOptions.a();
+                    clusteredPin.markerOptions.remove();
                 }
             }
 
             this.clusters = new ArrayList<ProPinNode.ProPinCluster>();
             this.clusteredPins = new ArrayList<ProPin>();
 
-            int currentZoom = (int) this.map.b();
-            int previousZoom = (int) this.map.a().b;
+            int currentZoom = (int) this.map.getMaxZoomLevel();
+            int previousZoom = (int) this.map.getCameraPosition().zoom;
             // Clustering runs only when previousZoom differs from both currentZoom and currentZoom
             // - 1. With current 15, a previous of 15 or 14 skips it and a previous of 13 runs it.
             // The decrement affects only this test. When clustering is skipped, the cluster lists
@@ -285,7 +284,7 @@ public abstract class BasePinManager {
                         double threshold = 0;
                         // The key is the same value read into previousZoom. A value outside 0 to
                         // 21 leaves threshold at 0.
-                        switch ((int) this.map.a().b) {
+                        switch ((int) this.map.getCameraPosition().zoom) {
                         case 0:
                             threshold = 71.1244936832;
                             break;
@@ -373,9 +372,9 @@ public abstract class BasePinManager {
                     clusterPin.iconResId = PreferencesManager.getAppPreferences().getGroupedPinColor();
 
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.b = clusterPin.title;
+                    markerOptions.title(clusterPin.title);
                     markerOptions.position(clusterPin.location);
-                    markerOptions.a = clusterPin.snippet;
+                    markerOptions.snippet(clusterPin.snippet);
 
                     // Cluster icons are cached per member count, so all clusters of one size share
                     // an icon. The cache key is the hash code of a string such as "Grouped_5".
@@ -392,14 +391,14 @@ public abstract class BasePinManager {
                         blankPin.recycle();
                     }
 
-                    markerOptions.c = pinIcon;
+                    markerOptions.icon(pinIcon);
 
                     try {
                         clusterPin.markerOptions = this.map.addMarker(markerOptions);
                         this.clusteredPins.add(clusterPin);
                     } catch (OutOfMemoryError e) {
                         Log.e(TAG, "ProFestMapPinManager addMarker memory issue", e);
-                        com.crashlytics.android.a.a("ProFestMapPinManager addMarker memory issue");
+                        com.crashlytics.android.Crashlytics.log("ProFestMapPinManager addMarker memory issue");
                     }
                 }
             }
@@ -441,8 +440,8 @@ public abstract class BasePinManager {
             for (ProPin savedPin : this.savedPins) {
                 Marker savedMarker = savedPin.markerOptions;
                 if (savedMarker != null) {
-                    if (savedMarker.f() != visible) {
-                        savedMarker.a(visible);
+                    if (savedMarker.isVisible() != visible) {
+                        savedMarker.setVisible(visible);
                     }
                 }
             }
@@ -455,11 +454,11 @@ public abstract class BasePinManager {
 
                 final boolean groupVisibility = pin.clustered ? false : visible;
                 if (pinMarker != null &&
-                    !(pinMarker.f() == groupVisibility) &&
+                    !(pinMarker.isVisible() == groupVisibility) &&
                     pin.model.getId() != this.ownerTypeId) {
-                    pinMarker.a(pin.clustered ? false : visible);
-                } else if (pin.model.getId() == this.ownerTypeId && !pinMarker.f()) {
-                    pinMarker.a(true);
+                    pinMarker.setVisible(pin.clustered ? false : visible);
+                } else if (pin.model.getId() == this.ownerTypeId && !pinMarker.isVisible()) {
+                    pinMarker.setVisible(true);
                 }
             }
         }
@@ -520,10 +519,10 @@ public abstract class BasePinManager {
         }
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.b = thisPin.title;
+        markerOptions.title(thisPin.title);
         markerOptions.position(thisPin.location);
-        markerOptions.a = thisPin.snippet;
-        markerOptions.c = pinIcon;
+        markerOptions.snippet(thisPin.snippet);
+        markerOptions.icon(pinIcon);
 
         thisPin.markerOptions = map.addMarker(markerOptions);
         this.savedPins.add(thisPin);
@@ -543,7 +542,7 @@ public abstract class BasePinManager {
     public final void clearSavedPins() {
         for (ProPin pin : this.savedPins) {
             PreferencesManager.getMapPreferences().removeSavedPin(this.mapConfig.saveKey, this.savedPins.indexOf(pin));
-            pin.markerOptions.a();
+            pin.markerOptions.remove();
         }
 
         this.savedPins = new ArrayList<ProPin>();
@@ -559,20 +558,15 @@ public abstract class BasePinManager {
         // Written at the same index, so the pin keeps its place in the load order.
         PreferencesManager.getMapPreferences().saveSavedPin(this.mapConfig.saveKey, savedIndex, updatePin);
 
-        try {
-            marker.a.f();
-        } catch (RemoteException remoteException) {
-            // The checked RemoteException is rethrown unchecked as RuntimeRemoteException.
-            throw new RuntimeRemoteException(remoteException);
-        }
+        marker.hideInfoWindow();
 
-        marker.a(updatePin.snippet);
-        marker.e();
+        marker.setSnippet(updatePin.snippet);
+        marker.showInfoWindow();
     }
 
     public final void removeSavedPin(Marker marker, ProPin pinToRemove) {
-        marker.a(false);
-        marker.a();
+        marker.setVisible(false);
+        marker.remove();
 
         // The stored entry is removed only when the pin is in savedPins. The marker calls above
         // run either way.
@@ -587,16 +581,16 @@ public abstract class BasePinManager {
     public final void focusOnPoi(POI poi, GoogleMap googleMap) {
         final Marker marker = findMarkerForModel(poi);
         if (marker != null) {
-            // The camera moves to the marker at zoom 15. marker.e() runs from the callback's a(),
+            // The camera moves to the marker at zoom 15. marker.showInfoWindow() runs from the callback's onFinish(),
             // and also right away when the camera target already matches.
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.b(), 15), new GoogleMap.CancelableCallback() {
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15), new GoogleMap.CancelableCallback() {
                 @Override
-                public void a() {
-                    marker.e();
+                public void onFinish() {
+                    marker.showInfoWindow();
                 }
 
                 @Override
-                public void b() {
+                public void onCancel() {
                 }
             });
             showInfoIfAtTarget(marker, googleMap);
@@ -608,14 +602,14 @@ public abstract class BasePinManager {
     public final void focusOnGroup(Stage stage, GoogleMap googleMap) {
         final Marker marker = this.findMarkerForModel(stage);
         if (marker != null) {
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.b(), 15), new GoogleMap.CancelableCallback() {
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15), new GoogleMap.CancelableCallback() {
                 @Override
-                public void a() {
-                    marker.e();
+                public void onFinish() {
+                    marker.showInfoWindow();
                 }
 
                 @Override
-                public void b() {
+                public void onCancel() {
                 }
             });
             showInfoIfAtTarget(marker, googleMap);
@@ -630,12 +624,12 @@ public abstract class BasePinManager {
      * 36.163.
      */
     public static void showInfoIfAtTarget(final Marker marker, final GoogleMap googleMap) {
-        final LatLng markerPosition = marker.b();
-        final LatLng mapPosition = googleMap.a().a;
-        final boolean atTarget = roundCoordinate(markerPosition.a) == roundCoordinate(mapPosition.a) &&
-                                 roundCoordinate(markerPosition.b) == roundCoordinate(mapPosition.b);
+        final LatLng markerPosition = marker.getPosition();
+        final LatLng mapPosition = googleMap.getCameraPosition().target;
+        final boolean atTarget = roundCoordinate(markerPosition.latitude) == roundCoordinate(mapPosition.latitude) &&
+                                 roundCoordinate(markerPosition.longitude) == roundCoordinate(mapPosition.longitude);
         if (atTarget) {
-            marker.e();
+            marker.showInfoWindow();
         }
     }
 
@@ -659,30 +653,30 @@ public abstract class BasePinManager {
     }
 
     /**
-     * Matches on c() and b() equality, trying group pins, then cluster pins, then saved pins. The
+     * Matches on getTitle() and getPosition() equality, trying group pins, then cluster pins, then saved pins. The
      * first match wins.
      */
     public final ProPin findPin(Marker marker) {
         for (ProPin ppPin : this.collectPins(false)) {
             Marker markerOptions = ppPin.markerOptions;
-            if (marker.c().equals(markerOptions.c()) &&
-                marker.b().equals(markerOptions.b())) {
+            if (marker.getTitle().equals(markerOptions.getTitle()) &&
+                marker.getPosition().equals(markerOptions.getPosition())) {
                 return ppPin;
             }
         }
 
         for (ProPin pin : this.clusteredPins) {
             Marker markerOptions = pin.markerOptions;
-            if (marker.c().equals(markerOptions.c()) &&
-                marker.b().equals(markerOptions.b())) {
+            if (marker.getTitle().equals(markerOptions.getTitle()) &&
+                marker.getPosition().equals(markerOptions.getPosition())) {
                 return pin;
             }
         }
 
         for (ProPin pin : this.savedPins) {
             Marker markerOptions = pin.markerOptions;
-            if (marker.c().equals(markerOptions.c()) &&
-                marker.b().equals(markerOptions.b())) {
+            if (marker.getTitle().equals(markerOptions.getTitle()) &&
+                marker.getPosition().equals(markerOptions.getPosition())) {
                 return pin;
             }
         }
@@ -774,7 +768,7 @@ public abstract class BasePinManager {
             color = Color.parseColor(colorStr);
         } catch (Exception ex) {
             String.format("Could not find PinColor based on MapPinType: %d", pinTypeId);
-            DatabaseProvider databaseProvider = DatabaseProvider.getActiveDatabase();
+            Database databaseProvider = DatabaseProvider.getActiveDatabase();
             List<Long> categoryIds = EventQueries.getCategoryIdsForPinType(databaseProvider, pinTypeId);
             long categoryId = 0;
             if (categoryIds != null && categoryIds.size() > 0) {

@@ -4,8 +4,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * Mirrors the inline callbacks in focusOnPoi and focusOnGroup: a() calls marker.e(), and b() does
- * nothing.
+ * Mirrors the inline callbacks in focusOnPoi and focusOnGroup: onFinish() calls
+ * marker.showInfoWindow(), and onCancel() does nothing.
  */
 public final class PinCallback implements GoogleMap.CancelableCallback {
     final Marker marker;
@@ -17,11 +17,11 @@ public final class PinCallback implements GoogleMap.CancelableCallback {
     }
 
     @Override
-    public void a() {
-        marker.e();
+    public void onFinish() {
+        marker.showInfoWindow();
     }
 
     @Override
-    public void b() {
+    public void onCancel() {
     }
 }

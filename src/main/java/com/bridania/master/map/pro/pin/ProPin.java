@@ -2,13 +2,13 @@ package com.bridania.master.map.pro.pin;
 
 import com.bridania.master.modelcore.Model;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.Marker;
 
 public final class ProPin {
 	public String title;
 	public String snippet;
 	public LatLng location;
-	public d markerOptions;
+	public Marker markerOptions;
 	public int iconResId;
 	public Model model;
 	public boolean clustered;

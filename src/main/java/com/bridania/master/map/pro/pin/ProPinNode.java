@@ -86,14 +86,14 @@ public final class ProPinNode {
 		// down.
 		ProPinCompareResult latCompare;
 		ProPinCompareResult lngCompare;
-		double insertLat = insertPin.location.b;
-		double insertLng = insertPin.location.a;
+		double insertLat = insertPin.location.latitude;
+		double insertLng = insertPin.location.longitude;
 
 		ProPinNode root = ProPinNode.this;
 		while (true) {
 			// compare against the pin of the node currently visited
-			double rootLat = root.pin.location.b;
-			double rootLng = root.pin.location.a;
+			double rootLat = root.pin.location.latitude;
+			double rootLng = root.pin.location.longitude;
 
 			// find how to compare latitude
 			if (insertLat <= rootLat - radius) {

@@ -9,10 +9,12 @@ import android.util.Log;
 
 import com.bridania.master.R;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.common.api.h;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,8 +26,8 @@ import java.util.List;
  * own connection callbacks and reports each outcome as a local broadcast.
  */
 public class GeofenceManager2 implements
-    com.google.android.gms.common.api.d.b,
-    com.google.android.gms.common.api.d.c {
+    GoogleApiClient.ConnectionCallbacks,
+    GoogleApiClient.OnConnectionFailedListener {
 
   static final String TAG = GeofenceManager2.class.getSimpleName();
 
@@ -33,7 +35,7 @@ public class GeofenceManager2 implements
 
   private PendingIntent pendingIntent;
 
-  private com.google.android.gms.common.api.d client;
+  private GoogleApiClient client;
 
   /**
    * True from the start of an add until the result callback or a connection callback clears it.
@@ -55,31 +57,31 @@ public class GeofenceManager2 implements
     // stored but starts nothing.
     this.geofences = (ArrayList<GeoNotification>) geofences;
     if (!geofencesAdding && this.geofences.size() > 0) {
-      getClient().b();
+      getClient().connect();
       geofencesAdding = true;
     }
   }
 
-  final com.google.android.gms.common.api.d getClient() {
-    // Built lazily. It is built again after a(int) clears the field.
+  final GoogleApiClient getClient() {
+    // Built lazily. It is built again after onConnectionSuspended clears the field.
     if (client == null) {
-      client = new com.google.android.gms.common.api.d.a(context)
-              .a((com.google.android.gms.common.api.a) e.a)
-              .a((com.google.android.gms.common.api.d.b) this)
-              .a((com.google.android.gms.common.api.d.c) this)
-              .a();
+      client = new GoogleApiClient.Builder(context)
+              .addApi(LocationServices.API)
+              .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+              .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+              .build();
     }
     return client;
   }
 
   @Override
-  public final void a(Bundle bundle) {
+  public final void onConnected(Bundle bundle) {
     context.getString(R.string.connected);
     this.pendingIntent = getPendingIntent();
 
     // Trims the list to 49 geofences, nearest first when the last location is known
     if (geofences.size() > 50) {
-      Location location = e.b.a(client);
+      Location location = LocationServices.FusedLocationApi.getLastLocation(client);
 
       if (null != location) {
         Collections.sort(geofences, new DistanceComparator(location));
@@ -91,16 +93,16 @@ public class GeofenceManager2 implements
       geofences = geofences.subList(0, cutIndex);
     }
 
-    List<com.google.android.gms.location.b> googleGeofences = new ArrayList<>();
+    List<Geofence> googleGeofences = new ArrayList<>();
     for (GeoNotification notification : geofences) {
       googleGeofences.add(notification.toGeofence());
     }
     if (geofences != null && !geofences.isEmpty()) {
-      e.c.a(client, googleGeofences, pendingIntent).a(new h() {
+      LocationServices.GeofencingApi.addGeofences(client, googleGeofences, pendingIntent).setResultCallback(new ResultCallback() {
         @Override
-        public final void a(g result) {
+        public final void onResult(Result result) {
           Status status = (Status) result;
-          int statusCode = status.g;
+          int statusCode = status.getStatusCode();
           Intent broadcastIntent = new Intent();
           if (statusCode == 0) {
             String statusMessage = context.getString(R.string.add_geofences_result_success, geofences);
@@ -115,18 +117,18 @@ public class GeofenceManager2 implements
                     .putExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS", statusMessage);
           }
 
-          android.support.v4.content.c.a(context).a(broadcastIntent);
+          android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
 
           // Cleared whatever the status code, so a later addGeofences can start a new round.
           geofencesAdding = false;
-          getClient().c();
+          getClient().disconnect();
         }
       });
     }
   }
 
   @Override
-  public final void a(int cause) {
+  public final void onConnectionSuspended(int cause) {
     geofencesAdding = false;
     context.getString(R.string.disconnected);
     // Dropping the client makes getClient build a fresh one on the next add.
@@ -143,15 +145,15 @@ public class GeofenceManager2 implements
   }
 
   @Override
-  public final void a(ConnectionResult connectionResult) {
+  public final void onConnectionFailed(ConnectionResult connectionResult) {
     geofencesAdding = false;
-    if (connectionResult.a()) {
+    if (connectionResult.hasResolution()) {
       Log.e(TAG, "onConnectionFailed...!");
     } else {
       Intent broadcastIntent = new Intent("com.example.android.geofence.ACTION_CONNECTION_ERROR");
       broadcastIntent.addCategory("com.example.android.geofence.CATEGORY_LOCATION_SERVICES")
-              .putExtra("com.example.android.geofence.EXTRA_CONNECTION_ERROR_CODE", connectionResult.b);
-      android.support.v4.content.c.a(context).a(broadcastIntent);
+              .putExtra("com.example.android.geofence.EXTRA_CONNECTION_ERROR_CODE", connectionResult.getErrorCode());
+      android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
   }
 
@@ -171,14 +173,14 @@ public class GeofenceManager2 implements
         return 0;
       }
 
-      com.google.android.gms.location.b leftGeofence = left.toGeofence();
-      com.google.android.gms.location.b rightGeofence = right.toGeofence();
+      Geofence leftGeofence = left.toGeofence();
+      Geofence rightGeofence = right.toGeofence();
 
-      Location leftLocation = new Location(leftGeofence.a());
+      Location leftLocation = new Location(leftGeofence.getRequestId());
       leftLocation.setLatitude(left.latitude);
       leftLocation.setLongitude(left.longitude);
 
-      Location rightLocation = new Location(rightGeofence.a());
+      Location rightLocation = new Location(rightGeofence.getRequestId());
       rightLocation.setLatitude(right.latitude);
       rightLocation.setLongitude(right.longitude);
 

@@ -14,13 +14,13 @@ import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.settings.SettingsActivity;
 import com.twitter.sdk.android.core.TwitterAuthException;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.c;
-import com.twitter.sdk.android.core.i;
-import com.twitter.sdk.android.core.models.n;
-import com.twitter.sdk.android.tweetui.ab;
-import com.twitter.sdk.android.tweetui.al;
-import com.twitter.sdk.android.tweetui.w;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.Timeline;
+import com.twitter.sdk.android.tweetui.TimelineResult;
+import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
 
 /**
  * Tweet list built from the subclass's timeline, with pull-to-refresh.
@@ -30,14 +30,14 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
     /**
      * Success is ignored. Only an auth failure sends the user to the Twitter login in settings.
      */
-    final c<n> tweetCallback = new c<n>() {
+    final Callback<Tweet> tweetCallback = new Callback<Tweet>() {
         @Override
-        public void a(i<n> result) {
+        public void success(Result<Tweet> result) {
 
         }
 
         @Override
-        public void a(TwitterException exception) {
+        public void failure(TwitterException exception) {
             if (exception instanceof TwitterAuthException) {
                 Intent twIntent = SettingsActivity.createTwitterLoginIntent(getActivity());
                 startActivity(twIntent);
@@ -56,30 +56,30 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
 
         // createTimeline runs on every onViewCreated, so each new view gets a fresh timeline and
         // adapter.
-        w timeline = createTimeline();
-        final al.a builder = new al.a(getActivity());
-        builder.a = timeline;
+        Timeline<Tweet> timeline = createTimeline();
+        final TweetTimelineListAdapter.Builder builder = new TweetTimelineListAdapter.Builder(getActivity());
+        builder.setTimeline(timeline);
 
-        builder.c = AppResources.Style.tw__TweetLightWithActionsStyle;
-        builder.b = tweetCallback;
+        builder.setViewStyle(AppResources.Style.tw__TweetLightWithActionsStyle);
+        builder.setOnActionCallback(tweetCallback);
 
-        final al adapter = builder.a();
+        final TweetTimelineListAdapter adapter = builder.build();
 
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.Id.swipe_refresh_layout);
         // Reloads through the adapter. The spinner stops on both outcomes, and a failure also
         // shows a toast.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                adapter.a(new c<ab<n>>() {
+                adapter.refresh(new Callback<TimelineResult<Tweet>>() {
                     @Override
-                    public void a(i<ab<n>> result) {
+                    public void success(Result<TimelineResult<Tweet>> result) {
                         refreshLayout.setRefreshing(false);
                     }
 
                     @Override
-                    public void a(TwitterException exception) {
+                    public void failure(TwitterException exception) {
                         refreshLayout.setRefreshing(false);
                         Toast.makeText(getActivity(), AppResources.StringIds.social_refresh_failed, Toast.LENGTH_SHORT).show();
                     }
@@ -116,5 +116,5 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
         setListAdapter(adapter);
     }
 
-    protected abstract w createTimeline();
+    protected abstract Timeline<Tweet> createTimeline();
 }

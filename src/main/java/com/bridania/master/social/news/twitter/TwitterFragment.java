@@ -11,10 +11,11 @@ import android.view.ViewGroup;
 
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.preferences.SocialPreferences;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.c;
-import com.twitter.sdk.android.core.identity.i;
-import com.twitter.sdk.android.core.p;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 /**
  * Headless fragment: it has no view and is registered under TAG so activity results for Twitter
@@ -23,18 +24,18 @@ import com.twitter.sdk.android.core.p;
 public class TwitterFragment extends Fragment {
     private static final String TAG = TwitterFragment.class.getSimpleName();
 
-    private i authClient;
+    private TwitterAuthClient authClient;
 
     /**
      * Reuses the instance registered under TAG, so only one is added per manager.
      */
-    public static TwitterFragment getOrAddFragment(android.support.v4.app.i manager) {
-        TwitterFragment fragment = (TwitterFragment) manager.a(TAG);
+    public static TwitterFragment getOrAddFragment(android.support.v4.app.FragmentManager manager) {
+        TwitterFragment fragment = (TwitterFragment) manager.findFragmentByTag(TAG);
 
         if (fragment == null) {
             fragment = new TwitterFragment();
 
-            manager.a().a(fragment, TAG).d();
+            manager.beginTransaction().add(fragment, TAG).commit();
         }
 
         return fragment;
@@ -56,12 +57,12 @@ public class TwitterFragment extends Fragment {
      */
     public final void login(final Activity activity, final LoginCallback callback) {
         if (authClient == null) {
-            authClient = new i();
+            authClient = new TwitterAuthClient();
         }
 
-        authClient.a(activity, new c<p>() {
+        authClient.authorize(activity, new Callback<TwitterSession>() {
             @Override
-            public void a(com.twitter.sdk.android.core.i<p> result) {
+            public void success(Result<TwitterSession> result) {
             // If onLoginSuccess throws, the error is logged and the callback is called once more.
             // A second throw propagates.
             try {
@@ -73,7 +74,7 @@ public class TwitterFragment extends Fragment {
             }
 
             @Override
-            public void a(TwitterException exception) {
+            public void failure(TwitterException exception) {
                 exception.printStackTrace();
                 Log.e(TAG, "Twitter login failed.", exception);
                 callback.onLoginFailure();
@@ -98,7 +99,7 @@ public class TwitterFragment extends Fragment {
 
         // Results arriving before any login was started are only logged.
         if (authClient != null) {
-            authClient.a(requestCode, resultCode, data);
+            authClient.onActivityResult(requestCode, resultCode, data);
         } else {
             Log.e(TAG, "TwitterAuthClient is null!");
         }

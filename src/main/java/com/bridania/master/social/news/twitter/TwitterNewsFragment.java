@@ -2,15 +2,16 @@ package com.bridania.master.social.news.twitter;
 
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.preferences.SocialPreferences;
-import com.twitter.sdk.android.tweetui.ao;
-import com.twitter.sdk.android.tweetui.w;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.Timeline;
+import com.twitter.sdk.android.tweetui.UserTimeline;
 
 public class TwitterNewsFragment extends BaseTwitterFragment {
     @Override
-    protected final w createTimeline() {
+    protected final Timeline<Tweet> createTimeline() {
         SocialPreferences prefs = PreferencesManager.getSchedulePreferences();
-        ao.a builder = new ao.a();
-        builder.b = prefs.getTwitterHandle();
-        return new ao(builder.a, builder.b, builder.c, builder.d, builder.e);
+        UserTimeline.Builder builder = new UserTimeline.Builder();
+        builder.screenName(prefs.getTwitterHandle());
+        return builder.build();
     }
 }

@@ -23,7 +23,7 @@ public class ParkingDetailActivity extends ProfileActivity implements ParkingDet
      */
     @Override
     public final ProfileFragment createFragment() {
-        final long parkingId = (Long) BundleUtils.getValue("ModelId", new Bundle[]{getIntent().getExtras()});
+        final long parkingId = (Long) BundleUtils.getRequired("ModelId", new Bundle[]{getIntent().getExtras()});
         Crashlytics.log("ParkingId: " + parkingId);
         ParkingModel parking;
         try {
@@ -52,7 +52,7 @@ public class ParkingDetailActivity extends ProfileActivity implements ParkingDet
     public final void showParkingMap() {
         Intent intent = new Intent(this, MapTabActivity.class);
         intent.putExtra("ModelId",
-                (Serializable) BundleUtils.getValue("ModelId", new Bundle[]{getIntent().getExtras()}));
+                (Serializable) BundleUtils.getRequired("ModelId", new Bundle[]{getIntent().getExtras()}));
         intent.putExtra("show_parking_map", true);
         startActivity(intent);
     }

@@ -26,7 +26,7 @@ import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.retail.RatingHolder;
-import com.bridania.master.share.ArtistShareHelper;
+import com.bridania.master.sharing.ArtistShareHelper;
 import com.bridania.master.util.ApplicationUtils;
 
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Cacheable.
             views.instagramContainer.setVisibility(View.GONE);
 
             addAboutView(aboutLayout);
-            applyAboutViews(views);
+            merge(views);
         }
 
         ViewGroup reviewLayout = (ViewGroup) LayoutInflater.from(getActivity()).inflate(

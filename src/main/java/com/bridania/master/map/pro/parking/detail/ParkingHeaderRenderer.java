@@ -9,7 +9,7 @@ import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.model.ParkingModel;
 
-public final class ParkingHeaderRenderer implements SectionedAdapter.Section {
+public final class ParkingHeaderRenderer implements SectionedAdapter.SectionHandler {
 	private final LayoutInflater inflater;
 
 	public ParkingHeaderRenderer(Context context) {

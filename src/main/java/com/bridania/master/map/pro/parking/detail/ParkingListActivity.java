@@ -22,8 +22,8 @@ public class ParkingListActivity extends BaseActivity implements ParkingListFrag
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment is created by class name and placed in content_frame.
         Fragment fragment = Fragment.instantiate(this, ParkingListFragment.class.getName());
-        transaction.a(AppResources.Id.content_frame, fragment);
-        transaction.d();
+        transaction.add(AppResources.Id.content_frame, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -232,7 +232,12 @@ public class ParkingListFragment extends BaseListFragment implements Cacheable.C
         // matches every item.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public final boolean onQueryTextChange(String query) {
                 List<ParkingModel> modelList = new ArrayList<>();
                 for(ParkingModel model: listData.items) {
                     if (model.getName().toLowerCase().contains(query.toLowerCase())) {
@@ -262,7 +267,7 @@ public class ParkingListFragment extends BaseListFragment implements Cacheable.C
             adapter = new ParkingListAdapter(data);
 
             // Create the list adapter
-            List<SectionedAdapter.Section> sections = new ArrayList<>();
+            List<SectionedAdapter.SectionHandler> sections = new ArrayList<>();
             sections.add(new ParkingHeaderRenderer(getActivity()));
 
             SectionedAdapter sectionedAdapter = new SectionedAdapter(adapter, sections);

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services maps (play-services-maps), not served here: supplies the tiles
+ * of a tile overlay.
+ */
+package com.google.android.gms.maps.model;
+
+public interface TileProvider {
+    Tile getTile(int x, int y, int zoom);
+}
