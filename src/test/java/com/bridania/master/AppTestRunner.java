@@ -1,0 +1,96 @@
+package com.bridania.master;
+
+import java.lang.reflect.Method;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
+
+/**
+ * Robolectric, mended for its way of creating the Application anew for every test in one process,
+ * while the classes and their static state stay: after each test, the singletons and caches that
+ * the app (and its stand-ins) keep in static fields are dropped, as a new process would have them,
+ * and Parse's client, which the Application sets up once per process, is released.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return Lifecycle.class;
+    }
+
+    /** The app's classes and the stand-ins' (compiled into target/classes). */
+    static final java.util.List<String> OWN_CLASSES = new java.util.ArrayList<>();
+
+    static {
+        for (String root : new String[] {"com/bridania/master", "co/ralverio", "com/google/android/gms", "com/twitter", "io/fabric", "com/crashlytics", "com/raizlabs", "org/altbeacon", "com/axs"}) {
+            java.nio.file.Path base = java.nio.file.Paths.get("target/classes");
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(base.resolve(root))) {
+                files.filter(f -> f.toString().endsWith(".class"))
+                        .forEach(f -> OWN_CLASSES.add(base.relativize(f).toString().replace(".class", "").replace('/', '.')));
+            } catch (java.io.IOException | java.io.UncheckedIOException e) {
+                // no such package
+            }
+        }
+    }
+
+    /** Drops what a class keeps in static fields: its own objects, contexts and clients; its collections are emptied. */
+    static void forget(Class<?> type) throws IllegalAccessException {
+        for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            Class<?> kind = field.getType();
+            if (!java.lang.reflect.Modifier.isStatic(modifiers) || java.lang.reflect.Modifier.isFinal(modifiers) || kind.isPrimitive()) {
+                continue;
+            }
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof java.util.Collection) {
+                ((java.util.Collection<?>) value).clear();
+            } else if (value instanceof java.util.Map) {
+                ((java.util.Map<?, ?>) value).clear();
+            } else if (value instanceof android.util.SparseArray) {
+                ((android.util.SparseArray<?>) value).clear();
+            } else if (value != null && !kind.isInterface() && !kind.getSimpleName().endsWith("Lock")
+                    && (android.content.Context.class.isAssignableFrom(kind) || OWN_CLASSES.contains(kind.getName())
+                    || kind.getName().startsWith("retrofit2.") || kind.getName().startsWith("com.android.volley."))) {
+                field.set(null, null);
+            }
+        }
+    }
+
+    public static class Lifecycle extends DefaultTestLifecycle {
+        @Override
+        public void afterTest(Method method) {
+            try {
+                // What Parse.destroy() does, less stopping its offline queue, which Robolectric
+                // never started.
+                java.lang.reflect.Field queue = Class.forName("com.parse.Parse").getDeclaredField("eventuallyQueue");
+                queue.setAccessible(true);
+                queue.set(null, null);
+                Class<?> core = Class.forName("com.parse.ParseCorePlugins");
+                Method getInstance = core.getDeclaredMethod("getInstance");
+                getInstance.setAccessible(true);
+                Method coreReset = core.getDeclaredMethod("reset");
+                coreReset.setAccessible(true);
+                coreReset.invoke(getInstance.invoke(null));
+                Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+                reset.setAccessible(true);
+                reset.invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            ClassLoader loader = Lifecycle.class.getClassLoader();
+            for (String name : OWN_CLASSES) {
+                try {
+                    forget(Class.forName(name, false, loader));
+                } catch (ReflectiveOperationException | LinkageError | UnsupportedOperationException e) {
+                    // a class that can't be loaded keeps no state; a fixed list is kept
+                }
+            }
+            super.afterTest(method);
+        }
+    }
+}
