@@ -390,6 +390,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 
 	@Override
 	public void onMapConfigured() {
+		onMapRefresh();
 	}
 
 	@Override

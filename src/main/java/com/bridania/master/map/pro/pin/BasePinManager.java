@@ -659,7 +659,7 @@ public abstract class BasePinManager {
     public final ProPin findPin(Marker marker) {
         for (ProPin ppPin : this.collectPins(false)) {
             Marker markerOptions = ppPin.markerOptions;
-            if (marker.getTitle().equals(markerOptions.getTitle()) &&
+            if (android.text.TextUtils.equals(marker.getTitle(), markerOptions.getTitle()) &&
                 marker.getPosition().equals(markerOptions.getPosition())) {
                 return ppPin;
             }
@@ -667,7 +667,7 @@ public abstract class BasePinManager {
 
         for (ProPin pin : this.clusteredPins) {
             Marker markerOptions = pin.markerOptions;
-            if (marker.getTitle().equals(markerOptions.getTitle()) &&
+            if (android.text.TextUtils.equals(marker.getTitle(), markerOptions.getTitle()) &&
                 marker.getPosition().equals(markerOptions.getPosition())) {
                 return pin;
             }
@@ -675,7 +675,7 @@ public abstract class BasePinManager {
 
         for (ProPin pin : this.savedPins) {
             Marker markerOptions = pin.markerOptions;
-            if (marker.getTitle().equals(markerOptions.getTitle()) &&
+            if (android.text.TextUtils.equals(marker.getTitle(), markerOptions.getTitle()) &&
                 marker.getPosition().equals(markerOptions.getPosition())) {
                 return pin;
             }
