@@ -96,7 +96,7 @@ public class ProParkingMapFragment extends SingleConfigProMapFragment {
             Intent listIntent = new Intent(getContext(), ParkingListActivity.class);
             startActivity(listIntent);
         } else if (v.getId() == AppResources.Id.parking_traffic_btn) {
-            String url = "http://shortlinks.example/traffic";
+            String url = PreferencesManager.getGlobalPreferences().getServerUrl() + "/app/" + PreferencesManager.getGlobalPreferences().getAppId() + "/traffic.html";
             Intent trafficIntent = new Intent(getContext(), WebActivity.class);
             trafficIntent.putExtra("webview_url", url);
             startActivity(trafficIntent);

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.bridania.master.AppResources;
+import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.web.WebActivity;
 
@@ -30,7 +31,7 @@ public class ParkingListActivity extends BaseActivity implements ParkingListFrag
     public void onClickWeather() {
         // Opens the link in WebActivity through the "webview_url" extra, the same key the traffic
         // button uses.
-        final String url = "http://shortlinks.example/weather";
+        final String url = PreferencesManager.getGlobalPreferences().getServerUrl() + "/app/" + PreferencesManager.getGlobalPreferences().getAppId() + "/weather.html";
         Intent webIntent = new Intent(this, WebActivity.class);
         webIntent.putExtra("webview_url", url);
         startActivity(webIntent);
