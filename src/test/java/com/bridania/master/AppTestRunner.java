@@ -9,7 +9,7 @@ import org.robolectric.TestLifecycle;
 /**
  * Robolectric, mended for its way of creating the Application anew for every test in one process,
  * while the classes and their static state stay: after each test, the singletons and caches that
- * the app (and its stand-ins) keep in static fields are dropped, as a new process would have them,
+ * the app (and its stand-ins) keep in static fields are dropped or emptied, as a new process would have them,
  * and Parse's client, which the Application sets up once per process, is released.
  */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -42,18 +42,23 @@ public class AppTestRunner extends RobolectricTestRunner {
         for (java.lang.reflect.Field field : type.getDeclaredFields()) {
             int modifiers = field.getModifiers();
             Class<?> kind = field.getType();
-            if (!java.lang.reflect.Modifier.isStatic(modifiers) || java.lang.reflect.Modifier.isFinal(modifiers) || kind.isPrimitive()) {
+            if (!java.lang.reflect.Modifier.isStatic(modifiers) || kind.isPrimitive()) {
                 continue;
             }
             field.setAccessible(true);
             Object value = field.get(null);
-            if (value instanceof java.util.Collection) {
-                ((java.util.Collection<?>) value).clear();
-            } else if (value instanceof java.util.Map) {
-                ((java.util.Map<?, ?>) value).clear();
-            } else if (value instanceof android.util.SparseArray) {
-                ((android.util.SparseArray<?>) value).clear();
-            } else if (value != null && !kind.isInterface() && !kind.getSimpleName().endsWith("Lock")
+            try {
+                if (value instanceof java.util.Collection) {
+                    ((java.util.Collection<?>) value).clear();
+                } else if (value instanceof java.util.Map) {
+                    ((java.util.Map<?, ?>) value).clear();
+                } else if (value instanceof android.util.SparseArray) {
+                    ((android.util.SparseArray<?>) value).clear();
+                }
+            } catch (UnsupportedOperationException e) {
+                // a fixed list is kept
+            }
+            if (value != null && !java.lang.reflect.Modifier.isFinal(modifiers) && !kind.isInterface() && !kind.getSimpleName().endsWith("Lock")
                     && (android.content.Context.class.isAssignableFrom(kind) || OWN_CLASSES.contains(kind.getName())
                     || kind.getName().startsWith("retrofit2.") || kind.getName().startsWith("com.android.volley."))) {
                 field.set(null, null);
@@ -86,8 +91,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             for (String name : OWN_CLASSES) {
                 try {
                     forget(Class.forName(name, false, loader));
-                } catch (ReflectiveOperationException | LinkageError | UnsupportedOperationException e) {
-                    // a class that can't be loaded keeps no state; a fixed list is kept
+                } catch (ReflectiveOperationException | LinkageError e) {
+                    // a class that can't be loaded keeps no state
                 }
             }
             super.afterTest(method);
