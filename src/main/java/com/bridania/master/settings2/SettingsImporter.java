@@ -628,6 +628,7 @@ public class SettingsImporter {
                         while (reader.hasNext()) {
                             readEntry( reader );
                         }
+                        reader.endObject();
                     }
                 } else {
                     reader.skipValue();
@@ -683,6 +684,8 @@ public class SettingsImporter {
                             Log.e(TAG, "Failed to parse json number", e );
                         }
                     }
+                } else {
+                    reader.skipValue();
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Unable to parese app specific values", e);
