@@ -920,6 +920,10 @@ public class AppPreferences extends IndexedPreferences {
         return getString("AP_SOUNDCLOUD_PLAYLIST_URL", null);
     }
 
+    public final String getSoundcloudApiUrl() {
+        return getString("AP_SOUNDCLOUD_API_URL", getResString(com.bridania.master.R.string.AP_SOUNDCLOUD_API_URL));
+    }
+
     public final boolean isPoiSortAlphabetical() {
         return getBoolean("AP_SORT_FEATURED_POIS_ALPHABETICALLY", getResBoolean(AppResources.Bool.AP_SORT_FEATURED_POIS_ALPHABETICALLY));
     }

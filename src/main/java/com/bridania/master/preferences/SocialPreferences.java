@@ -39,6 +39,10 @@ public class SocialPreferences extends IndexedPreferences {
         putString(SP_SOCIAL_INSTAGRAM_SOCIAL_URL, rss);
     }
 
+    public final String getMassRelevanceUrl() {
+        return getString("SP_MASS_RELEVANCE_URL", getResString(AppResources.StringIds.SP_MASS_RELEVANCE_URL));
+    }
+
     //endregion
 
     //region Facebook Preferences

@@ -145,7 +145,7 @@ public class MassRelevanceFragment extends BaseListFragment {
 	 * the next load or refresh.
 	 */
 	private void loadTweets(final MassRelevanceLoader.TweetsListener listener) {
-		MassRelevanceLoader loader = new MassRelevanceLoader(PreferencesManager.getSchedulePreferences().getResString(AppResources.StringIds.SP_MASS_RELEVANCE_URL));
+		MassRelevanceLoader loader = new MassRelevanceLoader(PreferencesManager.getSchedulePreferences().getMassRelevanceUrl());
 		MassRelevanceLoader.TweetsListener callback = new MassRelevanceLoader.TweetsListener() {
 			@Override
 			public void onTweetsLoaded(List<Tweet> tweets) {

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.bridania.master.R;
 import com.bridania.master.api.RequestQueueManager;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.radio.Track;
@@ -20,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Loads the tracks behind a SoundCloud address (a playlist, a user or a track) from the SoundCloud
- * API whose root is the AP_SOUNDCLOUD_API_URL setting. Results arrive on the main thread.
+ * API whose root is the AP_SOUNDCLOUD_API_URL setting (a preference, by default the resource). Results arrive on the main thread.
  */
 public final class SoundCloudLoader {
 
@@ -100,7 +99,7 @@ public final class SoundCloudLoader {
     }
 
     private static void get(String path, Response.Listener<String> listener, final TrackListCallback callback) {
-        String url = PreferencesManager.getAppPreferences().getResString(R.string.AP_SOUNDCLOUD_API_URL) + path;
+        String url = PreferencesManager.getAppPreferences().getSoundcloudApiUrl() + path;
         StringRequest request = new StringRequest(url, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
