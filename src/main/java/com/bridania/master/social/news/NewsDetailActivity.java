@@ -93,12 +93,11 @@ public class NewsDetailActivity extends BaseActivity {
 
         //Open the correct fragment depending if the news item is an official item from festival or a lisnr message.
         try {
-            // If the lookup throws, the plain detail fragment is added and handles push or error
-            // display itself. If it returns null without throwing, no fragment is added and the
-            // frame stays empty.
+            // When there is no stored item (a push carries none), or the lookup throws, the plain
+            // detail fragment is added and handles push or error display itself.
             newsItem = (NewsItem) ModelManager.getInstance().getModel(Model.ModelType.NEWS, newsItemId, true);
         } catch (Exception e) {
-            ft.add(Id.content_frame, Fragment.instantiate(this, NewsDetailFragment.class.getName(), bundle));
+            newsItem = null;
         }
         if(newsItem != null) {
             if(newsItem.feedId == PreferencesManager.getAppPreferences().getUnsetId()) { //If a news item doesn't have an associated NewsFeed it is a lisnr message.
@@ -106,6 +105,8 @@ public class NewsDetailActivity extends BaseActivity {
             } else {
                 ft.add(Id.content_frame, Fragment.instantiate(this, NewsDetailFragment.class.getName(), bundle));
             }
+        } else {
+            ft.add(Id.content_frame, Fragment.instantiate(this, NewsDetailFragment.class.getName(), bundle));
         }
         // At most one fragment has been added on every path.
         ft.commit();
