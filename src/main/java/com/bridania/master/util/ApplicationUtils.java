@@ -868,7 +868,7 @@ public class ApplicationUtils {
         long epoch = 0;
 
         if ( timestamp != null ) {
-            SimpleDateFormat df = new SimpleDateFormat("", Locale.getDefault());
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try {
