@@ -26,9 +26,17 @@ public final class AppDrive {
     private AppDrive() {
     }
 
-    /** Loads the bundled package into the app database, as the app does from its assets. */
+    /** Loads the master configuration (global database) and the bundled package (app database), as the splash screens do. */
     public static void loadPackage() throws Exception {
+        ModelManager.getInstance().importData(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.application_configuration),
+                DatabaseProvider.getGlobalDatabase(), true);
         ModelManager.getInstance().load(RuntimeEnvironment.getApplication().getAssets().open("pkgs/12/eng/package.json"),
+                DatabaseProvider.getAppDatabase(12), false);
+    }
+
+    /** Loads a package "Settings" object (e.g. {"Radio": {"StreamURL": "..."}}), as the app reads it from its package. */
+    public static void settings(String json) {
+        ModelManager.getInstance().load(new java.io.ByteArrayInputStream(("{\"Settings\":" + json + "}").getBytes(java.nio.charset.StandardCharsets.UTF_8)),
                 DatabaseProvider.getAppDatabase(12), false);
     }
 

@@ -19,7 +19,6 @@ import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.TestServer;
 import com.bridania.master.api.ApiClient;
-import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.model.NewsItem;
 import com.bridania.master.model.PushTag;
 import com.bridania.master.modelcore.Model;
@@ -53,8 +52,6 @@ public class PushJobsTest {
         server = TestServer.point();
         app = RuntimeEnvironment.getApplication();
         AppDrive.loadPackage();
-        // the master configuration with the push tags, as the splash screen imports it
-        ModelManager.getInstance().importData(app.getResources().openRawResource(R.raw.application_configuration), DatabaseProvider.getGlobalDatabase(), true);
         PreferencesManager.getAppPreferences().setFestApiBaseUrl(server.url() + "v3/");
     }
 

@@ -17,9 +17,7 @@ import com.bridania.master.AppTestRunner;
 import com.bridania.master.R;
 import com.bridania.master.TestServer;
 import com.bridania.master.adapter.FragmentTabsAdapter;
-import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.model.NewsItem;
-import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.social.news.NewsFragment;
 import com.bridania.master.social.news.NotificationActivity;
@@ -31,8 +29,6 @@ import com.bridania.master.web.WebFragment;
 import com.facebook.FacebookActivity;
 import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.tweetui.TweetUi;
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +45,6 @@ public class NewsAndSocialJobsTest {
     public void setUp() throws Exception {
         server = TestServer.point();
         AppDrive.loadPackage();
-    }
-
-    /** Loads a package "Settings" object, as the app reads it from its package. */
-    static void settings(String json) {
-        ModelManager.getInstance().load(new ByteArrayInputStream(("{\"Settings\":" + json + "}").getBytes(StandardCharsets.UTF_8)),
-                DatabaseProvider.getAppDatabase(12), false);
     }
 
     static Fragment currentPage(NewsAndSocialTabActivity activity) {
@@ -84,7 +74,7 @@ public class NewsAndSocialJobsTest {
 
     @Test
     public void newsTabShowsTheFirstSourceAndSwitchesToTheChosenOne() throws Exception {
-        settings("{\"URLs\": {\"TwitterNews\": \"" + server.url() + "app/12/blog.html?twitter\"}}");
+        AppDrive.settings("{\"URLs\": {\"TwitterNews\": \"" + server.url() + "app/12/blog.html?twitter\"}}");
         NewsAndSocialTabActivity activity = AppDrive.start(AppDrive.click("onClickNews"));
         NewsFragment news = (NewsFragment) currentPage(activity);
         assertTrue(shownChild(news) instanceof NotificationsFragment);
@@ -137,7 +127,7 @@ public class NewsAndSocialJobsTest {
     @Test
     public void twitterTimelineListsTheHandlesTweetsFromTheServer() throws Exception {
         TweetUi.setBaseUrl(server.url());
-        settings("{\"Social\": {\"TwitterUserName\": \"bridaniafest\"}}");
+        AppDrive.settings("{\"Social\": {\"TwitterUserName\": \"bridaniafest\"}}");
         TwitterNewsFragment timeline = AppDrive.host(new TwitterNewsFragment());
         AppDrive.waitFor(() -> timeline.getListAdapter().getCount() > 0);
         assertEquals(2, timeline.getListAdapter().getCount());
@@ -155,7 +145,7 @@ public class NewsAndSocialJobsTest {
         assertEquals(3, live.getListAdapter().getCount());
         assertEquals("Best sunset ever at the Tent Stage #bridaniafest", ((Tweet) live.getListAdapter().getItem(0)).text);
 
-        settings("{\"URLs\": {\"InstagramNews\": \"" + server.url() + "app/12/photos.html\"}}");
+        AppDrive.settings("{\"URLs\": {\"InstagramNews\": \"" + server.url() + "app/12/photos.html\"}}");
         InstagramNewsWebFragment instagram = AppDrive.host(new InstagramNewsWebFragment());
         WebView web = instagram.getView().findViewById(R.id.webview);
         assertEquals(server.url() + "app/12/photos.html", shadowOf(web).getLastLoadedUrl());
@@ -163,7 +153,7 @@ public class NewsAndSocialJobsTest {
 
     @Test
     public void postMenuOffersATweetWithTheHandleAndHashtag() throws Exception {
-        settings("{\"Social\": {\"TwitterUserName\": \"bridaniafest\", \"TwitterHashtag\": \"#riverbend\"}}");
+        AppDrive.settings("{\"Social\": {\"TwitterUserName\": \"bridaniafest\", \"TwitterHashtag\": \"#riverbend\"}}");
         NewsAndSocialTabActivity activity = AppDrive.start(AppDrive.click("onClickSocial"));
         shadowOf(activity).clickMenuItem(R.id.menu_post);
         AppDrive.idle();
