@@ -35,6 +35,8 @@ public class AppTestRunner extends RobolectricTestRunner {
                 // no such package
             }
         }
+        // FileProvider's cache of paths holds the files directory of the test that first used it.
+        OWN_CLASSES.add("android.support.v4.content.FileProvider");
     }
 
     /** Drops what a class keeps in static fields: its own objects, contexts and clients; its collections are emptied. */

@@ -702,10 +702,8 @@ implements View.OnClickListener
 
     protected final void shareToInstagram(Uri fUrl)
     {
-        // The saved location is turned into a content URI through FileProvider. The authority is
-        // the package name plus ".provider.camera", and it has to match a provider declared for
-        // the app. The Twitter path sends the URI unchanged.
-        fUrl = FileProvider.getUriForFile(getActivity(), AppContext.context.getPackageName() + ".provider.camera", new File(fUrl.getPath()));
+        // The saved card's location is already a content URI of the app's FileProvider
+        // (ApplicationUtils.saveBitmapToStore), sent unchanged as on the Twitter path.
 
         // Check for Instagram installed.
         if(isPackageInstalled("com.instagram.android"))
