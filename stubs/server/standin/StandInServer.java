@@ -23,7 +23,7 @@
  *   GET  /twitter/1.1/statuses/user_timeline.json, search/tweets.json, statuses/show.json
  *   GET  /soundcloud/resolve?url=, playlists/{id}, users/{id}, users/{id}/tracks, tracks/{id}
  *   /parse/classes/{Class}[/{objectId}], /parse/batch   (as the Parse Android SDK 1.13.1 sends them)
- *   GET  /_store/{name}   what has been kept (devices, packets, schedules, eventReviews, ...)
+ *   GET  /_store/{name}   what has been kept (devices, packets, schedules, eventReviews, ..., requests)
  * Addresses in the data files name http://localhost:8080/; on another port they are answered with
  * this server's own root.
  */
@@ -84,6 +84,7 @@ public final class StandInServer {
 	private final List<Object> analytics = new ArrayList<>();
 	private final Map<String, String> shareCodes = new LinkedHashMap<>();                   // device id -> timeline share code
 	private final List<Object> presenceLogs = new ArrayList<>();
+	private final List<Object> requests = new ArrayList<>();                               // "METHOD /path?query" of each request
 	private final Map<String, Map<String, Map<String, Object>>> parseClasses = new LinkedHashMap<>();
 	private final AtomicLong ids = new AtomicLong(1000);
 
@@ -163,6 +164,11 @@ public final class StandInServer {
 		Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
 		byte[] body = readAll(ex.getRequestBody());
 		Matcher m;
+		if (!path.startsWith("/_store/")) {
+			synchronized (this) {
+				requests.add(method + " " + ex.getRequestURI());
+			}
+		}
 
 		// ---- the root: ApplicationUtils.hasInternetConnection checks that it answers 200
 		if (path.equals("/")) {
@@ -329,6 +335,7 @@ public final class StandInServer {
 			case "analytics": return copy(analytics);
 			case "shareCodes": return copy(shareCodes);
 			case "presenceLogs": return copy(presenceLogs);
+			case "requests": return copy(requests);
 			case "parse": return copy(parseClasses);
 			default: return null;
 		}
