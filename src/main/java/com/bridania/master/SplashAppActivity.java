@@ -197,7 +197,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
                 // No countdown was started on first run, so this is the only path that leaves the
                 // splash.
                 if (!PreferencesManager.getGlobalPreferences().isOnboardingComplete()) {
-                    Intent launchedIntent = getLaunchIntent(getApplicationContext(), new Intent());
+                    Intent launchedIntent = getLaunchIntent(getApplicationContext(), new Intent().putExtras(getIntent()));
                     startActivity(launchedIntent);
                     finish();
                 }
@@ -215,7 +215,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
         // the launch.
         if (timerElapsed && resumed) {
             // Always call launch intent on resume or timer finished
-            Intent launchedIntent = getLaunchIntent(this, new Intent());
+            Intent launchedIntent = getLaunchIntent(this, new Intent().putExtras(getIntent()));
             startActivity(launchedIntent);
             finish();
         }
