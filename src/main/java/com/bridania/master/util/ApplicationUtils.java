@@ -841,7 +841,7 @@ public class ApplicationUtils {
 
             if ( "SPECIAL_LAUNCH_MAP".equalsIgnoreCase( name ) ) {
                 Intent i = new Intent( context, POIDetailActivity.class );
-                i.putExtra( "", Long.valueOf( value ) );
+                i.putExtra( "poi_id", Long.valueOf( value ) );
                 context.startActivity( i );
 
             } else if ( "SPECIAL_LAUNCH_STAGE".equalsIgnoreCase( name ) ) {
