@@ -40,7 +40,13 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     /** Drops what a class keeps in static fields: its own objects, contexts and clients; its collections are emptied. */
-    static void forget(Class<?> type) throws IllegalAccessException {
+    static void forget(Class<?> type) throws ReflectiveOperationException {
+        java.lang.reflect.Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Object unsafe = theUnsafe.get(null);
+        if ((Boolean) unsafe.getClass().getMethod("shouldBeInitialized", Class.class).invoke(unsafe, type)) {
+            return; // never used, so nothing kept (and reading a field would initialise it)
+        }
         for (java.lang.reflect.Field field : type.getDeclaredFields()) {
             int modifiers = field.getModifiers();
             Class<?> kind = field.getType();
