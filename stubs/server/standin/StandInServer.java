@@ -19,11 +19,11 @@
  *   /v3/users/anonymous, /v3/users, /v3/users/sign_in, /v3/me/push_device, /v3/me/push_notifications,
  *   /v3/timelines/{id}/1, /v3/expositions/{id}/analytics
  *   /presence/expositions/{id}/configurations, .../live_messages/{reactionId}, .../logs
- *   GET  /app/**, /maps/** (files under data/)  GET /content/{appId}/{language}/{category}/{file}
+ *   GET  /app/**, /maps/** (files under data/; /app/{appId}/photo_bingo_cards_{lang}.json falls back to the unlocalized file)  GET /content/{appId}/{language}/{category}/{file}
  *   GET  /twitter/1.1/statuses/user_timeline.json, search/tweets.json, statuses/show.json
  *   GET  /soundcloud/resolve?url=, playlists/{id}, users/{id}, users/{id}/tracks, tracks/{id}
  *   /parse/classes/{Class}[/{objectId}], /parse/batch   (as the Parse Android SDK 1.13.1 sends them)
- *   GET  /_store/{name}   what has been kept (devices, packets, schedules, eventReviews, ...)
+ *   GET  /_store/{name}   what has been kept (devices, packets, schedules, eventReviews, ..., requests)
  * Addresses in the data files name http://localhost:8080/; on another port they are answered with
  * this server's own root.
  */
@@ -84,6 +84,7 @@ public final class StandInServer {
 	private final List<Object> analytics = new ArrayList<>();
 	private final Map<String, String> shareCodes = new LinkedHashMap<>();                   // device id -> timeline share code
 	private final List<Object> presenceLogs = new ArrayList<>();
+	private final List<Object> requests = new ArrayList<>();                               // "METHOD /path?query" of each request
 	private final Map<String, Map<String, Map<String, Object>>> parseClasses = new LinkedHashMap<>();
 	private final AtomicLong ids = new AtomicLong(1000);
 
@@ -163,6 +164,11 @@ public final class StandInServer {
 		Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
 		byte[] body = readAll(ex.getRequestBody());
 		Matcher m;
+		if (!path.startsWith("/_store/")) {
+			synchronized (this) {
+				requests.add(method + " " + ex.getRequestURI());
+			}
+		}
 
 		// ---- the root: ApplicationUtils.hasInternetConnection checks that it answers 200
 		if (path.equals("/")) {
@@ -278,7 +284,9 @@ public final class StandInServer {
 			}
 			send(ex, 200, json(map("Result", "OK")), false);
 
-		// ---- photo bingo cards and other media-host files, map files
+		// ---- photo bingo cards (localized when the app asks so, else the one file), other media-host files, map files
+		} else if ((m = match("/app/(\\d+)/photo_bingo_cards_([a-z]+)\\.json", path)) != null) {
+			sendDataFile(ex, "app/" + m.group(1) + "/photo_bingo_cards_" + m.group(2) + ".json", "app/" + m.group(1) + "/photo_bingo_cards.json");
 		} else if (path.startsWith("/app/") || path.startsWith("/maps/")) {
 			sendStatic(ex, path.substring(1));
 
@@ -329,6 +337,7 @@ public final class StandInServer {
 			case "analytics": return copy(analytics);
 			case "shareCodes": return copy(shareCodes);
 			case "presenceLogs": return copy(presenceLogs);
+			case "requests": return copy(requests);
 			case "parse": return copy(parseClasses);
 			default: return null;
 		}

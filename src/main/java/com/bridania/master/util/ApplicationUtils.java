@@ -494,7 +494,7 @@ public class ApplicationUtils {
             segment = segment
                     .replace('\u2018', '\'').replace("'", "&#8216;")
                     .replace('\u2019', '\'').replace("'", "&#8217;")
-                    .replace('\u201C', '"').replace("", "&#8220;")
+                    .replace('\u201C', '"').replace("\u201C", "&#8220;")
                     .replace('\u201D', '"').replace("\"", "&#8221;")
                     .replace('\u0093', '"').replace("\"", "&#147;")
                     .replace('\u0094', '"').replace("\"", "&#148;")
@@ -504,34 +504,34 @@ public class ApplicationUtils {
                     .replace('\u0096', '-').replace("-", "&#45;")
                     .replace('\u0097', '\u2014').replace("-", "&mdash;")
                     .replace("", "")
-                    .replace("", "&#176;")
-                    .replace("", "&ccedil;")
-                    .replace("", "&aacute;")
-                    .replace("", "&Aacute;")
-                    .replace("", "&eacute;")
-                    .replace("", "&Eacute;")
-                    .replace("", "&iacute;")
-                    .replace("", "&Iacute;")
-                    .replace("", "&oacute;")
-                    .replace("", "&Oacute;")
-                    .replace("", "&uacute;")
-                    .replace("", "&Uacute;")
-                    .replace("", "&atilde;")
-                    .replace("", "&Atilde;")
-                    .replace("", "&ntilde;")
-                    .replace("", "&Ntilde;")
-                    .replace("", "&otilde;")
-                    .replace("", "&Otilde;")
-                    .replace("", "&acirc;")
-                    .replace("", "&Acirc;")
-                    .replace("", "&ecirc;")
-                    .replace("", "&Ecirc;")
-                    .replace("", "&icirc;")
-                    .replace("", "&Icirc;")
-                    .replace("", "&ocirc;")
-                    .replace("", "&Ocirc;")
-                    .replace("", "&ucirc;")
-                    .replace("", "&Ucirc;")
+                    .replace("\u00B0", "&#176;")
+                    .replace("\u00E7", "&ccedil;")
+                    .replace("\u00E1", "&aacute;")
+                    .replace("\u00C1", "&Aacute;")
+                    .replace("\u00E9", "&eacute;")
+                    .replace("\u00C9", "&Eacute;")
+                    .replace("\u00ED", "&iacute;")
+                    .replace("\u00CD", "&Iacute;")
+                    .replace("\u00F3", "&oacute;")
+                    .replace("\u00D3", "&Oacute;")
+                    .replace("\u00FA", "&uacute;")
+                    .replace("\u00DA", "&Uacute;")
+                    .replace("\u00E3", "&atilde;")
+                    .replace("\u00C3", "&Atilde;")
+                    .replace("\u00F1", "&ntilde;")
+                    .replace("\u00D1", "&Ntilde;")
+                    .replace("\u00F5", "&otilde;")
+                    .replace("\u00D5", "&Otilde;")
+                    .replace("\u00E2", "&acirc;")
+                    .replace("\u00C2", "&Acirc;")
+                    .replace("\u00EA", "&ecirc;")
+                    .replace("\u00CA", "&Ecirc;")
+                    .replace("\u00EE", "&icirc;")
+                    .replace("\u00CE", "&Icirc;")
+                    .replace("\u00F4", "&ocirc;")
+                    .replace("\u00D4", "&Ocirc;")
+                    .replace("\u00FB", "&ucirc;")
+                    .replace("\u00DB", "&Ucirc;")
                     .replace("\r\n", " ");
         }
         tokens.add( segment );
@@ -841,7 +841,7 @@ public class ApplicationUtils {
 
             if ( "SPECIAL_LAUNCH_MAP".equalsIgnoreCase( name ) ) {
                 Intent i = new Intent( context, POIDetailActivity.class );
-                i.putExtra( "", Long.valueOf( value ) );
+                i.putExtra( "poi_id", Long.valueOf( value ) );
                 context.startActivity( i );
 
             } else if ( "SPECIAL_LAUNCH_STAGE".equalsIgnoreCase( name ) ) {
@@ -868,7 +868,7 @@ public class ApplicationUtils {
         long epoch = 0;
 
         if ( timestamp != null ) {
-            SimpleDateFormat df = new SimpleDateFormat("", Locale.getDefault());
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try {
