@@ -10,22 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.bridania.master.LandingActivity;
-import com.bridania.master.database.DatabaseProvider;
-import com.bridania.master.modelcore.ModelManager;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The bundled package loaded as the app loads it, and the app's own screens driven from it. */
+/** The home screen's buttons, views found by their text, and the dialog last shown. */
 public final class Festival {
     private Festival() {
-    }
-
-    /** Loads the bundled package of app 12 into its database. */
-    public static void load() throws Exception {
-        ModelManager.getInstance().load(RuntimeEnvironment.getApplication().getAssets().open("pkgs/12/eng/package.json"),
-                DatabaseProvider.getAppDatabase(12), false);
     }
 
     /** Clicks the home screen's button with this label and returns the intent it started. */
@@ -38,22 +28,6 @@ public final class Festival {
     public static Intent next() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T start(Intent intent) throws Exception {
-        T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** Runs the main looper and waits for background work until the condition holds (up to 10 s). */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static View find(View view, String text) {

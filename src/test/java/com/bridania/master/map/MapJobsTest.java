@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import com.bridania.master.AppDrive;
 import com.bridania.master.AppTestRunner;
 import com.bridania.master.R;
 import com.bridania.master.TestServer;
@@ -19,7 +20,6 @@ import com.bridania.master.model.POI;
 import com.bridania.master.model.Stage;
 import com.bridania.master.retail.poi.POIDetailActivity;
 import com.google.android.gms.maps.model.Marker;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.bridania.master.map.multilevel.MultiLevelMapSelectorFragment;
@@ -31,7 +31,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import java.io.File;
 import java.util.List;
-import org.robolectric.Robolectric;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +43,15 @@ public class MapJobsTest {
     @Before
     public void setUp() throws Exception {
         TestServer.point();
-        Festival.load();
+        AppDrive.loadPackage();
     }
 
     static MapTabActivity openMap() throws Exception {
         Intent intent = Festival.fromHome("Map");
         assertEquals(MapTabActivity.class.getName(), intent.getComponent().getClassName());
-        MapTabActivity activity = Festival.start(intent);
+        MapTabActivity activity = AppDrive.start(intent);
         // the first tab's pins are loaded in the background and listed in the pin caddy
-        Festival.until(() -> caddy(activity).getChildCount() > 0);
+        AppDrive.waitFor(() -> caddy(activity).getChildCount() > 0);
         return activity;
     }
 
@@ -89,11 +88,11 @@ public class MapJobsTest {
         BasicMapFragment fragment = page(activity, BasicMapFragment.class);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.map_image).getVisibility());
 
-        Festival.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppDrive.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(offer);
         Festival.press(DialogInterface.BUTTON_POSITIVE);
-        Festival.until(() -> MapConfiguration.DAO.findById(12, 2).getEffectiveVersion() == 2);
+        AppDrive.waitFor(() -> MapConfiguration.DAO.findById(12, 2).getEffectiveVersion() == 2);
         assertEquals(2, MapConfiguration.DAO.findById(12, 2).getEffectiveVersion());
         assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "maps/12/v1/basic/site_plan.png").length() > 1000);
     }
@@ -152,7 +151,7 @@ public class MapJobsTest {
         MapTabActivity activity = openMap();
         Festival.click(activity.getWindow().getDecorView(), "Friends");
         ProLocationMapFragment fragment = page(activity, ProLocationMapFragment.class);
-        Festival.until(() -> fragment.getView().findViewById(R.id.map_pro_location_share_connect_holder).getVisibility() == View.VISIBLE);
+        AppDrive.waitFor(() -> fragment.getView().findViewById(R.id.map_pro_location_share_connect_holder).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.map_pro_location_share_connect_holder).getVisibility());
         fragment.getView().findViewById(R.id.my_schedule_fb_button).performClick();
         assertEquals("com.facebook.FacebookActivity", Festival.next().getComponent().getClassName());
@@ -160,14 +159,12 @@ public class MapJobsTest {
 
     @Test
     public void multiLevelPickerOpensItsMaps() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MultiLevelMapSelectorFragment picker = new MultiLevelMapSelectorFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        MultiLevelMapSelectorFragment picker = AppDrive.host(new MultiLevelMapSelectorFragment());
         ListView list = picker.getListView();
         shadowOf(list).populateItems();
         // below the banner
         shadowOf(list).performItemClick(1);
-        MultiLevelMapTabActivity maps = Festival.start(Festival.next());
+        MultiLevelMapTabActivity maps = AppDrive.start(Festival.next());
         assertEquals("Site Plan", maps.pagerAdapter.getPageTitle(0));
         BasicMapFragment fragment = page(maps, BasicMapFragment.class);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.map_image).getVisibility());
@@ -175,13 +172,16 @@ public class MapJobsTest {
 
     @Test
     public void staffCodeUnlocksTheStaffMap() throws Exception {
-        android.app.Activity settings = Festival.start(Festival.fromHome("Settings"));
+        android.app.Activity settings = AppDrive.start(Festival.fromHome("Settings"));
         settings.findViewById(R.id.settings_new_parking_map_toggle).performClick();
         AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
         Festival.first(code.getWindow().getDecorView(), EditText.class).setText("5");
         Festival.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(PreferencesManager.getMapPreferences().isEmployeeMode());
 
-        assertEquals("Site Plan|Parking|Friends|Staff Map|", titles(openMap()));
+        MapTabActivity activity = AppDrive.start(Festival.fromHome("Map"));
+        assertEquals("Site Plan|Parking|Friends|Staff Map|", titles(activity));
+        // the image map, now first, has checked the server for its update
+        AppDrive.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.widget.ListView;
+import com.bridania.master.AppDrive;
 import com.bridania.master.AppTestRunner;
 import com.bridania.master.R;
 import com.bridania.master.TestServer;
@@ -34,14 +35,14 @@ public class ParkingJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.point();
-        Festival.load();
+        AppDrive.loadPackage();
     }
 
     static ProParkingMapFragment parkingMap() throws Exception {
         MapTabActivity activity = MapJobsTest.openMap();
         Festival.click(activity.getWindow().getDecorView(), "Parking");
         ProParkingMapFragment fragment = MapJobsTest.page(activity, ProParkingMapFragment.class);
-        Festival.until(() -> Festival.find(MapJobsTest.caddy(activity), "Parking list") != null);
+        AppDrive.waitFor(() -> Festival.find(MapJobsTest.caddy(activity), "Parking list") != null);
         return fragment;
     }
 
@@ -67,7 +68,7 @@ public class ParkingJobsTest {
     @Test
     public void parkingListIsSearchable() throws Exception {
         Activity list = Robolectric.buildActivity(ParkingListActivity.class).setup().get();
-        Festival.until(() -> Festival.find(list.getWindow().getDecorView(), "Lot C") != null);
+        AppDrive.waitFor(() -> Festival.find(list.getWindow().getDecorView(), "Lot C") != null);
         ListView rows = list.findViewById(android.R.id.list);
         ((SearchView) list.findViewById(R.id.search_view)).setQuery("b", false);
         shadowOf(rows).populateItems();
@@ -83,8 +84,8 @@ public class ParkingJobsTest {
     @Test
     public void parkingDetailShowsTheLotAndItsMap() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParkingDetailActivity.class).putExtra("ModelId", 1L);
-        Activity detail = Festival.start(intent);
-        Festival.until(() -> Festival.find(detail.getWindow().getDecorView(), "Grass lot, open from 10:00.") != null);
+        Activity detail = AppDrive.start(intent);
+        AppDrive.waitFor(() -> Festival.find(detail.getWindow().getDecorView(), "Grass lot, open from 10:00.") != null);
         assertNotNull(Festival.find(detail.getWindow().getDecorView(), "Lot A"));
         detail.findViewById(R.id.artist_detail_about_map_container).performClick();
         Intent map = Festival.next();
