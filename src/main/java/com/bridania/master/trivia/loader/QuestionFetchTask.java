@@ -70,9 +70,9 @@ public final class QuestionFetchTask extends AsyncTask {
                 for (int i = 0; i < questionsJsonArray.length(); i++) {
                     final JSONObject questionJsonObject = questionsJsonArray.getJSONObject(i);
                     // Malformed questions come back null and are skipped rather than failing the
-                    // whole load.
+                    // whole load, as are questions the server marks removed.
                     Question question = Question.fromJson(questionJsonObject);
-                    if (null != question) {
+                    if (null != question && !question.isRemoved) {
                         questions.add(question);
                     }
                 }
