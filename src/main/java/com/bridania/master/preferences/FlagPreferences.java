@@ -28,12 +28,14 @@ public class FlagPreferences extends IndexedPreferences {
         return isFlagFor(id);
     }
 
+    // The prize redemption has a flag of its own: under the game-started flag's key it read as
+    // redeemed as soon as the game began.
     public final void markDefaultFlag() {
-        putBoolean("", true);
+        putBoolean("redeemed", true);
     }
 
     public final boolean hasDefaultFlag() {
-        return getBoolean("", false);
+        return getBoolean("redeemed", false);
     }
 
 }
