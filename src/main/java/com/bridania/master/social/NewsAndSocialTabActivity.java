@@ -180,8 +180,8 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 			extras.putString("webview_url", PreferencesManager.getSchedulePreferences().getResString(AppResources.StringIds.SP_PHOTO_URL));
 
 			// Unlike the other pages, this one is keyed by its title string rather than a
-			// SocialTab name, and no sort order is passed to it.
-			final FragmentTabsAdapter.PageInfo pageInfo = new FragmentTabsAdapter.PageInfo(WebFragment.class, getResources().getString(AppResources.StringIds.social_photo_title), getResources().getString(AppResources.StringIds.social_photo_title), extras);
+			// SocialTab name.
+			final FragmentTabsAdapter.PageInfo pageInfo = new FragmentTabsAdapter.PageInfo(WebFragment.class, getResources().getString(AppResources.StringIds.social_photo_title), getResources().getString(AppResources.StringIds.social_photo_title), extras, sortOrderFor(AppPreferences.SocialTab.PHOTO));
 			pageInfoMap.put(sortOrderFor(AppPreferences.SocialTab.PHOTO), pageInfo);
 		}
 
