@@ -26,12 +26,14 @@ public final class AppDrive {
     private AppDrive() {
     }
 
-    /** Loads the master configuration (global database) and the bundled package (app database), as the splash screens do. */
+    /** Loads the master configuration (global database) and the bundled package (app database), as the splash screens and the package sync do. */
     public static void loadPackage() throws Exception {
         ModelManager.getInstance().importData(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.application_configuration),
                 DatabaseProvider.getGlobalDatabase(), true);
         ModelManager.getInstance().load(RuntimeEnvironment.getApplication().getAssets().open("pkgs/12/eng/package.json"),
                 DatabaseProvider.getAppDatabase(12), false);
+        // as PackageSyncManager does after a load (this also drops what an earlier test cached)
+        ModelManager.reset();
     }
 
     /** Loads a package "Settings" object (e.g. {"Radio": {"StreamURL": "..."}}), as the app reads it from its package. */
