@@ -259,7 +259,7 @@ public final class EventQueries {
     }
 
     public static List<Long> getEventIdsByArtist(Database db, long artistId) {
-        return getEventIdsForArtist(db, artistId);
+        return getUpcomingEventIds(db, artistId);
     }
 
     public static List<Long> getEventIds(Database db, long artistId) {

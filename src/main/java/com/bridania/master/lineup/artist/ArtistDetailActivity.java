@@ -102,8 +102,8 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
                 Stage stage = (Stage) ModelManager.getInstance().get(Model.ModelType.STAGE, stageId, true);
 
                 StageAddress stageAddress = EventQueries.getStageAddress(DatabaseProvider.getActiveDatabase(), stage.getId());
-                if (stageAddress != null) {
-                    String cityLine = stageAddress.getStreetAddress() + ", " + stageAddress.getCityLine();
+                if (stageAddress != null || stage.resolveCoordinates(null).hasCoordinates()) {
+                    String cityLine = stageAddress != null ? stageAddress.getStreetAddress() + ", " + stageAddress.getCityLine() : "";
                     Stage.StageCoordinates stageCoordinates = stage.resolveCoordinates(stageAddress);
 
                     //Determine if any map configuration is of type ProFest
@@ -119,7 +119,7 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
                     //Without a ProFest map, open the location in an external maps app
                     if (!containsProFest) {
                         if (!TextUtils.isEmpty(cityLine)) {
-                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + stageCoordinates.latitude + "," + stageCoordinates.longitude + "?q=" + stageAddress));
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + stageCoordinates.latitude + "," + stageCoordinates.longitude + "?q=" + Uri.encode(cityLine)));
                         } else {
                             if (stageCoordinates.hasCoordinates()) {
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + stageCoordinates.latitude + "," + stageCoordinates.longitude + "?q=" + stageCoordinates.latitude + "," + stageCoordinates.longitude + "(" + stage.getLabel() + ")"));

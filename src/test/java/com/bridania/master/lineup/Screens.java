@@ -1,0 +1,182 @@
+package com.bridania.master.lineup;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.bridania.master.database.DatabaseProvider;
+import com.bridania.master.modelcore.ModelManager;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the lineup, schedule and sharing tests share: the bundled package, screens, waiting. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** Loads the bundled package into the app's database, as PackageSyncManager does at start. */
+    static void loadPackage() throws Exception {
+        ModelManager.getInstance().load(RuntimeEnvironment.getApplication().getAssets().open("pkgs/12/eng/package.json"),
+                DatabaseProvider.getAppDatabase(12), false);
+    }
+
+    /** Loads package records (JSON as the server sends them) into the app's database. */
+    static void loadJson(String json) {
+        ModelManager.getInstance().load(new java.io.ByteArrayInputStream(json.getBytes(java.nio.charset.StandardCharsets.UTF_8)),
+                DatabaseProvider.getAppDatabase(12), false);
+    }
+
+    /** Runs the main looper and waits for background work until the condition holds, up to 10 s. */
+    static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Waits until the activity shows all the texts; fails with what it shows. */
+    static void untilShown(Activity activity, String... wanted) throws InterruptedException {
+        java.util.List<String> all = java.util.Arrays.asList(wanted);
+        for (int i = 0; i < 100 && !texts(activity).containsAll(all); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue("waited for " + all + " in " + texts(activity), texts(activity).containsAll(all));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The activity's fragment of the type (in its pages too). */
+    static <T extends android.support.v4.app.Fragment> T fragment(Activity activity, Class<T> type) {
+        for (android.support.v4.app.Fragment fragment : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + activity);
+    }
+
+    /** The activity that the app started last (and forgets it). */
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The texts of the shown text views under the activity's window. */
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        texts(view, texts);
+        return texts;
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Clicks the view showing the text as a user would: the list row it sits in, or the nearest
+     * view (itself or a parent) that listens for clicks.
+     */
+    static void click(Activity activity, String text) {
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    static void click(View root, String text) {
+        View view = withText(root, text);
+        assertTrue("no view shows " + text + " in " + texts(root), view != null);
+        while (view != null) {
+            if (view.hasOnClickListeners()) {
+                view.performClick();
+                break;
+            }
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertTrue("nothing listens for a click on " + text, view != null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown spinner that offers the entry (e.g. in the toolbar). */
+    static android.widget.Spinner spinnerWith(Activity activity, String entry) {
+        List<View> all = new ArrayList<>();
+        views(activity.getWindow().getDecorView(), all);
+        for (View view : all) {
+            if (view instanceof android.widget.Spinner && view.isShown()) {
+                android.widget.SpinnerAdapter adapter = ((android.widget.Spinner) view).getAdapter();
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    if (entry.equalsIgnoreCase(String.valueOf(adapter.getItem(i)))) {
+                        return (android.widget.Spinner) view;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no spinner offers " + entry);
+    }
+
+    private static void views(View view, List<View> all) {
+        all.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), all);
+            }
+        }
+    }
+
+    /** The first view under root whose text is the given one, or null. */
+    static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
