@@ -35,6 +35,15 @@ final class Screens {
                 DatabaseProvider.getAppDatabase(12), false);
     }
 
+    /** What the local server keeps under the name (GET /_store/{name}). */
+    static String store(standin.StandInServer server, String name) {
+        try (java.io.InputStream in = new java.net.URL(server.url() + "_store/" + name).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper and waits for background work until the condition holds, up to 10 s. */
     static void until(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -119,7 +128,7 @@ final class Screens {
         View view = withText(root, text);
         assertTrue("no view shows " + text + " in " + texts(root), view != null);
         while (view != null) {
-            if (view.hasOnClickListeners()) {
+            if (view.hasOnClickListeners() || view.isClickable()) {
                 view.performClick();
                 break;
             }
@@ -143,7 +152,8 @@ final class Screens {
             if (view instanceof android.widget.Spinner && view.isShown()) {
                 android.widget.SpinnerAdapter adapter = ((android.widget.Spinner) view).getAdapter();
                 for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                    if (entry.equalsIgnoreCase(String.valueOf(adapter.getItem(i)))) {
+                    List<String> shown = texts(adapter.getView(i, null, (android.widget.Spinner) view));
+                    if (entry.equalsIgnoreCase(String.valueOf(adapter.getItem(i))) || shown.contains(entry)) {
                         return (android.widget.Spinner) view;
                     }
                 }

@@ -730,7 +730,7 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
 
 
             if (eventTypeColor != null && !eventTypeColor.isEmpty() && !PreferencesManager.getAppPreferences().getResBoolean(R.bool.AP_HIDE_EVENT_TYPE_COLORING)) {
-                holder.ratingHolder.applyRatingColor((int) (event.averageRating + .5), "#" + eventTypeColor, (ViewGroup) holder.ratingHolder.getChildAt(0));
+                holder.ratingHolder.applyRatingColor((int) (event.averageRating + .5), eventTypeColor, (ViewGroup) holder.ratingHolder.getChildAt(0));
             } else {
                 holder.ratingHolder.setRating((int) (event.averageRating + .5));
             }

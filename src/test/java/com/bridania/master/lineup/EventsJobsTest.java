@@ -1,0 +1,145 @@
+package com.bridania.master.lineup;
+
+import static com.bridania.master.lineup.Screens.click;
+import static com.bridania.master.lineup.Screens.next;
+import static com.bridania.master.lineup.Screens.start;
+import static com.bridania.master.lineup.Screens.texts;
+import static com.bridania.master.lineup.Screens.until;
+import static com.bridania.master.lineup.Screens.untilShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import com.bridania.master.AppTestRunner;
+import com.bridania.master.LandingActivity;
+import com.bridania.master.R;
+import com.bridania.master.TestServer;
+import com.bridania.master.discover.nowandnext.NowAndNextActivity;
+import com.bridania.master.grid.GridViewActivity;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.lineup.event.EventReviewActivity;
+import com.bridania.master.preferences.AppPreferences;
+import com.bridania.master.saves.ScheduledEvent;
+import com.bridania.master.util.TimeUtils;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import standin.StandInServer;
+
+/** The events and schedule jobs (D), each from the entry that the app itself uses. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class EventsJobsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.point();
+        Screens.loadPackage();
+    }
+
+    /** The Times tab's grid button shows a day's shows by stage and hour; another day is picked; a show opens. */
+    @Test
+    public void d1_scheduleGridShowsADaysShowsByStage() throws Exception {
+        Activity lineup = start(LineupTabActivity.createIntent(app, (String) null));
+        click(lineup, "Times");
+        shadowOf(lineup).clickMenuItem(R.id.menu_gridview);
+        Intent intent = next();
+        assertEquals(GridViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(20, intent.getIntExtra("grid_mode", -1));
+
+        Activity grid = start(intent);
+        untilShown(grid, "Friday", "Main Stage", "Garden Stage", "The Paper Lanterns", "Cobalt Hours", "Mira Vale", "Growing Food in Small Spaces");
+        assertFalse(texts(grid).contains("Dune Radio"));
+
+        Screens.spinnerWith(grid, "Saturday").setSelection(1);
+        untilShown(grid, "Dune Radio", "Sunday Kites Sing-Along");
+        assertFalse(texts(grid).contains("The Paper Lanterns"));
+        click(grid, "Dune Radio");
+        intent = next();
+        assertEquals(ArtistDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(4L, intent.getLongExtra("OPEN_ARTIST_BY_ID", -1));
+        assertEquals(106L, intent.getLongExtra("SHOW_SPECIFIC_EVENT", -1));
+    }
+
+    /** The Times tab lists every show under its day, by time; a show opens its artist. */
+    @Test
+    public void d2_timesTabListsShowsByDayAndTime() throws Exception {
+        Activity lineup = start(LineupTabActivity.createIntent(app, (String) null));
+        click(lineup, "Times");
+        android.view.View when = Screens.fragment(lineup, com.bridania.master.lineup.whenwhere.WhenFragment.class).getView();
+        untilShown(lineup, "Sunday Kites Sing-Along");
+        List<String> texts = Screens.texts(when);
+        assertTrue(texts.indexOf("Friday, July 12") < texts.indexOf("Growing Food in Small Spaces"));
+        assertTrue(texts.indexOf("Growing Food in Small Spaces") < texts.indexOf("Mira Vale"));
+        assertTrue(texts.indexOf("Mira Vale") < texts.indexOf("Saturday, July 13"));
+        assertTrue(texts.indexOf("Saturday, July 13") < texts.indexOf("Sunday Kites Sing-Along"));
+
+        click(when, "Sunday Kites Sing-Along");
+        Intent intent = next();
+        assertEquals(ArtistDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(5L, intent.getLongExtra("OPEN_ARTIST_BY_ID", -1));
+        assertEquals(105L, intent.getLongExtra("SHOW_SPECIFIC_EVENT", -1));
+    }
+
+    /** The home screen's Now & Next footer shows what is on and next; it opens the full list. */
+    @Test
+    public void d3_nowAndNextShowsWhatIsOnAndNext() throws Exception {
+        long now = TimeUtils.getFestivalTime();
+        Screens.loadJson("{\"Events\":["
+                + "{\"EventId\":201,\"EventTitle\":\"Morning Yoga\",\"ArtistId\":6,\"StageId\":2,\"EventTypeId\":3,\"StartTime\":" + (now - 600) + ",\"EndTime\":" + (now + 1800) + "},"
+                + "{\"EventId\":202,\"EventTitle\":\"Brass Parade\",\"ArtistId\":4,\"StageId\":1,\"EventTypeId\":1,\"StartTime\":" + (now + 1800) + ",\"EndTime\":" + (now + 3600) + "},"
+                + "{\"EventId\":203,\"EventTitle\":\"Late Show\",\"ArtistId\":3,\"StageId\":1,\"EventTypeId\":1,\"StartTime\":" + (now + 7200) + ",\"EndTime\":" + (now + 9000) + "}]}");
+        Activity home = start(new Intent(app, LandingActivity.class));
+        untilShown(home, "Morning Yoga");
+        click(home, "Morning Yoga");
+        Intent intent = next();
+        assertEquals(NowAndNextActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity list = start(intent);
+        untilShown(list, "Morning Yoga", "Brass Parade");
+        assertFalse(texts(list).contains("Late Show"));
+        assertFalse(texts(list).contains("The Paper Lanterns"));
+    }
+
+    /** Reviews of a show are read from the server; one is written once the show has begun. */
+    @Test
+    public void d4_showReviewsAreReadAndWritten() throws Exception {
+        Activity artist = start(ArtistDetailActivity.buildIntent(app, 1, 101));
+        untilShown(artist, "2 reviews");
+        click(artist, "2 reviews");
+        Intent intent = next();
+        assertEquals(EventReviewActivity.class.getName(), intent.getComponent().getClassName());
+        Activity reviews = start(intent);
+        untilShown(reviews, "Best set of the weekend", "Good show");
+
+        click(artist, "Write a review");
+        assertEquals(app.getString(R.string.artist_detail_come_back_review), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        long now = TimeUtils.getFestivalTime();
+        Screens.loadJson("{\"Events\":[{\"EventId\":204,\"EventTitle\":\"Soundcheck\",\"ArtistId\":1,\"StageId\":1,\"EventTypeId\":1,"
+                + "\"StartTime\":" + (now - 600) + ",\"EndTime\":" + (now + 1800) + "}]}");
+        Activity started = start(ArtistDetailActivity.buildIntent(app, 1, 204));
+        untilShown(started, "Write a review");
+        click(started, "Write a review");
+        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.rate4).performClick();
+        ((android.widget.EditText) dialog.findViewById(R.id.write_review)).setText("Crisp sound");
+        dialog.findViewById(R.id.rating_submit).performClick();
+        until("the review at the server", () -> Screens.store(server, "eventReviews").contains("Crisp sound"));
+        String kept = Screens.store(server, "eventReviews");
+        assertTrue(kept, kept.contains("\"EventId\":204") || kept.contains("\"EventId\":\"204\""));
+    }
+}
