@@ -105,13 +105,11 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
             fragmentManager.add(AppResources.Id.content_frame, filterFragment);
             fragmentManager.commit();
         } else {
-            // Present only if the image was ready before recreation. The authority must match the
-            // FileProvider declared for this package, or getUriForFile throws.
+            // Present only if the image was ready before recreation. It was kept as the content
+            // URI of the camera's FileProvider.
             String imageUriString = savedInstanceState.getString("ImageUri");
             if (imageUriString != null) {
-                String providerAuthority = getApplicationContext().getPackageName() + ".provider.camera";
-
-                imageUri = FileProvider.getUriForFile(this, providerAuthority, new File(imageUriString));
+                imageUri = Uri.parse(imageUriString);
             }
         }
     }
