@@ -1,0 +1,58 @@
+package com.bridania.master.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import com.bridania.master.AppTestRunner;
+import com.bridania.master.MiscScreens;
+import com.bridania.master.R;
+import com.bridania.master.TestServer;
+import com.bridania.master.preferences.PreferencesManager;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import standin.StandInServer;
+
+/** The sign-up form (job R1): loaded from the server's content file, filled in, validated and posted. */
+@RunWith(AppTestRunner.class)
+public class FormTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.point();
+    }
+
+    /** From the landing's button: the form, once its fields are built. */
+    static FormActivity signUp() throws Exception {
+        FormActivity form = MiscScreens.start(MiscScreens.click(MiscScreens.landing(), "Sign up"));
+        MiscScreens.waitFor(() -> form.findViewById(R.id.form_items).findViewWithTag("Email") != null);
+        return form;
+    }
+
+    static void type(FormActivity form, String itemId, String text) {
+        View field = form.findViewById(R.id.form_items).findViewWithTag(itemId);
+        ((EditText) field.findViewById(R.id.input)).setText(text);
+    }
+
+    @Test
+    public void aFilledFormIsPostedAndKept() throws Exception {
+        FormActivity form = signUp();
+        type(form, "FirstName", "Ada");
+        type(form, "LastName", "Lovelace");
+        type(form, "Email", "ada@example.org");
+        form.findViewById(R.id.form_button).performClick();
+        MiscScreens.waitFor(() -> form.findViewById(R.id.finished_layout).getVisibility() == View.VISIBLE);
+        JSONArray kept = new JSONArray(MiscScreens.get(server.origin() + "/_store/forms"));
+        JSONObject posted = kept.getJSONObject(kept.length() - 1);
+        assertEquals(1, posted.getInt("AppFormId"));
+        assertEquals("ada@example.org", posted.getString("Email"));
+        assertEquals("true", posted.getString("OptIn"));
+        assertEquals(12, posted.getInt("AppId"));
+        assertTrue(PreferencesManager.getAppPreferences().isFormSubmitted(1));
+    }
+}
