@@ -64,6 +64,17 @@ public class AppTestRunner extends RobolectricTestRunner {
     public static class Lifecycle extends DefaultTestLifecycle {
         @Override
         public void afterTest(Method method) {
+            // The AsyncTasks that the test started finish first: run on into the next test, they
+            // would meet the state dropped below, and an exception of theirs would reach the
+            // app's CrashHandler, which ends the JVM.
+            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            for (int i = 0; i < 600 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             try {
                 // What Parse.destroy() does, less stopping its offline queue, which Robolectric
                 // never started.
