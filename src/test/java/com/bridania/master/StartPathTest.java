@@ -15,6 +15,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.onboarding.OnboardingActivity;
+import com.bridania.master.preferences.PreferencesManager;
+import com.bridania.master.preferences.UserPreferences;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +24,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import standin.StandInServer;
 
 /**
@@ -39,6 +43,7 @@ public class StartPathTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestServer.point();
+        PreferencesManager.getAppPreferences().setFestApiBaseUrl(server.url() + "v3/");
     }
 
     /** The launcher intent as the device builds it from the manifest. */
@@ -82,6 +87,9 @@ public class StartPathTest {
         assertTrue(get(server.url() + "_store/requests").contains("GET /api/Events.svc/packages/12?loc="));
         assertEquals(6, count("Artists"));
         assertEquals(3, count("News"));
+        // And a V3 user session was made for the device.
+        assertTrue(get(server.url() + "_store/requests").contains("POST /v3/users/anonymous"));
+        assertNotNull(UserPreferences.getUserIdentifier());
 
         // The welcome page has no button: the user swipes to the next one.
         ViewPager pager = onboarding.findViewById(AppResources.Id.onboarding_view_pager);
@@ -114,6 +122,29 @@ public class StartPathTest {
         screens = Start.run(launcher(), 3, false);
         assertEquals(SplashAppActivity.class, screens.get(1).getClass());
         assertEquals(LandingActivity.class, screens.get(2).getClass());
+    }
+
+    static int packageRequests(StandInServer server) throws Exception {
+        return get(server.url() + "_store/requests").split("GET /api/Events.svc/packages/12", -1).length - 1;
+    }
+
+    @Test
+    public void returningAfterThreeSecondsInTheBackgroundSyncsThePackageAgain() throws Exception {
+        PreferencesManager.getGlobalPreferences().setOnboardingCompleted(true);
+        ActivityController<LandingActivity> landing = Robolectric.buildActivity(LandingActivity.class).setup();
+        int before = packageRequests(server);
+
+        // A short pause is no return from the background; one of more than three seconds is.
+        landing.pause().resume();
+        landing.pause();
+        Thread.sleep(3500);
+        landing.resume();
+        for (int i = 0; i < 100 && count("Artists") < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(before + 1, packageRequests(server));
+        assertEquals(6, count("Artists"));
     }
 
     @Test

@@ -603,7 +603,7 @@ public class AppPreferences extends IndexedPreferences {
     }
 
     public final String getFlag083() {
-        return getString("AP_PREF_83", "");
+        return getString("AP_PREF_83", getResString(com.bridania.master.R.string.AP_FEST_API_BASE_URL));
     }
 
     public final String getBaseUrl() {
