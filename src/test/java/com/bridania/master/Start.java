@@ -66,7 +66,7 @@ public class Start {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             screens.add(activity);
-            intent = settle();
+            intent = screens.size() < max ? settle() : settle(40);
             if (print) {
                 show(activity, screens.size());
             }
@@ -76,7 +76,12 @@ public class Start {
 
     /** Runs timers and background work until an activity is started, or for up to 20 s. */
     static Intent settle() throws InterruptedException {
-        for (int i = 0; i < 80; i++) {
+        return settle(80);
+    }
+
+    /** The same, for up to rounds half-seconds of the app's time. */
+    static Intent settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {

@@ -1,6 +1,7 @@
 package com.bridania.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.preferences.UserPreferences;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -88,8 +90,12 @@ public class StartPathTest {
         assertEquals(6, count("Artists"));
         assertEquals(3, count("News"));
         // And a V3 user session was made for the device.
-        assertTrue(get(server.url() + "_store/requests").contains("POST /v3/users/anonymous"));
+        for (int i = 0; i < 100 && UserPreferences.getUserIdentifier() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
         assertNotNull(UserPreferences.getUserIdentifier());
+        assertTrue(get(server.url() + "_store/requests").contains("POST /v3/users/anonymous"));
 
         // The welcome page has no button: the user swipes to the next one.
         ViewPager pager = onboarding.findViewById(AppResources.Id.onboarding_view_pager);
@@ -145,6 +151,19 @@ public class StartPathTest {
         }
         assertEquals(before + 1, packageRequests(server));
         assertEquals(6, count("Artists"));
+    }
+
+    @Test
+    public void startWithAnotherAppIdResetsTheAppAndOnboardsAgain() throws Exception {
+        PreferencesManager.getGlobalPreferences().setAppId(7);
+        PreferencesManager.getGlobalPreferences().setOnboardingCompleted(true);
+        File cached = new File(app.getCacheDir(), "maps");
+        assertTrue(cached.mkdirs());
+
+        List<Activity> screens = Start.run(launcher(), 3, false);
+        assertEquals(OnboardingActivity.class, screens.get(2).getClass());
+        assertEquals(12, PreferencesManager.getGlobalPreferences().getAppId());
+        assertFalse(cached.exists());
     }
 
     @Test
