@@ -32,7 +32,11 @@ public class FilterDialogFragment extends DialogFragment {
         Toolbar toolbarView = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbarView.setTitle(ApplicationUtils.applyActionBarTitleStyle(getContext(), (CharSequence) getString(R.string.filter)));
 
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbarView);
+        // A host whose window decor supplies the action bar keeps it (setting another throws); the
+        // toolbar then works on its own, with its navigation button below.
+        if (((AppCompatActivity) getActivity()).getSupportActionBar() == null) {
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbarView);
+        }
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (null != actionBar) {
             actionBar.setDisplayHomeAsUpEnabled(true);
