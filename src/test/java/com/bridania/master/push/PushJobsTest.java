@@ -135,6 +135,7 @@ public class PushJobsTest {
     @Test
     public void pickingTagsSavesThemAndRegistersThemAtTheServer() throws Exception {
         String token = obtainToken();
+        AppDrive.waitFor(() -> stored(server, "devices").contains(token));
         Intent pick = new Intent().setClassName(app, app.getString(R.string.launch_push_tag_selection_activity));
         PushTagSelectionActivity activity = AppDrive.start(pick);
         ListView list = activity.findViewById(R.id.push_tag_list_view);
