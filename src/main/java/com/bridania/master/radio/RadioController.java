@@ -1,6 +1,7 @@
 package com.bridania.master.radio;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.preferences.PreferencesManager;
 
 import java.io.IOException;
@@ -19,7 +21,8 @@ import java.util.List;
 /**
  * The live radio player: one MediaPlayer on the stream URL of the app preferences, shared by the
  * whole app. While it plays, it reads the stream's title, artist and album, hands them to its
- * observers, and reads them again every time the screen's listener runs the posted refresh.
+ * observers, keeps each new track in the radio history, and reads them again every time the
+ * screen's listener runs the posted refresh.
  */
 public final class RadioController implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
 
@@ -223,6 +226,9 @@ public final class RadioController implements MediaPlayer.OnPreparedListener, Me
                                 || !lastInfo.album.equals(trackAlbum)) {
                             lastInfo = TrackInfo.of(trackTitle, trackArtist, trackAlbum);
                             currentTitle = trackTitle;
+                            if (!trackTitle.isEmpty()) {
+                                recordHistory(trackTitle, trackArtist, trackAlbum);
+                            }
                             for (PlaybackObserver observer : new ArrayList<PlaybackObserver>(observers)) {
                                 observer.onTrackInfoUpdate(lastInfo, false);
                                 observer.onTrackPlaying(trackTitle, trackArtist, trackAlbum);
@@ -235,6 +241,18 @@ public final class RadioController implements MediaPlayer.OnPreparedListener, Me
                 });
             }
         }).start();
+    }
+
+    /**
+     * Keeps a track that started in the RadioHistory table, which RadioHistoryActivity lists.
+     */
+    private static void recordHistory(String title, String artist, String album) {
+        ContentValues values = new ContentValues();
+        values.put("SongName", title);
+        values.put("ArtistName", artist);
+        values.put("AlbumName", album);
+        values.put("Date", System.currentTimeMillis() / 1000L);
+        DatabaseProvider.getActiveDatabase().insert("RadioHistory", values);
     }
 
     private static String orEmpty(String value) {
