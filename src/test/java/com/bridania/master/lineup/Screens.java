@@ -44,6 +44,64 @@ final class Screens {
         }
     }
 
+    /**
+     * Facebook's Graph API is not served here: while a test runs, HTTPS goes through a proxy at
+     * the local server, which refuses it, so a Graph request fails without leaving the machine.
+     */
+    static void keepFacebookLocal(standin.StandInServer server) {
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+    }
+
+    static void releaseFacebook() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    /** A user signed in with Facebook, as the Facebook SDK leaves it after a login. */
+    static void signIn(String facebookId, String name) {
+        String[] names = name.split(" ");
+        com.facebook.Profile.setCurrentProfile(new com.facebook.Profile(facebookId, names[0], null, names[1], name, null));
+        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("token-" + facebookId,
+                RuntimeEnvironment.getApplication().getString(com.bridania.master.R.string.facebook_app_id), facebookId,
+                java.util.Arrays.asList("public_profile", "user_friends"), null, com.facebook.AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null));
+    }
+
+    /**
+     * Points Parse at the local server: the Application set it up with the configured server
+     * (port 8080), so it is released as the test runner does after a test, then set up again.
+     */
+    static void pointParse(standin.StandInServer server) throws Exception {
+        java.lang.reflect.Field queue = com.parse.Parse.class.getDeclaredField("eventuallyQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        Class<?> core = Class.forName("com.parse.ParseCorePlugins");
+        java.lang.reflect.Method getInstance = core.getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        java.lang.reflect.Method coreReset = core.getDeclaredMethod("reset");
+        coreReset.setAccessible(true);
+        coreReset.invoke(getInstance.invoke(null));
+        java.lang.reflect.Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        com.parse.Parse.initialize(new com.parse.Parse.Configuration.Builder(app)
+                .applicationId(app.getString(com.bridania.master.R.string.AP_PARSE_APPLICATION_ID))
+                .clientKey(app.getString(com.bridania.master.R.string.AP_PARSE_CLIENT_KEY))
+                .server(server.origin() + "/parse/").build());
+    }
+
+    /** Creates a Parse object at the server, as another user's app would. */
+    static void parsePost(standin.StandInServer server, String parseClass, String json) throws java.io.IOException {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.url() + "parse/classes/" + parseClass).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertTrue(post.getResponseCode() < 300);
+        post.disconnect();
+    }
+
     /** Runs the main looper and waits for background work until the condition holds, up to 10 s. */
     static void until(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {

@@ -273,7 +273,7 @@ public class MyScheduleFragment extends BaseListFragment implements Cacheable.Ca
 		if(id != -1) {
 			try {
 				Event event = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, id, true);
-				long artistId = event.getId();
+				long artistId = event.getArtistId();
 				if(PreferencesManager.getGlobalPreferences().getAppMode() ==
 						GlobalPreferences.AppMode.FEST_TOUR) {
 					startActivity(TourEventDetailActivity.createIntent(getActivity(), artistId, id));
