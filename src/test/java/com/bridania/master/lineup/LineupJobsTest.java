@@ -291,4 +291,18 @@ public class LineupJobsTest {
         assertEquals(TourPerformerDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(5L, intent.getLongExtra("OPEN_ARTIST_BY_ID", -1));
     }
+
+    /** Screens no code opens (a configured tab or link may): the featured shows, and an artist's bio page. */
+    @Test
+    public void c13_featuredShowsAndArtistBio() throws Exception {
+        Activity featured = start(new Intent(app, com.bridania.master.lineup.feature.FeaturedEventsActivity.class));
+        untilShown(featured, "The Paper Lanterns", "Mira Vale and Friends");
+        assertFalse(texts(featured).contains("Cobalt Hours"));
+
+        Intent intent = new Intent(app, com.bridania.master.lineup.artist.ArtistBioActivity.class);
+        intent.putExtra("OPEN_ARTIST_BY_ID", 2L);
+        Activity bio = start(intent);
+        String page = shadowOf((android.webkit.WebView) bio.findViewById(R.id.artist_bio_webview)).getLastLoadData().data;
+        assertTrue(page, page.contains("Mira Vale") && page.contains("plays the piano and the ukulele"));
+    }
 }

@@ -199,8 +199,8 @@ public class ScheduleJobsTest {
         assertTrue(new ScheduledEvent(104).isDirty);
 
         ApplicationUtils.executeTask(new PackageSyncManager.LikesUploadTask());
-        until("the packet", () -> Screens.store(server, "packets").contains("\"ArtistId\":3"));
-        String packets = Screens.store(server, "packets");
+        until("the packet", () -> Screens.packetsOfThisDevice(server).contains("\"ArtistId\":3"));
+        String packets = Screens.packetsOfThisDevice(server);
         assertTrue(packets, packets.contains("{\"ArtistId\":3,\"IsLike\":1"));
         assertTrue(packets, packets.contains("{\"EventId\":104,\"IsScheduled\":1"));
         until("clean rows", () -> !new ArtistLikes(3).isDirty && !new ScheduledEvent(104).isDirty);

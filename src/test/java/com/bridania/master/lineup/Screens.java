@@ -102,6 +102,24 @@ final class Screens {
         post.disconnect();
     }
 
+    /** The packets that this device (its udid) uploaded to the local server, as one JSON text. */
+    static String packetsOfThisDevice(standin.StandInServer server) {
+        String udid = com.bridania.master.preferences.PreferencesManager.getGlobalPreferences().getUdid();
+        org.json.JSONArray mine = new org.json.JSONArray();
+        try {
+            org.json.JSONArray all = new org.json.JSONArray(store(server, "packets"));
+            for (int i = 0; i < all.length(); i++) {
+                org.json.JSONObject packets = all.getJSONObject(i).getJSONObject("AllPackets");
+                if (udid.equals(packets.getJSONObject("Schedule").optString("Udid"))) {
+                    mine.put(packets);
+                }
+            }
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        return mine.toString();
+    }
+
     /** Runs the main looper and waits for background work until the condition holds, up to 10 s. */
     static void until(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -211,6 +229,7 @@ final class Screens {
                 android.widget.SpinnerAdapter adapter = ((android.widget.Spinner) view).getAdapter();
                 for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                     List<String> shown = texts(adapter.getView(i, null, (android.widget.Spinner) view));
+                    shown.addAll(texts(adapter.getDropDownView(i, null, (android.widget.Spinner) view)));
                     if (entry.equalsIgnoreCase(String.valueOf(adapter.getItem(i))) || shown.contains(entry)) {
                         return (android.widget.Spinner) view;
                     }
