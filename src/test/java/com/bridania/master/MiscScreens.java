@@ -32,6 +32,12 @@ public final class MiscScreens {
         }
     }
 
+    /** Reads the "Settings" part of a package, e.g. {"Radio": {...}}, as the package load does. */
+    public static void loadSettings(String settings) {
+        byte[] json = ("{\"Settings\": " + settings + "}").getBytes(StandardCharsets.UTF_8);
+        ModelManager.getInstance().load(new java.io.ByteArrayInputStream(json), DatabaseProvider.getAppDatabase(12), false);
+    }
+
     /** The landing screen, resumed. */
     public static Activity landing() {
         return Robolectric.buildActivity(LandingActivity.class).setup().get();

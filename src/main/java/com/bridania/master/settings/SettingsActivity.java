@@ -104,6 +104,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
         }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         SettingsFragment fragment = new SettingsFragment();
+        fragment.setArguments(socialLoginArgs);
         fragmentTransaction.replace(AppResources.Id.content_frame, fragment, SettingsFragment.TAG);
         fragmentTransaction.commit();
     }
