@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * B2: each button of the landing grid opens its screen through BaseActivity's onClick handler,
@@ -108,10 +109,12 @@ public class LandingGridTest {
             if (intent == null) {
                 continue;
             }
+            ActivityController<? extends Activity> screen = null;
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildActivity(type, intent).setup();
+                screen = Robolectric.buildActivity(type, intent);
+                screen.setup();
                 // Its loads on background threads come back to the main looper.
                 for (int i = 0; i < 20; i++) {
                     shadowOf(Looper.getMainLooper()).idle();
@@ -120,6 +123,15 @@ public class LandingGridTest {
             } catch (Throwable e) {
                 e.printStackTrace();
                 failed.add(entry.getKey() + ": " + e);
+            } finally {
+                // Left, so that what it still loads does not reach the next screen.
+                try {
+                    if (screen != null) {
+                        screen.pause().stop().destroy();
+                    }
+                } catch (Throwable e) {
+                    failed.add(entry.getKey() + " (leaving): " + e);
+                }
             }
         }
         assertEquals(new ArrayList<String>(), failed);

@@ -1,0 +1,132 @@
+package com.bridania.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import com.bridania.master.base.BaseActivity;
+import com.bridania.master.discover.DiscoverMultiActivityV3;
+import com.bridania.master.festtab.FestTabActivity;
+import com.bridania.master.healthcheck.HealthCheckFragment;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.preferences.PreferencesManager;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * B5, B7, B8: the screens that landing leads to or shows itself: Discover's tabs and the detail a
+ * tap opens, a tab screen built from its content file, and the health-check prompt.
+ */
+@RunWith(AppTestRunner.class)
+public class LandingScreensTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        TestServer.point();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The names on the screen's tab strip. */
+    private static List<String> tabs(Activity activity) {
+        TabLayout strip = strip(activity.getWindow().getDecorView());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < strip.getTabCount(); i++) {
+            names.add(String.valueOf(strip.getTabAt(i).getText()));
+        }
+        return names;
+    }
+
+    private static TabLayout strip(View view) {
+        if (view instanceof TabLayout) {
+            return (TabLayout) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TabLayout found = strip(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void discoverShowsItsTabsAndATapOnAnArtistOpensIt() throws Exception {
+        Activity landing = LandingGridTest.landing(app);
+        for (View button : LandingGridTest.gridButtons(landing)) {
+            if (DiscoverMultiActivityV3.class.getName().equals(button.getTag())) {
+                button.performClick();
+            }
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity discover = Robolectric.buildActivity(DiscoverMultiActivityV3.class, intent).setup().get();
+        assertEquals(9, tabs(discover).size());
+
+        // The featured artists' tab: its first item (after the header) opens that artist.
+        android.support.v4.view.ViewPager pager = discover.findViewById(R.id.discover_view_pager);
+        pager.setCurrentItem(2);
+        waitFor(() -> grid(pager) != null && grid(pager).getAdapter() != null && grid(pager).getAdapter().getItemCount() > 0);
+        RecyclerView grid = grid(pager);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1280);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.discover_item_btn).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ArtistDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1L, next.getLongExtra("OPEN_ARTIST_BY_ID", -1));
+    }
+
+    private static RecyclerView grid(android.support.v4.view.ViewPager pager) {
+        for (android.support.v4.app.Fragment page : ((FragmentActivity) pager.getContext()).getSupportFragmentManager().getFragments()) {
+            if (page.isResumed() && page.getView() != null && page.getUserVisibleHint()) {
+                RecyclerView grid = page.getView().findViewById(R.id.discover_grid);
+                if (grid != null) {
+                    return grid;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tabScreenIsBuiltFromItsContentFile() throws Exception {
+        BaseActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        View button = new View(landing);
+        button.setTag("info_tabs.json");
+        landing.onClickTabActivity(button);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity tabs = Robolectric.buildActivity(FestTabActivity.class, intent).setup().get();
+        assertEquals("Info", tabs.getTitle().toString());
+        assertEquals(List.of("Lineup", "FAQ", "My schedule"), tabs(tabs));
+    }
+
+    @Test
+    public void onSiteAlertsWithoutLocationShowTheHealthCheck() {
+        PreferencesManager.getGlobalPreferences().setOnSiteEnabled(true);
+        FragmentActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        assertNotNull(landing.getSupportFragmentManager().findFragmentByTag(HealthCheckFragment.TAG));
+    }
+}
