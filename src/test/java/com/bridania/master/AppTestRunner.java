@@ -106,6 +106,15 @@ public class AppTestRunner extends RobolectricTestRunner {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+            try {
+                // Facebook's SDK keeps the signed-in user in its own singletons.
+                Class<?> token = Class.forName("com.facebook.AccessToken");
+                token.getMethod("setCurrentAccessToken", token).invoke(null, (Object) null);
+                Class<?> profile = Class.forName("com.facebook.Profile");
+                profile.getMethod("setCurrentProfile", profile).invoke(null, (Object) null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             ClassLoader loader = Lifecycle.class.getClassLoader();
             for (String name : OWN_CLASSES) {
                 try {
