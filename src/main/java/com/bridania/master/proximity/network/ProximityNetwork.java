@@ -37,20 +37,20 @@ public class ProximityNetwork {
 
     private final static String logTag = ProximityNetwork.class.getSimpleName();
     /**
-     * These values are read once, when the class is initialised. Values that ApplicationUtils
-     * returns later are not picked up by the URLs below.
+     * These values are read from the settings on every request, so a new presence endpoint,
+     * exposition or token (a package update, the test-presence switch) takes effect at once.
      */
-    private final static long expositionId = ApplicationUtils.getPresenceAppId();
-    private final static String authToken = ApplicationUtils.getPresenceToken();
-    private final static String baseUrl = ApplicationUtils.getApiBaseUrl();
+    private static long expositionId() { return ApplicationUtils.getPresenceAppId(); }
+    private static String authToken() { return ApplicationUtils.getPresenceToken(); }
+    private static String baseUrl() { return ApplicationUtils.getApiBaseUrl(); }
 
     /* service urls */
-    private final static String configurationsUrl = baseUrl + "expositions/" + expositionId + "/configurations";
+    private static String configurationsUrl() { return baseUrl() + "expositions/" + expositionId() + "/configurations"; }
     /**
      * The trailing slash is needed because fetchLiveMessage appends the reaction id directly.
      */
-    private final static String liveMessagesUrl = baseUrl + "expositions/" + expositionId + "/live_messages/";
-    private final static String logsUrl = baseUrl + "expositions/" + expositionId + "/logs";
+    private static String liveMessagesUrl() { return baseUrl() + "expositions/" + expositionId() + "/live_messages/"; }
+    private static String logsUrl() { return baseUrl() + "expositions/" + expositionId() + "/logs"; }
 
     private static ProximityListener listener;
 
@@ -79,17 +79,17 @@ public class ProximityNetwork {
 
             private JSONObject requestConfigurations() {
                 JSONObject obj = null;
-                new StringBuilder("Requesting configurations for device: ").append(configurationsUrl);
+                new StringBuilder("Requesting configurations for device: ").append(configurationsUrl());
                 new StringBuilder("User-Agent: ").append(AppInfo.getUserAgent());
 
                 HttpClient client = new DefaultHttpClient(ApplicationUtils.getHttpParams());
                 try {
-                    HttpGet get = new HttpGet(configurationsUrl);
+                    HttpGet get = new HttpGet(configurationsUrl());
                     // Set request header
                     get.addHeader("User-Agent", AppInfo.getUserAgent());
                     get.addHeader("accept", "application/vnd.bridania.presence.v2+json");
                     get.addHeader("Accept-Encoding", "gzip");
-                    get.addHeader("Authorization", authToken);
+                    get.addHeader("Authorization", authToken());
                     // The stored etag lets the server answer 304 when nothing has changed. That
                     // reply leaves obj null, so the caller sees a failure.
                     get.addHeader("If-None-Match", PreferencesManager.getAppPreferences().getEtag());
@@ -196,13 +196,13 @@ public class ProximityNetwork {
 
                 try {
                     HttpClient client = new DefaultHttpClient(ApplicationUtils.getHttpParams());
-                    HttpPost post = new HttpPost(logsUrl);
+                    HttpPost post = new HttpPost(logsUrl());
 
                     post.addHeader("Content-Type", "application/json");
                     post.addHeader("User-Agent", AppInfo.getUserAgent());
                     post.addHeader("accept", "application/vnd.bridania.presence.v2+json");
                     post.addHeader("Accept-Encoding", "gzip");
-                    post.addHeader("Authorization", authToken);
+                    post.addHeader("Authorization", authToken());
 
                     StringEntity sEntity = toStringEntity(body);
                     post.setEntity(sEntity);
@@ -278,11 +278,11 @@ public class ProximityNetwork {
             try {
                 Reaction hasMessage = params[0];
                 HttpClient client = new DefaultHttpClient(ApplicationUtils.getHttpParams());
-                HttpPut put = new HttpPut(liveMessagesUrl + hasMessage.id);
+                HttpPut put = new HttpPut(liveMessagesUrl() + hasMessage.id);
                 put.addHeader("User-Agent", AppInfo.getUserAgent());
                 put.addHeader("accept", "application/vnd.bridania.presence.v2+json");
                 put.addHeader("Accept-Encoding", "gzip");
-                put.addHeader("Authorization", authToken);
+                put.addHeader("Authorization", authToken());
                 put.addHeader("Content-Type", "application/json");
 
                 HttpResponse response = client.execute(put);
@@ -345,13 +345,13 @@ public class ProximityNetwork {
 
                                 try {
                                     HttpClient client = new DefaultHttpClient(ApplicationUtils.getHttpParams());
-                                    HttpPost post = new HttpPost(logsUrl);
+                                    HttpPost post = new HttpPost(logsUrl());
 
                                     post.addHeader("Content-Type", "application/json");
                                     post.addHeader("User-Agent", AppInfo.getUserAgent());
                                     post.addHeader("accept", "application/vnd.bridania.presence.v2+json");
                                     post.addHeader("Accept-Encoding", "gzip");
-                                    post.addHeader("Authorization", authToken);
+                                    post.addHeader("Authorization", authToken());
 
                                     StringEntity sEntity = toStringEntity(logObject);
                                     post.setEntity(sEntity);

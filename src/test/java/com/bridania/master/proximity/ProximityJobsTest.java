@@ -1,0 +1,176 @@
+package com.bridania.master.proximity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import com.bridania.master.AppDrive;
+import com.bridania.master.AppTestRunner;
+import com.bridania.master.TestServer;
+import com.bridania.master.database.DatabaseProvider;
+import com.bridania.master.model.NewsItem;
+import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.ModelManager;
+import com.bridania.master.social.news.NewsDetailActivity;
+import com.bridania.master.preferences.PreferencesManager;
+import com.bridania.master.proximity.manager.geofence.ReceiveTransitionsIntentService;
+import com.bridania.master.proximity.models.Rule;
+import com.bridania.master.LandingActivity;
+import com.bridania.master.R;
+import com.bridania.master.onboarding.LisnrSetupFragment;
+import com.bridania.master.onboarding.OnboardingActivity;
+import com.google.android.gms.location.Geofence;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Region;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import standin.StandInServer;
+
+/** The proximity jobs (M): the presence configuration, rule handling, logs and LISNR. */
+@RunWith(AppTestRunner.class)
+public class ProximityJobsTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.point();
+        AppDrive.loadPackage();
+        app = RuntimeEnvironment.getApplication();
+        // the package's presence endpoint names the server on its usual port
+        PreferencesManager.getAppPreferences().setPresenceEndpoint(server.url() + "presence/");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // on-site notifications turned on, as onboarding offers
+        PreferencesManager.getGlobalPreferences().setOnSiteEnabled(true);
+    }
+
+    String kept(String name) throws Exception {
+        try (Scanner in = new Scanner(new URL(server.origin() + "/_store/" + name).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    static IntentFilter added() {
+        IntentFilter filter = new IntentFilter("com.example.android.geofence.ACTION_GEOFENCES_ADDED");
+        filter.addCategory("com.example.android.geofence.CATEGORY_LOCATION_SERVICES");
+        return filter;
+    }
+
+    /** Starts proximity as the app does and waits until its geofences are registered. */
+    List<String> startProximity() throws Exception {
+        List<String> added = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                added.add(intent.getStringExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS"));
+            }
+        }, added());
+        ProximityManager.init(app);
+        AppDrive.waitFor(() -> !added.isEmpty());
+        return added;
+    }
+
+    /** What location services send when the device enters the geofences of these rules. */
+    void enter(String... ruleIds) {
+        Intent transition = new Intent(app, ReceiveTransitionsIntentService.class)
+                .putExtra("transition", Geofence.GEOFENCE_TRANSITION_ENTER).putExtra("geofence_ids", ruleIds);
+        Robolectric.buildIntentService(ReceiveTransitionsIntentService.class, transition).create().handleIntent();
+    }
+
+    static List<String> news() {
+        List<String> messages = new ArrayList<>();
+        android.database.Cursor c = DatabaseProvider.getAppDatabase(12).rawQuery("SELECT NewsTitle FROM News");
+        while (c.moveToNext()) {
+            messages.add(c.getString(0));
+        }
+        c.close();
+        return messages;
+    }
+
+    /** The beacon regions that the app monitors (kept by the AltBeacon stand-in). */
+    @SuppressWarnings("unchecked")
+    static java.util.Set<Region> monitoredRegions() throws Exception {
+        java.lang.reflect.Field field = BeaconManager.class.getDeclaredField("monitoredRegions");
+        field.setAccessible(true);
+        return (java.util.Set<Region>) field.get(BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void serversConfigurationIsMonitored() throws Exception {
+        List<String> added = startProximity();
+        assertEquals("Main gate", Rule.findById(1L).name);
+        assertEquals("Geofences added: [1]", added.get(0));
+        AppDrive.waitFor(() -> !monitoredRegions().isEmpty());
+        assertEquals("2", monitoredRegions().iterator().next().getUniqueId());
+    }
+
+    @Test
+    public void geofenceEntryFiresItsReactions() throws Exception {
+        startProximity();
+        enter("1");
+        AppDrive.waitFor(() -> news().contains("The Main Stage opens in 10 minutes."));
+        assertTrue(news().contains("Welcome to the festival!"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(notifications).size());
+
+        // a notification opens its message
+        Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+        NewsItem item = (NewsItem) ModelManager.getInstance().getModel(Model.ModelType.NEWS, open.getLongExtra("OpenNewsItemById", -1), false);
+        assertTrue(item.title, news().contains(item.title));
+    }
+
+    static String[] failedLogs() {
+        return RuntimeEnvironment.getApplication().getFilesDir().list((dir, name) -> name.startsWith("failed_presence_logs"));
+    }
+
+    @Test
+    public void ruleLogsAreUploadedOrKeptForLater() throws Exception {
+        startProximity();
+        enter("1");
+        AppDrive.waitFor(() -> kept("presenceLogs").contains("\"rules\":[{\"id\":1,"));
+
+        // with the presence server out of reach the log is kept, and the next screen sends it
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        PreferencesManager.getAppPreferences().setPresenceEndpoint("http://localhost:" + closed + "/presence/");
+        ProximityManager.getInstance().onRuleTriggered("3", true, 0);
+        AppDrive.waitFor(() -> failedLogs().length == 1);
+        PreferencesManager.getAppPreferences().setPresenceEndpoint(server.url() + "presence/");
+        AppDrive.start(new Intent(app, LandingActivity.class));
+        AppDrive.waitFor(() -> failedLogs().length == 0 && kept("presenceLogs").contains("\"rules\":[{\"id\":3,"));
+    }
+
+    @Test
+    public void lisnrChosenAtOnboardingHearsTones() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PreferencesManager.getAppPreferences().setLisnrEnabled(false);
+        OnboardingActivity onboarding = AppDrive.start(new Intent(app, OnboardingActivity.class));
+        LisnrSetupFragment lisnr = (LisnrSetupFragment) onboarding.adapter.getItem(3);
+        lisnr.getView().findViewById(R.id.onboarding_lisnr_next_btn).performClick();
+        assertTrue(PreferencesManager.getAppPreferences().isLisnrEnabled());
+
+        startProximity();
+        // what the LISNR SDK reports when it hears the rule's tone
+        ProximityManager.getInstance().onRuleTriggered("3", true, 0);
+        assertTrue(news().contains("Thanks for listening in!"));
+    }
+}
