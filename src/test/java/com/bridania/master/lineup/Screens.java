@@ -25,6 +25,9 @@ final class Screens {
 
     /** Loads the bundled package into the app's database, as PackageSyncManager does at start. */
     static void loadPackage() throws Exception {
+        // The model cache is held in a static final map, which the test runner keeps: emptied, as
+        // a new process would have it.
+        ModelManager.clearCache();
         ModelManager.getInstance().load(RuntimeEnvironment.getApplication().getAssets().open("pkgs/12/eng/package.json"),
                 DatabaseProvider.getAppDatabase(12), false);
     }
@@ -53,7 +56,10 @@ final class Screens {
         System.setProperty("https.proxyPort", String.valueOf(server.port()));
     }
 
+    /** Signs out (the Facebook SDK keeps its user in static fields) and ends the HTTPS proxy. */
     static void releaseFacebook() {
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        com.facebook.Profile.setCurrentProfile(null);
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
     }
@@ -61,7 +67,7 @@ final class Screens {
     /** A user signed in with Facebook, as the Facebook SDK leaves it after a login. */
     static void signIn(String facebookId, String name) {
         String[] names = name.split(" ");
-        com.facebook.Profile.setCurrentProfile(new com.facebook.Profile(facebookId, names[0], null, names[1], name, null));
+        com.facebook.Profile.setCurrentProfile(new com.facebook.Profile(facebookId, names[0], "", names[1], name, null));
         com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("token-" + facebookId,
                 RuntimeEnvironment.getApplication().getString(com.bridania.master.R.string.facebook_app_id), facebookId,
                 java.util.Arrays.asList("public_profile", "user_friends"), null, com.facebook.AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null));
