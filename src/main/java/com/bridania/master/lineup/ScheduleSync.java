@@ -171,6 +171,7 @@ public class ScheduleSync {
             // Notify it that the call was not successful
             // It can handle this as needed
             callback.onSyncResult(1);
+            return;
         }
 
         new SyncTask(new SyncCallback() {

@@ -134,6 +134,11 @@ public class LineupJobsTest {
         assertEquals(MapTabActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Stage", intent.getStringExtra("ModelType"));
         assertEquals(2L, intent.getLongExtra("ModelId", -1));
+
+        shadowOf(artist).clickMenuItem(R.id.menu_share);
+        Intent share = next();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("Mira Vale", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     /** A reminder set on the artist page goes off 15 minutes before the show as a notification. */

@@ -133,6 +133,23 @@ public class ScheduleRulesTest {
         untilShown(schedule, "Dune Radio");
     }
 
+    /** A sync asked for while another one runs is answered as failed, and no second one is started. */
+    @Test
+    public void syncWhileSyncing() throws Exception {
+        com.bridania.master.lineup.ScheduleSync.isSyncing = true;
+        List<Integer> results = new ArrayList<>();
+        try {
+            com.bridania.master.lineup.ScheduleSync.startSync(results::add);
+            for (int i = 0; i < 20; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        } finally {
+            com.bridania.master.lineup.ScheduleSync.isSyncing = false;
+        }
+        assertEquals(Arrays.asList(1), results);
+    }
+
     private static AlertDialog login(String user, String password) {
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
         ((android.widget.EditText) login.findViewById(R.id.username_box)).setText(user);
