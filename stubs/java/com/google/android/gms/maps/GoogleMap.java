@@ -1,9 +1,10 @@
 /*
  * Stand-in for Google Play services maps (play-services-maps), not served here: a map that draws
  * nothing but keeps what the app sets on it: the camera, map type, my-location flag, gesture
- * settings, markers, tile and ground overlays, and listeners. Camera moves reach the camera-change
- * listener, and a finished animation its callback, on the main thread as on a device. Once the
- * loaded callback is set the map counts as loaded and calls it back.
+ * settings, markers, tile and ground overlays, and listeners. The camera the map starts with and
+ * each camera move reach the camera-change listener, and a finished animation its callback, on the
+ * main thread as on a device. Once the loaded callback is set the map counts as loaded and calls it
+ * back.
  * Only the members the app calls; android-maps-utils (KmlLayer) is compiled against the real class
  * and calls more, which this stand-in does not have.
  */
@@ -146,8 +147,12 @@ public final class GoogleMap {
         return new Projection(camera.target);
     }
 
+    /**
+     * As on a device, the listener first hears the camera the map shows once it is laid out.
+     */
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         onCameraChangeListener = listener;
+        postCameraChange(null);
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

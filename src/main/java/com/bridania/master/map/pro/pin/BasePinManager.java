@@ -573,6 +573,14 @@ public abstract class BasePinManager {
         if (this.savedPins.indexOf(pinToRemove) != -1) {
             PreferencesManager.getMapPreferences().removeSavedPin(this.mapConfig.saveKey, this.savedPins.indexOf(pinToRemove));
             this.savedPins.remove(pinToRemove);
+            // The pins after it are written again one index lower, as addSavedPin writes them, so
+            // the stored indexes stay contiguous for the load loop in showSavedPins.
+            int index = 0;
+            for (ProPin p : this.savedPins) {
+                PreferencesManager.getMapPreferences().saveSavedPin(this.mapConfig.saveKey, index, p);
+                index++;
+            }
+            PreferencesManager.getMapPreferences().removeSavedPin(this.mapConfig.saveKey, index);
         }
 
         this.updateGroupVisibility(SAVED_GROUP_KEY);
