@@ -94,6 +94,24 @@ public class EventsJobsTest {
         assertEquals(105L, intent.getLongExtra("SHOW_SPECIFIC_EVENT", -1));
     }
 
+    /** A tour app's Times tab lists the first day's shows and searches them; a show opens its tour page. */
+    @Test
+    @Config(shadows = TourMode.class)
+    public void d2_tourTimesTabSearchesShows() throws Exception {
+        Activity lineup = start(LineupTabActivity.createIntent(app, (String) null));
+        click(lineup, "Times");
+        com.bridania.master.lineup.whenwhere.TourWhenFragment when = Screens.fragment(lineup, com.bridania.master.lineup.whenwhere.TourWhenFragment.class);
+        untilShown(lineup, "Growing Food in Small Spaces", "Cobalt Hours");
+        ((android.support.v7.widget.SearchView) when.getView().findViewById(R.id.search_view)).setQuery("cobalt", false);
+        until("the search", () -> !texts(when.getView()).contains("Growing Food in Small Spaces"));
+        assertTrue(texts(when.getView()).contains("Cobalt Hours"));
+        click(when.getView(), "Cobalt Hours");
+        Intent intent = next();
+        assertEquals(com.bridania.master.lineup.event.TourEventDetailActivity.class.getName(), intent.getComponent().getClassName());
+        Activity event = start(intent);
+        untilShown(event, "Cobalt Hours", "Main Stage");
+    }
+
     /** The home screen's Now & Next footer shows what is on and next; it opens the full list. */
     @Test
     public void d3_nowAndNextShowsWhatIsOnAndNext() throws Exception {
