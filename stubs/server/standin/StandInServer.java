@@ -23,6 +23,7 @@
  *   GET  /twitter/1.1/statuses/user_timeline.json, search/tweets.json, statuses/show.json
  *   GET  /soundcloud/resolve?url=, playlists/{id}, users/{id}, users/{id}/tracks, tracks/{id}
  *   /parse/classes/{Class}[/{objectId}], /parse/batch   (as the Parse Android SDK 1.13.1 sends them)
+ *   GET  /axs/login?redirect_uri=&access_token=   AXS sign-in: redirects to redirect_uri#access_token= only with a token given
  *   GET  /_store/{name}   what has been kept (devices, packets, schedules, eventReviews, ...)
  * Addresses in the data files name http://localhost:8080/; on another port they are answered with
  * this server's own root.
@@ -283,6 +284,24 @@ public final class StandInServer {
 			sendDataFile(ex, "app/" + m.group(1) + "/photo_bingo_cards_" + m.group(2) + ".json", "app/" + m.group(1) + "/photo_bingo_cards.json");
 		} else if (path.startsWith("/app/") || path.startsWith("/maps/")) {
 			sendStatic(ex, path.substring(1));
+
+		// ---- AXS sign-in page (a plain sign-in service): it signs in only with a token given
+		} else if (match("/axs/login/?", path) != null) {
+			String redirect = query.get("redirect_uri");
+			String token = query.get("access_token");
+			if (redirect != null && token != null && !token.isEmpty()) {
+				ex.getResponseHeaders().set("Location", redirect + "#access_token=" + token);
+				ex.sendResponseHeaders(302, -1);
+			} else {
+				String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>AXS sign-in</title></head><body>"
+						+ "<h1>AXS sign-in</h1><p>This stand-in signs in only with a token given.</p><form method=\"get\">"
+						+ "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + (redirect == null ? "" : redirect.replace("\"", "&quot;")) + "\">"
+						+ "<input name=\"access_token\" placeholder=\"token\"><button>Sign in</button></form></body></html>";
+				ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+				byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, bytes.length);
+				ex.getResponseBody().write(bytes);
+			}
 
 		// ---- content files (ContentFetcher): /content/{appId}/{language}/{category}/{file}
 		} else if ((m = match("/content/(-?\\d+)/([^/]+)/([^/]+)/([^/]+)", path)) != null) {
