@@ -84,10 +84,9 @@ public class ReviewsFetchTask extends AsyncTask {
     }
 
     /**
-     * Each review adds 1 to its MapPinItem's NumberOfReviews and adds its Rating to
-     * MapPinItemAverageRating, so that column holds a running sum. Example: 2 stored reviews
-     * totalling 7 plus a rating of 4 become 3 and 11. With no matching MapPinItem row, both start
-     * from 0.
+     * Each review adds 1 to its MapPinItem's NumberOfReviews and takes its Rating into
+     * MapPinItemAverageRating, the average. Example: 2 stored reviews averaging 3.5 plus a rating of
+     * 4 become 3 and 3.67. The vendor's items start from 0 at each fetch.
      */
     private static void saveReviews(long vendorId, JSONObject json) {
         try {
@@ -97,6 +96,12 @@ public class ReviewsFetchTask extends AsyncTask {
 
             // Delete old reviews
             DatabaseProvider.getActiveDatabase().delete("VendorReviews", (String) null);
+            // The items' counts are rebuilt from the fetched reviews as the reviews are, so a
+            // later fetch of the same reviews doesn't count them again.
+            final ContentValues noReviews = new ContentValues();
+            noReviews.put("NumberOfReviews", 0);
+            noReviews.put("MapPinItemAverageRating", 0);
+            DatabaseProvider.getActiveDatabase().update("MapPinItem", noReviews, "MapPinId=?", new String[]{String.valueOf(vendorId)});
 
             // Add each review into the database
             for (int i = 0; i < totalReviews; i++) {
@@ -119,15 +124,16 @@ public class ReviewsFetchTask extends AsyncTask {
                 // Update MapPinItem review counts
                 final Cursor c = database.query("MapPinItem", new String[]{"NumberOfReviews", "MapPinItemAverageRating"}, "MapPinItemId=?", new String[]{reviewObj.optString("MapPinItemId")}, null);
                 c.moveToFirst();
-                long numReviews = 0, ratingTotal = 0;
+                long numReviews = 0;
+                double averageRating = 0;
                 if (!c.isAfterLast()) {
                     numReviews = c.getLong(c.getColumnIndex("NumberOfReviews"));
-                    ratingTotal = c.getLong(c.getColumnIndex("MapPinItemAverageRating"));
+                    averageRating = c.getDouble(c.getColumnIndex("MapPinItemAverageRating"));
                 }
                 c.close();
                 reviewValues.clear();
                 reviewValues.put("NumberOfReviews", numReviews + 1);
-                reviewValues.put("MapPinItemAverageRating", ratingTotal + reviewObj.optLong("Rating"));
+                reviewValues.put("MapPinItemAverageRating", (averageRating * numReviews + reviewObj.optLong("Rating")) / (numReviews + 1));
                 DatabaseProvider.getActiveDatabase().update("MapPinItem", reviewValues, "MapPinItemId=?", new String[]{reviewObj.optString("MapPinItemId")});
             }
         } catch (JSONException e) {

@@ -64,6 +64,10 @@ public class RetailJobsTest {
     }
 
     String kept(String name) throws Exception {
+        return kept(server, name);
+    }
+
+    String kept(StandInServer server, String name) throws Exception {
         try (Scanner in = new Scanner(new URL(server.origin() + "/_store/" + name).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
@@ -111,7 +115,7 @@ public class RetailJobsTest {
     public void poiDetailShowsItsMenuAndLinks() throws Exception {
         Activity detail = detail(3);
         assertNotNull(Festival.find(detail.getWindow().getDecorView(), "Lemonade Stand"));
-        assertNotNull(Festival.find(detail.getWindow().getDecorView(), "Lemonade"));
+        assertNotNull(Festival.find(detail.findViewById(R.id.profile_menu_container), "Lemonade"));
         detail.findViewById(R.id.artist_detail_about_website_container).performClick();
         Intent link = Festival.next();
         assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
@@ -141,7 +145,8 @@ public class RetailJobsTest {
     @Test
     public void menuItemsCountTriesAndTakeReviews() throws Exception {
         Activity detail = detail(1);
-        View tofu = Festival.find(detail.getWindow().getDecorView(), "Tofu Noodles");
+        // menu rows (reviews are titled with item names too)
+        View tofu = Festival.find(detail.findViewById(R.id.profile_menu_container), "Tofu Noodles");
         View row = (View) tofu.getParent().getParent();
         assertNotNull(Festival.find(row, "Added 5 Times"));
         row.findViewById(R.id.poi_detail_menu_add_btn).performClick();
@@ -154,7 +159,7 @@ public class RetailJobsTest {
 
         Intent withoutMyMenu = POIDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 1).putExtra("poi_my_menu", false);
         Activity reviewing = AppDrive.start(withoutMyMenu);
-        View vegetable = (View) Festival.find(reviewing.getWindow().getDecorView(), "Vegetable Noodles").getParent().getParent();
+        View vegetable = (View) Festival.find(reviewing.findViewById(R.id.profile_menu_container), "Vegetable Noodles").getParent().getParent();
         vegetable.findViewById(R.id.poi_detail_menu_review_btn).performClick();
         AppDrive.idle();
         new ReviewPOIDialogFragmentView(reviewing).rate(R.id.rate4).write(null, "Lots of peppers.").submit();
