@@ -228,6 +228,9 @@ public class ProximityManager implements ProximityListener {
 
                         }
 
+                        // The group's progress is kept for the next trigger, whichever step this was.
+                        ProximityModel.save(g);
+
                         // Global Presence Check
                         if (PreferencesManager.getGlobalPreferences().isPresenceEnabled() &&
                                 (type.contains("beacon") || type.contains("geo"))) {
@@ -285,6 +288,9 @@ public class ProximityManager implements ProximityListener {
                             }
 
                         }
+
+                        // The group's progress is kept for the next trigger, whichever step this was.
+                        ProximityModel.save(g);
 
                         // Global Presence Check
                         if (PreferencesManager.getGlobalPreferences().isPresenceEnabled() &&
