@@ -6,10 +6,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
+import com.bridania.master.AppResources;
+import com.bridania.master.api.ApiClient;
 import com.bridania.master.preferences.PreferencesManager;
+import com.bridania.master.settings.SettingsFragment;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
@@ -82,6 +86,11 @@ public class FacebookFragment extends Fragment {
             public void onSuccess(LoginResult loginResult) {
                 PreferencesManager.getAppPreferences().setFacebookEnabled(true);
                 PreferencesManager.getUserPreferences().setFacebookUserId(loginResult.getAccessToken().getUserId());
+                // The SDK fetches the profile itself after this; the email needs only the user's id.
+                SettingsFragment.fetchFacebookEmail(new Profile(loginResult.getAccessToken().getUserId(), null, null, null, null, null));
+                if (PreferencesManager.getGlobalPreferences().getResBoolean(AppResources.Bool.GP_ENABLE_V3_USER_ACCOUNT)) {
+                    ApiClient.postAnalytics(getActivity().getApplicationContext());
+                }
 
                 if (loginCallback != null) {
                     loginCallback.onSuccess();

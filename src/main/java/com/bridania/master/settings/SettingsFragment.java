@@ -641,6 +641,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
 
         updateFacebookCustomButton();
         updateFacebookLoginButton();
+        fetchFacebookEmail(Profile.getCurrentProfile());
         updateTwitterLoginButton();
         updateSpotifyButton();
 

@@ -11,32 +11,43 @@ import android.widget.TextView;
 import com.bridania.master.AppTestRunner;
 import com.bridania.master.MiscScreens;
 import com.bridania.master.R;
+import com.bridania.master.TestServer;
+import com.bridania.master.lineup.Screens;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.settings.SettingsActivity;
 import com.bridania.master.settings.SettingsFragment;
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The hidden developer view (jobs W1-W4): opened from the settings logo, its ids, presence and social details, and rule logs. */
 @RunWith(AppTestRunner.class)
 public class DeveloperViewTest {
     @After
     public void signOut() {
-        AccessToken.setCurrentAccessToken(null);
+        Screens.releaseFacebook();
+        FacebookSdk.setIsDebugEnabled(false);
+        FacebookSdk.removeLoggingBehavior(LoggingBehavior.REQUESTS);
     }
 
-    /** Signs in to Facebook with this email (as FacebookEmailFetcher hands it over) and long-presses the settings logo three times. */
+    /** Signs in to Facebook (a token, no profile) and long-presses the settings logo three times with this email fetched. */
     static Intent longPressTheLogo(String email) throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("token", "0", "1001", Arrays.asList("email"), null, null, null, null, null));
+        return longPressTheLogo(MiscScreens.start(SettingsActivity.createIntent(RuntimeEnvironment.getApplication())), email);
+    }
+
+    /** Long-presses the logo of the settings screen three times, with this email as FacebookEmailFetcher hands it over. */
+    static Intent longPressTheLogo(SettingsActivity settings, String email) throws Exception {
         java.lang.reflect.Field fetched = SettingsFragment.class.getDeclaredField("facebookEmail");
         fetched.setAccessible(true);
         fetched.set(null, email);
-        SettingsActivity settings = MiscScreens.start(SettingsActivity.createIntent(RuntimeEnvironment.getApplication()));
         for (int i = 0; i < 3; i++) {
             settings.findViewById(R.id.settings_new_bridania_logo).performLongClick();
         }
@@ -48,10 +59,17 @@ public class DeveloperViewTest {
         return ((TextView) developer.findViewById(id)).getText().toString();
     }
 
+    /** A developer signed in with Facebook opens the settings screen, which asks Facebook for the email; with it, three long presses open the view. */
     @Test
     public void threeLongPressesOfAWhitelistedDeveloperOpenIt() throws Exception {
-        Intent intent = longPressTheLogo("alice@devteam.example");
-        DeveloperViewActivity developer = MiscScreens.start(intent);
+        Screens.keepFacebookLocal(TestServer.point());
+        Screens.signIn("1001", "Alice Dev");
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
+        SettingsActivity settings = MiscScreens.start(MiscScreens.click(MiscScreens.landing(), "Settings"));
+        MiscScreens.waitFor(() -> ShadowLog.getLogsForTag("FacebookSDK.Request").stream()
+                .anyMatch(log -> log.msg.contains("graph.facebook.com/") && log.msg.contains("/1001?") && log.msg.contains("fields=email")));
+        DeveloperViewActivity developer = MiscScreens.start(longPressTheLogo(settings, "alice@devteam.example"));
         assertEquals("12", text(developer, R.id.app_id_value_textview));
     }
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the lineup, schedule and sharing tests share: the bundled package, screens, waiting. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -39,7 +39,7 @@ final class Screens {
     }
 
     /** What the local server keeps under the name (GET /_store/{name}). */
-    static String store(standin.StandInServer server, String name) {
+    public static String store(standin.StandInServer server, String name) {
         try (java.io.InputStream in = new java.net.URL(server.url() + "_store/" + name).openStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
@@ -51,13 +51,13 @@ final class Screens {
      * Facebook's Graph API is not served here: while a test runs, HTTPS goes through a proxy at
      * the local server, which refuses it, so a Graph request fails without leaving the machine.
      */
-    static void keepFacebookLocal(standin.StandInServer server) {
+    public static void keepFacebookLocal(standin.StandInServer server) {
         System.setProperty("https.proxyHost", "localhost");
         System.setProperty("https.proxyPort", String.valueOf(server.port()));
     }
 
     /** Signs out (the Facebook SDK keeps its user in static fields) and ends the HTTPS proxy. */
-    static void releaseFacebook() {
+    public static void releaseFacebook() {
         com.facebook.AccessToken.setCurrentAccessToken(null);
         com.facebook.Profile.setCurrentProfile(null);
         System.clearProperty("https.proxyHost");
@@ -65,7 +65,7 @@ final class Screens {
     }
 
     /** A user signed in with Facebook, as the Facebook SDK leaves it after a login. */
-    static void signIn(String facebookId, String name) {
+    public static void signIn(String facebookId, String name) {
         String[] names = name.split(" ");
         com.facebook.Profile.setCurrentProfile(new com.facebook.Profile(facebookId, names[0], "", names[1], name, null));
         com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("token-" + facebookId,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,11 +20,13 @@ import com.bridania.master.TestServer;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.lineup.ScheduleSync;
+import com.bridania.master.lineup.Screens;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.view.FestToggle;
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -33,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
@@ -50,7 +54,7 @@ public class SettingsTest {
     @After
     public void signOut() {
         // The Facebook SDK and the Twitter kit keep their sign-ins for the process.
-        AccessToken.setCurrentAccessToken(null);
+        Screens.releaseFacebook();
         Twitter.logOut();
     }
 
@@ -131,19 +135,37 @@ public class SettingsTest {
         assertNull(Twitter.getSessionManager().getActiveSession());
     }
 
+    /** What the SDK's login screen answers to this login intent when the user signs in: a token for the user. */
+    static Intent facebookLoginResult(Intent login, String facebookId) throws Exception {
+        Object request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("token-" + facebookId, RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id), facebookId,
+                Arrays.asList("public_profile", "email", "user_friends"), null, AccessTokenSource.WEB_VIEW, null, null, null);
+        java.lang.reflect.Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", Class.forName("com.facebook.login.LoginClient$Request"), AccessToken.class);
+        tokenResult.setAccessible(true);
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) tokenResult.invoke(null, request, token));
+    }
+
+    /** A Facebook login links the device to the Facebook id at the server, once; logout signs out. */
     @Test
-    public void facebookLoginOpensTheSdkAndLogoutSignsOut() throws Exception {
+    public void facebookLoginLinksTheDeviceAndLogoutSignsOut() throws Exception {
+        Screens.keepFacebookLocal(server);
+        PreferencesManager.getAppPreferences().setFestApiBaseUrl(server.url() + "v3/");
         SettingsActivity settings = settings();
         Button facebook = settings.findViewById(R.id.settings_new_facebook_custom_login);
         facebook.performClick();
-        assertEquals("com.facebook.FacebookActivity", shadowOf(settings).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        facebookSignIn();
+        ShadowActivity.IntentForResult login = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals("com.facebook.FacebookActivity", login.intent.getComponent().getClassName());
+        shadowOf(settings).receiveResult(login.intent, Activity.RESULT_OK, facebookLoginResult(login.intent, "1001"));
+        MiscScreens.waitFor(() -> Screens.store(server, "analytics").contains("\"facebook_id\":\"1001\""));
         settings = settings();
         facebook = settings.findViewById(R.id.settings_new_facebook_custom_login);
         assertEquals("Log Out", facebook.getText().toString());
         facebook.performClick();
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("Log In", facebook.getText().toString());
+        assertEquals(1, new org.json.JSONArray(Screens.store(server, "analytics")).length());
+        assertFalse(PreferencesManager.getUserPreferences().isAnalyticsPostFailed());
     }
 
     @Test
