@@ -151,6 +151,7 @@ public class SettingsTest {
     public void facebookLoginLinksTheDeviceAndLogoutSignsOut() throws Exception {
         Screens.keepFacebookLocal(server);
         PreferencesManager.getAppPreferences().setFestApiBaseUrl(server.url() + "v3/");
+        int kept = new org.json.JSONArray(Screens.store(server, "analytics")).length();
         SettingsActivity settings = settings();
         Button facebook = settings.findViewById(R.id.settings_new_facebook_custom_login);
         facebook.performClick();
@@ -164,7 +165,7 @@ public class SettingsTest {
         facebook.performClick();
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("Log In", facebook.getText().toString());
-        assertEquals(1, new org.json.JSONArray(Screens.store(server, "analytics")).length());
+        assertEquals(kept + 1, new org.json.JSONArray(Screens.store(server, "analytics")).length());
         assertFalse(PreferencesManager.getUserPreferences().isAnalyticsPostFailed());
     }
 
