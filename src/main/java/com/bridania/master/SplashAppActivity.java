@@ -151,6 +151,12 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
                 }
 
 
+                // Proximity started before the package stored its presence endpoint and
+                // exposition (a first launch) fetches its configuration now.
+                if (ProximityManager.getInstance() != null) {
+                    ProximityManager.init(getApplicationContext());
+                }
+
                 BeaconManager bmanager = BeaconManager.getInstanceForApplication(getApplicationContext());
                 bmanager.setRegionStatePeristenceEnabled(false);
 

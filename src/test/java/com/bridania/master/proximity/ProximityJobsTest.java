@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import com.bridania.master.AppDrive;
 import com.bridania.master.AppTestRunner;
@@ -25,13 +26,17 @@ import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.proximity.manager.geofence.ReceiveTransitionsIntentService;
 import com.bridania.master.proximity.models.Rule;
 import com.bridania.master.LandingActivity;
+import com.bridania.master.SplashAppActivity;
+import com.bridania.master.SplashPromoterActivity;
 import com.bridania.master.R;
+import com.bridania.master.lisnr.LisnrManager;
 import com.bridania.master.onboarding.LisnrSetupFragment;
 import com.bridania.master.onboarding.OnboardingActivity;
 import com.google.android.gms.location.Geofence;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Region;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -40,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import standin.StandInServer;
 
 /** The proximity jobs (M): the presence configuration, rule handling, logs and LISNR. */
@@ -51,10 +57,7 @@ public class ProximityJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.point();
-        AppDrive.loadPackage();
         app = RuntimeEnvironment.getApplication();
-        // the package's presence endpoint names the server on its usual port
-        PreferencesManager.getAppPreferences().setPresenceEndpoint(server.url() + "presence/");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // on-site notifications turned on, as onboarding offers
         PreferencesManager.getGlobalPreferences().setOnSiteEnabled(true);
@@ -72,8 +75,8 @@ public class ProximityJobsTest {
         return filter;
     }
 
-    /** Starts proximity as the app does and waits until its geofences are registered. */
-    List<String> startProximity() throws Exception {
+    /** The geofence registrations that the app reports from now on. */
+    List<String> geofencesAdded() {
         List<String> added = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -81,6 +84,15 @@ public class ProximityJobsTest {
                 added.add(intent.getStringExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS"));
             }
         }, added());
+        return added;
+    }
+
+    /** With the package loaded, starts proximity as the app does and waits until its geofences are registered. */
+    List<String> startProximity() throws Exception {
+        AppDrive.loadPackage();
+        // the package's presence endpoint names the server on its usual port
+        PreferencesManager.getAppPreferences().setPresenceEndpoint(server.url() + "presence/");
+        List<String> added = geofencesAdded();
         ProximityManager.init(app);
         AppDrive.waitFor(() -> !added.isEmpty());
         return added;
@@ -109,6 +121,31 @@ public class ProximityJobsTest {
         java.lang.reflect.Field field = BeaconManager.class.getDeclaredField("monitoredRegions");
         field.setAccessible(true);
         return (java.util.Set<Region>) field.get(BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Waits for the next activity that the app starts. */
+    Intent started() throws Exception {
+        Intent[] next = new Intent[1];
+        AppDrive.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void firstLaunchFromTheLauncherMonitorsTheConfiguredRules() throws Exception {
+        // a fresh install whose onboarding is done
+        PreferencesManager.getGlobalPreferences().setAppId(12);
+        PreferencesManager.getGlobalPreferences().setOnboardingCompleted(true);
+        List<String> added = geofencesAdded();
+        Robolectric.buildActivity(SplashPromoterActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ActivityController<SplashAppActivity> splash = Robolectric.buildActivity(SplashAppActivity.class, started()).setup();
+        // the splash screen's time is up before the package has come, and it goes away
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(LandingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        splash.pause().stop().destroy();
+
+        AppDrive.waitFor(() -> added.contains("Geofences added: [1]") && !monitoredRegions().isEmpty());
+        assertEquals("Main gate", Rule.findById(1L).name);
+        assertEquals("2", monitoredRegions().iterator().next().getUniqueId());
     }
 
     @Test
@@ -160,7 +197,9 @@ public class ProximityJobsTest {
     }
 
     @Test
-    public void lisnrChosenAtOnboardingHearsTones() throws Exception {
+    public void aToneHeardAfterLisnrIsChosenAtOnboardingFiresItsRule() throws Exception {
+        startProximity();
+        int before = new org.json.JSONArray(kept("presenceLogs")).length();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PreferencesManager.getAppPreferences().setLisnrEnabled(false);
         OnboardingActivity onboarding = AppDrive.start(new Intent(app, OnboardingActivity.class));
@@ -168,9 +207,14 @@ public class ProximityJobsTest {
         lisnr.getView().findViewById(R.id.onboarding_lisnr_next_btn).performClick();
         assertTrue(PreferencesManager.getAppPreferences().isLisnrEnabled());
 
-        startProximity();
-        // what the LISNR SDK reports when it hears the rule's tone
-        ProximityManager.getInstance().onRuleTriggered("3", true, 0);
+        // what the LISNR SDK hands on when it hears the rule's tone
+        LisnrManager.toneHeard("tone-1");
         assertTrue(news().contains("Thanks for listening in!"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Thanks for listening in!", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+        AppDrive.waitFor(() -> new org.json.JSONArray(kept("presenceLogs")).length() == before + 1);
+        org.json.JSONObject log = new org.json.JSONArray(kept("presenceLogs")).getJSONObject(before);
+        assertEquals(3, log.getJSONArray("rules").getJSONObject(0).getLong("id"));
+        assertEquals(102, log.getJSONArray("reactions").getJSONObject(0).getLong("id"));
     }
 }
