@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import com.bridania.master.AppDrive;
 import com.bridania.master.AppTestRunner;
+import com.bridania.master.lisnr.LisnrManager;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.proximity.manager.geofence.ReceiveTransitionsIntentService;
 import com.google.android.gms.location.Geofence;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules of handling a triggered geofence or beacon rule: modes, intervals, groups, the on-site switch. */
+/** Rules of handling a triggered geofence, beacon or LISNR rule: modes, intervals, groups, the on-site and LISNR switches. */
 @RunWith(AppTestRunner.class)
 public class ProximityRulesTest {
     private final ProximityJobsTest jobs = new ProximityJobsTest();
@@ -109,5 +110,21 @@ public class ProximityRulesTest {
         assertEquals("", nextLog(3));
         transition(Geofence.GEOFENCE_TRANSITION_ENTER, "1");
         assertEquals("103", nextLog(4));
+    }
+
+    @Test
+    public void aToneWhileLisnrIsStoppedOrDisabledFiresNothing() throws Exception {
+        // LISNR enabled, but never started: nothing listens
+        LisnrManager.toneHeard("tone-1");
+        // started, then disabled
+        LisnrManager.start(RuntimeEnvironment.getApplication(), false);
+        PreferencesManager.getAppPreferences().setLisnrEnabled(false);
+        LisnrManager.toneHeard("tone-1");
+        assertTrue(ProximityJobsTest.news().toString(), !ProximityJobsTest.news().contains("Thanks for listening in!"));
+        // enabled again, the tone fires its rule: the first log is its
+        PreferencesManager.getAppPreferences().setLisnrEnabled(true);
+        LisnrManager.toneHeard("tone-1");
+        assertEquals("102", nextLog(1));
+        assertTrue(ProximityJobsTest.news().contains("Thanks for listening in!"));
     }
 }
