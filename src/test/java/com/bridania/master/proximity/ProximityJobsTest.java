@@ -132,7 +132,7 @@ public class ProximityJobsTest {
 
     @Test
     public void firstLaunchFromTheLauncherMonitorsTheConfiguredRules() throws Exception {
-        // a fresh install whose onboarding is done
+        // a fresh install (no package, no presence endpoint) whose onboarding is done for this build's app
         PreferencesManager.getGlobalPreferences().setAppId(12);
         PreferencesManager.getGlobalPreferences().setOnboardingCompleted(true);
         List<String> added = geofencesAdded();
