@@ -164,9 +164,7 @@ public class WhatsHotFragment extends BaseListFragment implements Cacheable.Cach
                     if (currentTab != LineupWhatsHotTab.MyLikes) {
                         progressBar.setVisibility(View.VISIBLE);
                         nothingHereView.setVisibility(View.GONE);
-                        // For My Likes the no-likes view is shown at once. attach() never changes
-                        // the empty views for this tab.
-                        noLikesView.setVisibility(View.VISIBLE);
+                        noLikesView.setVisibility(View.GONE);
 
                         currentTab = LineupWhatsHotTab.MyLikes;
                         registerDataListener();
@@ -347,6 +345,9 @@ public class WhatsHotFragment extends BaseListFragment implements Cacheable.Cach
                 if (((WhatsHotDataSource) cacheable).getCount() == 0) {
                     nothingHereView.setVisibility(View.VISIBLE);
                 }
+            } else {
+                // My Likes shows the no-likes view only while the user has liked no artist.
+                noLikesView.setVisibility(((WhatsHotDataSource) cacheable).getCount() == 0 ? View.VISIBLE : View.GONE);
             }
 
             if (null == adapter) {
