@@ -200,7 +200,7 @@ public class GCMIntentService extends GcmListenerService {
 
             stackBuilder.addNextIntentWithParentStack(intent);
 
-            mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+            mBuilder.setContentIntent(stackBuilder.getPendingIntent((int) id, PendingIntent.FLAG_UPDATE_CURRENT));
 
                 Notification notification = mBuilder.build();
 
