@@ -39,9 +39,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         long time = System.currentTimeMillis();
 
-        // While the counter is 0 or 1, the timestamp is left unchanged.
         if(PreferencesManager.getGlobalPreferences().getCounter() < 2) {
-            // On the first or second crash carry on to the Splash activity
+            // On the first or second crash carry on to the Splash activity; the first one's time
+            // starts the 30 seconds
+            if(PreferencesManager.getGlobalPreferences().getCounter() == 0) {
+                PreferencesManager.getGlobalPreferences().setTimestamp(time);
+            }
             PreferencesManager.getGlobalPreferences().incrementCounter();
             intent.setClass(context, SplashPromoterActivity.class);
         } else if (time - PreferencesManager.getGlobalPreferences().getTimestamp() >= 1000 * 30) {
