@@ -130,8 +130,8 @@ public class EventReviewFragment extends BaseFragment implements Cacheable.Cache
 
     @Override
     public Cacheable merge(Cacheable cacheable) {
-        // Returns the incoming entry unchanged, null included.
-        return cacheable != null ? cacheable : null;
+        // The reviews just fetched are read again, as the cached entry may be older.
+        return copy();
     }
 
     @Override
