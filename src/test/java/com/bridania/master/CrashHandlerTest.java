@@ -15,11 +15,14 @@ import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.util.AppContext;
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * AA, issue 6: the handler that the Application installs for uncaught exceptions restarts the app
@@ -97,6 +100,19 @@ public class CrashHandlerTest {
         PreferencesManager.getGlobalPreferences().setTimestamp(wipe - 31000);
         assertEquals(SplashPromoterActivity.class.getName(), crash());
         assertEquals(0, PreferencesManager.getGlobalPreferences().getCounter());
+    }
+
+    /** A third crash weeks after the first two restarts from the splash and keeps the data. */
+    @Test
+    @Config(instrumentedPackages = {"com.bridania.master.CrashHandler", "com.bridania.master.preferences.GlobalPreferences"})
+    public void aThirdCrashWeeksLaterKeepsTheData() throws Exception {
+        // (instrumented, the handler and the preferences read the clock that the test moves)
+        ModelManager.getInstance().load(app.getAssets().open("pkgs/12/eng/package.json"), DatabaseProvider.getActiveDatabase(), false);
+        assertEquals(SplashPromoterActivity.class.getName(), crash());
+        assertEquals(SplashPromoterActivity.class.getName(), crash());
+        ShadowSystemClock.advanceBy(Duration.ofDays(21));
+        assertEquals(SplashPromoterActivity.class.getName(), crash());
+        assertEquals(6, StartPathTest.count("Artists"));
     }
 
     private static Button findButton(View view) {

@@ -132,6 +132,23 @@ public class PushJobsTest {
         assertTrue(listed);
     }
 
+    /** Two pushes, then a tap on the first one's notification: it opens the first push's text. */
+    @Test
+    public void eachPushNotificationOpensItsOwnPush() throws Exception {
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+        for (String[] push : new String[][] {{"81", "Gates open at noon."}, {"82", "The parade starts at six."}}) {
+            Bundle data = new Bundle();
+            data.putString("push_id", push[0]);
+            data.putString("message", push[1]);
+            service.onMessageReceived("sender", data);
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(81).contentIntent.send();
+        NewsDetailActivity detail = AppDrive.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        String shown = shadowOf((WebView) detail.findViewById(R.id.news_detail_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("Gates open at noon."));
+    }
+
     @Test
     public void pickingTagsSavesThemAndRegistersThemAtTheServer() throws Exception {
         String token = obtainToken();
