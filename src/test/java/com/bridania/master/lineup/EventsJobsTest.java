@@ -132,6 +132,35 @@ public class EventsJobsTest {
         assertFalse(texts(list).contains("The Paper Lanterns"));
     }
 
+    /** A review written for the show on now (from the home screen's Now & Next) is listed when its reviews are opened again. */
+    @Test
+    public void d4_aWrittenReviewIsListedOnReopening() throws Exception {
+        long now = TimeUtils.getFestivalTime();
+        Screens.loadJson("{\"Events\":[{\"EventId\":204,\"EventTitle\":\"Soundcheck\",\"ArtistId\":1,\"StageId\":1,\"EventTypeId\":1,"
+                + "\"StartTime\":" + (now - 600) + ",\"EndTime\":" + (now + 1800) + "}]}");
+        Activity home = start(new Intent(app, LandingActivity.class));
+        untilShown(home, "Soundcheck");
+        click(home, "Soundcheck");
+        Activity list = start(next());
+        untilShown(list, "Soundcheck");
+        click(list, "Soundcheck");
+        Activity artist = start(next());
+        untilShown(artist, "0 reviews");
+        click(artist, "0 reviews");
+        Activity reviews = start(next());
+        untilShown(reviews, "Write a review");
+        reviews.finish();
+
+        click(artist, "Write a review");
+        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.rate4).performClick();
+        ((android.widget.EditText) dialog.findViewById(R.id.write_review)).setText("Crisp sound");
+        dialog.findViewById(R.id.rating_submit).performClick();
+        until("the review at the server", () -> Screens.store(server, "eventReviews").contains("Crisp sound"));
+        click(artist, "0 reviews");
+        untilShown(start(next()), "Crisp sound");
+    }
+
     /** Reviews of a show are read from the server; one is written once the show has begun. */
     @Test
     public void d4_showReviewsAreReadAndWritten() throws Exception {

@@ -214,6 +214,25 @@ public class LineupJobsTest {
                 Arrays.asList("1. The Paper Lanterns", "40 scheduled", "2. Mira Vale", "37 scheduled", "3. Cobalt Hours", "31 scheduled")) >= 0);
     }
 
+    /** An artist liked on its page is listed under What's Hot -> My likes, with no "no likes" notice over it. */
+    @Test
+    public void c10_myLikesListsTheLikedArtist() throws Exception {
+        LandingActivity home = start(new Intent(app, LandingActivity.class));
+        click(home, "Lineup");
+        Activity lineup = start(next());
+        untilShown(lineup, "Mira Vale");
+        click(lineup, "Mira Vale");
+        Activity artist = start(next());
+        untilShown(artist, "95");
+        artist.findViewById(R.id.profile_like_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(lineup, "What's Hot");
+        Screens.spinnerWith(lineup, "My likes").setSelection(1);
+        untilShown(lineup, "1. Mira Vale");
+        assertFalse(texts(lineup).toString(), texts(lineup).contains("You have not liked any artists yet."));
+    }
+
     /** A multi-artist show lists its participants; the Types tab lists a type's artists. */
     @Test
     public void c11_participantsOfAShowAndArtistsOfAType() throws Exception {
