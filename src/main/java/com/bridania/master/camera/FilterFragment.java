@@ -21,6 +21,7 @@ import com.bridania.master.AppResources;
 import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.camera.filters.CameraFilter;
+import com.bridania.master.util.ApplicationUtils;
 import com.bridania.master.util.BundleUtils;
 
 import java.io.File;
@@ -34,8 +35,9 @@ import java.util.List;
 
 /**
  * Shows the photo with its filters: "no filter" first, then each image in the app's
- * camera_filters folder, laid over the photo when picked. "Next" hands the photo, filtered or
- * not, to the host's FilterListener; with AutoSave the filtered photo also goes to the gallery.
+ * camera_filters folder (where the filters shipped in the assets are copied), laid over the photo
+ * when picked. "Next" hands the photo, filtered or not, to the host's FilterListener; with
+ * AutoSave the filtered photo also goes to the gallery.
  */
 public class FilterFragment extends BaseFragment {
 
@@ -218,13 +220,28 @@ public class FilterFragment extends BaseFragment {
     }
 
     /**
-     * "No filter", then the images of the camera_filters folder by name.
+     * "No filter", then the images of the camera_filters folder by name. The filters shipped in
+     * the assets' camera_filters are copied into that folder first, each one that is not there yet.
      */
     private static List<CameraFilter> loadFilters(Context context) {
         List<CameraFilter> filters = new ArrayList<CameraFilter>();
         filters.add(new CameraFilter(context.getString(AppResources.StringIds.camera_no_filter), null));
 
-        File[] files = new File(context.getFilesDir(), "camera_filters").listFiles();
+        File folder = new File(context.getFilesDir(), "camera_filters");
+        try {
+            folder.mkdirs();
+            for (String name : context.getAssets().list("camera_filters")) {
+                File file = new File(folder, name);
+                if (!file.exists()) {
+                    OutputStream out = new FileOutputStream(file);
+                    out.write(ApplicationUtils.readAllBytes(context.getAssets().open("camera_filters/" + name)));
+                    out.close();
+                }
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "Cannot copy the shipped filters", e);
+        }
+        File[] files = folder.listFiles();
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {

@@ -8,14 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import com.bridania.master.AppDrive;
 import com.bridania.master.AppTestRunner;
 import com.bridania.master.MiscScreens;
 import com.bridania.master.R;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -43,17 +45,11 @@ public class CameraTest {
     }
 
     @Test
-    public void aFilteredPhotoIsShared() throws Exception {
-        File filters = new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera_filters");
-        filters.mkdirs();
-        Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(new File(filters, "Frame.png"))) {
-            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    public void aShippedFilterIsLaidOverThePhotoThatIsShared() throws Exception {
         Intent intent = photo();
         FilterActivity activity = MiscScreens.start(intent);
         RecyclerView list = activity.findViewById(R.id.filter_list);
+        assertEquals(Arrays.asList("No filter", "Blue", "Orange"), AppDrive.texts(list));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         activity.findViewById(R.id.filter_done).performClick();
         MiscScreens.idle();
@@ -64,5 +60,10 @@ public class CameraTest {
         Uri filtered = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotEquals(intent.getParcelableExtra("Data"), filtered);
         assertTrue(filtered.getLastPathSegment().startsWith("filtered_"));
+        // The red photo, now in the blue frame's border and red inside it.
+        Bitmap shared = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(filtered));
+        int edge = shared.getPixel(1, shared.getHeight() / 2), middle = shared.getPixel(shared.getWidth() / 2, shared.getHeight() / 2);
+        assertTrue(Color.blue(edge) > 150 && Color.red(edge) < 100);
+        assertTrue(Color.red(middle) > 200 && Color.blue(middle) < 60);
     }
 }
