@@ -19,6 +19,7 @@
  *   /v3/users/anonymous, /v3/users, /v3/users/sign_in, /v3/me/push_device, /v3/me/push_notifications,
  *   /v3/timelines/{id}/1, /v3/expositions/{id}/analytics
  *   /presence/expositions/{id}/configurations, .../live_messages/{reactionId}, .../logs
+ *   GET  /images/{name}   the images that the bundled package names (placeholders under data/images)
  *   GET  /app/**, /maps/** (files under data/; /app/{appId}/photo_bingo_cards_{lang}.json falls back to the unlocalized file)  GET /content/{appId}/{language}/{category}/{file}
  *   GET  /twitter/1.1/statuses/user_timeline.json, search/tweets.json, statuses/show.json
  *   GET  /soundcloud/resolve?url=, playlists/{id}, users/{id}, users/{id}/tracks, tracks/{id}
@@ -285,10 +286,10 @@ public final class StandInServer {
 			}
 			send(ex, 200, json(map("Result", "OK")), false);
 
-		// ---- photo bingo cards (localized when the app asks so, else the one file), other media-host files, map files
+		// ---- photo bingo cards (localized when the app asks so, else the one file), other media-host files, map files, images
 		} else if ((m = match("/app/(\\d+)/photo_bingo_cards_([a-z]+)\\.json", path)) != null) {
 			sendDataFile(ex, "app/" + m.group(1) + "/photo_bingo_cards_" + m.group(2) + ".json", "app/" + m.group(1) + "/photo_bingo_cards.json");
-		} else if (path.startsWith("/app/") || path.startsWith("/maps/")) {
+		} else if (path.startsWith("/app/") || path.startsWith("/maps/") || path.startsWith("/images/")) {
 			sendStatic(ex, path.substring(1));
 
 		// ---- AXS sign-in page (a plain sign-in service): it signs in only with a token given
