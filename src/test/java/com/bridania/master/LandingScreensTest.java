@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.discover.DiscoverMultiActivityV3;
 import com.bridania.master.festtab.FestTabActivity;
@@ -26,10 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * B5, B7, B8: the screens that landing leads to or shows itself: Discover's tabs and the detail a
- * tap opens, a tab screen built from its content file, and the health-check prompt.
+ * tap opens, a tab screen built from its content file, and the health-check prompt; the images
+ * of the package (from the local server) on the Partners screen and the A-Z artist list.
  */
 @RunWith(AppTestRunner.class)
 public class LandingScreensTest {
@@ -128,5 +136,56 @@ public class LandingScreensTest {
         PreferencesManager.getGlobalPreferences().setOnSiteEnabled(true);
         FragmentActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         assertNotNull(landing.getSupportFragmentManager().findFragmentByTag(HealthCheckFragment.TAG));
+    }
+
+    /** The image views with the id that the activity shows. */
+    private static List<ImageView> images(View view, int id, List<ImageView> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add((ImageView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                images(((android.view.ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+        return found;
+    }
+
+    /** Whether the view shows, with some height, the picture that the local server holds under the name (its size and colour). */
+    private static boolean shows(ImageView view, String name) {
+        if (view.getHeight() == 0 || !(view.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Bitmap served = BitmapFactory.decodeFile("stubs/server/data/images/" + name);
+        return shown.getWidth() == served.getWidth() && shown.getHeight() == served.getHeight()
+                && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePartnersScreenShowsThePartnersImages() throws Exception {
+        Activity partners = MiscScreens.start(MiscScreens.click(LandingGridTest.landing(app), "Partners"));
+        MiscScreens.waitFor(() -> {
+            List<ImageView> rows = images(partners.getWindow().getDecorView(), R.id.partnerview, new ArrayList<>());
+            return rows.size() == 2 && shows(rows.get(0), "partner-bakery.png") && shows(rows.get(1), "partner-bikes.png");
+        });
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void theArtistListAndItsSponsorBannerShowTheirImages() throws Exception {
+        Activity artists = MiscScreens.start(MiscScreens.click(LandingGridTest.landing(app), "Artists A to Z"));
+        MiscScreens.waitFor(() -> {
+            List<ImageView> rows = images(artists.getWindow().getDecorView(), R.id.lineup_list_item_image, new ArrayList<>());
+            for (ImageView row : rows) {
+                String name = ((TextView) ((View) row.getParent()).findViewById(R.id.lineup_list_item_name)).getText().toString();
+                if (!shows(row, name.toLowerCase().replace(' ', '-') + "-small.png")) {
+                    return false;
+                }
+            }
+            ImageView banner = artists.findViewById(R.id.sponsor_banner);
+            return rows.size() == 6 && (shows(banner, "sponsor-radio@2x.png") || shows(banner, "sponsor-coffee@2x.png"));
+        });
     }
 }
