@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import com.bridania.master.deeplink.DeepLinkActivity;
+import com.bridania.master.lineup.TourMode;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.preferences.PreferencesManager;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
@@ -85,6 +87,15 @@ public class DeepLinkTest {
 
     @Test
     public void stageLinkOpensTheStage() throws Exception {
+        Activity stage = launch("app://open?StageId=1", null).get(3);
+        assertEquals(StageActivity.class, stage.getClass());
+        assertTrue(texts(stage).toString(), texts(stage).contains("Main Stage"));
+    }
+
+    /** In a tour build, a stage is opened as the tour's location. */
+    @Test
+    @Config(shadows = TourMode.class)
+    public void stageLinkInATourBuildOpensTheTourLocation() throws Exception {
         Activity stage = launch("app://open?StageId=1", null).get(3);
         assertEquals(StageActivity.class, stage.getClass());
         assertTrue(texts(stage).toString(), texts(stage).contains("Main Stage"));

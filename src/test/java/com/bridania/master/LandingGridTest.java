@@ -80,7 +80,7 @@ public class LandingGridTest {
         expected.put("My schedule", "lineup.schedule.MyScheduleActivity");
         expected.put("Map", "map.MapTabActivity");
         expected.put("Food and drink", "retail.ConfigurableRetailTabActivity");
-        expected.put("Explore the grounds", null);
+        expected.put("Explore the grounds", "scavenger.ScavengerHuntActivity");
         expected.put("Discover", "discover.DiscoverMultiActivityV3");
         expected.put("News", "social.NewsAndSocialTabActivity");
         expected.put("Social", "social.NewsAndSocialTabActivity");
@@ -97,6 +97,14 @@ public class LandingGridTest {
         expected.put("SoundCloud playlist", "radio.AudioPlayerActivity");
         expected.put("Weather", "weather.WeatherActivity");
         expected.put("Partners", "lineup.partner.PartnersActivity");
+        expected.put("Info", "festtab.FestTabActivity");
+        expected.put("Festival blog", "http://localhost:8080/app/12/blog.html");
+        expected.put("Festival rules", "http://localhost:8080/app/12/rules.html");
+        expected.put("Ride with Uber", "market://details?id=com.ubercab");
+        expected.put("Tour lineup", "lineup.LineupTabActivity");
+        expected.put("Jam Nation", "com.bridania.ft.TourWebViewTabActivity");
+        expected.put("Order food", "com.bridania.appetize.AppetizeActivity");
+        expected.put("Live chat", "com.bridania.livechat.LiveChatActivity");
         expected.put("Sign up", "form.FormActivity");
         expected.put("Settings", "settings.SettingsActivity");
         assertEquals(expected.keySet(), opened.keySet());
@@ -104,9 +112,10 @@ public class LandingGridTest {
         List<String> failed = new ArrayList<>();
         for (Map.Entry<String, Intent> entry : opened.entrySet()) {
             Intent intent = entry.getValue();
-            String name = intent == null ? null : intent.getComponent().getClassName().replace("com.bridania.master.", "");
+            String name = intent == null ? null : intent.getComponent() == null ? intent.getDataString()
+                    : intent.getComponent().getClassName().replace("com.bridania.master.", "");
             assertEquals(entry.getKey(), expected.get(entry.getKey()), name);
-            if (intent == null) {
+            if (intent == null || intent.getComponent() == null) { // a page or app outside
                 continue;
             }
             ActivityController<? extends Activity> screen = null;

@@ -15,9 +15,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.discover.DiscoverMultiActivityV3;
-import com.bridania.master.festtab.FestTabActivity;
 import com.bridania.master.healthcheck.HealthCheckFragment;
+import com.bridania.master.lineup.LineupTabActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesManager;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
  * B5, B7, B8: the screens that landing leads to or shows itself: Discover's tabs and the detail a
- * tap opens, a tab screen built from its content file, and the health-check prompt.
+ * tap opens, a tab screen built from its content file, the slide-in menu, live chat and the
+ * health-check prompt.
  */
 @RunWith(AppTestRunner.class)
 public class LandingScreensTest {
@@ -85,6 +90,9 @@ public class LandingScreensTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         Activity discover = Robolectric.buildActivity(DiscoverMultiActivityV3.class, intent).setup().get();
         assertEquals(9, tabs(discover).size());
+        // Its logo opens the page that the package's settings link it to.
+        discover.findViewById(R.id.discover_logo).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("webview_url").endsWith("/app/12/info.html"));
 
         // The featured artists' tab: its first item (after the header) opens that artist.
         android.support.v4.view.ViewPager pager = discover.findViewById(R.id.discover_view_pager);
@@ -113,14 +121,48 @@ public class LandingScreensTest {
 
     @Test
     public void tabScreenIsBuiltFromItsContentFile() throws Exception {
-        BaseActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        View button = new View(landing);
-        button.setTag("info_tabs.json");
-        landing.onClickTabActivity(button);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Activity tabs = Robolectric.buildActivity(FestTabActivity.class, intent).setup().get();
+        Activity tabs = MiscScreens.start(MiscScreens.click(MiscScreens.landing(), "Info"));
         assertEquals("Info", tabs.getTitle().toString());
         assertEquals(List.of("Lineup", "FAQ", "My schedule"), tabs(tabs));
+    }
+
+    /** Lets a drawer slide: a frame is drawn every 16 ms, as the display does, until the condition holds. */
+    private static void slide(Activity activity, java.util.function.BooleanSupplier done) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A build whose menu slides in (GP_MENU_MODE 1). */
+    @Implements(GlobalPreferences.class)
+    public static class SlideInMenu {
+        @Implementation
+        public final GlobalPreferences.MenuMode getMenuMode() {
+            return GlobalPreferences.MenuMode.SLIDEIN;
+        }
+    }
+
+    /** The drawer holds the menu; an entry opens its screen and closes the drawer. */
+    @Test
+    @Config(shadows = SlideInMenu.class)
+    public void slideInMenuOpensAScreenAndCloses() throws Exception {
+        BaseActivity landing = (BaseActivity) MiscScreens.landing();
+        assertTrue(shadowOf(landing).clickMenuItem(android.R.id.home));
+        slide(landing, () -> landing.isDrawerOpen(BaseActivity.Direction.LEFT));
+        MiscScreens.find(landing.findViewById(R.id.menu_container), "Lineup").performClick();
+        assertEquals(LineupTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        slide(landing, () -> !landing.isDrawerOpen(BaseActivity.Direction.LEFT));
+    }
+
+    /** Live chat, another module's screen, is handed the chat room and the theme from the content files. */
+    @Test
+    public void liveChatIsHandedItsRoomAndTheme() throws Exception {
+        Intent chat = MiscScreens.click(MiscScreens.landing(), "Live chat");
+        assertEquals("festival", chat.getStringExtra("LIVE_CHAT_ROOM"));
+        assertTrue(chat.getStringExtra("THEME"), chat.getStringExtra("THEME").contains("Festival chat"));
     }
 
     @Test

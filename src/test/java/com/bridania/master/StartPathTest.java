@@ -122,7 +122,7 @@ public class StartPathTest {
         assertTrue(onboarding.isFinishing());
         Activity landing = Start.run(next, 1, false).get(0);
         assertTrue(landing.findViewById(AppResources.Id.content_frame).isShown());
-        assertEquals(24, LandingGridTest.gridButtons(landing).size());
+        assertEquals(32, LandingGridTest.gridButtons(landing).size());
 
         // A later start: the launcher goes straight to landing.
         screens = Start.run(launcher(), 3, false);

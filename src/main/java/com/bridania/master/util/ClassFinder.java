@@ -42,11 +42,11 @@ public class ClassFinder {
      * shows up at run time as a null result.
      */
     public enum Findable {
-        PoiExploreActivity("com.bridania.master.retail.PoiExploreActivity"),
-        TourLineupActivity("com.bridania.ft.TourLineupTabActivity"),
-        TourCoreLineupActivity("com.bridania.ft.CoreLineupTabActivity"),
+        PoiExploreActivity("com.bridania.master.scavenger.ScavengerHuntActivity"),
+        TourLineupActivity("com.bridania.master.lineup.LineupTabActivity"),
+        TourCoreLineupActivity("com.bridania.master.lineup.LineupTabActivity"),
         TourWebViewTabActivity("com.bridania.ft.TourWebViewTabActivity"),
-        TourLocationActivity("com.bridania.ft.TourLocationActivity"),
+        TourLocationActivity("com.bridania.master.lineup.stage.StageActivity"),
         PartnersActivity("com.bridania.master.lineup.partner.PartnersActivity");
 
         String className;

@@ -253,11 +253,13 @@ public class LineupJobsTest {
         assertTrue(Arrays.asList("Maple Radio", "Blue Door Coffee").contains(intent.getStringExtra("title_string")));
     }
 
-    /** A tour app's lineup tab is a grid of performers; a performer opens the performer page. */
+    /** A tour app's lineup (its home screen's "Tour lineup") is a grid of performers; a performer opens the performer page. */
     @Test
     @Config(shadows = TourMode.class)
     public void c3_tourLineupIsAPerformerGrid() throws Exception {
-        Activity lineup = start(LineupTabActivity.createIntent(app, (String) null));
+        LandingActivity home = start(new Intent(app, LandingActivity.class));
+        click(home, "Tour lineup");
+        Activity lineup = start(next());
         untilShown(lineup, "Theo Marsh");
         click(lineup, "Sunday Kites");
         Intent intent = next();
