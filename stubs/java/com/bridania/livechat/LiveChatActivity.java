@@ -1,30 +1,10 @@
 package com.bridania.livechat;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.ScrollView;
-import android.widget.TextView;
-
-import java.util.TreeSet;
+import com.bridania.standin.ExtrasActivity;
 
 /**
  * Stands in for the live chat module's screen, which can't be had here: it shows what
  * BaseActivity.onClickLiveChat hands it (the room, the theme, the keys), one extra a line.
  */
-public class LiveChatActivity extends Activity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        final Bundle extras = getIntent().getExtras();
-        final StringBuilder text = new StringBuilder();
-        for (String key : new TreeSet<>(extras.keySet())) {
-            text.append(key).append(": ").append(extras.get(key)).append('\n');
-        }
-        final TextView view = new TextView(this);
-        view.setText(text);
-        final ScrollView scroll = new ScrollView(this);
-        scroll.addView(view);
-        setContentView(scroll);
-    }
+public class LiveChatActivity extends ExtrasActivity {
 }
