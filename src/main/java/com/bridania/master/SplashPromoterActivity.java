@@ -190,6 +190,8 @@ public class SplashPromoterActivity extends AnalyticActivity  {
                     ApplicationConfig config = new ApplicationConfig(globalPreferences.getResInt(AppResources.IntIds.GP_APP_ID));
                     Cursor cursor;
                     Database db = DatabaseProvider.getGlobalDatabase();
+                    // The bundled configuration (this app's push tags), as the promoter branch imports it
+                    ModelManager.getInstance().importData(getResources().openRawResource(AppResources.Raw.application_configuration), db, true);
                     try {
                         // A query failure is reported and treated as "no row", so the insert below
                         // is still attempted.
