@@ -59,7 +59,7 @@ public class Start {
     }
 
     /** Starts the intent's activity, then follows each activity started, up to max screens. */
-    static List<Activity> run(Intent intent, int max, boolean print) throws Exception {
+    public static List<Activity> run(Intent intent, int max, boolean print) throws Exception {
         List<Activity> screens = new ArrayList<>();
         while (intent != null && screens.size() < max) {
             @SuppressWarnings("unchecked")

@@ -6,39 +6,50 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import com.bridania.master.AppDrive;
 import com.bridania.master.AppTestRunner;
 import com.bridania.master.LandingActivity;
+import com.bridania.master.MiscScreens;
 import com.bridania.master.R;
+import com.bridania.master.Start;
 import com.bridania.master.TestServer;
 import com.bridania.master.api.ApiClient;
 import com.bridania.master.model.NewsItem;
 import com.bridania.master.model.PushTag;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
+import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.preferences.UserPreferences;
 import com.bridania.master.push.gcm.GCMIntentService;
 import com.bridania.master.push.gcm.PushRegistrar;
 import com.bridania.master.push.gcm.RegistrationIntentService;
+import com.bridania.master.settings.SettingsActivity;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.social.news.NotificationActivity;
 import com.bridania.master.social.news.NotificationsFragment;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /** The push jobs (L1-L5): token, registration with tags, receiving a push, picking tags, V3 history. */
@@ -46,13 +57,20 @@ import standin.StandInServer;
 public class PushJobsTest {
     private StandInServer server;
     private Context app;
+    private OnboardingActivity onboarding;
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.point();
         app = RuntimeEnvironment.getApplication();
-        AppDrive.loadPackage();
         PreferencesManager.getAppPreferences().setFestApiBaseUrl(server.url() + "v3/");
+        onboarding = launch();
+    }
+
+    /** A first start from the launcher, as the device makes it: the splash screens (the tags, the package) up to the onboarding. */
+    static OnboardingActivity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        return (OnboardingActivity) Start.run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 3, false).get(2);
     }
 
     static String stored(StandInServer server, String name) throws Exception {
@@ -64,6 +82,11 @@ public class PushJobsTest {
     /** What BaseActivity starts when there is no token, run to its end (off the main thread, as an IntentService). */
     static String obtainToken() throws Exception {
         Robolectric.buildActivity(LandingActivity.class).setup();
+        return runTokenService();
+    }
+
+    /** Runs the token service that a screen started. */
+    static String runTokenService() throws Exception {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), start.getComponent().getClassName());
         RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class, start).create().get();
@@ -77,6 +100,8 @@ public class PushJobsTest {
         String token = obtainToken();
         assertFalse(token.isEmpty());
         assertEquals(token, PushRegistrar.getTokenOrRegister(app));
+        // (the start's screens asked for a token too, before there was one)
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         Robolectric.buildActivity(LandingActivity.class).setup();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
@@ -132,27 +157,53 @@ public class PushJobsTest {
         assertTrue(listed);
     }
 
+    /** From the launcher: onboarding's push page and Settings -> push notifications list the configured tags; the one chosen is stored and registered. */
     @Test
-    public void pickingTagsSavesThemAndRegistersThemAtTheServer() throws Exception {
-        String token = obtainToken();
-        AppDrive.waitFor(() -> stored(server, "devices").contains(token));
-        Intent pick = new Intent().setClassName(app, app.getString(R.string.launch_push_tag_selection_activity));
-        PushTagSelectionActivity activity = AppDrive.start(pick);
-        ListView list = activity.findViewById(R.id.push_tag_list_view);
-        AppDrive.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals(2, list.getAdapter().getCount());
-        int lineup = list.getHeaderViewsCount();
-        assertEquals("Lineup", ((android.widget.TextView) list.getAdapter().getView(lineup, null, list).findViewById(R.id.push_tag_title_text)).getText().toString());
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theTagPagesListTheTagsAndTheChosenOneIsRegisteredAtTheServer() throws Exception {
+        // The user allows location when asked.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ViewPager pager = onboarding.findViewById(R.id.onboarding_view_pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        // the pages before the push page, as a user goes on (on-site alerts and sound content off)
+        for (int button : new int[] {R.id.location_continue_btn, R.id.onboarding_onsite_notification_toggle, R.id.onboarding_onsite_notification_next_btn,
+                R.id.onboarding_lisnr_toggle, R.id.onboarding_lisnr_next_btn, R.id.onboarding_share_setup_continue_btn, R.id.social_save_btn}) {
+            AppDrive.idle();
+            onboarding.findViewById(button).performClick();
+        }
+        AppDrive.idle();
+        assertEquals(6, pager.getCurrentItem());
+        ListView onboardingList = onboarding.findViewById(R.id.push_tag_list_view);
+        AppDrive.waitFor(() -> onboardingList.getChildCount() > 0);
+        assertEquals(Arrays.asList("Lineup", "Food"), AppDrive.texts(onboardingList));
+        onboarding.findViewById(R.id.push_tag_save_btn).performClick();
+        AppDrive.idle();
+        onboarding.findViewById(R.id.skip_button).performClick();
+        LandingActivity landing = AppDrive.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        runTokenService();
+        String udid = PreferencesManager.getGlobalPreferences().getUdid();
+        AppDrive.waitFor(() -> registeredTags(udid).equals("[1,2]"));
 
-        list.getAdapter().getView(lineup, null, list).performClick();
-        assertTrue(PushTag.getById(1L).selected);
+        SettingsActivity settings = AppDrive.start(MiscScreens.click(landing, "Settings"));
+        settings.findViewById(R.id.settings_push_button).performClick();
+        PushTagSelectionActivity activity = AppDrive.start(shadowOf(settings).getNextStartedActivity());
+        ListView list = activity.findViewById(R.id.push_tag_list_view);
+        AppDrive.waitFor(() -> list.getChildCount() > 0);
+        assertEquals(Arrays.asList("Lineup", "Food"), AppDrive.texts(list));
+        ((View) MiscScreens.find(list, "Food").getParent()).performClick();
+        assertFalse(PushTag.getById(2L).selected);
         activity.findViewById(R.id.push_tag_save_btn).performClick();
         assertTrue(activity.isFinishing());
-        String udid = PreferencesManager.getGlobalPreferences().getUdid();
-        AppDrive.waitFor(() -> {
-            String devices = stored(server, "devices");
-            return devices.contains(udid) && devices.substring(devices.indexOf(udid)).replace(" ", "").contains("\"Tags\":[1]");
-        });
+        AppDrive.waitFor(() -> registeredTags(udid).equals("[1]"));
+    }
+
+    /** The tags the local server keeps for the device ("" before it is registered). */
+    String registeredTags(String udid) throws Exception {
+        String devices = stored(server, "devices").replace(" ", "");
+        Matcher tags = Pattern.compile("\"Tags\":(\\[[^\\]]*\\])").matcher(devices.substring(Math.max(0, devices.indexOf(udid))));
+        return devices.contains(udid) && tags.find() ? tags.group(1) : "";
     }
 
     @Test

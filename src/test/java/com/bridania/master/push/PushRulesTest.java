@@ -43,7 +43,7 @@ public class PushRulesTest {
         server = TestServer.point();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppDrive.loadPackage();
+        PushJobsTest.launch();
     }
 
     static void receive(String... keysAndValues) {
