@@ -69,16 +69,12 @@ public class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     /**
-     * When request for geofence removal is complete, releases the client and,
-     * for removal by intent, cancels the PendingIntent.
+     * When request for geofence removal is complete, releases the client. The PendingIntent is
+     * left live: the store adds the refreshed geofences with that same intent.
      */
     final void reset() {
         inProgress = false;
         getClient().disconnect();
-        // For LIST removals pendingIntent is left untouched, so it may be null there.
-        if (removeType == GeofenceUtils.REMOVE_TYPE.INTENT) {
-            pendingIntent.cancel();
-        }
     }
 
     /**
@@ -114,8 +110,7 @@ public class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, Goo
                             broadcastIntent.putExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS", context.getString(AppResources.StringIds.remove_geofences_intent_failure, statusCode));
                         }
                         LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
-                        // Runs on both outcomes, so the PendingIntent is cancelled even when
-                        // removal failed.
+                        // Runs on both outcomes, so the client is released even when removal failed.
                         reset();
                     }
 

@@ -98,11 +98,17 @@ public class ProximityJobsTest {
         return added;
     }
 
-    /** What location services send when the device enters the geofences of these rules. */
-    void enter(String... ruleIds) {
-        Intent transition = new Intent(app, ReceiveTransitionsIntentService.class)
-                .putExtra("transition", Geofence.GEOFENCE_TRANSITION_ENTER).putExtra("geofence_ids", ruleIds);
-        Robolectric.buildIntentService(ReceiveTransitionsIntentService.class, transition).create().handleIntent();
+    /** What location services send when the device enters the geofences of these rules: the PendingIntent each was added with. */
+    @SuppressWarnings("unchecked")
+    void enter(String... ruleIds) throws Exception {
+        java.lang.reflect.Field field = com.google.android.gms.location.GeofencingApi.class.getDeclaredField("intents");
+        field.setAccessible(true);
+        java.util.Map<String, android.app.PendingIntent> intents = (java.util.Map<String, android.app.PendingIntent>) field.get(com.google.android.gms.location.LocationServices.GeofencingApi);
+        AppDrive.waitFor(() -> intents.get(ruleIds[0]) != null);
+        shadowOf(app).clearStartedServices();
+        Intent transition = new Intent().putExtra("transition", Geofence.GEOFENCE_TRANSITION_ENTER).putExtra("geofence_ids", ruleIds);
+        intents.get(ruleIds[0]).send(app, 0, transition);
+        Robolectric.buildIntentService(ReceiveTransitionsIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
     }
 
     static List<String> news() {
@@ -130,22 +136,43 @@ public class ProximityJobsTest {
         return next[0];
     }
 
+    /** Starts the app from the launcher; the splash screen's time is up before the package has come, and it goes away. */
+    void launch() throws Exception {
+        Robolectric.buildActivity(SplashPromoterActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ActivityController<SplashAppActivity> splash = Robolectric.buildActivity(SplashAppActivity.class, started()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(LandingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        splash.pause().stop().destroy();
+    }
+
     @Test
     public void firstLaunchFromTheLauncherMonitorsTheConfiguredRules() throws Exception {
         // a fresh install (no package, no presence endpoint) whose onboarding is done for this build's app
         PreferencesManager.getGlobalPreferences().setAppId(12);
         PreferencesManager.getGlobalPreferences().setOnboardingCompleted(true);
         List<String> added = geofencesAdded();
-        Robolectric.buildActivity(SplashPromoterActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        ActivityController<SplashAppActivity> splash = Robolectric.buildActivity(SplashAppActivity.class, started()).setup();
-        // the splash screen's time is up before the package has come, and it goes away
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(LandingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        splash.pause().stop().destroy();
-
+        launch();
         AppDrive.waitFor(() -> added.contains("Geofences added: [1]") && !monitoredRegions().isEmpty());
         assertEquals("Main gate", Rule.findById(1L).name);
         assertEquals("2", monitoredRegions().iterator().next().getUniqueId());
+    }
+
+    @Test
+    public void geofencesRefreshedAtASecondStartStillFire() throws Exception {
+        PreferencesManager.getGlobalPreferences().setAppId(12);
+        PreferencesManager.getGlobalPreferences().setOnboardingCompleted(true);
+        List<String> added = geofencesAdded();
+        launch();
+        AppDrive.waitFor(() -> added.size() == 1);
+        // a second start in the same process refreshes the monitored rules: the old geofences are
+        // removed by their intent and the new ones added
+        launch();
+        AppDrive.waitFor(() -> added.size() >= 2);
+        enter("1");
+        assertTrue(news().contains("Welcome to the festival!"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
     }
 
     @Test
