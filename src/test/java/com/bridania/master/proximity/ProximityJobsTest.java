@@ -104,7 +104,6 @@ public class ProximityJobsTest {
         java.lang.reflect.Field field = com.google.android.gms.location.GeofencingApi.class.getDeclaredField("intents");
         field.setAccessible(true);
         java.util.Map<String, android.app.PendingIntent> intents = (java.util.Map<String, android.app.PendingIntent>) field.get(com.google.android.gms.location.LocationServices.GeofencingApi);
-        AppDrive.waitFor(() -> intents.get(ruleIds[0]) != null);
         shadowOf(app).clearStartedServices();
         Intent transition = new Intent().putExtra("transition", Geofence.GEOFENCE_TRANSITION_ENTER).putExtra("geofence_ids", ruleIds);
         intents.get(ruleIds[0]).send(app, 0, transition);
@@ -136,13 +135,13 @@ public class ProximityJobsTest {
         return next[0];
     }
 
-    /** Starts the app from the launcher; the splash screen's time is up before the package has come, and it goes away. */
-    void launch() throws Exception {
+    /** Starts the app from the launcher; the splash screen's time is up, it hands on to the landing screen and is stopped. */
+    ActivityController<SplashAppActivity> launch() throws Exception {
         Robolectric.buildActivity(SplashPromoterActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         ActivityController<SplashAppActivity> splash = Robolectric.buildActivity(SplashAppActivity.class, started()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(LandingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        splash.pause().stop().destroy();
+        return splash.pause().stop();
     }
 
     @Test
@@ -151,7 +150,8 @@ public class ProximityJobsTest {
         PreferencesManager.getGlobalPreferences().setAppId(12);
         PreferencesManager.getGlobalPreferences().setOnboardingCompleted(true);
         List<String> added = geofencesAdded();
-        launch();
+        // the splash screen's time is up before the package has come, and it goes away
+        launch().destroy();
         AppDrive.waitFor(() -> added.contains("Geofences added: [1]") && !monitoredRegions().isEmpty());
         assertEquals("Main gate", Rule.findById(1L).name);
         assertEquals("2", monitoredRegions().iterator().next().getUniqueId());
@@ -162,12 +162,15 @@ public class ProximityJobsTest {
         PreferencesManager.getGlobalPreferences().setAppId(12);
         PreferencesManager.getGlobalPreferences().setOnboardingCompleted(true);
         List<String> added = geofencesAdded();
-        launch();
+        launch().destroy();
         AppDrive.waitFor(() -> added.size() == 1);
-        // a second start in the same process refreshes the monitored rules: the old geofences are
-        // removed by their intent and the new ones added
-        launch();
-        AppDrive.waitFor(() -> added.size() >= 2);
+        // a second start in the same process refreshes the monitored rules when the package arrives
+        // and when the splash screen goes: each removes the old geofences by their intent and adds
+        // the new ones
+        ActivityController<SplashAppActivity> splash = launch();
+        AppDrive.waitFor(() -> added.size() == 2);
+        splash.destroy();
+        AppDrive.waitFor(() -> added.size() == 3);
         enter("1");
         assertTrue(news().contains("Welcome to the festival!"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
