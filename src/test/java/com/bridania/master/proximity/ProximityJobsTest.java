@@ -144,14 +144,22 @@ public class ProximityJobsTest {
         return splash.pause().stop();
     }
 
-    @Test
-    public void firstLaunchFromTheLauncherMonitorsTheConfiguredRules() throws Exception {
-        // a fresh install (no package, no presence endpoint) whose onboarding is done for this build's app
+    /**
+     * A fresh install (no package, no presence endpoint) whose onboarding is done for this build's
+     * app, started from the launcher: the splash screen's time is up before the package has come,
+     * and it goes away. Returns the geofence registrations reported from then on.
+     */
+    List<String> firstStart() throws Exception {
         PreferencesManager.getGlobalPreferences().setAppId(12);
         PreferencesManager.getGlobalPreferences().setOnboardingCompleted(true);
         List<String> added = geofencesAdded();
-        // the splash screen's time is up before the package has come, and it goes away
         launch().destroy();
+        return added;
+    }
+
+    @Test
+    public void firstLaunchFromTheLauncherMonitorsTheConfiguredRules() throws Exception {
+        List<String> added = firstStart();
         AppDrive.waitFor(() -> added.contains("Geofences added: [1]") && !monitoredRegions().isEmpty());
         assertEquals("Main gate", Rule.findById(1L).name);
         assertEquals("2", monitoredRegions().iterator().next().getUniqueId());
@@ -159,10 +167,7 @@ public class ProximityJobsTest {
 
     @Test
     public void geofencesRefreshedAtASecondStartStillFire() throws Exception {
-        PreferencesManager.getGlobalPreferences().setAppId(12);
-        PreferencesManager.getGlobalPreferences().setOnboardingCompleted(true);
-        List<String> added = geofencesAdded();
-        launch().destroy();
+        List<String> added = firstStart();
         AppDrive.waitFor(() -> added.size() == 1);
         // a second start in the same process refreshes the monitored rules when the package arrives
         // and when the splash screen goes: each removes the old geofences by their intent and adds
