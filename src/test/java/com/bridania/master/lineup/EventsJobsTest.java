@@ -132,12 +132,26 @@ public class EventsJobsTest {
         assertFalse(texts(list).contains("The Paper Lanterns"));
     }
 
-    /** A review written for the show on now (from the home screen's Now & Next) is listed when its reviews are opened again. */
-    @Test
-    public void d4_aWrittenReviewIsListedOnReopening() throws Exception {
+    /** A show of artist 1 ("Soundcheck", event 204) that began ten minutes ago. */
+    static void loadShowOnNow() throws Exception {
         long now = TimeUtils.getFestivalTime();
         Screens.loadJson("{\"Events\":[{\"EventId\":204,\"EventTitle\":\"Soundcheck\",\"ArtistId\":1,\"StageId\":1,\"EventTypeId\":1,"
                 + "\"StartTime\":" + (now - 600) + ",\"EndTime\":" + (now + 1800) + "}]}");
+    }
+
+    /** Fills in the review dialog that "Write a review" opened (four stars, "Crisp sound"), sends it and waits for it at the server. */
+    void writeReview() throws Exception {
+        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.rate4).performClick();
+        ((android.widget.EditText) dialog.findViewById(R.id.write_review)).setText("Crisp sound");
+        dialog.findViewById(R.id.rating_submit).performClick();
+        until("the review at the server", () -> Screens.store(server, "eventReviews").contains("Crisp sound"));
+    }
+
+    /** A review written for the show on now (from the home screen's Now & Next) is listed when its reviews are opened again. */
+    @Test
+    public void d4_aWrittenReviewIsListedOnReopening() throws Exception {
+        loadShowOnNow();
         Activity home = start(new Intent(app, LandingActivity.class));
         untilShown(home, "Soundcheck");
         click(home, "Soundcheck");
@@ -152,11 +166,7 @@ public class EventsJobsTest {
         reviews.finish();
 
         click(artist, "Write a review");
-        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        dialog.findViewById(R.id.rate4).performClick();
-        ((android.widget.EditText) dialog.findViewById(R.id.write_review)).setText("Crisp sound");
-        dialog.findViewById(R.id.rating_submit).performClick();
-        until("the review at the server", () -> Screens.store(server, "eventReviews").contains("Crisp sound"));
+        writeReview();
         click(artist, "0 reviews");
         untilShown(start(next()), "Crisp sound");
     }
@@ -175,17 +185,11 @@ public class EventsJobsTest {
         click(artist, "Write a review");
         assertEquals(app.getString(R.string.artist_detail_come_back_review), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-        long now = TimeUtils.getFestivalTime();
-        Screens.loadJson("{\"Events\":[{\"EventId\":204,\"EventTitle\":\"Soundcheck\",\"ArtistId\":1,\"StageId\":1,\"EventTypeId\":1,"
-                + "\"StartTime\":" + (now - 600) + ",\"EndTime\":" + (now + 1800) + "}]}");
+        loadShowOnNow();
         Activity started = start(ArtistDetailActivity.buildIntent(app, 1, 204));
         untilShown(started, "Write a review");
         click(started, "Write a review");
-        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        dialog.findViewById(R.id.rate4).performClick();
-        ((android.widget.EditText) dialog.findViewById(R.id.write_review)).setText("Crisp sound");
-        dialog.findViewById(R.id.rating_submit).performClick();
-        until("the review at the server", () -> Screens.store(server, "eventReviews").contains("Crisp sound"));
+        writeReview();
         String kept = Screens.store(server, "eventReviews");
         assertTrue(kept, kept.contains("\"EventId\":204") || kept.contains("\"EventId\":\"204\""));
     }
