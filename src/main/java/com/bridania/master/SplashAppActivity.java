@@ -20,6 +20,7 @@ import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.preferences.SocialPreferences;
 import com.bridania.master.preferences.UserPreferences;
 import com.bridania.master.proximity.ProximityManager;
+import com.bridania.master.proximity.models.Rule;
 import com.bridania.master.proximity.manager.beacon.BeaconScanner;
 import com.bridania.master.push.gcm.ErrorDialogRunnable;
 import com.bridania.master.push.gcm.RegistrationIntentService;
@@ -152,8 +153,8 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
 
 
                 // Proximity started before the package stored its presence endpoint and
-                // exposition (a first launch) fetches its configuration now.
-                if (ProximityManager.getInstance() != null) {
+                // exposition (a first launch, no rule stored yet) fetches its configuration now.
+                if (ProximityManager.getInstance() != null && Rule.getAll().isEmpty()) {
                     ProximityManager.init(getApplicationContext());
                 }
 
