@@ -130,15 +130,15 @@ public class StartPathTest {
         assertEquals(LandingActivity.class, screens.get(2).getClass());
     }
 
-    static int packageRequests(StandInServer server) throws Exception {
-        return get(server.url() + "_store/requests").split("GET /api/Events.svc/packages/12", -1).length - 1;
+    static int packageRequests() throws Exception {
+        return TestServer.requested("GET /api/Events.svc/packages/12");
     }
 
     @Test
     public void returningAfterThreeSecondsInTheBackgroundSyncsThePackageAgain() throws Exception {
         PreferencesManager.getGlobalPreferences().setOnboardingCompleted(true);
         ActivityController<LandingActivity> landing = Robolectric.buildActivity(LandingActivity.class).setup();
-        int before = packageRequests(server);
+        int before = packageRequests();
 
         // A short pause is no return from the background; one of more than three seconds is.
         landing.pause().resume();
@@ -149,7 +149,7 @@ public class StartPathTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        assertEquals(before + 1, packageRequests(server));
+        assertEquals(before + 1, packageRequests());
         assertEquals(6, count("Artists"));
     }
 

@@ -25,4 +25,9 @@ public final class TestServer {
                 .edit().putString("_GP_PREF_035", s.origin()).commit();
         return s;
     }
+
+    /** How often the server has been asked for a request line holding this text in this run. */
+    public static int requested(String text) throws Exception {
+        return StartPathTest.get(get().url() + "_store/requests").split(text, -1).length - 1;
+    }
 }

@@ -165,27 +165,22 @@ public class ProximityJobsTest {
         assertEquals("2", monitoredRegions().iterator().next().getUniqueId());
     }
 
-    /** How often the server was asked for this path so far. */
-    int requested(String path) throws Exception {
-        return kept("requests").split(path, -1).length - 1;
-    }
-
     @Test
     public void geofencesRefreshedAtASecondStartStillFire() throws Exception {
         List<String> added = firstStart();
         AppDrive.waitFor(() -> added.size() == 1);
-        int packages = requested("GET /api/Events.svc/packages/");
-        int configurations = requested("/configurations");
+        int packages = TestServer.requested("GET /api/Events.svc/packages/");
+        int configurations = TestServer.requested("/configurations");
         // a second start in the same process refreshes the monitored rules once, whether the
         // package arrives before or after the splash screen goes
         launch().destroy();
-        AppDrive.waitFor(() -> added.size() == 2 && requested("GET /api/Events.svc/packages/") > packages);
+        AppDrive.waitFor(() -> added.size() == 2 && TestServer.requested("GET /api/Events.svc/packages/") > packages);
         enter("1");
         assertTrue(news().contains("Welcome to the festival!"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(configurations + 1, requested("/configurations"));
+        assertEquals(configurations + 1, TestServer.requested("/configurations"));
         assertEquals(2, added.size());
     }
 
