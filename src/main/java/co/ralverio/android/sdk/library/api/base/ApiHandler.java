@@ -24,7 +24,11 @@ public abstract class ApiHandler<M>
 		// as in extends ApiHandler<Foo>. Otherwise modelType stays null.
 		if (type instanceof ParameterizedType)
 		{
-			modelType = (Class<M>) ((ParameterizedType) type).getActualTypeArguments()[0];
+			Type argument = ((ParameterizedType) type).getActualTypeArguments()[0];
+			if (argument instanceof Class)
+			{
+				modelType = (Class<M>) argument;
+			}
 		}
 	}
 	
