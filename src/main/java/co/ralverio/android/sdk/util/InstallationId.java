@@ -30,14 +30,40 @@ public final class InstallationId
                 if (!installation.exists())
                 {
                     FileOutputStream out = new FileOutputStream(installation);
-                    out.write(UUID.randomUUID().toString().getBytes());
-                    out.close();
+                    boolean written = false;
+                    try
+                    {
+                        out.write(UUID.randomUUID().toString().getBytes());
+                        out.close();
+                        written = true;
+                    }
+                    finally
+                    {
+                        if (!written)
+                        {
+                            try
+                            {
+                                out.close();
+                            }
+                            catch (Exception ignored)
+                            {
+                            }
+                            installation.delete();
+                        }
+                    }
                 }
                 
                 RandomAccessFile f = new RandomAccessFile(installation, "r");
-                byte[] bytes = new byte[(int) f.length()];
-                f.readFully(bytes);
-                f.close();
+                byte[] bytes;
+                try
+                {
+                    bytes = new byte[(int) f.length()];
+                    f.readFully(bytes);
+                }
+                finally
+                {
+                    f.close();
+                }
                 
                 installationId = new String(bytes);
             }
