@@ -147,7 +147,8 @@ public final class TranslatingViewFactory
 				public void run()
 				{
 					// This runs later on the view's thread, after the item data has been bound.
-					String value = itemView.getItemData().getTitle().toString();
+					CharSequence title = itemView.getItemData().getTitle();
+					String value = title != null ? title.toString() : null;
 					if(value != null)
 					{
 						if(value.contains("[%_lokalise_%]"))
