@@ -147,7 +147,7 @@ public abstract class MyApplication extends Application {
 
             if (wasInBackground) {
                 // The download runs on the shared thread pool, off the main thread.
-                new PackageSyncManager.PackageDownloadTask(getApplicationContext()).execute(AsyncTask.THREAD_POOL_EXECUTOR);
+                new PackageSyncManager.PackageDownloadTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
 
