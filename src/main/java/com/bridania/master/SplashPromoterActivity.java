@@ -169,6 +169,7 @@ public class SplashPromoterActivity extends AnalyticActivity  {
                     globalPreferences.setAppId(globalPreferences.getResInt(AppResources.IntIds.GP_APP_ID));
                     if (prevAppId != globalPreferences.getAppId()) {
                         resetAppState();
+                        globalPreferences.setAppId(globalPreferences.getResInt(AppResources.IntIds.GP_APP_ID));
                         PreferencesManager.getGlobalPreferences().setOnboardingComplete(false);
                         // Cache deletion failures are ignored so that startup still reaches the
                         // next screen.
