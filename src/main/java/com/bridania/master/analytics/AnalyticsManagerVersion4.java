@@ -145,7 +145,7 @@ public final class AnalyticsManagerVersion4 {
 		return trackers.get(name);
 	}
 
-	public static void init(Context context) {
+	public static synchronized void init(Context context) {
 		// The APP tracker is created only here, from the tracking id in global preferences.
 		if( !trackers.containsKey(TrackerName.APP) ) {
 			GlobalPreferences gp = PreferencesManager.getGlobalPreferences();
