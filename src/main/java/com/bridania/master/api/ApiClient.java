@@ -408,6 +408,7 @@ public class ApiClient<T> {
 					JSONArray notifications = response.getJSONArray("push_notifications");
 
 					for ( int i = 0; i < notifications.length(); i++ ) {
+						try {
 						JSONObject notification = notifications.getJSONObject(i);
 
 						long notificationId = notification.getLong("id");
@@ -424,6 +425,9 @@ public class ApiClient<T> {
 						//Add to the DB
 						NewsItem newsItem =	new NewsItem(notificationId * -1, subject, message, publishedAt, timestamp, type);
 						DatabaseProvider.getActiveDatabase().insert("News", newsItem.toContentValues(new ContentValues()));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
