@@ -15,7 +15,12 @@ final class ModelLoadHandler implements io.reactivex.functions.Consumer {
         String json = (String) result;
         if (json != null && !json.equals("null") && !json.isEmpty()) {
             ModelBuilder builder = new ModelBuilder(api, modelType, json);
-            io.reactivex.Observable.fromCallable(builder).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ModelSaveHandler(api, dbId, callback));
+            io.reactivex.Observable.fromCallable(builder).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ModelSaveHandler(api, dbId, callback), new io.reactivex.functions.Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable error) {
+                    callback.onModelLoaded(null);
+                }
+            });
         } else {
             callback.onModelLoaded(null);
         }
