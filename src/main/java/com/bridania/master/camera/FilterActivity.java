@@ -105,6 +105,10 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
             fragmentManager.add(AppResources.Id.content_frame, filterFragment);
             fragmentManager.commit();
         } else {
+            Bundle args = getIntent().getExtras();
+            showShare = BundleUtils.getOrDefault("ShowShare", true, args);
+            openedFromOutside = BundleUtils.getOrDefault("OpenedFromOutside", false, args);
+
             // Present only if the image was ready before recreation. It was kept as the content
             // URI of the camera's FileProvider.
             String imageUriString = savedInstanceState.getString("ImageUri");
@@ -147,7 +151,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
         SpannableString str = new SpannableString(getString(p));
         str.setSpan(new TypefaceSpan(this, CustomTypeface.ROBOTO_BOLD), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        super.setTitle(p);
+        super.setTitle(str);
     }
 
     @Override
@@ -322,6 +326,12 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
         // Not cancelable, so only the buttons close this dialog.
         dialog.setCancelable(false);
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissDialog();
+        super.onDestroy();
     }
 
     protected final void dismissDialog() {
