@@ -75,6 +75,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
         // A null entry leaves a recycled holder's views showing their previous content.
         if (filter != null) {
             if (position == 0) {
+                Picasso.with(holder.thumbnail.getContext()).cancelRequest(holder.thumbnail);
                 holder.nameText.setText(context.getString(AppResources.StringIds.camera_no_filter));
                 holder.thumbnail.setImageResource(AppResources.Drawable2.camera_sample_thumb);
             } else {
