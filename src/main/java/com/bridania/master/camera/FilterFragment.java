@@ -233,9 +233,20 @@ public class FilterFragment extends BaseFragment {
             for (String name : context.getAssets().list("camera_filters")) {
                 File file = new File(folder, name);
                 if (!file.exists()) {
-                    OutputStream out = new FileOutputStream(file);
-                    out.write(ApplicationUtils.readAllBytes(context.getAssets().open("camera_filters/" + name)));
-                    out.close();
+                    InputStream in = context.getAssets().open("camera_filters/" + name);
+                    OutputStream out = null;
+                    try {
+                        out = new FileOutputStream(file);
+                        out.write(ApplicationUtils.readAllBytes(in));
+                    } finally {
+                        try {
+                            if (out != null) {
+                                out.close();
+                            }
+                        } finally {
+                            in.close();
+                        }
+                    }
                 }
             }
         } catch (IOException e) {
