@@ -118,4 +118,16 @@ public class DeepLinkTest {
         WebView page = news.findViewById(AppResources.Id.news_detail_webview);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Bring a water bottle"));
     }
+
+    @Test
+    public void newsLinkWithoutAnAppIdOpensTheItemAndKeepsTheAppId() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("app://news?id=2"));
+        intent.setClass(app, DeepLinkActivity.class);
+        Robolectric.buildActivity(DeepLinkActivity.class, intent).setup();
+        Intent next = Start.settle();
+        assertNotNull(next);
+        assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2L, next.getLongExtra("OpenNewsItemById", -1));
+        assertEquals(12, PreferencesManager.getGlobalPreferences().getAppId());
+    }
 }

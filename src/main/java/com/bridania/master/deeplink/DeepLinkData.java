@@ -2,6 +2,8 @@ package com.bridania.master.deeplink;
 
 import android.net.Uri;
 
+import com.bridania.master.preferences.PreferencesManager;
+
 public final class DeepLinkData {
     public int appId;
     public long newsId;
@@ -19,7 +21,15 @@ public final class DeepLinkData {
         String newsIdStr = uri.getQueryParameter("id");
         String appIdStr = uri.getQueryParameter("appId");
 
-        this.newsId = Long.parseLong(newsIdStr);
-        this.appId = Integer.parseInt(appIdStr);
+        try {
+            this.newsId = Long.parseLong(newsIdStr);
+        } catch (NumberFormatException e) {
+            this.newsId = 0;
+        }
+        try {
+            this.appId = Integer.parseInt(appIdStr);
+        } catch (NumberFormatException e) {
+            this.appId = PreferencesManager.getGlobalPreferences().getAppId();
+        }
     }
 }
