@@ -431,10 +431,10 @@ public class DeveloperViewLogsFilterDialogFragment extends BaseDialogFragment {
         String endDate = ruleEndDateEditText.getText().toString();
         String endHourValue;
 
-        // An empty end hour becomes "11". If the minute is empty too the end is 11:59; with an
+        // An empty end hour becomes "23". If the minute is empty too the end is 23:59; with an
         // hour but no minute it is minute 00 of that hour.
         if (endHour.matches("")){
-            endHourValue = "11";
+            endHourValue = "23";
         } else {
             if (isInteger(endHour)){
                 if(endHour.length() == 1){
