@@ -292,9 +292,9 @@ public class BaseDiscoverFragment extends BaseFragment implements DiscoverLoadTa
                         }
                     });
             recyclerView.setAdapter(adapter);
-            // Fewer than 6 adapter items means a single column. This matches the items.size() > 5
+            // Fewer than 6 loaded items means a single column. This matches the items.size() > 5
             // flag passed to the adapter above.
-            if (adapter.getItemCount() < 6) {
+            if (items.size() < 6) {
                 layoutManager.setSpanCount(1);
             }
 
