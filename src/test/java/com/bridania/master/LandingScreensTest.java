@@ -23,6 +23,7 @@ import com.bridania.master.discover.DiscoverMultiActivityV3;
 import com.bridania.master.healthcheck.HealthCheckFragment;
 import com.bridania.master.lineup.LineupTabActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.preferences.BasePreferences;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesManager;
 import java.util.ArrayList;
@@ -112,6 +113,25 @@ public class LandingScreensTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ArtistDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1L, next.getLongExtra("OPEN_ARTIST_BY_ID", -1));
+    }
+
+    /** A build without Discover's tab of top-rated vendors (AP_DISCOVER_HIGHEST_RATED_VENDORS_ENABLED false). */
+    @Implements(BasePreferences.class)
+    public static class NoVendorsTab {
+        @Implementation
+        public final boolean getResBoolean(int resId) {
+            return resId != R.bool.AP_DISCOVER_HIGHEST_RATED_VENDORS_ENABLED && RuntimeEnvironment.getApplication().getResources().getBoolean(resId);
+        }
+    }
+
+    /** With a tab off, every other tab still shows in its sort order, the last one too. */
+    @Test
+    @Config(shadows = NoVendorsTab.class)
+    public void discoverWithATabOffKeepsItsLastTab() throws Exception {
+        Activity discover = MiscScreens.start(MiscScreens.click(LandingGridTest.landing(app), "Discover"));
+        List<String> names = tabs(discover);
+        assertEquals(8, names.size());
+        assertEquals(app.getString(R.string.discover_featured_news), names.get(7));
     }
 
     private static RecyclerView grid(android.support.v4.view.ViewPager pager) {

@@ -30,6 +30,7 @@ import com.bridania.master.util.ImageLoader;
 import com.bridania.master.view.AspectRatioImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -356,12 +357,11 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
             highestPriorityPageMap.put(getResources().getInteger(AppResources.IntIds.discover_sort_order_featured_news), new FragmentTabsAdapter.PageInfo(BaseDiscoverFragment.class, title, title, selectedArguments));
         }
 
-        // Reads keys 0 up to the map size minus one in ascending order, and this order becomes the
-        // tab order.
-        for (int x = 0; x < highestPriorityPageMap.size(); x++) {
-            if (highestPriorityPageMap.get(x) != null) {
-                pages.add(highestPriorityPageMap.get(x));
-            }
+        // Reads the keys in ascending order, and this order becomes the tab order.
+        List<Integer> sortOrders = new ArrayList<>(highestPriorityPageMap.keySet());
+        Collections.sort(sortOrders);
+        for (Integer sortOrder : sortOrders) {
+            pages.add(highestPriorityPageMap.get(sortOrder));
         }
 
         // A single tab fills the full width. Two or more tabs scroll sideways.
@@ -475,6 +475,9 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
         // A different category stops playback and loads that category's tracks. Clicking the same
         // category only refreshes the player. An empty track list or a failed load leaves the
         // player stopped.
+        if (audioPlayer == null) {
+            return;
+        }
         if (!selectedData.equals(event.categoryCode)) {
             selectedData = event.categoryCode;
             audioPlayer.stop();
@@ -483,15 +486,18 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                 @Override
                 public void onTracksLoaded(ArrayList<Track> tracks) {
                     if (tracks.size() != 0) {
-                        // Reads selectedData when the callback runs, so a later click before this
-                        // returns loads under the newer category.
-                        audioPlayer.loadTracks(false, 1, selectedData, tracks);
+                        // Uses the category of the click that started this load.
+                        audioPlayer.loadTracks(false, 1, event.categoryCode, tracks);
+                    } else if (selectedData.equals(event.categoryCode)) {
+                        selectedData = "";
                     }
                 }
 
                 @Override
                 public void onLoadFailed() {
-
+                    if (selectedData.equals(event.categoryCode)) {
+                        selectedData = "";
+                    }
                 }
             });
         } else {
