@@ -66,8 +66,8 @@ public class DatabaseEventSource extends EventSource {
     @Override
     public final boolean isFinished() {
 
-        // An empty list counts as finished.
-        boolean completed = true;
+        // An empty list does not count as finished, so it is loaded again.
+        boolean completed = !events.isEmpty();
 
         for (int i = 0; i < events.size(); i++) {
             Event evt = events.get(i);

@@ -26,8 +26,8 @@ public final class EventPagerAdapter extends BaseEventPagerAdapter {
 
     @Override
     public final void refresh() {
-        // Reloads only when some loaded event has ended or starts after the window. An empty list
-        // reports finished, so it is not reloaded here.
+        // Reloads only when the list is empty or some loaded event has ended or starts after the
+        // window.
         if (source.isFinished()) {
             return;
         }
