@@ -78,14 +78,15 @@ public final class NowAndNextListAdapter extends AdapterBase {
 		final long eventId;
         final Event event;
         try {
-			// The row's event is loaded by id. If that fails, the view is returned unbound, and a
-			// recycled view keeps the previous row's content.
+			// The row's event is loaded by id. If that fails, a freshly inflated, unbound view is
+			// returned so that no previous row's content is shown.
 			event = (Event) ModelManager.getInstance().get(
 					Model.ModelType.EVENT, ids.get(position), true);
 			eventId = event.getId();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return convertView;
+			return LayoutInflater.from(parent.getContext()).inflate(
+					AppResources.Layout.event_list_item, parent, false);
 		}
 
 		ImageView eventListItemImage = (ImageView) convertView.findViewById(AppResources.Id.event_list_item_image);
@@ -187,10 +188,10 @@ public final class NowAndNextListAdapter extends AdapterBase {
 
 			if (event.featured) {
 				eventListGetTicketsTxt.setBackgroundResource(AppResources.Drawable2.featured_buy_btn);
-				eventListGetTicketsTxt.setCompoundDrawables(context.getResources().getDrawable(AppResources.Drawable2.featured_buy_ic), null, null, null);
+				eventListGetTicketsTxt.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(AppResources.Drawable2.featured_buy_ic), null, null, null);
 			} else {
 				eventListGetTicketsTxt.setBackgroundResource(AppResources.Drawable2.sec_btn);
-				eventListGetTicketsTxt.setCompoundDrawables(context.getResources().getDrawable(AppResources.Drawable2.featured_buy_ic), null, null, null);
+				eventListGetTicketsTxt.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(AppResources.Drawable2.featured_buy_ic), null, null, null);
 			}
 
 			// The ticket URL is stored on the container's tag.
