@@ -111,24 +111,24 @@ public class HealthCheckFragment extends BaseDialogFragment {
         if(viewId == AppResources.Id.enable_bluetooth_btn){
             BluetoothAdapter.getDefaultAdapter().enable();
 
-            Handler handler = new Handler();
+            final Handler handler = new Handler();
             Runnable evaluateBluetoothRunnable = new Runnable() {
                 @Override
                 public void run() {
 
-                    // Wait until the adapter reports that bluetooth is on
-                    boolean bluetoothEnabled = ApplicationUtils.isBluetoothEnabled();
-                    while(!bluetoothEnabled){
-                        bluetoothEnabled = ApplicationUtils.isBluetoothEnabled();
-                    }
                     // The fragment may be detached by the time this runs, and refreshStatus reads
                     // resources through getActivity(), so it is skipped then.
-                    if(getActivity() != null)
-                        refreshStatus();
+                    if(getActivity() == null)
+                        return;
+                    // Check again later until the adapter reports that bluetooth is on
+                    if(!ApplicationUtils.isBluetoothEnabled()){
+                        handler.postDelayed(this, 100);
+                        return;
+                    }
+                    refreshStatus();
                 }
             };
             handler.postDelayed(evaluateBluetoothRunnable, 100);
-            evaluateBluetoothRunnable.run();
         } else if (viewId == AppResources.Id.enable_location_btn){
             Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             // Location services can only be turned on from system settings. The refresh in
