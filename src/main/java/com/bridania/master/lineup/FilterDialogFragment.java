@@ -25,6 +25,7 @@ import java.util.List;
  * CategoryFilter) and SELECTED_SUBTYPE_ID, and a target fragment that receives the choice.
  */
 public class FilterDialogFragment extends DialogFragment {
+    private boolean mOwnsSupportActionBar;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.filter_dialog_fragment, container, false);
@@ -36,6 +37,7 @@ public class FilterDialogFragment extends DialogFragment {
         // toolbar then works on its own, with its navigation button below.
         if (((AppCompatActivity) getActivity()).getSupportActionBar() == null) {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbarView);
+            mOwnsSupportActionBar = true;
         }
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (null != actionBar) {
@@ -88,6 +90,15 @@ public class FilterDialogFragment extends DialogFragment {
         });
         recyclerView.setAdapter(adapter);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mOwnsSupportActionBar && getActivity() != null) {
+            ((AppCompatActivity) getActivity()).setSupportActionBar(null);
+            mOwnsSupportActionBar = false;
+        }
+        super.onDestroyView();
     }
 
     @Override
