@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Tabbed lineup screen. App and global preferences decide which tabs appear and in what order.
@@ -49,9 +50,11 @@ public class LineupTabActivity extends PagerActivity implements LineupClickListe
 
     /**
      * Static so selectTab can reach the pager without an instance. It refers to the pager of the
-     * most recently created activity.
+     * most recently created activity until that activity is destroyed.
      */
     protected static SwipeViewPager viewPager;
+    // Sort orders of the pages, in pager position order.
+    private static List<Integer> pageSortOrders = new ArrayList<>();
     protected FragmentTabsAdapter pagerAdapter;
 
     // Intent parameters
@@ -134,12 +137,12 @@ public class LineupTabActivity extends PagerActivity implements LineupClickListe
             int page = 0;
             page = openTabExtra.equals(AppPreferences.LineupTab.LINEUP.name()) ? getTabIndex(AppPreferences.LineupTab.LINEUP) : page;
             page = openTabExtra.equals(AppPreferences.LineupTab.MY_SCHEDULE.name()) ? getTabIndex(AppPreferences.LineupTab.MY_SCHEDULE) : page;
-            page = openTabExtra.equals(AppPreferences.LineupTab.WHEN.name()) ? getTabIndex(AppPreferences.LineupTab.WHEN) : page;
-            page = openTabExtra.equals(AppPreferences.LineupTab.WHERE.name()) ? getTabIndex(AppPreferences.LineupTab.WHERE) : page;
+            page = openTabExtra.equals(AppPreferences.LineupTab.WHEN.name()) ? getTabIndex(AppPreferences.LineupTab.TIMES) : page;
+            page = openTabExtra.equals(AppPreferences.LineupTab.WHERE.name()) ? getTabIndex(AppPreferences.LineupTab.STAGES) : page;
             page = openTabExtra.equals(AppPreferences.LineupTab.WHATS_HOT.name()) ? getTabIndex(AppPreferences.LineupTab.WHATS_HOT) : page;
             page = openTabExtra.equals(AppPreferences.LineupTab.PARTNERS.name()) ? getTabIndex(AppPreferences.LineupTab.PARTNERS) : page;
             page = openTabExtra.equals(AppPreferences.LineupTab.TYPES.name()) ? getTabIndex(AppPreferences.LineupTab.TYPES) : page;
-            setCurrentPage(page);
+            setCurrentPage(getPagePosition(page));
         }
     }
 
@@ -163,6 +166,14 @@ public class LineupTabActivity extends PagerActivity implements LineupClickListe
     protected void onPause() {
         super.onPause();
         ScheduleSharing.unregister();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (viewPager == findViewById(R.id.pager)) {
+            viewPager = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -260,14 +271,13 @@ public class LineupTabActivity extends PagerActivity implements LineupClickListe
             pageInfoMap.put(getTabIndex(AppPreferences.LineupTab.TYPES), new FragmentTabsAdapter.PageInfo(EventTypesFragment.class, getTabTitle(AppPreferences.LineupTab.TYPES), AppPreferences.LineupTab.TYPES.name(), fragmentArguments));
         }
 
-        // Pages are added in ascending sort order, but only keys 0 to size-1 are read. For
-        // example, three tabs at orders 0, 1 and 2 are all added, while orders 0, 2 and 3 give
-        // pages for 0 and 2 only.
-        for (int sortedPosition = 0; sortedPosition < pageInfoMap.size(); sortedPosition++) {
-            if (pageInfoMap.get(sortedPosition) != null) {
-                pageInfoList.add(pageInfoMap.get(sortedPosition));
-            }
+        // Pages are added in ascending sort order, whatever the sort order values are.
+        List<Integer> sortOrders = new ArrayList<>();
+        for (Map.Entry<Integer, FragmentTabsAdapter.PageInfo> entry : new TreeMap<>(pageInfoMap).entrySet()) {
+            sortOrders.add(entry.getKey());
+            pageInfoList.add(entry.getValue());
         }
+        pageSortOrders = sortOrders;
 
         // With only one tab, the tab strip is hidden.
         if (pageInfoList.size() == 1) {
@@ -286,11 +296,17 @@ public class LineupTabActivity extends PagerActivity implements LineupClickListe
     }
 
     /**
-     * Needs an activity's onCreate to have set the static pager first. The index passed is the
-     * tab's sort order.
+     * Needs an activity's onCreate to have set the static pager first. The tab's sort order is
+     * turned into its pager position.
      */
     public static void selectTab(AppPreferences.LineupTab tab) {
-        viewPager.setCurrentItem(PreferencesManager.getAppPreferences().getLineupSortOrder(tab));
+        if (viewPager != null) {
+            viewPager.setCurrentItem(getPagePosition(PreferencesManager.getAppPreferences().getLineupSortOrder(tab)));
+        }
+    }
+
+    private static int getPagePosition(int sortOrder) {
+        return pageSortOrders.indexOf(sortOrder);
     }
 
     private String getTabTitle(AppPreferences.LineupTab tab) {
