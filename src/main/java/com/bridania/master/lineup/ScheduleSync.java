@@ -276,6 +276,10 @@ public class ScheduleSync {
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
                 // Action for success
                 if (statusCode == 200) {
+                    String response = ApplicationUtils.readStreamAsString(httpResponse.getEntity().getContent());
+                    JSONObject obj = new JSONObject(response);
+                    JSONArray userScheduledArray = obj.getJSONArray("UserEvents");
+
                     // Remove all locally scheduled events before applying the server's list
                     List<Long> ids = getScheduledEventIds();
                     for (int idIndex = 0; idIndex < ids.size(); idIndex++) {
@@ -283,10 +287,6 @@ public class ScheduleSync {
                         ScheduledEvent event = new ScheduledEvent(eventId);
                         event.database.delete("ScheduledEvents", "EventId=" + event.eventId);
                     }
-
-                    String response = ApplicationUtils.readStreamAsString(httpResponse.getEntity().getContent());
-                    JSONObject obj = new JSONObject(response);
-                    JSONArray userScheduledArray = obj.getJSONArray("UserEvents");
                     for (int userScheduleIndex = 0; userScheduleIndex < userScheduledArray.length(); userScheduleIndex++) {
 
                         long id = userScheduledArray.getLong(userScheduleIndex);
@@ -314,6 +314,8 @@ public class ScheduleSync {
                 responseCode = SYNC_FAILED;
             } catch (Exception e) {
                 responseCode = SYNC_FAILED;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return responseCode;

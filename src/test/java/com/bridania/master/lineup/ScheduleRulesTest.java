@@ -116,6 +116,21 @@ public class ScheduleRulesTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.username_box) != null);
     }
 
+    /** A 200 reply without the account's list fails the sync and keeps the schedule as it was. */
+    @Test
+    public void novaSyncWithAReplyWithoutTheList() throws Exception {
+        new ScheduledEvent(101).schedule();
+        new ScheduledEvent(104).schedule();
+        app.getSharedPreferences("GlobalPreferences", 0).edit() // the server's root answers 200 with its status only
+                .putString("_GP_PREF_035", server.origin() + "/?").commit();
+        Activity schedule = start(MyScheduleActivity.newIntent(app));
+        com.bridania.master.lineup.ScheduleSync.showLoginDialog(schedule, code -> { });
+        AlertDialog login = login("mergefan", "merge123");
+        until("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != login
+                && app.getString(R.string.sync_networkfail_message_dialog).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(Arrays.asList(101L, 104L), scheduled());
+    }
+
     /** Signed in with Facebook, a new device's sync brings the shows that the user's other device uploaded. */
     @Test
     public void facebookSyncBringsTheOtherDevicesShows() throws Exception {
