@@ -328,7 +328,7 @@ public class LineupJobsTest {
         Intent intent = new Intent(app, com.bridania.master.lineup.artist.ArtistBioActivity.class);
         intent.putExtra("OPEN_ARTIST_BY_ID", 2L);
         Activity bio = start(intent);
-        String page = shadowOf((android.webkit.WebView) bio.findViewById(R.id.artist_bio_webview)).getLastLoadData().data;
+        String page = shadowOf((android.webkit.WebView) bio.findViewById(R.id.artist_bio_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Mira Vale") && page.contains("plays the piano and the ukulele"));
     }
 }

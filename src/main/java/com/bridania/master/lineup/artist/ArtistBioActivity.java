@@ -79,7 +79,7 @@ public class ArtistBioActivity extends AnalyticActivity {
                 .append(dataString)
                 .append("</div>")
                 .toString();
-        bioWebView.loadData(data, "text/html", "UTF-8");
+        bioWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
     }
 
     @Override

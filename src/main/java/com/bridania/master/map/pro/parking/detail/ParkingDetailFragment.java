@@ -166,7 +166,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Cacheable.
             // HTML descriptions are shown in the web view with dark text
             if (!about.equalsIgnoreCase("") && about.charAt(0) == '<') {
                 about = about.replace("<font color=\"white\">", "<font color=\"black\">");
-                views.webView.loadData(about, "text/html", "UTF-8");
+                views.webView.loadDataWithBaseURL(null, about, "text/html", "UTF-8", null);
                 aboutExpanded = false;
             } else if (!about.equalsIgnoreCase("") && about.charAt(0) != '<') {
                 views.poiContainer.setVisibility(View.VISIBLE);
