@@ -149,7 +149,8 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
             intent.putExtra("event_filter_type", filteringManager.filterType.name());
         }
 
-        this.startActivity(intent);
+        if (intent != null && (intent.getComponent() != null || intent.getAction() != null))
+            this.startActivity(intent);
     }
 
     @Override
