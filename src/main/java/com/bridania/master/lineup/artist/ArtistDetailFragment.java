@@ -227,16 +227,16 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
             // If the event cannot be loaded, eventId falls back to noId.
             try {
                 showEvent = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, eventId, true);
+
+                // Starts the schedule in the single-event mode of refreshEvents, showing the requested
+                // event first.
+                bioExpandable = true;
+
+                new StringBuilder("Event requested has show info text: ").append(showEvent.showInfo);
             } catch (Exception e) {
                 e.printStackTrace();
                 eventId = noId;
             }
-
-            // Starts the schedule in the single-event mode of refreshEvents, showing the requested
-            // event first.
-            bioExpandable = true;
-
-            new StringBuilder("Event requested has show info text: ").append(showEvent.showInfo);
         }
 
         Crashlytics.log("ArtistId: " + artistId);
@@ -289,6 +289,8 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
         else if (id == R.id.artist_detail_schedule_add_btn) {
             long scheduleEventId = (Long) v.getTag();
             ScheduledEvent se = new ScheduledEvent(scheduleEventId);
+            Event scheduleEvent = showEvent != null && showEvent.getId() == scheduleEventId ? showEvent : artistData.eventsById.get(scheduleEventId);
+            eventTypeColor = EventQueries.getEventTypeColor(DatabaseProvider.getActiveDatabase(), scheduleEvent.getEventTypeId());
             // With GP_ADD_TO_SCHEDULE_IN_ARTIST on, the button toggles both ways and reports 1 for
             // added and 0 for removed. Otherwise it can only remove an event that is already
             // scheduled. Tapping an unscheduled one leaves it as is.
@@ -560,7 +562,7 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
     /**
      * Fills one schedule row from event and throws on a null event or holder. It also stores this
      * event's type colour in the eventTypeColor field, which styleAddButton reads later. The field
-     * always holds the colour of the most recently bound event.
+     * holds the colour of the most recently bound event or of the event whose add button was tapped.
      */
     private void bindEventItem(final Event event, final ScheduleViewHolder holder) {
         new StringBuilder("Binding item data for event with id = ").append(event.getId());
@@ -825,7 +827,7 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
         // a non-empty bio, or one of the listed links.
         sortEntries.add(new SortEntry(scheduleLabel, getSortOrder(AppPreferences.ProfileTab.ARTIST_SCHEDULE)));
 
-        if (hasShowInfo(showEvent) || currentArtist.bio != null && !currentArtist.bio.equals("") || currentArtist.hasWebsite() || currentArtist.hasTwitter() || currentArtist.hasFacebook() || currentArtist.hasSoundcloud() || currentArtist.hasSpotify() || currentArtist.hasVideo()) {
+        if (hasShowInfo(showEvent) || currentArtist.bio != null && !currentArtist.bio.equals("") || currentArtist.hasWebsite() || currentArtist.hasTwitter() || currentArtist.hasFacebook() || currentArtist.hasSoundcloud() || currentArtist.hasSpotify() || currentArtist.hasVideo() || currentArtist.hasInstagram()) {
             sortEntries.add(new SortEntry(aboutLabel, getSortOrder(AppPreferences.ProfileTab.ARTIST_ABOUT)));
         }
 
@@ -1049,8 +1051,8 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
     }
 
     /**
-     * Scheduled events get a grey button. Unscheduled ones take the last bound event-type colour
-     * when colouring is allowed, and the main festival colour otherwise.
+     * Scheduled events get a grey button. Unscheduled ones take the event-type colour held in
+     * eventTypeColor when colouring is allowed, and the main festival colour otherwise.
      */
     private void styleAddButton(View v, ScheduledEvent se) {
         Drawable d;
