@@ -160,7 +160,7 @@ public class GridViewFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
 
-                            return (int) (lhs.getStartTime() - rhs.getStartTime());
+                            return Long.compare(lhs.getStartTime(), rhs.getStartTime());
                         }
                     });
                 }

@@ -162,7 +162,7 @@ public class ApplicationUtils {
             Collections.sort(list, new Comparator<Event>() {
                 @Override
                 public int compare(Event e1, Event e2) {
-                    return (int)(e1.getStartTime() - e2.getStartTime());
+                    return Long.compare(e1.getStartTime(), e2.getStartTime());
                 }
             });
         }

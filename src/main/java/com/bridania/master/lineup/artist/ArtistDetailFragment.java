@@ -1029,7 +1029,7 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
         Collections.sort(returnData.events, new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                return (int) (((Event) lhs).getStartTime() - ((Event) rhs).getStartTime());
+                return Long.compare(((Event) lhs).getStartTime(), ((Event) rhs).getStartTime());
             }
         });
 

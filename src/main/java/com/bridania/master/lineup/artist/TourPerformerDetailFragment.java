@@ -351,7 +351,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
                     @Override
                     public int compare(Event lhs, Event rhs) {
                         // Ascending by start time, earliest event first.
-                        return (int) (lhs.getStartTime() - rhs.getStartTime());
+                        return Long.compare(lhs.getStartTime(), rhs.getStartTime());
                     }
                 });
 

@@ -69,7 +69,7 @@ public class NowPlayingFragment extends BaseListFragment implements Cacheable.Ca
 
 			@Override
 			public int compare(Event lhs, Event rhs) {
-				return (int)(lhs.getStartTime() - rhs.getStartTime());
+				return Long.compare(lhs.getStartTime(), rhs.getStartTime());
 			}
 		});
 		

@@ -536,7 +536,7 @@ public class MyScheduleFragment extends BaseListFragment implements Cacheable.Ca
 		Collections.sort(data.events, new Comparator<Event>() {
 			@Override
 			public final int compare(Event event1, Event event2) {
-				return (int) (event1.getStartTime() - event2.getStartTime());
+				return Long.compare(event1.getStartTime(), event2.getStartTime());
 			}
 		});
 

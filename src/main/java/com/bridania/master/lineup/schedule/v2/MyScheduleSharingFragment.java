@@ -292,7 +292,7 @@ public class MyScheduleSharingFragment extends BaseListFragment implements Cache
             public int compare(Object obj, Object obj1) {
                 Event event = (Event) obj;
                 Event event1 = (Event) obj1;
-                return (int) (event.getStartTime() - event1.getStartTime());
+                return Long.compare(event.getStartTime(), event1.getStartTime());
             }
         });
 
