@@ -42,11 +42,11 @@ public final class DaySeparatorAdapter implements SectionedAdapter.SectionHandle
         return null;
     }
 
-    // 9 stands for "no matching day"
+    // Long.MIN_VALUE stands for "no matching day"
     private long getDayId(final long startTime) {
         ScheduleDay day = findDay(startTime);
         if (day == null) {
-            return 9;
+            return Long.MIN_VALUE;
         }
         return day.getId();
     }
@@ -64,7 +64,7 @@ public final class DaySeparatorAdapter implements SectionedAdapter.SectionHandle
         } else {
             long previousId = getDayId(previous.getStartTime());
             long currentId = getDayId(current.getStartTime());
-            if (previousId == 9 || currentId == 9) {
+            if (previousId == Long.MIN_VALUE || currentId == Long.MIN_VALUE) {
                 z = false;
             } else if (previousId != currentId) {
                 z = true;
