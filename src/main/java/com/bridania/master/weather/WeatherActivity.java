@@ -24,9 +24,11 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Wea
         setDrawersEnabled(false);
         setTitle(AppResources.StringIds.weather_title);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(AppResources.Ids.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(AppResources.Ids.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
+            transaction.commit();
+        }
 
     }
 

@@ -20,9 +20,11 @@ public class NowAndNextActivity extends BaseActivity {
         setDrawersEnabled(false);
         setTitle(AppResources.StringIds.nowandnext_title);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(AppResources.Id.content_frame, Fragment.instantiate(this, NowAndNextListFragment.class.getName()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(AppResources.Id.content_frame, Fragment.instantiate(this, NowAndNextListFragment.class.getName()));
+            ft.commit();
+        }
     }
 
 }

@@ -37,9 +37,11 @@ public class EventReviewActivity extends BaseActivity implements EventReviewFrag
             return;
         }
 
-        FragmentTransaction primaryTransaction = getSupportFragmentManager().beginTransaction();
-        primaryTransaction.add(AppResources.Id.content_frame, EventReviewFragment.newInstance(event));
-        primaryTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction primaryTransaction = getSupportFragmentManager().beginTransaction();
+            primaryTransaction.add(AppResources.Id.content_frame, EventReviewFragment.newInstance(event));
+            primaryTransaction.commit();
+        }
     }
 
     @Override

@@ -52,8 +52,10 @@ public class EventTypeListActivity extends BaseActivity{
         BaseListFragment f = PreferencesManager.getAppPreferences().getBoolean(AppResources.Bool.AP_FILTER_TO_SCHEDULE_VIEW) ?
                 WhenFragment.newInstance(eventTypeIds) : LineupFragment.newInstance(eventTypeIds);
 
-        FragmentTransaction primaryTransaction = getSupportFragmentManager().beginTransaction();
-        primaryTransaction.add(AppResources.Id.content_frame, f);
-        primaryTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction primaryTransaction = getSupportFragmentManager().beginTransaction();
+            primaryTransaction.add(AppResources.Id.content_frame, f);
+            primaryTransaction.commit();
+        }
     }
 }
