@@ -80,11 +80,12 @@ public class EventReviewsTask extends AsyncTask<Long, Integer, JSONObject> {
         // through to return.
         if (is != null) {
             String jsonString = null;
+            GZIPInputStream gis = null;
 
             try {
                 // The body is read as gzip. A response that is not gzip-encoded throws here and is
                 // caught below, so nothing is saved.
-                GZIPInputStream gis = new GZIPInputStream(is);
+                gis = new GZIPInputStream(is);
                 jsonString = ApplicationUtils.readStreamAsString(gis);
                 ApplicationUtils.closeSilently((Closeable) is);
 
@@ -106,6 +107,11 @@ public class EventReviewsTask extends AsyncTask<Long, Integer, JSONObject> {
                 // Any failure, including a missing event model, ends here and the task still
                 // reports finished.
                 Log.e(TAG, "Error", e);
+            } finally {
+                if (gis != null) {
+                    ApplicationUtils.closeSilently((Closeable) gis);
+                }
+                ApplicationUtils.closeSilently((Closeable) is);
             }
 
         }
@@ -141,7 +147,7 @@ public class EventReviewsTask extends AsyncTask<Long, Integer, JSONObject> {
                 Database database = DatabaseProvider.getActiveDatabase();
                 database.insert("EventReviews", contentValues);
 
-                // Update the review count and rating total of the event
+                // Update the review count and average rating of the event
                 long initialReviewCount = 0;
                 long initialAverageRating = 0;
                 // The Events lookup uses the review's own "EventId" field, not eventSWSID.
@@ -160,9 +166,9 @@ public class EventReviewsTask extends AsyncTask<Long, Integer, JSONObject> {
                 }
 
                 contentValues.clear();
-                // NumberOfReviews grows by one for each review saved in this loop.
-                contentValues.put("NumberOfReviews", initialReviewCount + 1);
-                contentValues.put("AverageRating", initialAverageRating + reviewJSON.optLong("AverageRating"));
+                // NumberOfReviews is set to the number of reviews downloaded.
+                contentValues.put("NumberOfReviews", numberOfReviews);
+                contentValues.put("AverageRating", averageRatingForEvent);
                 DatabaseProvider.getActiveDatabase().update("Events", contentValues, "EventId=?", new String[] {reviewJSON.optString("EventId")});
             }
 
