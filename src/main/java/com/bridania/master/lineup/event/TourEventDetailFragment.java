@@ -153,6 +153,11 @@ public class TourEventDetailFragment extends BaseFragment {
                 openArtistId = defaultArtistId;
             }
 
+            if (event == null) {
+                setHasOptionsMenu(false);
+                return;
+            }
+
             eventLoaded = true;
             new StringBuilder("Event requested has show info text: ").append(event.description);
         }
@@ -166,6 +171,11 @@ public class TourEventDetailFragment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 specificEventId = defaultArtistId;
+            }
+
+            if (event == null) {
+                setHasOptionsMenu(false);
+                return;
             }
 
             eventLoaded = true;
