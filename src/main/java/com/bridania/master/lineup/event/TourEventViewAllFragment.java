@@ -86,10 +86,11 @@ public class TourEventViewAllFragment extends BaseFragment {
         }
 
         // Track screen in Analytics
-        String analyticsLabel = getString(AppResources.string.analytics_screen_tour_view_all_events, artist.getLabel());
+        String artistLabel = artist != null ? artist.getLabel() : "";
+        String analyticsLabel = getString(AppResources.string.analytics_screen_tour_view_all_events, artistLabel);
         AnalyticsManagerVersion4.trackScreen(getContext(), analyticsLabel);
 
-        setActionBarTitle(artist.getLabel());
+        setActionBarTitle(artistLabel);
 
         LinearLayout upcomingLayout = v.findViewById(AppResources.id.upcoming_container);
         RecyclerView upcomingRecycler = v.findViewById(AppResources.id.upcoming_recycler_view);
@@ -143,7 +144,7 @@ public class TourEventViewAllFragment extends BaseFragment {
                 Collections.sort(lineupData.events, new Comparator<Event>() {
                     @Override
                     public int compare(Event o1, Event o2) {
-                        return (int)(o1.getStartTime() - o2.getStartTime());
+                        return Long.compare(o1.getStartTime(), o2.getStartTime());
                     }
                 });
 
