@@ -84,10 +84,10 @@ final class PerformerListLoader implements Consumer {
             performerList.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
             performerList.setNestedScrollingEnabled(false);
 
-            DividerItemDecoration itemDecorator = new DividerItemDecoration(performerList.getContext(), DividerItemDecoration.VERTICAL);
+            DividerItemDecoration itemDecorator = new LastItemDecoration(fragment, fragment.getContext());
             Drawable divider = ContextCompat.getDrawable(fragment.getContext(), AppResources.Drawable2.tour_divider);
             itemDecorator.setDrawable(divider);
-            performerList.addItemDecoration(new LastItemDecoration(fragment, fragment.getContext()), -1);
+            performerList.addItemDecoration(itemDecorator, -1);
 
             EventRecyclerAdapter recyclerAdapter = new EventRecyclerAdapter(fragment.getContext(), data, new EventClickListener(fragment));
             performerList.setAdapter(recyclerAdapter);

@@ -34,9 +34,10 @@ final class TourEventsConsumer implements Consumer<Object> {
                 // Disabled so the list scrolls together with its scrolling parent rather than on
                 // its own.
                 recycler.setNestedScrollingEnabled(false);
-                new DividerItemDecoration(recycler.getContext(), DividerItemDecoration.VERTICAL).setDrawable(ContextCompat.getDrawable(fragment.getContext(), AppResources.DrawableIds.tour_divider));
+                DividerItemDecoration divider = new LastItemSpacingDecoration(fragment, fragment.getContext());
+                divider.setDrawable(ContextCompat.getDrawable(fragment.getContext(), AppResources.DrawableIds.tour_divider));
                 // Index -1 adds this decoration after any existing ones.
-                recycler.addItemDecoration(new LastItemSpacingDecoration(fragment, fragment.getContext()), -1);
+                recycler.addItemDecoration(divider, -1);
                 recycler.setAdapter(new EventRecyclerAdapter(fragment.getContext(), data, new EventSelectionListener(fragment)));
             }
         }
