@@ -99,7 +99,7 @@ public final class ArtistListAdapter extends AdapterBase {
 			
 		// Rows are recycled, so the visibility is set on every pass and never left from a previous
 		// row.
-		if (PreferencesManager.getAppPreferences().showLikeCounts() && holder.likesView.getVisibility() != View.INVISIBLE)
+		if (PreferencesManager.getAppPreferences().showLikeCounts())
 			holder.likesView.setVisibility(View.VISIBLE);
 		else
 			holder.likesView.setVisibility(View.INVISIBLE);
