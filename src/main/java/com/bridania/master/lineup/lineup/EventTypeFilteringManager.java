@@ -1,5 +1,7 @@
 package com.bridania.master.lineup.lineup;
 
+import java.util.Locale;
+
 /**
  * Decides which event type ids pass a lineup filter. With a null id list, every type passes in
  * either mode.
@@ -27,7 +29,7 @@ public final class EventTypeFilteringManager {
 			filterType = "include";
 		}
 		this.eventIds = eventIds;
-		this.filterType = EventFilterType.valueOf(filterType.toUpperCase());
+		this.filterType = EventFilterType.valueOf(filterType.toUpperCase(Locale.ROOT));
 	}
 	public final boolean isInclude(){
 		return !this.isExclude();
