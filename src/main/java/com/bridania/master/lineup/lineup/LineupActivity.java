@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
@@ -33,7 +34,7 @@ public class LineupActivity extends BaseActivity {
 				// still created.
 				long primaryKey = Long.valueOf(eventType);
 				if (EventQueries.getValidEventTypeIds(DatabaseProvider.getActiveDatabase()).contains(primaryKey)) {
-					args.putLongArray(LineupFragment.EVENT_TYPE_FILTER_IDS, filterEventIds);
+					args.putLongArray(LineupFragment.EVENT_TYPE_FILTER_IDS, new long[]{primaryKey});
 					args.putString(LineupFragment.EVENT_FILTER_TYPE, filterType);
 				} else {
 					String.format("A default value existed but a matching eventType " +
@@ -41,9 +42,12 @@ public class LineupActivity extends BaseActivity {
 
 				}
 			} catch (Exception e) {
-				String.format("A default value existed but it was " +
-						"not what was expected:%s", eventType);
+				Log.e(TAG, String.format("A default value existed but it was " +
+						"not what was expected:%s", eventType), e);
 			}
+		}
+		if (savedInstanceState != null) {
+			return;
 		}
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		// The args bundle is never null here, which LineupFragment.onCreate needs because it reads
