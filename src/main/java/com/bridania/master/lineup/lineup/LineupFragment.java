@@ -510,7 +510,9 @@ public class LineupFragment extends BaseListFragment implements Cacheable.CacheE
         // The search view is only revealed when there are artists to search.
         if (data.artists.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
+            searchView.setVisibility(View.GONE);
         } else {
+            emptyLayout.setVisibility(View.GONE);
             searchView.setVisibility(View.VISIBLE);
         }
 
@@ -552,7 +554,7 @@ public class LineupFragment extends BaseListFragment implements Cacheable.CacheE
                 // Each query filters the full list captured at attach time, not the previous
                 // result. The match is a case-insensitive substring.
                 for (Artist artist : data.artists) {
-                    if (artist.getName().toLowerCase().contains(newText.toLowerCase())) {
+                    if (artist.getName() != null && artist.getName().toLowerCase().contains(newText.toLowerCase())) {
                         filteredArtists.add(artist);
                     }
                 }
