@@ -50,10 +50,12 @@ public class ParticipantsActivity extends BaseActivity implements ParticipantsFr
 		filterTypeIds = getIntent().getLongArrayExtra("event_type_filter_ids");
 		filterType = getIntent().getStringExtra("event_filter_type");
 
-		FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
-		ParticipantsFragment fragment = ParticipantsFragment.newInstance(eventId);
-		fragTrans.add(AppResources.Id.content_frame, fragment);
-		fragTrans.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
+			ParticipantsFragment fragment = ParticipantsFragment.newInstance(eventId);
+			fragTrans.add(AppResources.Id.content_frame, fragment);
+			fragTrans.commit();
+		}
 
 	}
 
