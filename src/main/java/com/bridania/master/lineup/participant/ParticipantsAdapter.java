@@ -93,7 +93,7 @@ public final class ParticipantsAdapter extends AdapterBase {
 				AppResources.Drawable2.list_view_default_ic);
 
 		// Visibility is set on every bind because row views are recycled.
-		if (PreferencesManager.getAppPreferences().showLikeCounts() && holder.likesView.getVisibility() != View.INVISIBLE)
+		if (PreferencesManager.getAppPreferences().showLikeCounts())
 			holder.likesView.setVisibility(View.VISIBLE);
 		else
 			holder.likesView.setVisibility(View.INVISIBLE);
