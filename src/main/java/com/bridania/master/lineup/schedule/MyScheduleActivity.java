@@ -29,11 +29,13 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickListe
         setDrawersEnabled(true);
 
         // The global schedule sharing flag decides which fragment fills the content frame.
-        Fragment fragment = PreferencesManager.getGlobalPreferences().getBoolean(AppResources.Bool.GP_SHARING_SCHEDULE_ENABLED)
-                ? ScheduleSharingFragment.newInstance() : MyScheduleFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(AppResources.Id.content_frame, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = PreferencesManager.getGlobalPreferences().getBoolean(AppResources.Bool.GP_SHARING_SCHEDULE_ENABLED)
+                    ? ScheduleSharingFragment.newInstance() : MyScheduleFragment.newInstance();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(AppResources.Id.content_frame, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
