@@ -542,6 +542,7 @@ public class MyScheduleFragment extends BaseListFragment implements Cacheable.Ca
 
 		// Load the schedule days
 		allScheduleDays = ScheduleDay.loadWithEvents();
+		scheduleDays.clear();
 
 		// Create a list of schedule days
 		for(Event event : data.events) {
@@ -584,6 +585,7 @@ public class MyScheduleFragment extends BaseListFragment implements Cacheable.Ca
 		scheduleAdapter = new SectionedAdapter<>(lineupAdapter, adapters);
 
 		// Find the separator positions
+		separatorPositions.clear();
 		int i = 0;
 		while (i < scheduleAdapter.getCount()) {
 			if (scheduleAdapter.getItem(i) == null && scheduleAdapter.getItem(i + 1) == null) {
@@ -596,11 +598,8 @@ public class MyScheduleFragment extends BaseListFragment implements Cacheable.Ca
 
 		int startingDay = findDayIndex(TimeUtils.getCentralCalendar());
 		if(startingDay != 0) {
-			// Handles for lineup sponsor being set or not set (need to skip over it)
-			int sponsorOffset = 0;
-			if (PreferencesManager.getAppPreferences().isLineupSponsorsEnabled()) {
-				sponsorOffset++;
-			}
+			// Skip over any header views (sponsor banner, sync banner)
+			int sponsorOffset = getListView().getHeaderViewsCount();
 			getListView().setSelection(separatorPositions.get(startingDay) + sponsorOffset);
 		}
 
@@ -766,10 +765,12 @@ public class MyScheduleFragment extends BaseListFragment implements Cacheable.Ca
                 } catch(IOException e) {
                     Log.e(LOG_TAG, "IOException", e);
                 } catch(Exception e) {
-                    Log.e(LOG_TAG, "Unknown exception while downloading " + url, e);
+                    Log.e(LOG_TAG, "Unknown exception while downloading schedule", e);
                 }
 
                 String json = ApplicationUtils.readStreamAsString(is);
+                ApplicationUtils.closeSilently(is);
+                client.getConnectionManager().shutdown();
 
                 try {
                     JSONObject result = new JSONObject(json);
@@ -815,6 +816,10 @@ public class MyScheduleFragment extends BaseListFragment implements Cacheable.Ca
 				authFailMessage = context.getString(AppResources.StringIds.sync_authfail_message_dialog);
 				cancelButtonText = context.getString(AppResources.StringIds.sync_cancel_button_dialog);
 				tryAgainButtonText = context.getString(AppResources.StringIds.sync_try_again_button_dialog);
+
+                if (getActivity() == null) {
+                    return;
+                }
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                 if(result == 1) {
