@@ -474,6 +474,7 @@ public class MyScheduleSharingFragment extends BaseListFragment implements Cache
             cancelButtonText = context.getString(AppResources.StringIds.sync_cancel_button_dialog);
             retryButtonText = context.getString(AppResources.StringIds.sync_try_again_button_dialog);
 
+            if (getActivity() == null) return;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             if (result == 1) {
@@ -550,6 +551,8 @@ public class MyScheduleSharingFragment extends BaseListFragment implements Cache
             }
 
             jsonString = ApplicationUtils.readStreamAsString(content);
+            if (content != null) ApplicationUtils.closeSilently((Closeable) content);
+            httpClient.getConnectionManager().shutdown();
 
             try {
                 JSONObject topLevel = new JSONObject(jsonString);
