@@ -84,7 +84,7 @@ public final class SponsorRotation {
 
         sponsors = new ArrayList<>();
 
-        String randomizeQuery = "SELECT * FROM Sponsors WHERE SponsorId IN (SELECT SponsorId FROM Sponsors ORDER BY RANDOM())";
+        String randomizeQuery = "SELECT * FROM Sponsors ORDER BY RANDOM()";
 
         Cursor sponsorCursor = DatabaseProvider.getActiveDatabase().rawQuery(randomizeQuery);
 
