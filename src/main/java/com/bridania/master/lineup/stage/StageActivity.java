@@ -89,7 +89,7 @@ public class StageActivity extends ProfileActivity implements StageFragment.Stag
                 uri.append(",");
                 uri.append(coordinates.longitude);
                 uri.append("?q=");
-                uri.append(address);
+                uri.append(Uri.encode(address));
 
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
             } else if (coordinates.hasCoordinates()) {
@@ -120,6 +120,8 @@ public class StageActivity extends ProfileActivity implements StageFragment.Stag
                 intent.putExtra("ModelType", "Stage");
                 intent.putExtra("ModelId", stageId);
                 intent.putExtra("show_location", true);
+            } else {
+                return;
             }
         }
 
