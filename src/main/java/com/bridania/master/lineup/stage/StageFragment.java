@@ -519,6 +519,9 @@ public class StageFragment extends ProfileFragment implements Cacheable.CacheEnt
 
     @Override
     public void onClickShare() {
+        if (stage == null) {
+            return;
+        }
         new ArtistShareHelper(getActivity()).share(stage);
         AnalyticsManagerVersion4.trackEventWithLabel(getActivity(), getString(AppResources.StringIds.analytics_category_stage_sharing), getString(AppResources.StringIds.analytics_action_native_share), stage.getLabel());
     }
