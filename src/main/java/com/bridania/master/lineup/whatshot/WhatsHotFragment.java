@@ -342,9 +342,7 @@ public class WhatsHotFragment extends BaseListFragment implements Cacheable.Cach
             if (currentTab != LineupWhatsHotTab.MyLikes) {
                 // nothingHereView is only made visible here, for an empty Most Liked or Most
                 // Scheduled list. Tab switches hide it again.
-                if (((WhatsHotDataSource) cacheable).getCount() == 0) {
-                    nothingHereView.setVisibility(View.VISIBLE);
-                }
+                nothingHereView.setVisibility(((WhatsHotDataSource) cacheable).getCount() == 0 ? View.VISIBLE : View.GONE);
             } else {
                 // My Likes shows the no-likes view only while the user has liked no artist.
                 noLikesView.setVisibility(((WhatsHotDataSource) cacheable).getCount() == 0 ? View.VISIBLE : View.GONE);
@@ -665,7 +663,7 @@ public class WhatsHotFragment extends BaseListFragment implements Cacheable.Cach
 
             boolean showLikeCounts = PreferencesManager.getAppPreferences().showLikeCounts();
 
-            if (showLikeCounts && holder.likes.getVisibility() != View.INVISIBLE) {
+            if (showLikeCounts) {
                 holder.likes.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the row layout the same whether or not counts
@@ -796,7 +794,7 @@ public class WhatsHotFragment extends BaseListFragment implements Cacheable.Cach
 
             boolean showLikeCounts = PreferencesManager.getAppPreferences().showLikeCounts();
 
-            if (showLikeCounts && holder.likes.getVisibility() != View.INVISIBLE) {
+            if (showLikeCounts) {
                 holder.likes.setVisibility(View.VISIBLE);
             } else {
                 holder.likes.setVisibility(View.INVISIBLE);
