@@ -149,7 +149,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
         super.onResume();
 		
 		//Updates sponsor banner on returning to the fragment if banners are enabled
-		if(SponsorRotation.hasSponsors() && PreferencesManager.getAppPreferences().isSponsorBannerEnabled()) {
+		if(sponsorBannerView != null && SponsorRotation.hasSponsors() && PreferencesManager.getAppPreferences().isSponsorBannerEnabled()) {
 			updateSponsorBanner();
 		}
     }
