@@ -227,10 +227,11 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
             });
             setListAdapter(eventListAdapter);
 
-            // Compares day of year in Central time. If today is day 150 and events start on days
+            // Compares year and day of year in Central time. If today is day 150 and events start on days
             // 148, 150 and 152, the list scrolls to index 1. If no event qualifies, it stays at
             // index 0.
-            int currentDay = TimeUtils.getCentralCalendar().get(Calendar.DAY_OF_YEAR);
+            Calendar todayCentral = TimeUtils.getCentralCalendar();
+            int currentDay = todayCentral.get(Calendar.YEAR) * 1000 + todayCentral.get(Calendar.DAY_OF_YEAR);
             List<Event> allEvents = ((LineupData) cached).events;
 
             //Scrolls to the first event that is not before today (Central time)
@@ -238,8 +239,8 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
             for (int i = 0; i < allEvents.size(); i++) {
                 Event event = allEvents.get(i);
                 Calendar calendarCentral = Calendar.getInstance(TimeZone.getTimeZone("America/Chicago"));
-                calendarCentral.setTimeInMillis(event.getStartTime());
-                int eventDay = calendarCentral.get(Calendar.DAY_OF_YEAR);
+                calendarCentral.setTimeInMillis(event.getTimeMillis());
+                int eventDay = calendarCentral.get(Calendar.YEAR) * 1000 + calendarCentral.get(Calendar.DAY_OF_YEAR);
 
                 if (currentDay <= eventDay) {
                     firstEventIndex = i;
