@@ -261,8 +261,8 @@ public class MapConfiguration extends Model implements Parcelable {
         updateValues.put("Update_SWLon", String.valueOf(updateSwLon));
         updateValues.put("Update_NELat", String.valueOf(updateNeLat));
         updateValues.put("Update_NELon", String.valueOf(updateNeLon));
-        // String.valueOf turns a null displayName into the text "null".
-        updateValues.put("DisplayName", String.valueOf(displayName));
+        // A null displayName is stored as NULL.
+        updateValues.put("DisplayName", displayName);
         updateValues.put("Update_kmlURLs", updateKmlUrls);
         updateValues.put("UpdateZoom", updateZoom);
 
@@ -319,12 +319,22 @@ public class MapConfiguration extends Model implements Parcelable {
                 File mapDirectory = new File(filePath);
 
                 if (mapDirectory.exists()) {
-                    mapDirectory.delete();
+                    deleteRecursively(mapDirectory);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     /**
@@ -505,8 +515,9 @@ public class MapConfiguration extends Model implements Parcelable {
                 while (cursor.moveToNext()) {
                     MapConfiguration config = buildConfiguration(cursor);
                     // Only types whose value is below ProCategory's 1001 are kept, so ProCategory
-                    // rows never appear in the result.
-                    if (ConfigurationType.fromValue(config.typeKey).value < MapConfiguration.ConfigurationType.ProCategory.value) {
+                    // rows never appear in the result. Unlisted type values are skipped.
+                    ConfigurationType type = ConfigurationType.fromValue(config.typeKey);
+                    if (type != null && type.value < MapConfiguration.ConfigurationType.ProCategory.value) {
                         configs.add(config);
                     }
                 }
@@ -579,7 +590,8 @@ public class MapConfiguration extends Model implements Parcelable {
             try {
                 while (cursor.moveToNext()) {
                     MapConfiguration config = buildConfiguration(cursor);
-                    if (ConfigurationType.fromValue(config.typeKey).value < MapConfiguration.ConfigurationType.ProCategory.value) {
+                    ConfigurationType type = ConfigurationType.fromValue(config.typeKey);
+                    if (type != null && type.value < MapConfiguration.ConfigurationType.ProCategory.value) {
                         configs.add(config);
                     }
                 }
