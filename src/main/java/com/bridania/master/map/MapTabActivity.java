@@ -239,8 +239,7 @@ public class MapTabActivity extends PagerActivity implements BasicMapFragment.Ma
 
     /**
      * The first call creates the adapter. Later calls with a configuration rename its tab. The tab
-     * position is taken as id - 1, so this relies on ids 1..n following the tab order; for
-     * example, id 3 renames tabs.get(2).
+     * is found through its tag, which is the configuration id as a string.
      */
     private void selectTab(MapConfiguration configuration) {
 
@@ -248,7 +247,7 @@ public class MapTabActivity extends PagerActivity implements BasicMapFragment.Ma
 
             if (configuration != null) {
 
-                FragmentTabsAdapter.PageInfo pageInfo = tabs.get(((int) configuration.getId() - 1));
+                FragmentTabsAdapter.PageInfo pageInfo = tabs.get(pagerAdapter.findPageIndex(String.valueOf(configuration.getId())));
                 FragmentTabsAdapter.setPageTitle(pageInfo, configuration.displayName);
                 pagerAdapter.notifyDataSetChanged();
 
