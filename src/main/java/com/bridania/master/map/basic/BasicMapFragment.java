@@ -197,7 +197,9 @@ public class BasicMapFragment extends BaseFragment {
 
                                                 @Override
                                                 public void onBitmapLoaded(Bitmap bitmap) {
-                                                    showBitmap(bitmap);
+                                                    if (getView() != null) {
+                                                        showBitmap(bitmap);
+                                                    }
                                                     // After a successful download the host is told this
                                                     // map was selected.
                                                     listener.onMapSelected(mapConfiguration);
