@@ -33,7 +33,7 @@ public class FileTileProvider implements TileProvider {
         byte[] image = readTileImage(x, (1 << zoom) - y - 1, zoom);
 
         if (image == null) {
-            return null;
+            return NO_TILE;
         } else {
             // Every tile is declared as 256x256, whatever size the PNG on disk actually is.
             return new Tile(256, 256, image);
