@@ -420,6 +420,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 	}
 
 	private void toggleMyLocation() {
+		hasCheckedUpdate = true;
 		// Asks whether the map has an update. Only a successful check, with the fragment still
 		// attached, shows the prompt.
 		MapUpdater.checkForUpdate(mapConfiguration2, new MapUpdateListener() {
@@ -472,9 +473,11 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 												@Override
 												public void run() {
 													// progress is treated as a percentage from 0 to 100.
-													progressBar.setMax(100);
-													progressBar.setProgress(progress);
-													progressText.setText(getString(AppResources.StringIds.map_updating_map));
+													if (progressRoot != null) {
+														progressBar.setMax(100);
+														progressBar.setProgress(progress);
+														progressText.setText(getString(AppResources.StringIds.map_updating_map));
+													}
 												}
 											});
 										}
