@@ -135,11 +135,16 @@ public class CategoryPinLoader extends BasePinManager {
             }
 
             // add to pins by group & group keys
-            groups.add(group);
-            // Groups are keyed by display name. If two pin types share a name, both groups are
-            // added, but the second put replaces the first type's pins.
-            groupKeys.add(displayName);
-            pinsByGroup.put(displayName, pins);
+            // Groups are keyed by display name. If two pin types share a name, the later type's
+            // pins are appended to the group already added under that name.
+            final List<ProPin> existingPins = pinsByGroup.get(displayName);
+            if (existingPins != null) {
+                existingPins.addAll(pins);
+            } else {
+                groups.add(group);
+                groupKeys.add(displayName);
+                pinsByGroup.put(displayName, pins);
+            }
         }
     }
 }
