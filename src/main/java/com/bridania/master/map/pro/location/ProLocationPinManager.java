@@ -82,7 +82,11 @@ public class ProLocationPinManager extends BasePinManager {
                     InputStream is = ApplicationUtils.openUrlStream(urlStr);
                     byte[] data = null;
                     if (is != null) {
-                        data = ApplicationUtils.readAllBytes(is);
+                        try {
+                            data = ApplicationUtils.readAllBytes(is);
+                        } finally {
+                            is.close();
+                        }
                     }
                     Bitmap profileImage = null;
                     if (data != null) {
@@ -108,7 +112,11 @@ public class ProLocationPinManager extends BasePinManager {
                     InputStream is = ApplicationUtils.openUrlStream(urlStr);
                     byte[] data = null;
                     if (is != null) {
-                        data = ApplicationUtils.readAllBytes(is);
+                        try {
+                            data = ApplicationUtils.readAllBytes(is);
+                        } finally {
+                            is.close();
+                        }
                     }
                     Bitmap profileImage = null;
                     if (data != null) {
@@ -134,6 +142,7 @@ public class ProLocationPinManager extends BasePinManager {
 
         for (LocationShare share : shareReturn) {
             ProPin p = new ProPin();
+            friendTo = null;
             for (FacebookFriend friend : friends) {
                 // Shares are matched to friends by id, ignoring case.
                 if (share.userId.equalsIgnoreCase(friend.id)) {
@@ -230,7 +239,11 @@ public class ProLocationPinManager extends BasePinManager {
 
         try {
             inputStream = AppContext.context.getAssets().open("map_friend_pin.png");
-            profileTest = ApplicationUtils.decodeBitmap(inputStream);
+            try {
+                profileTest = ApplicationUtils.decodeBitmap(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (IOException ioe) {
             Log.e(TAG6, "Error loading profileTest", ioe);
         }
