@@ -66,8 +66,10 @@ public class ParkingPinManager extends BasePinManager {
                     ProPin pin = new ProPin();
                     pin.model = parking;
 
-                    if (parking == null)
+                    if (parking == null) {
                         Log.e(TAG, "PARKING PIN MODEL NULL");
+                        continue;
+                    }
                     pin.snippet = parking.getName();
                     pin.location = new LatLng(parking.latitude, parking.longitude);
                     // iconResId holds the category's parsed color int, not a drawable id.
@@ -130,10 +132,9 @@ public class ParkingPinManager extends BasePinManager {
                 Bitmap finalBitmap = createPinBitmap(pinBitmap, pin.iconResId, carBitmap, null);
                 icon = BitmapDescriptorFactory.fromBitmap(finalBitmap);
                 iconCache.put(cacheKey, icon);
-                // Source and composed bitmaps are recycled once the descriptor has been made and
-                // cached.
+                // Source bitmaps are recycled once the descriptor has been made and cached; the
+                // composed bitmap backs the cached descriptor and is kept.
                 pinBitmap.recycle();
-                finalBitmap.recycle();
                 if (carBitmap != null) {
                     carBitmap.recycle();
                 }

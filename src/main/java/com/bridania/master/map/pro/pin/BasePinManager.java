@@ -169,8 +169,8 @@ public abstract class BasePinManager {
 
                 BitmapDescriptor pinIcon;
                 // The icon cache is keyed by iconResId, which for saved pins holds the tint color
-                // from getCategoryColor(-1L), so pins of one color share one descriptor. Both
-                // bitmaps are recycled once the descriptor exists.
+                // from getCategoryColor(-1L), so pins of one color share one descriptor. The blank
+                // pin is recycled once the descriptor exists; the composed bitmap backs it and is kept.
                 if (this.iconCache.indexOfKey(propin.iconResId) >= 0) {
                     pinIcon = this.iconCache.get(propin.iconResId);
                 } else {
@@ -179,7 +179,6 @@ public abstract class BasePinManager {
                     pinIcon = BitmapDescriptorFactory.fromBitmap(pinBitmap);
                     this.iconCache.put(propin.iconResId, pinIcon);
                     blankPin.recycle();
-                    pinBitmap.recycle();
                 }
 
                 markerOptions.icon(pinIcon);
@@ -223,7 +222,6 @@ public abstract class BasePinManager {
                 pinIcon = BitmapDescriptorFactory.fromBitmap(pinBitmap);
                 this.iconCache.put(propin.iconResId, pinIcon);
                 blankPin.recycle();
-                pinBitmap.recycle();
             }
 
             markerOptions.icon(pinIcon);
@@ -515,7 +513,6 @@ public abstract class BasePinManager {
             pinIcon = BitmapDescriptorFactory.fromBitmap(pinBitmap);
             this.iconCache.put(thisPin.iconResId, pinIcon);
             blankPin.recycle();
-            pinBitmap.recycle();
         }
 
         MarkerOptions markerOptions = new MarkerOptions();
