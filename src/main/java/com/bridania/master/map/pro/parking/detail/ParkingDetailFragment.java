@@ -181,7 +181,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Cacheable.
 
             // The address row appears only for a non-empty address. addressView is kept here so
             // onResume can recolor it.
-            if (parking.address != null && !parking.address.equals("")) {
+            if (parking.address != null && !parking.address.equals("") && !parking.address.equals("null")) {
                 views.mapContainer.setVisibility(View.VISIBLE);
                 views.mapText.setText(parking.address);
                 addressView = views.mapText;
@@ -214,7 +214,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Cacheable.
                 reviewContainer.setTag(holder);
 
                 // A title of literal "null" hides the title view.
-                if (!review.getTitle().trim().equalsIgnoreCase("null") && review.getTitle().trim() != null) {
+                if (review.getTitle() != null && !review.getTitle().trim().equalsIgnoreCase("null")) {
                     holder.titleView.setText(review.getTitle().trim());
                 } else {
                     holder.titleView.setVisibility(View.GONE);
