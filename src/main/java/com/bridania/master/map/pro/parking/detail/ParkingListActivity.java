@@ -20,6 +20,7 @@ public class ParkingListActivity extends BaseActivity implements ParkingListFrag
         super.onCreate(savedInstanceState);
         setDrawersEnabled(false);
         setTitle(AppResources.StringIds.map_parking_tag);
+        if (savedInstanceState != null) return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment is created by class name and placed in content_frame.
         Fragment fragment = Fragment.instantiate(this, ParkingListFragment.class.getName());
