@@ -98,10 +98,15 @@ public class ProPathMapFragment extends ProFestMapFragment{
 		private KmlLayer fetchKml() {
 			InputStream inputStream = null;
 
+			Activity activity = getActivity();
+			if (activity == null) {
+				return null;
+			}
+
 			try {
 				inputStream = new URL(url).openStream();
 				return new KmlLayer(map, inputStream,
-						getActivity().getApplicationContext());
+						activity.getApplicationContext());
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
