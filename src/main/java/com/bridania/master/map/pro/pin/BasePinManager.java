@@ -455,7 +455,7 @@ public abstract class BasePinManager {
                     !(pinMarker.isVisible() == groupVisibility) &&
                     pin.model.getId() != this.ownerTypeId) {
                     pinMarker.setVisible(pin.clustered ? false : visible);
-                } else if (pin.model.getId() == this.ownerTypeId && !pinMarker.isVisible()) {
+                } else if (pinMarker != null && pin.model.getId() == this.ownerTypeId && !pinMarker.isVisible()) {
                     pinMarker.setVisible(true);
                 }
             }
@@ -670,7 +670,7 @@ public abstract class BasePinManager {
             }
         }
 
-        for (ProPin pin : this.clusteredPins) {
+        for (ProPin pin : this.clusteredPins != null ? this.clusteredPins : new ArrayList<ProPin>()) {
             Marker markerOptions = pin.markerOptions;
             if (android.text.TextUtils.equals(marker.getTitle(), markerOptions.getTitle()) &&
                 marker.getPosition().equals(markerOptions.getPosition())) {
@@ -702,7 +702,7 @@ public abstract class BasePinManager {
             }
         }
 
-        for (ProPin pin : this.clusteredPins) {
+        for (ProPin pin : this.clusteredPins != null ? this.clusteredPins : new ArrayList<ProPin>()) {
             Model existingModel = pin.model;
             if (existingModel != null && existingModel.getType() == model.getType() && existingModel.getId() == model.getId()) {
                 return pin.markerOptions;
