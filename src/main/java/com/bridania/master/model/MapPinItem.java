@@ -303,9 +303,9 @@ public class MapPinItem extends Model {
             }
 
             // No PriceTo value read: fall back to the highest PriceFrom.
-            if(maxPrice == 0) {
-                // Runs only when no row was read or the read PriceTo was exactly 0. A negative or
-                // NaN PriceTo leaves maxPrice non-zero, skips this query and returns 0.
+            if(maxPrice <= 0 || Double.isNaN(maxPrice)) {
+                // Runs when no row was read or the read PriceTo was not positive, including a
+                // negative or NaN PriceTo.
                 try {
                     String[] columns = new String[] { "PriceFrom" };
                     String selection = "MapPinId = ?";
