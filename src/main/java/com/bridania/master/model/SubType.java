@@ -61,6 +61,10 @@ public final class SubType extends Model implements Category {
     @Override
     public boolean equals(final Object other) {
 
+        if (!(other instanceof SubType)) {
+            return false;
+        }
+
         final SubType o = (SubType) other;
 
         return (o.id == this.id);
