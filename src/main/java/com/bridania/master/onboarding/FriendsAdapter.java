@@ -45,8 +45,12 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Fr
             viewHolder.scheduledText.setText(entry.scheduledCount + " Scheduled Events");
             viewHolder.locationText.setText("");
 
-        } else {
+        } else if(isSharingLocation) {
             viewHolder.scheduledText.setText(this.context.getString(AppResources.StringIds.onboarding_friend_is_sharing_location));
+            viewHolder.locationText.setText("");
+
+        } else {
+            viewHolder.scheduledText.setText("");
             viewHolder.locationText.setText("");
         }
 
