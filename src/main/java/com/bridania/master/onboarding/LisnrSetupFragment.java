@@ -94,6 +94,7 @@ public class LisnrSetupFragment extends BaseFragment{
             completeSetup();
 
           } else if (PreferencesManager.getAppPreferences().isLisnrOffsiteEnabled() &&
+                  !PreferencesManager.getAppPreferences().isLisnrOnsiteEnabled() &&
                   PermissionUtils.hasAudioPermission(getActivity())) {
 
             completeSetup();
@@ -118,6 +119,8 @@ public class LisnrSetupFragment extends BaseFragment{
 
               if (permissions.size() > 0 && namesOfPermissions.size() > 0) {
                 requestPermissions(permissions.toArray(new String[permissions.size()]), 101);
+              } else {
+                completeSetup();
               }
               //If Lisnr Onsite is not enabled
             } else {
@@ -128,6 +131,8 @@ public class LisnrSetupFragment extends BaseFragment{
               }
               if (permissions.size() > 0 && namesOfPermissions.size() > 0) {
                 requestPermissions(permissions.toArray(new String[permissions.size()]), 102);
+              } else {
+                completeSetup();
               }
             }
           }
@@ -171,14 +176,15 @@ public class LisnrSetupFragment extends BaseFragment{
     }
 
     /**
-     * With the toggle on, Lisnr is enabled and LisnrManager created only when both audio and
-     * location are granted. If either is missing, the stored setting is left as it was. Both
+     * With the toggle on, Lisnr is enabled and LisnrManager created only when audio is granted,
+     * plus location when onsite mode is enabled. If one is missing, the stored setting is left as it was. Both
      * branches track the choice and advance the pager.
      */
     private void completeSetup() {
       //Set Lisnr Offsite toggle in Preferences Manager according to user's choice on screen
       if (toggle.checked) {
-        if (PermissionUtils.hasAudioPermission(getActivity()) && PermissionUtils.hasLocationPermission(getActivity())) {
+        if (PermissionUtils.hasAudioPermission(getActivity()) &&
+                (!PreferencesManager.getAppPreferences().isLisnrOnsiteEnabled() || PermissionUtils.hasLocationPermission(getActivity()))) {
           PreferencesManager.getAppPreferences().setLisnrEnabled(true);
           // Created for its constructor's effects. The instance is not kept.
           new LisnrManager(getActivity().getApplication(), PreferencesManager.getAppPreferences().isLisnrOnsiteEnabled());
