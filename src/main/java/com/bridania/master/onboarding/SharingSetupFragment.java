@@ -338,7 +338,7 @@ public class SharingSetupFragment extends BaseFragment implements Cacheable.Cach
         super.setUserVisibleHint(isVisibleToUser);
         // Pager pages call this when they become the visible page. Redraw so changes made on other
         // pages show up.
-        if(isVisibleToUser) refreshState();
+        if(isVisibleToUser && getView() != null) refreshState();
     }
 
     @Override
