@@ -32,11 +32,14 @@ public class BingoCardRepository {
     // random cards
     private static List<String> randomCards;
     private static String randomCenterCard;
+    private static RequestQueue requestQueue;
 
     public final static void loadCards(Context context) {
-        // Each call builds a new request queue, so every landing-screen creation triggers a fresh
-        // fetch.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // Each call adds a new request to the shared queue, so every landing-screen creation
+        // triggers a fresh fetch.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
 
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, cardsUrl, null,
                 new Response.Listener<JSONObject>() {
@@ -97,9 +100,10 @@ public class BingoCardRepository {
             }
 
             // With shouldCap and more than 8 cards, only the first 9 are kept (for example 24
-            // cards gives 9). This reassigns officialCards, so every later call sees just those 9.
+            // cards gives 9). This returns a view without changing officialCards, so uncapped
+            // calls still get the full list.
             if (officialCards.size() > 8 && shouldCap) {
-                officialCards = officialCards.subList(0, 9);
+                return officialCards.subList(0, 9);
             }
             return officialCards;
         }
