@@ -521,7 +521,7 @@ implements View.OnClickListener
                     {
                         // Only cells with a taken photo (non-null path) are drawn. Untaken cells
                         // leave the background image showing.
-                        if (cells[i] != null && cells[i].path != null && !cells[i].bitmap.isRecycled())
+                        if (cells[i] != null && cells[i].path != null && cells[i].bitmap != null && !cells[i].bitmap.isRecycled())
                         {
                             canvas.drawBitmap(cells[i].bitmap, null, size == 480 ? SMALL_CELL_BOUNDS[i] : LARGE_CELL_BOUNDS[i], null);
                         }
