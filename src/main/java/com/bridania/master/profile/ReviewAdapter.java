@@ -71,8 +71,9 @@ public class ReviewAdapter extends BaseAdapter {
 		
 		// Titles stored as the literal text "null" are treated as absent, and the title view is
 		// hidden.
-		if (!review.getTitle().trim().equalsIgnoreCase("null") && review.getTitle().trim() != null) {
+		if (review.getTitle() != null && !review.getTitle().trim().equalsIgnoreCase("null")) {
 			holder.titleView.setText(review.getTitle().trim());	
+			holder.titleView.setVisibility(View.VISIBLE);
 		}
 		else { 
 			holder.titleView.setVisibility(View.GONE);
