@@ -407,8 +407,8 @@ public class ProximityManager implements ProximityListener {
             }
 
             // Blocks the calling thread for 500 ms when the previous reaction was under 500 ms
-            // ago, so consecutive displays in one trigger are spaced out. lastReactionTime is only
-            // refreshed inside this branch.
+            // ago, so consecutive displays in one trigger are spaced out. lastReactionTime is
+            // refreshed after this check for every reaction.
             if ((System.currentTimeMillis() - lastReactionTime) < 500) {
 
                 lastReactionTime = System.currentTimeMillis();
@@ -424,6 +424,8 @@ public class ProximityManager implements ProximityListener {
                 }
 
             }
+
+            lastReactionTime = System.currentTimeMillis();
 
             // A literal "null" string is treated as no message content.
             if (r.type == Reaction.Type.message && r.content.equals("null")) {
@@ -535,7 +537,7 @@ public class ProximityManager implements ProximityListener {
 
                                     if (rg.interval != -1 && (now - start) >= (rg.interval * 1000)) {
 
-                                        rg.intervalStart = 0;
+                                        rg.intervalStart = now;
                                         rg.firedCount = 1;
                                         canDisplayInterval = true;
 
