@@ -75,7 +75,7 @@ public class GeoNotification {
         return new Geofence.Builder()
                 .setRequestId(String.valueOf(id))
                 .setCircularRegion(latitude, longitude, radius)
-                .setExpirationDuration(endTime > 0 ? endTime * 1000L - System.currentTimeMillis() : Geofence.NEVER_EXPIRE)
+                .setExpirationDuration(endTime > 0 ? Math.max(1L, endTime * 1000L - System.currentTimeMillis()) : Geofence.NEVER_EXPIRE)
                 .setTransitionTypes(transitionTypes)
                 .build();
     }
