@@ -80,14 +80,14 @@ public class GeofenceManager2 implements
     this.pendingIntent = getPendingIntent();
 
     // Trims the list to 49 geofences, nearest first when the last location is known
-    if (geofences.size() > 50) {
+    if (geofences.size() > 49) {
       Location location = LocationServices.FusedLocationApi.getLastLocation(client);
 
       if (null != location) {
         Collections.sort(geofences, new DistanceComparator(location));
       }
 
-      // The guard above means size is at least 51 here, so cutIndex is always 49. For example, 80
+      // The guard above means size is at least 50 here, so cutIndex is always 49. For example, 80
       // geofences keep the first 49.
       int cutIndex = geofences.size() >= 50 ? 49 : geofences.size() - 1;
       geofences = geofences.subList(0, cutIndex);
@@ -98,6 +98,7 @@ public class GeofenceManager2 implements
       googleGeofences.add(notification.toGeofence());
     }
     if (geofences != null && !geofences.isEmpty()) {
+      final List<GeoNotification> added = geofences;
       LocationServices.GeofencingApi.addGeofences(client, googleGeofences, pendingIntent).setResultCallback(new ResultCallback() {
         @Override
         public final void onResult(Result result) {
@@ -122,8 +123,15 @@ public class GeofenceManager2 implements
           // Cleared whatever the status code, so a later addGeofences can start a new round.
           geofencesAdding = false;
           getClient().disconnect();
+          if (geofences != added && !geofences.isEmpty()) {
+            getClient().connect();
+            geofencesAdding = true;
+          }
         }
       });
+    } else {
+      geofencesAdding = false;
+      getClient().disconnect();
     }
   }
 
@@ -132,6 +140,7 @@ public class GeofenceManager2 implements
     geofencesAdding = false;
     context.getString(R.string.disconnected);
     // Dropping the client makes getClient build a fresh one on the next add.
+    client.disconnect();
     client = null;
   }
 
@@ -184,9 +193,8 @@ public class GeofenceManager2 implements
       rightLocation.setLatitude(right.latitude);
       rightLocation.setLongitude(right.longitude);
 
-      // The float difference is cut to an int, so distances less than one meter apart rank as
-      // equal. For example, 12.7 m minus 3.2 m gives 9.
-      return (int) (location.distanceTo(leftLocation) - location.distanceTo(rightLocation));
+      // The distances are compared as floats. For example, 12.7 m ranks after 3.2 m.
+      return Float.compare(location.distanceTo(leftLocation), location.distanceTo(rightLocation));
     }
 
     public DistanceComparator(Location location) {
