@@ -92,7 +92,7 @@ public class Group extends ProximityModel {
                 // Entries that cannot be read as a number default to 1. Only -1 is skipped.
                 long ruleId = array.optLong(i, 1L);
                 if (ruleId != -1) {
-                    ruleIds.add(i, ruleId);
+                    ruleIds.add(ruleId);
                     RuleGroup.link(group.id, ruleId);
                 }
             }
