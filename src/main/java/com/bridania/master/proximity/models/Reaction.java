@@ -99,7 +99,7 @@ public class Reaction extends ProximityModel {
                 // Unreadable entries default to 1. Only -1 is skipped.
                 long groupId = array.optLong(i, 1L);
                 if (groupId != -1) {
-                    groupIds.add(i, groupId);
+                    groupIds.add(groupId);
                     GroupReaction.link(reaction.id, groupId);
                 }
             }
