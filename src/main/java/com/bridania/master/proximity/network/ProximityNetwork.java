@@ -14,7 +14,7 @@ import com.bridania.master.util.AppContext;
 import com.bridania.master.util.AppInfo;
 import com.bridania.master.util.ApplicationUtils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -95,18 +95,17 @@ public class ProximityNetwork {
                     get.addHeader("If-None-Match", PreferencesManager.getAppPreferences().getEtag());
 
                     HttpResponse response = client.execute(get);
-                    // The etag is stored before the status is checked, so a non-200 reply that
-                    // carries an Etag still replaces the stored value.
-                    if (response.containsHeader("Etag")) {
-                        String etagValue = response.getFirstHeader("Etag").getValue();
-                        PreferencesManager.getAppPreferences().setEtag(etagValue);
-                    }
 
                     int statusCode = response.getStatusLine().getStatusCode();
                     if (statusCode == HttpStatus.SC_OK) {// Response was good
                         String json = ApplicationUtils.readResponseBody(response);
 
                         obj = new JSONObject(json);
+                        // The etag is stored only once the body has been read and parsed.
+                        if (response.containsHeader("Etag")) {
+                            String etagValue = response.getFirstHeader("Etag").getValue();
+                            PreferencesManager.getAppPreferences().setEtag(etagValue);
+                        }
                     }
 
                 } catch (Exception e) {
@@ -159,25 +158,24 @@ public class ProximityNetwork {
                 super.onPostExecute(resultObj);
 
                 if (resultObj) {
-                    // With no rules sent, logObject is null. The exception is caught and newRule
-                    // is recorded with only its default fields.
+                    // With no rules sent, logObject is null. The exception is caught and no
+                    // record is saved.
                     JSONObject logObject = extractFirstRule(body);
                     RecordedRuleObject newRule = new RecordedRuleObject();
                     try {
                         // These casts only succeed if toReportJson stored the values as Long. Any
-                        // other number type throws, the exception is caught, and the id, name,
-                        // type and timestamp all stay unset.
+                        // other number type throws, the exception is caught, and no record is saved.
                         long ruleId = (Long) logObject.get("id");
                         long timestamp = (Long) logObject.get("timestamp");
                         newRule.ruleId = ruleId;
                         newRule.name = name;
                         newRule.type = RecordedRuleObject.Type.fromLabel(type);
                         newRule.timestamp = timestamp;
+                        newRule.save();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     new StringBuilder("newRule: ").append(newRule);
-                    newRule.save();
 
                     if (listener != null) {
                         listener.onUpdate();
@@ -189,13 +187,13 @@ public class ProximityNetwork {
 
             }
 
-            // Only an exception writes the body to a file for resendFailedLogs. A non-200 reply
-            // returns false without saving anything.
+            // An exception or a non-200 reply writes the body to a file for resendFailedLogs
+            // and returns false.
             private Boolean sendLogs() {
                 boolean success = true;
 
+                HttpClient client = new DefaultHttpClient(ApplicationUtils.getHttpParams());
                 try {
-                    HttpClient client = new DefaultHttpClient(ApplicationUtils.getHttpParams());
                     HttpPost post = new HttpPost(logsUrl());
 
                     post.addHeader("Content-Type", "application/json");
@@ -213,6 +211,8 @@ public class ProximityNetwork {
                     int statusCode = response.getStatusLine().getStatusCode();
                     if (statusCode != HttpStatus.SC_OK) {
                         success = false;
+                        String logFileName = "failed_presence_logs_" + System.currentTimeMillis();
+                        ApplicationUtils.writeCacheFile(AppContext.context, logFileName, body.toString());
                     }
 
                 } catch (Exception e) {
@@ -221,6 +221,8 @@ public class ProximityNetwork {
                     String logFileName = "failed_presence_logs_" + System.currentTimeMillis();
                     ApplicationUtils.writeCacheFile(AppContext.context, logFileName, body.toString());
                     return false;
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
 
                 return success;
@@ -275,9 +277,9 @@ public class ProximityNetwork {
 
         private static Reaction fetchLiveMessage(Reaction[] params) {
             Reaction reaction = null;
+            HttpClient client = new DefaultHttpClient(ApplicationUtils.getHttpParams());
             try {
                 Reaction hasMessage = params[0];
-                HttpClient client = new DefaultHttpClient(ApplicationUtils.getHttpParams());
                 HttpPut put = new HttpPut(liveMessagesUrl() + hasMessage.id);
                 put.addHeader("User-Agent", AppInfo.getUserAgent());
                 put.addHeader("accept", "application/vnd.bridania.presence.v2+json");
@@ -298,6 +300,8 @@ public class ProximityNetwork {
                 }
             } catch (Exception e) {
                 Log.e("Proximity Logs", "Error handling live message request", e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return reaction;
         }
@@ -338,13 +342,13 @@ public class ProximityNetwork {
                                 if (log != null) {
                                     logObject = new JSONObject(log);
                                 } else {
-                                    // A file that reads as null ends the whole pass. Files after
-                                    // it wait for a later call.
-                                    return false;
+                                    // A file that reads as null is skipped, and the pass goes
+                                    // on with the next file.
+                                    continue;
                                 }
 
+                                HttpClient client = new DefaultHttpClient(ApplicationUtils.getHttpParams());
                                 try {
-                                    HttpClient client = new DefaultHttpClient(ApplicationUtils.getHttpParams());
                                     HttpPost post = new HttpPost(logsUrl());
 
                                     post.addHeader("Content-Type", "application/json");
@@ -368,6 +372,8 @@ public class ProximityNetwork {
 
                                 } catch (Exception e) {
                                     Log.e("Proximity Logs", "Error posting logs", e);
+                                } finally {
+                                    client.getConnectionManager().shutdown();
                                 }
                             } catch (Exception e) {
                                 Log.e(logTag, "Failed to open presence log file.", e);
@@ -391,8 +397,8 @@ public class ProximityNetwork {
 
         try {
             String value = object.toString();
-            entity = new StringEntity(value);
-        } catch (UnsupportedEncodingException e) {
+            entity = new StringEntity(value, "UTF-8");
+        } catch (UnsupportedCharsetException e) {
             return null;
         }
 
