@@ -23,9 +23,11 @@ public class PushTagSelectionActivity extends BaseActivity implements PushTagSel
 		// Only the on-site flag is forwarded. With no extras or no flag, the fragment starts with
 		// on-site mode off.
 		fragmentArgs.putBoolean(PushTagSelectionFragment.KEY_ON_SITE_MODE, BundleUtils.getOrDefault(PushTagSelectionFragment.KEY_ON_SITE_MODE, false, getIntent().getExtras()));
-		FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-		fm.replace(AppResources.Id.content_frame, Fragment.instantiate(this, PushTagSelectionFragment.class.getName(), fragmentArgs));
-		fm.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+			fm.replace(AppResources.Id.content_frame, Fragment.instantiate(this, PushTagSelectionFragment.class.getName(), fragmentArgs));
+			fm.commit();
+		}
 	}
 
 	@Override
