@@ -178,7 +178,10 @@ public final class PushRegistrar {
             PreferencesManager.getAppPreferences().setDeviceRegistrationPending(true);
 
         } catch (IOException e) {
-        } catch (Exception e){ }
+        } catch (Exception e){
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
         return false;
     }
 
