@@ -125,6 +125,8 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
 						public void onProfileError(int errorCode) {
 							if (errorCode == 401) {
 								startSpotifyLogin();
+							} else {
+								showError(403);
 							}
 						}
 					});
