@@ -117,6 +117,10 @@ public final class RadioController implements MediaPlayer.OnPreparedListener, Me
         }
     }
 
+    public void removeListener(PlaybackObserver observer) {
+        observers.remove(observer);
+    }
+
     /**
      * Play/pause: stops the radio while it plays, else starts the stream. spotifyEnabled is not
      * used by the stream player.

@@ -91,6 +91,12 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroy() {
+        RadioController.getInstance(getActivity().getApplicationContext()).removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
 
