@@ -61,7 +61,7 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         ViewGroup container = view.findViewById(R.id.main_content_container);
 
         if (!PreferencesManager.getAppPreferences().isHistoryEnabled()) {
