@@ -139,9 +139,8 @@ public class SpotifyClient {
 
     /**
      * Returns null when the track can't be played in the stored country: the markets list is empty
-     * or doesn't contain it. If available_markets is missing, the exception is caught and an empty
-     * Track is returned instead of null. Any later parse error returns the Track filled only up to
-     * that field.
+     * or doesn't contain it. Any parse error, including a missing available_markets, also returns
+     * null.
      */
     private static Track parseTrack(JSONObject trackObj) {
         Track track = new Track();
@@ -174,8 +173,7 @@ public class SpotifyClient {
             track.albumName = album.getString("name");
 
             // Image 1 is used as the thumbnail and image 0 as the full image, so at least two
-            // images are needed. With only one, the thumbnail read throws first, and albumArtUrl
-            // and artist stay unset.
+            // images are needed. With only one, the thumbnail read throws and null is returned.
             track.imageUrl = album.getJSONArray("images").getJSONObject(1).getString("url");
             track.albumArtUrl = album.getJSONArray("images").getJSONObject(0).getString("url");
             track.artist = trackObj.getJSONArray("artists").getJSONObject(0).getString("name");
@@ -183,6 +181,7 @@ public class SpotifyClient {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return track;
