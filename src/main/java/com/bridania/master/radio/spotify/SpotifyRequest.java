@@ -11,6 +11,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,10 +34,13 @@ public final class SpotifyRequest extends JsonObjectRequest {
         StringBuilder responseBuilder = new StringBuilder();
         try {
             if (response.data != null) {
-                // The body is always decompressed, to match the Accept-Encoding: gzip header
-                // below. A body that is not gzip throws IOException and is reported as a
-                // ParseError.
-                GZIPInputStream gStream = new GZIPInputStream(new ByteArrayInputStream(response.data));
+                // The body is decompressed when it starts with the gzip magic bytes, as requested by
+                // the Accept-Encoding: gzip header below. Otherwise it is read as sent.
+                boolean gzipped = response.data.length >= 2 && response.data[0] == (byte) 0x1f
+                        && response.data[1] == (byte) 0x8b;
+                InputStream gStream = gzipped
+                        ? new GZIPInputStream(new ByteArrayInputStream(response.data))
+                        : new ByteArrayInputStream(response.data);
                 InputStreamReader readerStream = new InputStreamReader(gStream);
                 BufferedReader in = new BufferedReader(readerStream);
                 String read;
