@@ -767,12 +767,10 @@ public abstract class BaseActivity extends AnalyticActivity {
                 // Tag is a category ID.
                 int selectedCategoryId = Integer.parseInt(v.getTag().toString());
 
-                // Retrieve the index of this category.
-                int index = EventQueries.getCategoryIndex(DatabaseProvider.getActiveDatabase(), selectedCategoryId);
+                // The tab is selected by the category's name.
+                String categoryName = EventQueries.getCategoryName(DatabaseProvider.getActiveDatabase(), selectedCategoryId);
 
-                // The category index is reduced by one before being used as the tab, so an index
-                // of 3 selects tab 2.
-                startActivity(ConfigurableRetailTabActivity.createIntentForTab(this, index - 1).putExtra(ConfigurableRetailTabActivity.selectedTabExtra, (String) v.getTag()));
+                startActivity(ConfigurableRetailTabActivity.createIntentForTab(this, -1).putExtra(ConfigurableRetailTabActivity.selectedTabExtra, categoryName));
             }
         }
 	}

@@ -50,13 +50,13 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 
         List<FragmentTabsAdapter.PageInfo> pageInfos = new ArrayList<FragmentTabsAdapter.PageInfo>();
 
-        // Keyed by sort order, so two tabs with the same order collide. The later put wins, which
-        // means a category can replace My Menu.
-        final Map<Integer, FragmentTabsAdapter.PageInfo> sortedPageInfo = new HashMap<Integer, FragmentTabsAdapter.PageInfo>();
+        // Keyed by sort order. Tabs that share an order are kept together, in the order they were
+        // added.
+        final Map<Integer, List<FragmentTabsAdapter.PageInfo>> sortedPageInfo = new HashMap<>();
         if(myMenuEnabled) {
             int sortOrder = PreferencesManager.getAppPreferences().getInt(AppResources.IntIds.AP_MY_MENU_SORT_ORDER);
 
-            sortedPageInfo.put(sortOrder, new FragmentTabsAdapter.PageInfo(MyMenuFragment.class, getString(AppResources.StringIds.my_menu_title), getString(AppResources.StringIds.my_menu_title)));
+            addPage(sortedPageInfo, sortOrder, new FragmentTabsAdapter.PageInfo(MyMenuFragment.class, getString(AppResources.StringIds.my_menu_title), getString(AppResources.StringIds.my_menu_title)));
 
 
         }
@@ -70,7 +70,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
             args.putInt("PIN_CATEGORY_ID", categoryId);
             String lblCategory = EventQueries.getCategoryName(DatabaseProvider.getActiveDatabase(), poiCategoryIds[i]);
 
-            sortedPageInfo.put(getTabIndex(poiCategoryIds[i]), new FragmentTabsAdapter.PageInfo(POIFragment.class, lblCategory, lblCategory, args));
+            addPage(sortedPageInfo, getTabIndex(poiCategoryIds[i]), new FragmentTabsAdapter.PageInfo(POIFragment.class, lblCategory, lblCategory, args));
 
         }
 
@@ -81,25 +81,26 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 
         for(int key : sortedKeys) {
             if(sortedPageInfo.get(key) != null)
-                pageInfos.add(sortedPageInfo.get(key));
+                pageInfos.addAll(sortedPageInfo.get(key));
         }
         tabAdapter = new FragmentTabsAdapter(this, pageInfos);
         setPagerAdapter(tabAdapter);
 
         Bundle extras = getIntent().getExtras();
-        // Selects by the tab title in the extra. The delayed selection below always runs
-        // afterwards and replaces this choice.
-        selectPage(tabAdapter.findPageIndex(BundleUtils.getOrDefault(selectedTabExtra, null, extras)));
+        // Selects by the tab title in the extra. The delayed selection below keeps this choice
+        // unless selected_tab is given.
+        final int titleTabIndex = tabAdapter.findPageIndex(BundleUtils.getOrDefault(selectedTabExtra, null, extras));
+        selectPage(titleTabIndex);
 
         // -1 when the extra is absent. The value is used directly as a page index.
         int selectedTabIndex = getIntent().getIntExtra("selected_tab", -1);
 
-        // After 100 ms, shows the page from selected_tab, or the first page when there is none.
+        // After 100 ms, shows the page from selected_tab, else the titled page, else the first page.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                selectPage(selectedTabIndex != -1 ? selectedTabIndex : 0);
+                selectPage(selectedTabIndex != -1 ? selectedTabIndex : (titleTabIndex != -1 ? titleTabIndex : 0));
             }
         }, 100);
     }
@@ -124,9 +125,9 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The tag is a category id. Its sort order minus one is the page index, so order 3
-                // gives page 2. Order 0 gives -1 and falls back to the first page.
-                final int selectedIndex = tabId != -1 ? getTabIndex(tabId) - 1 : -1;
+                // The tag is a category id. Its tab is found by the category name; an unknown
+                // category falls back to the first page.
+                final int selectedIndex = tabId != -1 ? tabAdapter.findPageIndex(EventQueries.getCategoryName(DatabaseProvider.getActiveDatabase(), tabId)) : -1;
                     selectPage(selectedIndex != -1 ? selectedIndex : 0);
             }
         }, 100);
@@ -140,8 +141,9 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 
         // check for a poi
         String poiId = getIntent().getStringExtra("poi_id");
-        // The extra stays on the intent, so the detail screen opens again on every resume.
+        // The extra is removed once used, so the detail screen opens only once.
         if(poiId != null && !"".equalsIgnoreCase(poiId)) {
+            getIntent().removeExtra("poi_id");
             Intent intent = new Intent(this, POIDetailActivity.class);
             intent.putExtra("poi_id", poiId);
             startActivity(intent);
@@ -249,11 +251,19 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
     }
 
     /**
-     * The sort order is used both as the map key in onCreate and, minus one, as the page index in
-     * onClickSelectTab.
+     * The sort order is used as the map key in onCreate.
      */
     protected static int getTabIndex(long catId) {
         return EventQueries.getCategorySortOrder(DatabaseProvider.getActiveDatabase(), catId);
+    }
+
+    private static void addPage(Map<Integer, List<FragmentTabsAdapter.PageInfo>> map, int key, FragmentTabsAdapter.PageInfo page) {
+        List<FragmentTabsAdapter.PageInfo> pages = map.get(key);
+        if (pages == null) {
+            pages = new ArrayList<>();
+            map.put(key, pages);
+        }
+        pages.add(page);
     }
 
 
