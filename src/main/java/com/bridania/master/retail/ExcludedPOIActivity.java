@@ -8,8 +8,8 @@ import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
 
 /**
- * Builds a new ExcludedPOIFragment for the content_frame container in every onCreate, whatever
- * savedInstanceState holds.
+ * Builds a new ExcludedPOIFragment for the content_frame container in onCreate when there is no
+ * savedInstanceState; otherwise the restored fragment is kept.
  */
 public class ExcludedPOIActivity extends BaseActivity {
 
@@ -18,9 +18,11 @@ public class ExcludedPOIActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.add(AppResources.Id.content_frame, Fragment.instantiate(this, ExcludedPOIFragment.class.getName()));
-        fragmentManager.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.add(AppResources.Id.content_frame, Fragment.instantiate(this, ExcludedPOIFragment.class.getName()));
+            fragmentManager.commit();
+        }
 
     }
 
