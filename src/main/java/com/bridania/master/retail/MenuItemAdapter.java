@@ -99,6 +99,7 @@ public final class MenuItemAdapter extends ArrayAdapter<MapPinItem> {
 		
 		if (item.getPriceRange() !=null) {
 			holder.price.setText(item.getPriceRange());
+			holder.priceHolder.setVisibility(View.VISIBLE);
 		} else {
 			holder.priceHolder.setVisibility(View.GONE);
 		}
@@ -186,6 +187,7 @@ public final class MenuItemAdapter extends ArrayAdapter<MapPinItem> {
 
 		if (!TextUtils.isEmpty(item.getSubTypeNames())) {
 			holder.subtype.setText(item.getSubTypeNames());
+			holder.subtypeHolder.setVisibility(View.VISIBLE);
 		} else {
 			holder.subtypeHolder.setVisibility(View.GONE);
 		}
