@@ -103,7 +103,7 @@ public class RatingHolder extends RelativeLayout {
 
 					if (applyTint) {
 						((ImageView)child).setColorFilter(getResources().getColor(AppResources.AppColors.rating_star_unselected), PorterDuff.Mode.MULTIPLY);
-					} else if (applyTint) {
+					} else {
 						((ImageView)child).setColorFilter(getResources().getColor(AppResources.AppColors.rating_star_unselected_no_tint), PorterDuff.Mode.MULTIPLY);
 					}
 				}
@@ -137,7 +137,7 @@ public class RatingHolder extends RelativeLayout {
 
 					if (applyTint) {
 						((ImageView)child).setColorFilter(getResources().getColor(AppResources.AppColors.rating_star_unselected), PorterDuff.Mode.MULTIPLY);
-					} else if (applyTint) {
+					} else {
 						((ImageView)child).setColorFilter(getResources().getColor(AppResources.AppColors.rating_star_unselected_no_tint), PorterDuff.Mode.MULTIPLY);
 					}
 				}
