@@ -140,6 +140,9 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
 		// detached fragment.
 		if (submitTask != null) {
 			submitTask.cancel(true);
+			if (submitTask.progressDialog != null) {
+				submitTask.progressDialog.dismiss();
+			}
 		}
 		super.onDetach();
 	}
@@ -340,8 +343,8 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
 			if (ApplicationUtils.isNetworkConnected(getContext())) {
 				online = true;
 				
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpPost httprequest = null;
 					StringEntity postEntity;
 					
@@ -423,6 +426,8 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
 					
 				} catch (Exception e) {
 					Log.e(TAG, "An error occured when adding a review.  Status code " + statusCode, e);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 			

@@ -263,9 +263,9 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
             if(ApplicationUtils.isNetworkConnected(getContext())) {
                 connected = true;
 
+                DefaultHttpClient httpclient = new DefaultHttpClient();
                 try {
 
-                    DefaultHttpClient httpclient = new DefaultHttpClient();
                     StringBuilder sb = new StringBuilder();
                     sb.append(PreferencesManager.getGlobalPreferences().getApiBaseUrl())
                         .append("/api/MapPin.svc/reviews/add");
@@ -317,6 +317,8 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
                 } catch (Exception e) {
 
                     Log.e(TAG, "An error occured when adding a review." + "  Status code " + statusCode);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
 
