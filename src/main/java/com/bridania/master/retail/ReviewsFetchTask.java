@@ -76,6 +76,8 @@ public class ReviewsFetchTask extends AsyncTask {
             } catch (Exception e) {
                 // Log errors
                 Log.e(TAG, "Error", e);
+            } finally {
+                ApplicationUtils.closeSilently((Closeable) is);
             }
         }
 
@@ -95,7 +97,7 @@ public class ReviewsFetchTask extends AsyncTask {
             final double avgRating = json.optDouble("AverageRating");
 
             // Delete old reviews
-            DatabaseProvider.getActiveDatabase().delete("VendorReviews", (String) null);
+            DatabaseProvider.getActiveDatabase().delete("VendorReviews", "VendorId=?", new String[]{String.valueOf(vendorId)});
             // The items' counts are rebuilt from the fetched reviews as the reviews are, so a
             // later fetch of the same reviews doesn't count them again.
             final ContentValues noReviews = new ContentValues();

@@ -17,8 +17,10 @@ import com.bridania.master.AppDrive;
 import com.bridania.master.AppTestRunner;
 import com.bridania.master.R;
 import com.bridania.master.TestServer;
+import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.map.Festival;
 import com.bridania.master.map.MapTabActivity;
+import com.bridania.master.model.EventQueries;
 import com.bridania.master.model.POI;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
@@ -171,6 +173,20 @@ public class RetailJobsTest {
     public void reviewsAreFetchedFromTheServer() throws Exception {
         Activity detail = detail(1);
         AppDrive.waitFor(() -> Festival.find(detail.getWindow().getDecorView(), "Short queue, hot food.") != null);
+    }
+
+    @Test
+    public void fetchingAPoisReviewsKeepsOtherPoisReviews() throws Exception {
+        Activity noodles = detail(1);
+        AppDrive.waitFor(() -> Festival.find(noodles.getWindow().getDecorView(), "Short queue, hot food.") != null);
+        Activity tacos = detail(2);
+        tacos.findViewById(R.id.artist_detail_review_website_container).performClick();
+        AppDrive.idle();
+        new ReviewPOIDialogFragmentView(tacos).rate(R.id.rate4).write("Fresh", "Warm tortillas.").submit();
+        AppDrive.waitFor(() -> kept("mapPinReviews").contains("Warm tortillas."));
+        Activity again = detail(2);
+        AppDrive.waitFor(() -> Festival.find(again.getWindow().getDecorView(), "Warm tortillas.") != null);
+        assertEquals("Short queue, hot food.", EventQueries.getVendorReviews(DatabaseProvider.getActiveDatabase(), 1).get(0).getText());
     }
 
     @Test
