@@ -91,12 +91,13 @@ public class MenuItemAdapter extends AdapterBase {
         // POI Name as the menu item's location
         try {
             // The location row is made visible only when the POI lookup succeeds. On failure the
-            // location views are left as they were.
+            // location row is hidden.
             POI poi = (POI) modelCache.getModel(Model.ModelType.POI, item.mapPinId, true);
             holder.location.setText(poi.getName());
             holder.locationHolder.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             Log.e(TAG, "Null POI model returned from id " + item.mapPinId, e);
+            holder.locationHolder.setVisibility(View.GONE);
         }
 
         // Price deciders
