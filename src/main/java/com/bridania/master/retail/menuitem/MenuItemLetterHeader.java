@@ -34,8 +34,9 @@ public final class MenuItemLetterHeader implements SectionedAdapter.SectionHandl
         }
 
         // Title capitalization
-        final char firstLetter = Character.toUpperCase(pin.getName().charAt(0));
-        ((TextView) convertView.findViewById(AppResources.Id.text)).setText(String.valueOf(firstLetter));
+        final String name = pin.getName();
+        final String title = name.length() == 0 ? "" : String.valueOf(Character.toUpperCase(name.charAt(0)));
+        ((TextView) convertView.findViewById(AppResources.Id.text)).setText(title);
 
         return convertView;
     }
