@@ -829,7 +829,7 @@ public class POIDetailFragment extends ProfileFragment{
         addToMenuIcon = (FestImageView) getActivity().findViewById(R.id.poi_detail_add_to_menu_img);
         addToMenuText = (FestTextView) getActivity().findViewById(R.id.poi_detail_add_to_menu_txt);
 
-        addToMenuContainer.setVisibility(View.GONE);
+        addToMenuContainer.setVisibility(vendorsMenuEnabled ? View.VISIBLE : View.GONE);
 
         PoiSave ps = new PoiSave(poi.getId());
 
