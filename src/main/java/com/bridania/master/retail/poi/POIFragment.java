@@ -455,7 +455,7 @@ public class POIFragment extends BaseListFragment implements Cacheable.CacheEntr
                     // Searches visiblePois rather than all POIs, so results stay within the
                     // selected subtype.
                     for(POI poi : visiblePois) {
-                        if(poi.getName().toLowerCase().contains(query.toLowerCase())) {
+                        if(poi.getName() != null && poi.getName().toLowerCase().contains(query.toLowerCase())) {
                             searchResults.add(poi);
                         }
                     }
