@@ -130,7 +130,9 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
                             public void onProfileLoaded() {
                                 // Finds the fragment by the tag it was added under in onCreate.
                                 SettingsFragment fragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag(SettingsFragment.TAG);
-                                fragment.updateSpotifyButton();
+                                if (fragment != null) {
+                                    fragment.updateSpotifyButton();
+                                }
                             }
 
                             @Override
