@@ -300,7 +300,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
                                              + feedbackAppName);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, finalText);
 
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
 
                 // Only activities whose package ends in ".gm" or whose class name contains "gmail"
                 // are kept. Lowercasing with Locale.US keeps the match independent of the device
@@ -475,7 +475,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
                 parkingMapBuilder.setMessage(getString(AppResources.StringIds.settings_vendors_only));
 
                 final EditText text = new EditText(getActivity());
-                text.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                text.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 parkingMapBuilder.setView(text);
 
                 parkingMapBuilder.setPositiveButton(getString(AppResources.StringIds.general_ok), new DialogInterface.OnClickListener() {
