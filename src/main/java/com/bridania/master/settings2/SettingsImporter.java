@@ -713,6 +713,14 @@ public class SettingsImporter {
                         store.putInt(name, (Integer) value);
                     } else if (value instanceof Double) {
                         store.putDouble(name, (Double) value);
+                    } else if (value instanceof Long) {
+                        // Stored the same way readEntry stores a JSON number: int when it fits, else double
+                        long longValue = (Long) value;
+                        if (longValue == (int) longValue) {
+                            store.putInt(name, (int) longValue);
+                        } else {
+                            store.putDouble(name, (double) longValue);
+                        }
                     }
                     success = true;
                 }
@@ -778,7 +786,7 @@ public class SettingsImporter {
                 appPreferences.setAxsClientId((String)value);
             } else if("AxsClientSecret".equals(name) && appPreferences != null) {
                 appPreferences.setAxsClientSecret((String)value);
-            } else if("UseTestProximity".equals(name)) {
+            } else if("UseTestProximity".equals(name) && appPreferences != null) {
                 appPreferences.setUseTestProximity((Boolean)value);
             } else {
                 AppSpecificSettings.storeValue(name, value);
