@@ -51,6 +51,11 @@ public final class ScheduleSharing {
      */
     private static List<Schedule> sharedSchedules;
 
+    /**
+     * Set when the last friends' schedule query in getFriendSchedules failed.
+     */
+    private static boolean friendSchedulesFailed;
+
     private ScheduleSharing() {
     }
 
@@ -184,7 +189,11 @@ public final class ScheduleSharing {
 
         if (sharedSchedules == null) {
             List<FacebookFriend> friends = FacebookSharingHelper.fetchFriends();
-            sharedSchedules = friends == null ? new ArrayList<Schedule>() : getFriendSchedules(friends);
+            List<Schedule> schedules = friends == null ? new ArrayList<Schedule>() : getFriendSchedules(friends);
+            if (friends != null && friendSchedulesFailed) {
+                return schedules;
+            }
+            sharedSchedules = schedules;
         }
         return sharedSchedules;
     }
@@ -203,12 +212,14 @@ public final class ScheduleSharing {
             ids.add(friend.id);
         }
 
+        friendSchedulesFailed = false;
         try {
             for (ParseObject object : ParseQuery.getQuery(PARSE_CLASS).whereContainedIn("facebookId", ids).find()) {
                 schedules.add(toSchedule(object));
             }
         } catch (ParseException e) {
             Log.e(TAG, "Could not read friends' schedules", e);
+            friendSchedulesFailed = true;
         }
         return schedules;
     }
