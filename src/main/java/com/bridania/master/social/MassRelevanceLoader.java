@@ -95,10 +95,14 @@ public final class MassRelevanceLoader {
                         }
                         jsonResults.append(readLine);
                     }
+                    bufferedReader.close();
                     list = parseTweets(jsonResults.toString());
                 }
             }
         } catch (Exception e) {
+            Log.e(LOG_TAG, "Failed to fetch Mass Relevance tweets", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return list;
     }
@@ -156,11 +160,11 @@ public final class MassRelevanceLoader {
      */
     private static List<MediaEntity> parseMedia(JSONArray mMediaJSON) {
         List<MediaEntity> mediaEntities = new ArrayList();
-        // These sit outside the loop, so a later element without source_status_id keeps the values
-        // set by an earlier one.
-        long source_status_id = 0;
-        String source_status_id_str = null;
+        // These are reset for each element, so an element without source_status_id gets 0 and
+        // null.
         for (int m = 0; m < mMediaJSON.length(); m++) {
+            long source_status_id = 0;
+            String source_status_id_str = null;
             try {
                 JSONObject mObject = mMediaJSON.getJSONObject(m);
                 JSONArray indices = mObject.getJSONArray("indices");
