@@ -34,9 +34,9 @@ import com.bridania.master.view.TintLayerDrawable;
 import com.bridania.master.web.WebFragment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Pager of news and social tabs. Preferences pick which tabs exist, and each tab's configured sort
@@ -87,7 +87,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
         List<FragmentTabsAdapter.PageInfo> pages = new ArrayList<FragmentTabsAdapter.PageInfo>();
         // Keyed by sort value, so two tabs with the same value collide and the one put later
         // replaces the earlier one.
-        Map<Integer, FragmentTabsAdapter.PageInfo> pageInfoMap = new HashMap<Integer, FragmentTabsAdapter.PageInfo>();
+        Map<Integer, FragmentTabsAdapter.PageInfo> pageInfoMap = new TreeMap<Integer, FragmentTabsAdapter.PageInfo>();
 
 
         if (appPrefs.isIncludeNotifications()) {
@@ -193,11 +193,8 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
             pageInfoMap.put(sortOrderFor(AppPreferences.SocialTab.MASSRELEVANCE), pageInfo);
         }
 
-		// Keys are probed from 0 up to the map size, so sort values must run 0, 1, 2… without
-		// gaps. For example, three tabs with values 0, 1, 5 give size 3: keys 0 to 2 are probed,
-		// and the tab at 5 is left out.
-		for(int i = 0; i < pageInfoMap.size(); i++) {
-			FragmentTabsAdapter.PageInfo pageInfo = pageInfoMap.get(i);
+		// Pages are added in ascending order of sort value; gaps between sort values are allowed.
+		for(FragmentTabsAdapter.PageInfo pageInfo : pageInfoMap.values()) {
 			if(pageInfo != null)
 				pages.add(pageInfo);
 		}
@@ -269,8 +266,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 	}
 
     /**
-     * Tabs with no case here get 100, which the page loop reaches only if the map holds more than
-     * 100 entries.
+     * Tabs with no case here get 100, which places them after tabs with lower sort values.
      */
     private static int sortOrderFor(final AppPreferences.SocialTab tab) {
         final AppPreferences pref = preferences;
