@@ -87,6 +87,9 @@ public class PostDialogFragment extends BaseDialogFragment {
             progressDialog.show();
             break;
         case 2:
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             dismiss();
             break;
         default:
