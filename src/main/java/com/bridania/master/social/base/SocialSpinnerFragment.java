@@ -123,6 +123,19 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            for (int i = 0; i < this.items.size(); i++) {
+                String title = this.items.get(i).getTitle().toString();
+                Fragment restored = getChildFragmentManager().findFragmentByTag(title);
+                if (restored != null) {
+                    this.fragmentCache.put(title, restored);
+                    if (!restored.isHidden()) {
+                        this.currentFragment = restored;
+                        this.selectedIndex = i;
+                    }
+                }
+            }
+        }
         // With no entries nothing is selected. With several, the first is selected only on a fresh
         // start. With exactly one there is no spinner, selectedIndex stays 0, and that entry is
         // selected even after a restore.
@@ -185,11 +198,11 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
             if (fragment == null) {
                 fragment = Fragment.instantiate(getActivity(), fragmentClass.getName(), arguments);
                 this.fragmentCache.put(fragmentTitle, fragment);
-                transaction.add(Id.child_content_frame, fragment);
+                transaction.add(Id.child_content_frame, fragment, fragmentTitle);
             } else {
                 transaction.show(fragment);
             }
-            if (this.currentFragment != null) {
+            if (this.currentFragment != null && this.currentFragment != fragment) {
                 transaction.hide(this.currentFragment);
             }
             transaction.commit();
