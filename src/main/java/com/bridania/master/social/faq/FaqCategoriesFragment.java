@@ -161,7 +161,7 @@ public class FaqCategoriesFragment extends BaseListFragment implements Cacheable
 		// Views are only touched while the fragment is attached to an activity.
 		if (getActivity() != null) {
 			progressBar.setVisibility(View.GONE);
-			dataLoaded = false;
+			dataLoaded = true;
 			CategoryData data = (CategoryData) cacheable;
 			new StringBuilder("Loaded data set. Size: ").append(data.categories.size());
 			// An empty result shows the empty layout and never sets a list adapter.
@@ -172,7 +172,10 @@ public class FaqCategoriesFragment extends BaseListFragment implements Cacheable
 				if (adapter == null) {
 					adapter = new CategoryAdapter(data);
 					setListAdapter(adapter);
+				} else {
+					adapter.data = data;
 				}
+				emptyLayout.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 			}
 		}
