@@ -68,9 +68,16 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
                 throw new IllegalArgumentException("INTENT_SCREEN must be set to a valid value.");
         }
 
-        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(AppResources.Id.content_frame, currentFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(AppResources.Id.content_frame, currentFragment, TAG);
+            transaction.commit();
+        } else {
+            final Fragment restored = getSupportFragmentManager().findFragmentByTag(TAG);
+            if (restored != null) {
+                currentFragment = restored;
+            }
+        }
     }
 
     @Override
