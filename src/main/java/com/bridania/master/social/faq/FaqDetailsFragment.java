@@ -26,10 +26,11 @@ public class FaqDetailsFragment extends BaseFragment {
     public static FaqDetailsFragment newInstance(String title, FaqModel faq) {
         final Bundle bundle = new Bundle();
         bundle.putString("FaqTitle", title);
+        bundle.putString("FaqAnswer", faq.answer);
         FaqDetailsFragment frag = new FaqDetailsFragment();
         frag.setArguments(bundle);
-        // faq is held only in this field, not in the arguments bundle. onViewCreated dereferences
-        // it, so it must be set through this factory.
+        // The answer is also kept in the arguments bundle, so onViewCreated reads it from there
+        // and it survives recreation of the fragment.
         frag.faq = faq;
         return frag;
     }
@@ -51,7 +52,7 @@ public class FaqDetailsFragment extends BaseFragment {
         AnalyticsManagerVersion4.trackScreen(getActivity(), "FAQ: " + title);
 
         // The answer HTML goes through sanitizeHtml before loading, and no base URL is given.
-        webView.loadDataWithBaseURL(null, ApplicationUtils.sanitizeHtml(faq.answer), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, ApplicationUtils.sanitizeHtml(getArguments().getString("FaqAnswer")), "text/html", "utf-8", null);
     }
 
     @Override
