@@ -98,5 +98,7 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
 	protected final void populateList(ListView list, boolean isRefresh) {}
 
 	@Override
-	protected final void onWebViewReady(WebView webView) {}
+	protected final void onWebViewReady(WebView webView) {
+		setProgressVisible(false);
+	}
 }
