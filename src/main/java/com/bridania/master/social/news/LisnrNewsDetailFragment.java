@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,11 +50,13 @@ public class LisnrNewsDetailFragment extends BaseFragment {
 
         // Same key that NewsDetailActivity copies into the arguments. A missing key reads as 0.
         newsItemId = b.getLong("OpenNewsItemById");
-        // Lookup errors are swallowed. newsItem then stays null, and every field keeps its
+        // Lookup errors are logged. newsItem then stays null, and every field keeps its
         // inflated state.
         try {
             newsItem = (NewsItem) ModelManager.getInstance().getModel(Model.ModelType.NEWS, newsItemId, true);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e(TAG, "Could not load news item " + newsItemId, e);
+        }
 
         if(newsItem != null) {
             long date = newsItem.date;
