@@ -108,7 +108,9 @@ public class NewsDetailActivity extends BaseActivity {
         } else {
             ft.add(Id.content_frame, Fragment.instantiate(this, NewsDetailFragment.class.getName(), bundle));
         }
-        // At most one fragment has been added on every path.
-        ft.commit();
+        // At most one fragment has been added on every path. On recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            ft.commit();
+        }
     }
 }
