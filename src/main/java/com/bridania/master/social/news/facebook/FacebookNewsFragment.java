@@ -77,14 +77,17 @@ public class FacebookNewsFragment extends SocialFeedFragment {
             }
             // A new adapter resets the scroll position, so setSelection below restores it.
             listView.setAdapter(new PostAdapter(posts));
-            // Replaces the footer listener so the next tap loads the page after this one instead
-            // of the first next URL captured in populateList.
-            loadMoreView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(final View view) {
-                    ApplicationUtils.executeTask(new FeedLoadTask(), new String[]{nextPageUrl});
-                }
-            });
+            // Unless the fetch failed, replaces the footer listener so the next tap loads the page
+            // after this one instead of the first next URL captured in populateList. After a
+            // failure the old listener stays, so a tap retries the page.
+            if (!TextUtils.isEmpty(nextPageUrl) || !postList.isEmpty()) {
+                loadMoreView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(final View view) {
+                        ApplicationUtils.executeTask(new FeedLoadTask(), new String[]{nextPageUrl});
+                    }
+                });
+            }
 
             // Scrolls back to three posts above the first appended one. With 25 old and 25 new
             // posts: 50 - 25 - 3 = 22.
@@ -99,14 +102,17 @@ public class FacebookNewsFragment extends SocialFeedFragment {
             List<FeedItem> items = new ArrayList<>();
             try {
                 InputStream postStream = ApplicationUtils.openUrlStream(url[0]);
-                BufferedReader postReader = new BufferedReader(new InputStreamReader(postStream));
-                String line;
                 StringBuilder postJson = new StringBuilder();
+                try {
+                    BufferedReader postReader = new BufferedReader(new InputStreamReader(postStream));
+                    String line;
 
-                while ((line = postReader.readLine()) != null) {
-                    postJson.append(line + "\n");
+                    while ((line = postReader.readLine()) != null) {
+                        postJson.append(line + "\n");
+                    }
+                } finally {
+                    postStream.close();
                 }
-                postStream.close();
                 String jsonString = postJson.toString();
                 JSONObject raw = new JSONObject(jsonString);
                 items = FeedItem.fromJsonArray(raw.getJSONArray("data"));
@@ -228,10 +234,12 @@ public class FacebookNewsFragment extends SocialFeedFragment {
                                         JSONObject paging = raw.getJSONObject("paging");
                                         final String nextPageUrl = paging.getString("next");
                                         // Adds at most one footer per ListView. Later refreshes
-                                        // keep the existing footer and its listener.
-                                        if (nextPageUrl != null && !TextUtils.isEmpty(nextPageUrl) && listView.getFooterViewsCount() <= 0) {
-                                            loadMoreView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout.facebook_load_more, null);
-                                            listView.addFooterView(loadMoreView);
+                                        // keep the existing footer and point it at this next URL.
+                                        if (nextPageUrl != null && !TextUtils.isEmpty(nextPageUrl)) {
+                                            if (listView.getFooterViewsCount() <= 0) {
+                                                loadMoreView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout.facebook_load_more, null);
+                                                listView.addFooterView(loadMoreView);
+                                            }
                                             loadMoreView.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public final void onClick(final View view) {
@@ -241,11 +249,11 @@ public class FacebookNewsFragment extends SocialFeedFragment {
                                                 }
                                             });
                                         }
-                                        setProgressVisible(false);
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    setProgressVisible(false);
                                 } else {
                                     Log.e(TAG, response.getError().getErrorMessage());
                                     // On a Graph error, falls back to showing the page in the web
