@@ -81,7 +81,9 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
                     @Override
                     public void failure(TwitterException exception) {
                         refreshLayout.setRefreshing(false);
-                        Toast.makeText(getActivity(), AppResources.StringIds.social_refresh_failed, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), AppResources.StringIds.social_refresh_failed, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
