@@ -126,7 +126,9 @@ public final class SoundCloudLoader {
             track.title = item.optString("title");
             JSONObject user = item.optJSONObject("user");
             track.artist = user != null ? user.optString("username") : "";
-            track.imageUrl = item.optString("artwork_url", user != null ? user.optString("avatar_url", null) : null);
+            track.imageUrl = item.isNull("artwork_url")
+                    ? (user != null ? user.optString("avatar_url", null) : null)
+                    : item.optString("artwork_url");
             track.albumArtUrl = track.imageUrl;
             track.streamUrl = streamUrl;
             track.duration = item.optLong("duration");
