@@ -83,6 +83,8 @@ public final class QuestionFetchTask extends AsyncTask {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return false;
     }
