@@ -29,13 +29,13 @@ public final class Question {
             question.isRemoved = jsonObject.getBoolean("IsRemoved");
             question.answers = new ArrayList<Answer>();
             final JSONArray answersJsonArray = jsonObject.getJSONArray("Answers");
-            // correctIndex is the position i in the JSON array, not in the answers list. If
+            // correctIndex is the position in the answers list, not in the JSON array. If
             // several answers are flagged correct, the last one wins. If none are, it stays 0.
             for (int i = 0; i < answersJsonArray.length(); i++) {
                 Answer answer = Answer.fromJson(answersJsonArray.getJSONObject(i));
                 if (null != answer) {
                     if (answer.isCorrect) {
-                        question.correctIndex = i;
+                        question.correctIndex = question.answers.size();
                     }
                     question.answers.add(answer);
                 }
