@@ -79,6 +79,7 @@ public enum CustomTypeface {
                     copyToFile(context, file);
                 } catch (IOException e) {
                     Log.e(TAG, "Error copying font to file system.", e);
+                    file.delete();
                     // A failed copy returns null without caching anything, so the next call tries
                     // again.
                     return null;
