@@ -117,10 +117,11 @@ public class ImageDownloader {
         if (in != null) {
             // The raw download goes to a temp file so its bounds can be read before the full
             // decode. The finally block deletes it on every path.
-            final File tempFile = new File(cacheDir, "_temp_file__");
+            final File tempFile = new File(cacheDir, "_temp_file__" + Thread.currentThread().getId());
+            FileOutputStream fileOut = null;
             try {
                 System.gc();
-                final FileOutputStream fileOut = new FileOutputStream(tempFile);
+                fileOut = new FileOutputStream(tempFile);
                 final byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) != -1) {
@@ -138,6 +139,7 @@ public class ImageDownloader {
                         .append("x").append(options.outHeight).append(" sampling by ").append(sampleBy)
                         .append(" to fit ").append(width).append("x").append(height);
                 options.inJustDecodeBounds = false;
+                options.inSampleSize = sampleBy;
                 options.inPurgeable = true;
                 options.inInputShareable = true;
                 final Bitmap temp = BitmapFactory.decodeFile(tempFile.getAbsolutePath(), options);
@@ -149,6 +151,7 @@ public class ImageDownloader {
                 final File pngFile = cacheFileFor(url);
                 final FileOutputStream pngOut = new FileOutputStream(pngFile);
                 scaledBmp.compress(Bitmap.CompressFormat.PNG, 100, pngOut);
+                ApplicationUtils.closeQuietly(pngOut);
                 temp.recycle();
                 scaledBmp.recycle();
                 System.gc();
@@ -164,6 +167,9 @@ public class ImageDownloader {
                 // Runs on success and on failure: the network stream is closed and the temp file
                 // removed.
                 ApplicationUtils.closeQuietly((Closeable) in);
+                if (fileOut != null) {
+                    ApplicationUtils.closeQuietly(fileOut);
+                }
                 tempFile.delete();
             }
         }
