@@ -89,6 +89,7 @@ public final class StandInServer {
 	private final List<Object> requests = new ArrayList<>();                               // "METHOD /path?query" of each request
 	private final Map<String, Map<String, Map<String, Object>>> parseClasses = new LinkedHashMap<>();
 	private final AtomicLong ids = new AtomicLong(1000);
+	private volatile int packetStatus = 200;                                               // what Fest.svc/packet/post answers (answerPackets)
 
 	private StandInServer(HttpServer http, Path root) throws IOException {
 		this.http = http;
@@ -151,6 +152,11 @@ public final class StandInServer {
 		http.stop(0);
 	}
 
+	/** Makes Fest.svc/packet/post answer this status, keeping nothing unless it is 200 (as at the start). */
+	public void answerPackets(int status) {
+		packetStatus = status;
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		StandInServer server = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
@@ -203,6 +209,10 @@ public final class StandInServer {
 			}
 			send(ex, 200, json(map("Result", "OK")), false);
 		} else if (match("/api/Fest\\.svc/packet/post/?", path) != null && method.equals("POST")) {
+			if (packetStatus != 200) {
+				send(ex, packetStatus, json(map("ResponseMessage", "Status " + packetStatus)), false);
+				return;
+			}
 			keepPacket(asMap(parse(body)));
 			send(ex, 200, json(map("Result", "OK")), false);
 

@@ -523,6 +523,7 @@ public class PackageSyncManager {
             }
             catch (UnsupportedEncodingException e) {
                 Log.e(TAG, "what kind of encoding are you using???", e);
+                httpClient.getConnectionManager().shutdown();
                 sending = false;
                 return null;
             }
@@ -542,10 +543,14 @@ public class PackageSyncManager {
                 sending = false;
                 return null;
             }
+            finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
             if (responseStatusLine.getStatusCode() != 200) {
                 Log.e(TAG, "Response not OK. Status: " + responseStatusLine.toString());
                 sending = false;
+                return null;
             }
 
             //Mark likes clean after package has been sent

@@ -82,6 +82,24 @@ public class ScheduleRulesTest {
         until("the device's schedule", () -> Screens.store(server, "schedules").contains("\"" + udid + "\":[]"));
     }
 
+    /** A show whose upload the server answers with an error stays to upload, and the next upload sends it. */
+    @Test
+    public void aFailedUploadIsSentAgain() throws Exception {
+        new ScheduledEvent(106).toggleScheduled();
+        PackageSyncManager.LikesUploadTask failed = new PackageSyncManager.LikesUploadTask();
+        server.answerPackets(500);
+        try {
+            ApplicationUtils.executeTask(failed);
+            failed.get();
+        } finally {
+            server.answerPackets(200);
+        }
+        assertEquals(Arrays.asList(106L), ScheduledEvent.getDirtyIds(DatabaseProvider.getUserDatabase()));
+
+        ApplicationUtils.executeTask(new PackageSyncManager.LikesUploadTask());
+        until("the upload", () -> Screens.packetsOfThisDevice(server).contains("{\"EventId\":106,\"IsScheduled\":1"));
+    }
+
     /** A NOVA sync sends what was added and removed since the last sync and takes the account's merged list. */
     @Test
     public void novaSyncMerges() throws Exception {
