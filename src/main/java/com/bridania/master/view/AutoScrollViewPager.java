@@ -73,6 +73,7 @@ public class AutoScrollViewPager extends ViewPager {
      * on the preset interval
      */
     public final void startAutoScroll() {
+        stopAutoScroll();
         timer = new Timer();
         // Zero delay, so the first page change is posted right away.
         timer.scheduleAtFixedRate(new PageAdvanceTask(this), 0, pagingInterval);
@@ -132,7 +133,8 @@ public class AutoScrollViewPager extends ViewPager {
                             if (currentPage == pager.getAdapter().getCount()) {
                                 currentPage = 0;
                             }
-                            pager.setCurrentItem(currentPage++);
+                            pager.setCurrentItem(currentPage);
+                            currentPage++;
                         }
                     }
                 });
