@@ -125,7 +125,7 @@ public class FestButton extends Button implements TitleProvider {
         }
 
         // Runs after the selector wrap, so the filter lands on whichever background is current.
-        if(applyColorToImage) {
+        if(applyColorToImage && getBackground() != null) {
             getBackground().setColorFilter(tintColor, tintMode);
         }
 
