@@ -114,7 +114,7 @@ public class FestImageView extends ImageView implements TitleProvider {
                 // Wraps the current background; each call wraps whatever background is then set.
                 Drawable selectedImage = new TintLayerDrawable(new Drawable[] { originalImage }, selectedColor, tintColor, tintMode);
 
-                ApplicationUtils.setBackgroundCompat(this, selectedImage);
+                super.setBackgroundDrawable(selectedImage);
             }
         } else if(applyColorToBackground) {
             if(getBackground() != null) {
@@ -222,17 +222,17 @@ public class FestImageView extends ImageView implements TitleProvider {
     }
 
     /**
-     * Selected with an image set shows image; otherwise selectedImage is shown when set. Both go
+     * Selected with a selectedImage set shows selectedImage; otherwise image is shown when set. Both go
      * through the overridden setImageDrawable, so the tint is reapplied.
      */
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);
 
-        if (selected && this.image != null) {
-            this.setImageDrawable(this.image);
-        } else if (this.selectedImage != null) {
+        if (selected && this.selectedImage != null) {
             this.setImageDrawable(this.selectedImage);
+        } else if (this.image != null) {
+            this.setImageDrawable(this.image);
         }
     }
 
