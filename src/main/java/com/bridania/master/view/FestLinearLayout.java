@@ -112,7 +112,7 @@ public class FestLinearLayout extends LinearLayout implements TitleProvider {
         }
 
         // Runs after the selector wrap, so the filter applies to the current background.
-        if(applyColorToImage) {
+        if(applyColorToImage && getBackground() != null) {
             getBackground().setColorFilter(tintColor, tintMode);
         }
     }
