@@ -1,5 +1,6 @@
 package com.bridania.master.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -73,11 +74,11 @@ public class FestTextView extends TextView {
                 // Kept as a string and parsed later with Color.parseColor, so the value must be a
                 // color string such as "#FF0000". Any other value makes parseColor throw
                 // IllegalArgumentException.
-                tintColorString = a.getString(AppResources.Styleable.FestView_tintColor);
+                tintColorString = a.getString(attr);
             }else if (attr == AppResources.Styleable.FestTextView_applyColorToText) {
-                applyColorToText = a.getBoolean(AppResources.Styleable.FestView_applyColorToText, false);
+                applyColorToText = a.getBoolean(attr, false);
             }else if (attr == AppResources.Styleable.FestTextView_applyColorToBackground) {
-                applyColorToBackground = a.getBoolean(AppResources.Styleable.FestView_applyColorToBackground, false);
+                applyColorToBackground = a.getBoolean(attr, false);
             }else if (attr == AppResources.Styleable.FestTextView_typeface) {
                 font = a.getInt(AppResources.Styleable.FestTextView_typeface, 8);
             }else if (attr == AppResources.Styleable.FestView_applyColorToImage) {
@@ -98,7 +99,7 @@ public class FestTextView extends TextView {
 
         CharSequence text = getText();
         if (allCapsFlag) {
-            text = ((String) text).toUpperCase();
+            text = text.toString().toUpperCase();
         }
         if (text != null) {
             // Setting the text again sends layout text through the overridden setText, so its URL
@@ -131,7 +132,7 @@ public class FestTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Works on a copy so spans can be swapped without changing the caller's text.
-        SpannableStringBuilder contentBuilder = new SpannableStringBuilder(text);
+        SpannableStringBuilder contentBuilder = new SpannableStringBuilder(text == null ? "" : text);
         URLSpan[] spans = contentBuilder.getSpans(0, contentBuilder.length(), URLSpan.class);
         if (spans.length > 0) {
             for (final URLSpan span : spans) {
@@ -149,7 +150,11 @@ public class FestTextView extends TextView {
                         } else {
                             Intent myActivity =
                                     new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(span.getURL()));
-                            widget.getContext().startActivity(myActivity);
+                            try {
+                                widget.getContext().startActivity(myActivity);
+                            } catch (ActivityNotFoundException e) {
+                                // No app can handle this link.
+                            }
                         }
                     }
 
