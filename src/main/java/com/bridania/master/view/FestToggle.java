@@ -90,6 +90,7 @@ public class FestToggle extends ImageView implements View.OnClickListener{
 
             if (tintColorString != null) {
                 tintColor = Color.parseColor(tintColorString);
+                onDrawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
             }
         }
     }
