@@ -37,6 +37,7 @@ public final class BlurTransformation implements Transformation {
                 Math.round(source.getHeight() * 0.25f), false);
 
         if (dstBitmap == null) {
+            rs.destroy();
             return null;
         }
 
@@ -54,6 +55,7 @@ public final class BlurTransformation implements Transformation {
         input.destroy();
         output.destroy();
         script.destroy();
+        rs.destroy();
         // Picasso requires the source to be recycled when a new bitmap is returned.
         source.recycle();
 
