@@ -76,6 +76,10 @@ public class TriviaActivity extends BaseActivity {
 
         quitDialog = DialogUtils.replaceDialog(quitDialogView, quitDialog, this);
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // The fragment class comes from a string resource, so the hosted fragment can change
@@ -107,6 +111,14 @@ public class TriviaActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         handleBackPress();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (quitDialog != null && quitDialog.isShowing()) {
+            quitDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
