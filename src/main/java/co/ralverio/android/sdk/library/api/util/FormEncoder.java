@@ -2,7 +2,7 @@ package co.ralverio.android.sdk.library.api.util;
 
 import co.ralverio.android.sdk.library.api.models.data.APIArray;
 import co.ralverio.android.sdk.library.api.models.data.APIObject;
-import co.ralverio.android.sdk.library.c;
+import co.ralverio.android.sdk.library.TextChecks;
 
 import java.net.URLEncoder;
 
@@ -39,7 +39,7 @@ public final class FormEncoder {
             final int size = objectInput.size();
             for (int i = 0; i < size; i++) {
                 String key;
-                if (!c.a(chainKey, true)) {
+                if (!TextChecks.isEmpty(chainKey, true)) {
                     key = chainKey + "[" + objectInput.b(i) + "]";
                 } else {
                     key = objectInput.b(i);
@@ -50,13 +50,13 @@ public final class FormEncoder {
                     // is cleared here only when something was written, so an empty nested object
                     // adds no stray "&".
                     String objectEncoded = encodeObject(((APIObject) value), key, depth + 1, isFirstAttr);
-                    if (!c.a(objectEncoded, true)) {
+                    if (!TextChecks.isEmpty(objectEncoded, true)) {
                         builder.append(objectEncoded);
                         isFirstAttr = false;
                     }
                 } else if (value instanceof APIArray) {
                     String arrayEncoded = encodeArray(((APIArray) value), key, depth + 1, isFirstAttr);
-                    if (!c.a(arrayEncoded, true)) {
+                    if (!TextChecks.isEmpty(arrayEncoded, true)) {
                         builder.append(arrayEncoded);
                         isFirstAttr = false;
                     }
@@ -100,14 +100,14 @@ public final class FormEncoder {
                     // becomes d[0][x]=1.
                     String key = chainKey + "[" + i + "]";
                     String objectEncoded = encodeObject(((APIObject) value), key, depth + 1, isFirstAttr);
-                    if (!c.a(objectEncoded, true)) {
+                    if (!TextChecks.isEmpty(objectEncoded, true)) {
                         builder.append(objectEncoded);
                         isFirstAttr = false;
                     }
                 } else if (value instanceof APIArray) {
                     String key = chainKey + "[" + i + "]";
                     String arrayEncoded = encodeArray(((APIArray) value), key, depth + 1, isFirstAttr);
-                    if (!c.a(arrayEncoded, true)) {
+                    if (!TextChecks.isEmpty(arrayEncoded, true)) {
                         builder.append(arrayEncoded);
                         isFirstAttr = false;
                     }
