@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 6: the click binding of the base classes. A BaseFragment is the click listener of the
+ * The click binding of the base classes. A BaseFragment is the click listener of the
  * views it registers (ClickBinder), and finds its listeners in the nearest host that implements
  * them: a parent fragment, else the activity.
  */

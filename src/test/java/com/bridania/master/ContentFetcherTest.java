@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 /**
- * Issue 6: ContentFetcher takes a content file from the server and keeps it; with the server
+ * ContentFetcher takes a content file from the server and keeps it; with the server
  * down, the kept copy, else the copy bundled in the assets, else nothing.
  */
 @RunWith(AppTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * AA, issue 6: the handler that the Application installs for uncaught exceptions restarts the app
+ * The handler that the Application installs for uncaught exceptions restarts the app
  * from the splash after a crash, but after the third crash within 30 seconds wipes the data and
  * shows AppCrashActivity. It ends the process with System.exit after starting the activity of its
  * choice; the test's context records that start and throws, so the JVM lives on.

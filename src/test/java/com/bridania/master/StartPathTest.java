@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.StandInServer;
 
 /**
- * Issue 13: the start path from the manifest's launcher. A first start syncs the package from the
+ * The start path from the manifest's launcher. A first start syncs the package from the
  * server, shows the onboarding and, once its pages are done, the landing grid; a later start goes
  * straight to landing; with the server down the bundled package is loaded.
  */
