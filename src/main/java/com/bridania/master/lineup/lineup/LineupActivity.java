@@ -26,7 +26,6 @@ public class LineupActivity extends BaseActivity {
 		// The "default_extra" value only counts if it parses as a long and is among the valid
 		// event type ids.
 		final String eventType = BundleUtils.getOrDefault("default_extra", null, getIntent().getExtras());
-		final long[] filterEventIds = args.getLongArray(LineupFragment.EVENT_TYPE_FILTER_IDS);
 		final String filterType = args.getString(LineupFragment.EVENT_FILTER_TYPE);
 		if (!TextUtils.isEmpty(eventType)) {
 			try {
