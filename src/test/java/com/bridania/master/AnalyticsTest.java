@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowLog;
 import standin.StandInServer;
 
 /**
- * Z: a screen sends a screen view to the app's tracker and to the aggregate one (Z1); a start
- * after a failed post links the device to the Facebook id again (Z2).
+ * A screen sends a screen view to the app's tracker and to the aggregate one; a start
+ * after a failed post links the device to the Facebook id again.
  */
 @RunWith(AppTestRunner.class)
 public class AnalyticsTest {

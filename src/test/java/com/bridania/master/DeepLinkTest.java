@@ -32,7 +32,7 @@ import standin.StandInServer;
 
 /**
  * X: deep links. A URI on the launcher becomes the special-launch extras, which the landing screen
- * acts on (A1, B1); a news link through DeepLinkActivity loads the item, then opens it (X2).
+ * acts on; a news link through DeepLinkActivity loads the item, then opens it.
  */
 @RunWith(AppTestRunner.class)
 public class DeepLinkTest {

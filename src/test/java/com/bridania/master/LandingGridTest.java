@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * B2: each button of the landing grid opens its screen through BaseActivity's onClick handler,
+ * Each button of the landing grid opens its screen through BaseActivity's onClick handler,
  * and each screen so opened starts.
  */
 @RunWith(AppTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * B5, B7, B8: the screens that landing leads to or shows itself: Discover's tabs and the detail a
+ * The screens that landing leads to or shows itself: Discover's tabs and the detail a
  * tap opens, a tab screen built from its content file, the slide-in menu, live chat and the
  * health-check prompt; the images of the package (from the local server) on the Partners screen
  * and the A-Z artist list.

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** AXS tickets (job AB1): sign in through the AXS sign-in page, see my events, sign out. */
+/** AXS tickets: sign in through the AXS sign-in page, see my events, sign out. */
 @RunWith(AppTestRunner.class)
 public class AxsTest {
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The camera (jobs O1, O2): a photo through the system camera, then a filter and the share. */
+/** The camera: a photo through the system camera, then a filter and the share. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageView reads a content URI through ImageDecoder
 public class CameraTest {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The hidden developer view (jobs W1-W4): opened from the settings logo, its ids, presence and social details, and rule logs. */
+/** The hidden developer view: opened from the settings logo, its ids, presence and social details, and rule logs. */
 @RunWith(AppTestRunner.class)
 public class DeveloperViewTest {
     @After

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInServer;
 
-/** The sign-up form (job R1): loaded from the server's content file, filled in, validated and posted. */
+/** The sign-up form: loaded from the server's content file, filled in, validated and posted. */
 @RunWith(AppTestRunner.class)
 public class FormTest {
     StandInServer server;

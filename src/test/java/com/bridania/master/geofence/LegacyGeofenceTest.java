@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job M4: the legacy geofence registrar and remover (nothing in the app calls them). */
+/** The legacy geofence registrar and remover (nothing in the app calls them). */
 @RunWith(AppTestRunner.class)
 public class LegacyGeofenceTest {
     @Test

@@ -52,7 +52,7 @@ public class EventsJobsTest {
 
     /** The Times tab's grid button shows a day's shows by stage and hour; another day is picked; a show opens. */
     @Test
-    public void d1_scheduleGridShowsADaysShowsByStage() throws Exception {
+    public void scheduleGridShowsADaysShowsByStage() throws Exception {
         Activity lineup = start(LineupTabActivity.createIntent(app, (String) null));
         click(lineup, "Times");
         shadowOf(lineup).clickMenuItem(R.id.menu_gridview);
@@ -76,7 +76,7 @@ public class EventsJobsTest {
 
     /** The Times tab lists every show under its day, by time; a show opens its artist. */
     @Test
-    public void d2_timesTabListsShowsByDayAndTime() throws Exception {
+    public void timesTabListsShowsByDayAndTime() throws Exception {
         Activity lineup = start(LineupTabActivity.createIntent(app, (String) null));
         click(lineup, "Times");
         android.view.View when = Screens.fragment(lineup, com.bridania.master.lineup.whenwhere.WhenFragment.class).getView();
@@ -97,7 +97,7 @@ public class EventsJobsTest {
     /** A tour app's Times tab lists the first day's shows and searches them; a show opens its tour page. */
     @Test
     @Config(shadows = TourMode.class)
-    public void d2_tourTimesTabSearchesShows() throws Exception {
+    public void tourTimesTabSearchesShows() throws Exception {
         Activity lineup = start(LineupTabActivity.createIntent(app, (String) null));
         click(lineup, "Times");
         com.bridania.master.lineup.whenwhere.TourWhenFragment when = Screens.fragment(lineup, com.bridania.master.lineup.whenwhere.TourWhenFragment.class);
@@ -114,7 +114,7 @@ public class EventsJobsTest {
 
     /** The home screen's Now & Next footer shows what is on and next; it opens the full list. */
     @Test
-    public void d3_nowAndNextShowsWhatIsOnAndNext() throws Exception {
+    public void nowAndNextShowsWhatIsOnAndNext() throws Exception {
         long now = TimeUtils.getFestivalTime();
         Screens.loadJson("{\"Events\":["
                 + "{\"EventId\":201,\"EventTitle\":\"Morning Yoga\",\"ArtistId\":6,\"StageId\":2,\"EventTypeId\":3,\"StartTime\":" + (now - 600) + ",\"EndTime\":" + (now + 1800) + "},"
@@ -150,7 +150,7 @@ public class EventsJobsTest {
 
     /** A review written for the show on now (from the home screen's Now & Next) is listed when its reviews are opened again. */
     @Test
-    public void d4_aWrittenReviewIsListedOnReopening() throws Exception {
+    public void aWrittenReviewIsListedOnReopening() throws Exception {
         loadShowOnNow();
         Activity home = start(new Intent(app, LandingActivity.class));
         untilShown(home, "Soundcheck");
@@ -173,7 +173,7 @@ public class EventsJobsTest {
 
     /** Reviews of a show are read from the server; one is written once the show has begun. */
     @Test
-    public void d4_showReviewsAreReadAndWritten() throws Exception {
+    public void showReviewsAreReadAndWritten() throws Exception {
         Activity artist = start(ArtistDetailActivity.buildIntent(app, 1, 101));
         untilShown(artist, "2 reviews");
         click(artist, "2 reviews");

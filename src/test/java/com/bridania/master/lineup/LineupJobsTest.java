@@ -66,7 +66,7 @@ public class LineupJobsTest {
 
     /** A home-screen button with event type ids in its tag opens the tabbed lineup, filtered. */
     @Test
-    public void c1_lineupButtonOpensTheTabsFilteredByItsTypes() throws Exception {
+    public void lineupButtonOpensTheTabsFilteredByItsTypes() throws Exception {
         LandingActivity home = start(new Intent(app, LandingActivity.class));
         View button = new View(home);
         button.setTag("1");
@@ -89,7 +89,7 @@ public class LineupJobsTest {
 
     /** The A-Z artists: searched by name; a row opens the artist. */
     @Test
-    public void c2_artistsAreListedSearchedAndOpened() throws Exception {
+    public void artistsAreListedSearchedAndOpened() throws Exception {
         LandingActivity home = start(new Intent(app, LandingActivity.class));
         home.onClickArtists(new View(home));
         Intent opened = next();
@@ -118,7 +118,7 @@ public class LineupJobsTest {
 
     /** Artist detail: its shows with day, time and stage; one is added to My Schedule; the stage opens. */
     @Test
-    public void c4_artistDetailShowsItsShowsAndAddsOneToTheSchedule() throws Exception {
+    public void artistDetailShowsItsShowsAndAddsOneToTheSchedule() throws Exception {
         Activity artist = start(ArtistDetailActivity.buildIntent(app, 2));
         untilShown(artist, "Saturday, July 13");
         List<String> texts = texts(artist);
@@ -143,7 +143,7 @@ public class LineupJobsTest {
 
     /** A reminder set on the artist page goes off 15 minutes before the show as a notification. */
     @Test
-    public void c5_alertIsSetAndItsNotificationOpensTheApp() throws Exception {
+    public void alertIsSetAndItsNotificationOpensTheApp() throws Exception {
         Activity artist = start(ArtistDetailActivity.buildIntent(app, 2, 102));
         untilShown(artist, "Set alert");
         click(artist, "Set alert");
@@ -170,7 +170,7 @@ public class LineupJobsTest {
 
     /** The like button on the artist page likes the artist and marks the like for upload. */
     @Test
-    public void c6_likingAnArtistCountsAndMarksTheLikeForUpload() throws Exception {
+    public void likingAnArtistCountsAndMarksTheLikeForUpload() throws Exception {
         Activity artist = start(ArtistDetailActivity.buildIntent(app, 2));
         untilShown(artist, "95");
         artist.findViewById(R.id.profile_like_button).performClick();
@@ -184,7 +184,7 @@ public class LineupJobsTest {
 
     /** A stage row in the Stages tab opens the stage with its own shows only. */
     @Test
-    public void c9_stageListOpensAStageWithItsShows() throws Exception {
+    public void stageListOpensAStageWithItsShows() throws Exception {
         Activity lineup = start(LineupTabActivity.createIntent(app, com.bridania.master.preferences.AppPreferences.LineupTab.STAGES));
         untilShown(lineup, "Garden Stage");
         click(Screens.fragment(lineup, com.bridania.master.lineup.whenwhere.WhereFragment.class).getView(), "Garden Stage");
@@ -199,7 +199,7 @@ public class LineupJobsTest {
 
     /** What's Hot ranks the artists by likes, and the events by how often they are scheduled. */
     @Test
-    public void c10_whatsHotRanksByLikesAndBySchedules() throws Exception {
+    public void whatsHotRanksByLikesAndBySchedules() throws Exception {
         Activity lineup = start(LineupTabActivity.createIntent(app, com.bridania.master.preferences.AppPreferences.LineupTab.WHATS_HOT));
         untilShown(lineup, "4. Dune Radio");
         List<String> texts = texts(lineup);
@@ -216,7 +216,7 @@ public class LineupJobsTest {
 
     /** An artist liked on its page is listed under What's Hot -> My likes, with no "no likes" notice over it. */
     @Test
-    public void c10_myLikesListsTheLikedArtist() throws Exception {
+    public void myLikesListsTheLikedArtist() throws Exception {
         LandingActivity home = start(new Intent(app, LandingActivity.class));
         click(home, "Lineup");
         Activity lineup = start(next());
@@ -235,7 +235,7 @@ public class LineupJobsTest {
 
     /** A multi-artist show lists its participants; the Types tab lists a type's artists. */
     @Test
-    public void c11_participantsOfAShowAndArtistsOfAType() throws Exception {
+    public void participantsOfAShowAndArtistsOfAType() throws Exception {
         Activity artist = start(ArtistDetailActivity.buildIntent(app, 2, 107));
         untilShown(artist, "The Paper Lanterns | Sunday Kites");
         click(artist, "The Paper Lanterns | Sunday Kites");
@@ -256,7 +256,7 @@ public class LineupJobsTest {
 
     /** The Partners tab lists the partners and opens a partner's link; the lineup shows a sponsor banner. */
     @Test
-    public void c12_partnersAndSponsorBanner() throws Exception {
+    public void partnersAndSponsorBanner() throws Exception {
         Activity lineup = start(LineupTabActivity.createIntent(app, com.bridania.master.preferences.AppPreferences.LineupTab.PARTNERS));
         PartnersFragment partners = Screens.fragment(lineup, PartnersFragment.class);
         until("the partners", () -> partners.getListView().getCount() == 2);
@@ -275,7 +275,7 @@ public class LineupJobsTest {
     /** A tour app's lineup (its home screen's "Tour lineup") is a grid of performers; a performer opens the performer page. */
     @Test
     @Config(shadows = TourMode.class)
-    public void c3_tourLineupIsAPerformerGrid() throws Exception {
+    public void tourLineupIsAPerformerGrid() throws Exception {
         LandingActivity home = start(new Intent(app, LandingActivity.class));
         click(home, "Tour lineup");
         Activity lineup = start(next());
@@ -289,7 +289,7 @@ public class LineupJobsTest {
     /** The performer page lists the coming shows; once some are past, "View all" lists them all. */
     @Test
     @Config(shadows = TourMode.class)
-    public void c7_tourPerformerShowsItsDatesAndViewsAll() throws Exception {
+    public void tourPerformerShowsItsDatesAndViewsAll() throws Exception {
         Screens.loadJson("{\"Events\":[{\"EventId\":109,\"EventTitle\":\"Mira Vale Warm-up\",\"ArtistId\":2,\"StageId\":2,"
                 + "\"EventTypeId\":1,\"StartTime\":1500000000,\"EndTime\":1500003600}]}"); // a show of the last tour
         Activity performer = start(TourPerformerDetailActivity.buildIntent(app, 2));
@@ -305,7 +305,7 @@ public class LineupJobsTest {
     /** A tour event: its time, stage and performers; an alert is set; a performer opens. */
     @Test
     @Config(shadows = TourMode.class)
-    public void c8_tourEventDetailSetsAnAlertAndOpensAPerformer() throws Exception {
+    public void tourEventDetailSetsAnAlertAndOpensAPerformer() throws Exception {
         Activity event = start(TourEventDetailActivity.createIntent(app, 2, 107));
         untilShown(event, "Sunday Kites");
         assertTrue(texts(event).containsAll(Arrays.asList("Mira Vale and Friends", "Sat, Jul 13, 2030 \u00B7 8:00pm", "Main Stage", "The Paper Lanterns")));
@@ -320,7 +320,7 @@ public class LineupJobsTest {
 
     /** Screens no code opens (a configured tab or link may): the featured shows, and an artist's bio page. */
     @Test
-    public void c13_featuredShowsAndArtistBio() throws Exception {
+    public void featuredShowsAndArtistBio() throws Exception {
         Activity featured = start(new Intent(app, com.bridania.master.lineup.feature.FeaturedEventsActivity.class));
         untilShown(featured, "The Paper Lanterns", "Mira Vale and Friends");
         assertFalse(texts(featured).contains("Cobalt Hours"));

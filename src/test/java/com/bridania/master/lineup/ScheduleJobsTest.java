@@ -74,7 +74,7 @@ public class ScheduleJobsTest {
 
     /** My Schedule lists the scheduled shows by day; a show opens its artist. */
     @Test
-    public void e1_myScheduleListsTheScheduledShows() throws Exception {
+    public void myScheduleListsTheScheduledShows() throws Exception {
         new ScheduledEvent(105).schedule();
         new ScheduledEvent(102).schedule();
         LandingActivity home = start(new Intent(app, LandingActivity.class));
@@ -98,7 +98,7 @@ public class ScheduleJobsTest {
 
     /** "Sync my schedule" logs in to the schedule account and brings its shows into My Schedule. */
     @Test
-    public void e2_syncWithAccountBringsItsShows() throws Exception {
+    public void syncWithAccountBringsItsShows() throws Exception {
         new ScheduledEvent(101).schedule();
         Activity schedule = start(MyScheduleActivity.newIntent(app));
         untilShown(schedule, "The Paper Lanterns");
@@ -116,7 +116,7 @@ public class ScheduleJobsTest {
     /** Settings' schedule-sync login (NOVA builds) sends the changes and takes the account's list. */
     @Test
     @Config(shadows = NovaSync.class)
-    public void e3_novaSyncSendsChangesAndTakesTheAccountsList() throws Exception {
+    public void novaSyncSendsChangesAndTakesTheAccountsList() throws Exception {
         new ScheduledEvent(101).schedule();
         Activity settings = start(new Intent(app, SettingsActivity.class));
         settings.findViewById(R.id.settings_schedule_syncing_button).performClick();
@@ -140,7 +140,7 @@ public class ScheduleJobsTest {
 
     /** A signed-in user shares the schedule with friends (Parse), and opens a friend's shared schedule. */
     @Test
-    public void e4_scheduleIsSharedAndAFriendsScheduleIsShown() throws Exception {
+    public void scheduleIsSharedAndAFriendsScheduleIsShown() throws Exception {
         Screens.pointParse(server);
         Screens.signIn("fb-1001", "Ada Lovelace");
         new ScheduledEvent(101).schedule();
@@ -169,7 +169,7 @@ public class ScheduleJobsTest {
 
     /** The share code of the user's timeline is fetched from the V3 API and kept as the display name. */
     @Test
-    public void e5_shareCodeIsFetched() throws Exception {
+    public void shareCodeIsFetched() throws Exception {
         Screens.loadJson("{\"Settings\":{\"General\":{\"BaseTimelineShareUrl\":\"" + server.url() + "v3/\",\"ProjectDomainUrl\":\"12\"}}}");
         boolean[] done = new boolean[1];
         ApiClient.fetchShareCode(app, new ApiClient.Callback() {
@@ -190,7 +190,7 @@ public class ScheduleJobsTest {
 
     /** Likes and schedule changes go to the server in one packet; the sent rows are then clean. */
     @Test
-    public void e6_likesAndScheduleAreUploaded() throws Exception {
+    public void likesAndScheduleAreUploaded() throws Exception {
         Activity artist = start(ArtistDetailActivity.buildIntent(app, 3));
         untilShown(artist, "Add to My Schedule");
         artist.findViewById(R.id.profile_like_button).performClick();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Photo bingo (jobs N1-N3): the card from the server, photos from the camera, the saved card shared. */
+/** Photo bingo: the card from the server, photos from the camera, the saved card shared. */
 @RunWith(AppTestRunner.class)
 public class PhotoBingoTest {
     static final int[] CELLS = {R.id.photo_pos1, R.id.photo_pos2, R.id.photo_pos3, R.id.photo_pos4, R.id.photo_pos5,

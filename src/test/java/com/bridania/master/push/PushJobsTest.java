@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
-/** The push jobs (L1-L5): token, registration with tags, receiving a push, picking tags, V3 history. */
+/** The push jobs: token, registration with tags, receiving a push, picking tags, V3 history. */
 @RunWith(AppTestRunner.class)
 public class PushJobsTest {
     private StandInServer server;

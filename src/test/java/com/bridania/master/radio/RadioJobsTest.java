@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import standin.StandInServer;
 
-/** The radio and audio jobs (K1-K3). */
+/** The radio and audio jobs. */
 @RunWith(AppTestRunner.class)
 public class RadioJobsTest {
     private StandInServer server;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The scavenger hunt job (Q1): scan the QR code at each spot, then share on completion. */
+/** The scavenger hunt job: scan the QR code at each spot, then share on completion. */
 @RunWith(AppTestRunner.class)
 public class ScavengerHuntJobTest {
     @Before

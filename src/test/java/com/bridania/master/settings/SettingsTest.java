@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
-/** The settings screen (jobs T1-T12), opened as the app opens it. */
+/** The settings screen, opened as the app opens it. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
     StandInServer server;

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
-/** The news and social jobs (I1-I8), each from the app's own entry point. */
+/** The news and social jobs, each from the app's own entry point. */
 @RunWith(AppTestRunner.class)
 public class NewsAndSocialJobsTest {
     private StandInServer server;

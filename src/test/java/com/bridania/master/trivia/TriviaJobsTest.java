@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The trivia jobs (P1, P2): play the server's questions, then share the score. */
+/** The trivia jobs: play the server's questions, then share the score. */
 @RunWith(AppTestRunner.class)
 public class TriviaJobsTest {
     @Before

@@ -14,7 +14,7 @@ import com.bridania.master.preferences.PreferencesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The weather (job V1) and its rules: the package's forecasts in °F or °C, the banner's page, no forecasts. */
+/** The weather and its rules: the package's forecasts in °F or °C, the banner's page, no forecasts. */
 @RunWith(AppTestRunner.class)
 public class WeatherTest {
     static String text(WeatherActivity weather, int id) {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The FAQ job (J1): categories, then a category's questions, then an answer. */
+/** The FAQ job: categories, then a category's questions, then an answer. */
 @RunWith(AppTestRunner.class)
 public class FaqJobTest {
     @Before
