@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ViewConfiguration;
 
-import co.ralverio.android.sdk.e;
+import co.ralverio.android.sdk.Lokalise;
 
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
 import com.bridania.master.database.DatabaseProvider;
@@ -80,13 +80,13 @@ public abstract class MyApplication extends Application {
                 && PreferencesManager.getAppPreferences().getResString(AppResources.StringIds.AP_LOKALISE_API_TOKEN) != null) {
 
             // The API token is passed first and the project id second.
-            e.a(
+            Lokalise.init(
                     PreferencesManager.getAppPreferences().getResString(AppResources.StringIds.AP_LOKALISE_API_TOKEN),
                     PreferencesManager.getAppPreferences().getResString(AppResources.StringIds.AP_LOKALISE_PROJECT_ID),
                     this);
 
-            e.c();
-            e.e();
+            Lokalise.c();
+            Lokalise.e();
         }
 
         PreferencesManager.getSocialPreferences();

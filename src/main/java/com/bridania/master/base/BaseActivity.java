@@ -28,7 +28,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import co.ralverio.android.sdk.e;
+import co.ralverio.android.sdk.Lokalise;
 
 import com.bridania.master.AnalyticActivity;
 import com.bridania.master.AppResources;
@@ -256,19 +256,19 @@ public abstract class BaseActivity extends AnalyticActivity {
         // otherwise base passes through unchanged.
         if (PreferencesManager.getAppPreferences().getString(AppResources.StringIds.AP_LOKALISE_PROJECT_ID) != null &&
                 PreferencesManager.getAppPreferences().getString(AppResources.StringIds.AP_LOKALISE_API_TOKEN) != null) {
-            e.a();
+            Lokalise.a();
             if (base != null) {
-                e lokaliseBuilder = e.b(base);
-                lokaliseBuilder.a(base);
+                Lokalise lokaliseBuilder = Lokalise.getInstance(base);
+                lokaliseBuilder.setContext(base);
                 // The application context is preferred; base is used only when it has none.
-                lokaliseBuilder.c_3 = base.getApplicationContext() == null ? base : base.getApplicationContext();
-                co.ralverio.android.sdk.b.b sdkConfig = lokaliseBuilder.d();
-                sdkConfig.e = lokaliseBuilder.c_3;
-                sdkConfig.d = sdkConfig.e.getResources();
-                sdkConfig.c_3 = sdkConfig.d.getConfiguration();
+                lokaliseBuilder.context = base.getApplicationContext() == null ? base : base.getApplicationContext();
+                co.ralverio.android.sdk.LokaliseConfig sdkConfig = lokaliseBuilder.getConfig();
+                sdkConfig.context = lokaliseBuilder.context;
+                sdkConfig.resources = sdkConfig.context.getResources();
+                sdkConfig.configuration = sdkConfig.resources.getConfiguration();
             }
 
-            super.attachBaseContext( new co.ralverio.android.sdk.b.a_2(base) );
+            super.attachBaseContext( new co.ralverio.android.sdk.LokaliseContextWrapper(base) );
         }
         else {
             super.attachBaseContext(base);

@@ -7,28 +7,28 @@ import android.content.Context;
  * Stand-in for the entry of the outside localisation service that MyApplication starts and
  * BaseActivity.attachBaseContext wraps each activity's context with, when AP_LOKALISE_PROJECT_ID
  * and AP_LOKALISE_API_TOKEN are set. The service itself can't be had, so this fetches and applies
- * no translations: it keeps what it is given, and its context wrapper (b.a_2) passes the app's own
- * resources through, so the app shows its own strings.
+ * no translations: it keeps what it is given, and its context wrapper (LokaliseContextWrapper)
+ * passes the app's own resources through, so the app shows its own strings.
  */
-public final class e
+public final class Lokalise
 {
-	private static e instance;
+	private static Lokalise instance;
 
 	static String apiToken;
 	static String projectId;
 	static Application application;
 
 	/** The context the service works in, set by attachBaseContext. */
-	public Context c_3;
+	public Context context;
 
-	private final co.ralverio.android.sdk.b.b config = new co.ralverio.android.sdk.b.b();
+	private final LokaliseConfig config = new LokaliseConfig();
 
 	/** Starts the service with the API token, the project id and the application. */
-	public static void a(String apiToken, String projectId, Application application)
+	public static void init(String apiToken, String projectId, Application application)
 	{
-		e.apiToken = apiToken;
-		e.projectId = projectId;
-		e.application = application;
+		Lokalise.apiToken = apiToken;
+		Lokalise.projectId = projectId;
+		Lokalise.application = application;
 	}
 
 	/** Called before each context is wrapped; the stand-in has nothing to prepare. */
@@ -47,23 +47,23 @@ public final class e
 	}
 
 	/** The service's one instance, for the given context. */
-	public static e b(Context context)
+	public static Lokalise getInstance(Context context)
 	{
 		if (instance == null)
 		{
-			instance = new e();
+			instance = new Lokalise();
 		}
 		return instance;
 	}
 
 	/** Keeps the context the service works in. */
-	public void a(Context context)
+	public void setContext(Context context)
 	{
-		c_3 = context;
+		this.context = context;
 	}
 
 	/** The service's settings: the context, its resources and their configuration. */
-	public co.ralverio.android.sdk.b.b d()
+	public LokaliseConfig getConfig()
 	{
 		return config;
 	}

@@ -1,17 +1,17 @@
-package co.ralverio.android.sdk.b;
+package co.ralverio.android.sdk;
 
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
 /**
- * Stand-in for the settings of the outside localisation service (see co.ralverio.android.sdk.e):
+ * Stand-in for the settings of the outside localisation service (see Lokalise):
  * the context it works in, that context's resources and their configuration, as
  * BaseActivity.attachBaseContext sets them.
  */
-public final class b
+public final class LokaliseConfig
 {
-	public Context e;
-	public Resources d;
-	public Configuration c_3;
+	public Context context;
+	public Resources resources;
+	public Configuration configuration;
 }
