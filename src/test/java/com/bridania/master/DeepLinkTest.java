@@ -103,13 +103,7 @@ public class DeepLinkTest {
 
     @Test
     public void newsLinkLoadsTheItemFromTheServerThenOpensIt() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("app://news?id=2&appId=12"));
-        intent.setClass(app, DeepLinkActivity.class);
-        Robolectric.buildActivity(DeepLinkActivity.class, intent).setup();
-        Intent next = Start.settle();
-        assertNotNull(next);
-        assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2L, next.getLongExtra("OpenNewsItemById", -1));
+        Intent next = openNewsItem2("app://news?id=2&appId=12");
         assertTrue(StartPathTest.get(server.url() + "_store/requests").contains("GET /api/Events.svc/news/2"));
         assertEquals(1, StartPathTest.count("News"));
 
@@ -121,13 +115,19 @@ public class DeepLinkTest {
 
     @Test
     public void newsLinkWithoutAnAppIdOpensTheItemAndKeepsTheAppId() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("app://news?id=2"));
+        openNewsItem2("app://news?id=2");
+        assertEquals(12, PreferencesManager.getGlobalPreferences().getAppId());
+    }
+
+    /** Hands the news link to DeepLinkActivity and returns the news item 2 screen's intent that it starts. */
+    private Intent openNewsItem2(String link) throws InterruptedException {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setClass(app, DeepLinkActivity.class);
         Robolectric.buildActivity(DeepLinkActivity.class, intent).setup();
         Intent next = Start.settle();
         assertNotNull(next);
         assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2L, next.getLongExtra("OpenNewsItemById", -1));
-        assertEquals(12, PreferencesManager.getGlobalPreferences().getAppId());
+        return next;
     }
 }
