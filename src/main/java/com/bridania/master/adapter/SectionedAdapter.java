@@ -158,7 +158,7 @@ public final class SectionedAdapter<E> extends AdapterBase {
             // of the list.
             int iNext = i;
             while (!rows.get(++ iNext).isItem);
-            result = this.sectionsById.get(sectionId).getHeaderView((E)rows.get(iNext).item, convertView);
+            result = this.sectionsById.get(sectionId).getHeaderView(rows.get(iNext).item, convertView);
         }
 
         return result;

@@ -381,12 +381,12 @@ public abstract class BaseActivity extends AnalyticActivity {
 	public void setTitle(int resourceId){
 		// Both setTitle overloads pass the text through the action bar title style, so subclasses
 		// get the styling automatically.
-		super.setTitle(ApplicationUtils.applyActionBarTitleStyle((Context)this, this.getString(resourceId)));
+		super.setTitle(ApplicationUtils.applyActionBarTitleStyle(this, this.getString(resourceId)));
 	}
 	
 	@Override
 	public void setTitle(CharSequence title){
-		super.setTitle(ApplicationUtils.applyActionBarTitleStyle((Context)this, title));
+		super.setTitle(ApplicationUtils.applyActionBarTitleStyle(this, title));
 	}
 	
 	@Override

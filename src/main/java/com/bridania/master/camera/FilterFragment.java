@@ -64,7 +64,7 @@ public class FilterFragment extends BaseFragment {
                     // Selections are ignored after the fragment is released or while filterTarget
                     // is null. filterPosition must be a valid index into filters.
                     if (!released && filterTarget != null) {
-                        CameraFilter filter = (CameraFilter) filters.get(filterPosition);
+                        CameraFilter filter = filters.get(filterPosition);
 
                         applyFilter(filter);
                     }

@@ -161,7 +161,7 @@ public class DeveloperViewLogsFilterDialogFragment extends BaseDialogFragment {
                     if (ruleNameEditText.getText() != null){
                         String name = ruleNameEditText.getText().toString();
                         // The typed text goes to the query unchanged, including an empty string.
-                        rules = (List<RecordedRuleObject>)new Select().from(RecordedRuleObject.class)
+                        rules = new Select().from(RecordedRuleObject.class)
                                 .where(Operator.op(RecordedRuleObjectAdapter.nameProperty.getNameAlias()).eq(name))
                                 .orderBy(RecordedRuleObjectAdapter.idProperty, false)
                                 .queryList();

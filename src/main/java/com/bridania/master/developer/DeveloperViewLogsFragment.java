@@ -125,7 +125,7 @@ public class DeveloperViewLogsFragment extends BaseFragment {
 
             @Override
             protected Object doInBackground(Object[] params) {
-                List<RecordedRuleObject> rules = (List<RecordedRuleObject>)new Select()
+                List<RecordedRuleObject> rules = new Select()
                         .from(RecordedRuleObject.class)
                         .where(new SQLOperator[0])
                         .orderBy(RecordedRuleObjectAdapter.idProperty, false)

@@ -251,8 +251,7 @@ public class BaseDiscoverFragment extends BaseFragment implements DiscoverLoadTa
 
         @Override
         protected final void onPostExecute(List<DiscoverItem> result) {
-            // doInBackground always returns a List of DiscoverItem, so this cast holds.
-            List<DiscoverItem> items = (List<DiscoverItem>) result;
+            List<DiscoverItem> items = result;
             super.onPostExecute(items);
             showItems(items);
         }

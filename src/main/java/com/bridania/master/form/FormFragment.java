@@ -141,7 +141,7 @@ public class FormFragment extends BaseFragment {
                         // The title is set only when the fragment stands alone, not during
                         // onboarding and not as a tab of FestTabActivity.
                         if (!isOnboarding() && !(getActivity() instanceof FestTabActivity)) {
-                            setActionBarTitle((CharSequence) form.title);
+                            setActionBarTitle(form.title);
                         }
 
                         SponsorInfo sponsorInfo = form.sponsor;

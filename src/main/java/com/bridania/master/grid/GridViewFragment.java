@@ -262,7 +262,7 @@ public class GridViewFragment extends BaseFragment {
         }
 
 
-        return (View) view;
+        return view;
     }
 
     @Override

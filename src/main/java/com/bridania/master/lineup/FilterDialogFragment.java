@@ -31,7 +31,7 @@ public class FilterDialogFragment extends DialogFragment {
         View rootView = inflater.inflate(R.layout.filter_dialog_fragment, container, false);
 
         Toolbar toolbarView = (Toolbar) rootView.findViewById(R.id.toolbar);
-        toolbarView.setTitle(ApplicationUtils.applyActionBarTitleStyle(getContext(), (CharSequence) getString(R.string.filter)));
+        toolbarView.setTitle(ApplicationUtils.applyActionBarTitleStyle(getContext(), getString(R.string.filter)));
 
         // A host whose window decor supplies the action bar keeps it (setting another throws); the
         // toolbar then works on its own, with its navigation button below.

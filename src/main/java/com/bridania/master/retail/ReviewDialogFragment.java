@@ -125,10 +125,10 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
 
 		// Only four star views are bound, so the highest rating that can be sent is 4.
 		ClickBinder.bind(this, new View[] { 
-				(View)ratingBox.findViewById(AppResources.Id.rate1),
-				(View)ratingBox.findViewById(AppResources.Id.rate2),
-				(View)ratingBox.findViewById(AppResources.Id.rate3),
-				(View)ratingBox.findViewById(AppResources.Id.rate4)
+				ratingBox.findViewById(AppResources.Id.rate1),
+				ratingBox.findViewById(AppResources.Id.rate2),
+				ratingBox.findViewById(AppResources.Id.rate3),
+				ratingBox.findViewById(AppResources.Id.rate4)
 		});
 		
 		setClickListeners(new int[]{ AppResources.Id.rating_submit, AppResources.Id.rating_cancel });

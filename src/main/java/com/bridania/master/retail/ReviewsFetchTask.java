@@ -13,7 +13,6 @@ import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.util.ApplicationUtils;
 
-import java.io.Closeable;
 import java.io.InputStream;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -56,7 +55,7 @@ public class ReviewsFetchTask extends AsyncTask {
                 // Decompress the GZIP response
                 final InputStream gzipStream = new GZIPInputStream(is);
                 final String responseText = ApplicationUtils.readStreamAsString(gzipStream);
-                ApplicationUtils.closeSilently((Closeable) is);
+                ApplicationUtils.closeSilently(is);
 
                 // Load the POI
                 final POI poi = (POI) ModelManager.getInstance().getModel(Model.ModelType.POI, poiId[0], true);
@@ -77,7 +76,7 @@ public class ReviewsFetchTask extends AsyncTask {
                 // Log errors
                 Log.e(TAG, "Error", e);
             } finally {
-                ApplicationUtils.closeSilently((Closeable) is);
+                ApplicationUtils.closeSilently(is);
             }
         }
 

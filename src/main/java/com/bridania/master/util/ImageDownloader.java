@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -166,7 +165,7 @@ public class ImageDownloader {
             } finally {
                 // Runs on success and on failure: the network stream is closed and the temp file
                 // removed.
-                ApplicationUtils.closeQuietly((Closeable) in);
+                ApplicationUtils.closeQuietly(in);
                 if (fileOut != null) {
                     ApplicationUtils.closeQuietly(fileOut);
                 }

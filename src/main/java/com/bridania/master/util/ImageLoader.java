@@ -60,7 +60,7 @@ public class ImageLoader {
         Bitmap source = BitmapFactory.decodeResource(c.getResources(), placeholderId, options);
         // The corner radius is one twentieth of the height, using integer division. A 200px-high
         // source gives radius 10.
-        int radius = (int) (source.getHeight() / 20);
+        int radius = source.getHeight() / 20;
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
         // The CLAMP shader paints the source pixels inside the rect, so drawing the round rect

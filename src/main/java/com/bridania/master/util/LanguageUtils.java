@@ -172,7 +172,7 @@ public class LanguageUtils {
         // Falls back to the first supported language. The list must be non-empty and its first
         // entry must be recognized by deviceLanguageFromIso, otherwise this throws.
         return deviceLanguageFromIso(
-                (String) PreferencesManager.getGlobalPreferences().getSupportedLanguages().get(0)).code;
+                PreferencesManager.getGlobalPreferences().getSupportedLanguages().get(0)).code;
     }
 
     /**

@@ -73,7 +73,7 @@ public class FacebookSharingHelper {
 				if (cursor.moveToFirst()) {
 					ShareSchedule schedule;
 					do {
-						schedule = (ShareSchedule) new ShareSchedule().readFromCursor(cursor);
+						schedule = new ShareSchedule().readFromCursor(cursor);
 						schedules.add(schedule);
 					} while (cursor.moveToNext());
 				}

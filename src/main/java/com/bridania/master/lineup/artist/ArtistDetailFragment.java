@@ -853,7 +853,7 @@ public class ArtistDetailFragment extends ProfileFragment implements Cacheable.C
         View mTitleView = getView().findViewById(R.id.header_title_area);
         HeaderViews mTitleViewsHack = new HeaderViews(mTitleView);
 
-        setActionBarTitle((CharSequence) title);
+        setActionBarTitle(title);
         mTitleViewsHack.detailsText.setText(subTitle);
 
         mHeaderViewsHack.likesText.setText(String.valueOf(countLikes));

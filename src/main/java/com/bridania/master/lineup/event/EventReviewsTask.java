@@ -13,7 +13,6 @@ import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.util.ApplicationUtils;
 
-import java.io.Closeable;
 import java.io.InputStream;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -87,7 +86,7 @@ public class EventReviewsTask extends AsyncTask<Long, Integer, JSONObject> {
                 // caught below, so nothing is saved.
                 gis = new GZIPInputStream(is);
                 jsonString = ApplicationUtils.readStreamAsString(gis);
-                ApplicationUtils.closeSilently((Closeable) is);
+                ApplicationUtils.closeSilently(is);
 
                 // The event is loaded through ModelManager so its id, not the raw vid, is written
                 // to the EventReviews rows.
@@ -109,9 +108,9 @@ public class EventReviewsTask extends AsyncTask<Long, Integer, JSONObject> {
                 Log.e(TAG, "Error", e);
             } finally {
                 if (gis != null) {
-                    ApplicationUtils.closeSilently((Closeable) gis);
+                    ApplicationUtils.closeSilently(gis);
                 }
-                ApplicationUtils.closeSilently((Closeable) is);
+                ApplicationUtils.closeSilently(is);
             }
 
         }

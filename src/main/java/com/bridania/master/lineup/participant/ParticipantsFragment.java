@@ -205,7 +205,7 @@ public class ParticipantsFragment extends BaseFragment implements Cacheable.Cach
 		// The first attach builds the adapter and its section wrapper. Later attaches only swap
 		// the data into the existing adapter, so the wrapper is reused.
 		if (adapter == null && newData.artists != null) {
-			ParticipantsAdapter.Data adaptedData = (ParticipantsAdapter.Data) newData;
+			ParticipantsAdapter.Data adaptedData = newData;
 			adapter = new ParticipantsAdapter(adaptedData);
 			List sectionHelpers = new ArrayList();
 			sectionHelpers.add(new ArtistSectionHelper(getActivity()));

@@ -89,7 +89,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
 
         // Create header view for friend share
         ShareData shareData = selectedFriend;
-        ListView listView = (ListView) eventsList;
+        ListView listView = eventsList;
         LinearLayout ll = (LinearLayout) inflater.inflate(AppResources.Layout.my_schedule_share_me_header, null);
         LinearLayout llBtnHolder = (LinearLayout) ll.findViewById(AppResources.Id.my_schedule_friends_btn_holder);
         llBtnHolder.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public abstract class MediaAdapter extends BaseAdapter {
     public abstract void bindView(int i, View view, MediaViewHolder mediaViewHolder, boolean z);
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View view, ViewGroup parent) {

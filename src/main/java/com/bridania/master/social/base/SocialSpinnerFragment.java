@@ -142,10 +142,10 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
         if (this.items.size() != 0) {
             if (hasMultipleItems()) {
                 if (savedInstanceState == null) {
-                    selectItem((SpinnerEntry) this.items.get(0));
+                    selectItem(this.items.get(0));
                 }
             } else {
-                selectItem((SpinnerEntry) this.items.get(this.selectedIndex));
+                selectItem(this.items.get(this.selectedIndex));
             }
         }
     }
@@ -194,7 +194,7 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
         Bundle arguments = entry.getArguments();
         if (!fragmentTitle.equals(this.currentKey)) {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            Fragment fragment = (Fragment) this.fragmentCache.get(fragmentTitle);
+            Fragment fragment = this.fragmentCache.get(fragmentTitle);
             if (fragment == null) {
                 fragment = Fragment.instantiate(getActivity(), fragmentClass.getName(), arguments);
                 this.fragmentCache.put(fragmentTitle, fragment);

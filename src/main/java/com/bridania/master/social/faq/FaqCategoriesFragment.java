@@ -77,7 +77,7 @@ public class FaqCategoriesFragment extends BaseListFragment implements Cacheable
 				break;
 			case 1:
 				// A count of 1 means the first FAQ returned is the only one in this category.
-				final FaqModel faq = (FaqModel) EventQueries.getFaqsByCategory(DatabaseProvider.getActiveDatabase(), category.getId()).get(0);
+				final FaqModel faq = EventQueries.getFaqsByCategory(DatabaseProvider.getActiveDatabase(), category.getId()).get(0);
 				openDetails(faq.question, faq.getId(), 2);
 				break;
 			default:

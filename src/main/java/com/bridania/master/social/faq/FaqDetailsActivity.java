@@ -94,7 +94,7 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(currentFragment);
         transaction.add(AppResources.Id.content_frame, FaqDetailsFragment.newInstance(title, faq));
-        transaction.setBreadCrumbTitle((CharSequence) title);
+        transaction.setBreadCrumbTitle(title);
         // Adding to the back stack lets Back return to the question list.
         transaction.addToBackStack(null);
         transaction.commit();

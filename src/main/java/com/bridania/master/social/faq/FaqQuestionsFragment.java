@@ -111,7 +111,7 @@ public class FaqQuestionsFragment extends BaseFragment implements Cacheable.Cach
         Collections.sort(questions, new Comparator<FaqModel>() {
             @Override
             public int compare(FaqModel faqModel, FaqModel faqModel2) {
-                return (int) (faqModel.question.compareToIgnoreCase(faqModel2.question));
+                return faqModel.question.compareToIgnoreCase(faqModel2.question);
             }
         });
 

@@ -43,7 +43,6 @@ import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.util.ApplicationUtils;
 import com.facebook.Profile;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -384,7 +383,7 @@ public class MyScheduleSharingFragment extends BaseListFragment implements Cache
             }
 
             String jsonString = ApplicationUtils.readStreamAsString(in);
-            ApplicationUtils.closeSilently((Closeable) in);
+            ApplicationUtils.closeSilently(in);
 
             ArrayList<Long> userEvents = new ArrayList<Long>();
             try {
@@ -551,7 +550,7 @@ public class MyScheduleSharingFragment extends BaseListFragment implements Cache
             }
 
             jsonString = ApplicationUtils.readStreamAsString(content);
-            if (content != null) ApplicationUtils.closeSilently((Closeable) content);
+            if (content != null) ApplicationUtils.closeSilently(content);
             httpClient.getConnectionManager().shutdown();
 
             try {
