@@ -125,12 +125,11 @@ public class DeveloperViewLogsFragment extends BaseFragment {
 
             @Override
             protected Object doInBackground(Object[] params) {
-                List<RecordedRuleObject> rules = new Select()
+                return new Select()
                         .from(RecordedRuleObject.class)
                         .where(new SQLOperator[0])
                         .orderBy(RecordedRuleObjectAdapter.idProperty, false)
                         .queryList();
-                return rules;
             }
 
             @Override

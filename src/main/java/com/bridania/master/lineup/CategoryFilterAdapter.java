@@ -86,7 +86,6 @@ public final class CategoryFilterAdapter extends RecyclerView.Adapter {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.filter_list_item, parent, false);
 
-        CategoryViewHolder pvh = new CategoryViewHolder(v);
-        return pvh;
+        return new CategoryViewHolder(v);
     }
 }

@@ -236,8 +236,7 @@ public class MapConfiguration extends Model implements Parcelable {
      * result is <mapDir><tilesFolder>/ground_overlay/ground_overlay.png.
      */
     public String getGroundOverlayPath(Context context) {
-        String groundOverlayPath = getMapDirectory(context) + tilesFolder + File.separator + "ground_overlay" + File.separator + "ground_overlay.png";
-        return groundOverlayPath;
+        return getMapDirectory(context) + tilesFolder + File.separator + "ground_overlay" + File.separator + "ground_overlay.png";
     }
 
     /**

@@ -216,8 +216,7 @@ public class ScheduleDay extends Model implements Parcelable {
 	}
 
 	public static List<ScheduleDay> loadAll() {
-		List<ScheduleDay> days = EventQueries.loadScheduleDays(DatabaseProvider.getActiveDatabase());
-		return days;
+		return EventQueries.loadScheduleDays(DatabaseProvider.getActiveDatabase());
 	}
 
 	/**

@@ -94,15 +94,13 @@ public class ArtistLikes extends SaveBase{
     public static ArrayList<Long> getLikedIds(Database database) {
         String query = "SELECT ArtistId FROM ArtistLikes WHERE IsLiked=1";
         Cursor c = database.rawQuery(query);
-        ArrayList<Long> list = ApplicationUtils.readIdsFromCursor(c);
-        return list;
+        return ApplicationUtils.readIdsFromCursor(c);
     }
 
     public static ArrayList<Long> getDirtyIds(Database database) {
         String query = "SELECT ArtistId FROM ArtistLikes WHERE IsDirty=1";
         Cursor c = database.rawQuery(query);
-        ArrayList<Long> list = ApplicationUtils.readIdsFromCursor(c);
-        return list;
+        return ApplicationUtils.readIdsFromCursor(c);
     }
 
 }

@@ -253,8 +253,7 @@ public class MapPinSave extends SaveBase implements SaveState{
     public static ArrayList<Long> getDirtyIds(Database database) {
         String query = "SELECT MapPinId FROM MapPinSaves WHERE IsDirty=1";
         Cursor c = database.rawQuery(query);
-        ArrayList<Long> list = ApplicationUtils.readIdsFromCursor(c);
-        return list;
+        return ApplicationUtils.readIdsFromCursor(c);
     }
 
     public static ArrayList<Long> getTriedIds(Database db) {

@@ -170,15 +170,13 @@ public final class ScheduledEvent extends SaveBase {
     public static ArrayList<Long> getScheduledIds(Database database) {
         String query = "SELECT EventId FROM ScheduledEvents WHERE IsScheduled=1";
         Cursor c = database.rawQuery(query);
-        ArrayList<Long> list = ApplicationUtils.readIdsFromCursor(c);
-        return list;
+        return ApplicationUtils.readIdsFromCursor(c);
     }
 
     public static ArrayList<Long> getDirtyIds(Database database) {
         String query = "SELECT EventId FROM ScheduledEvents WHERE IsDirty=1";
         Cursor c = database.rawQuery(query);
-        ArrayList<Long> list = ApplicationUtils.readIdsFromCursor(c);
-        return list;
+        return ApplicationUtils.readIdsFromCursor(c);
     }
 
     /**

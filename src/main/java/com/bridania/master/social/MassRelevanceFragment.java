@@ -35,8 +35,7 @@ public class MassRelevanceFragment extends BaseListFragment {
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(AppResources.Layout.social_twitter_timeline, container, false);
-        return rootView;
+        return inflater.inflate(AppResources.Layout.social_twitter_timeline, container, false);
 	}
 
 	@Override

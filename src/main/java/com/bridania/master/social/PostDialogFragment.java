@@ -23,8 +23,7 @@ public class PostDialogFragment extends BaseDialogFragment {
     private RefreshProgressDialog progressDialog;
 
     public static PostDialogFragment newInstance() {
-        PostDialogFragment postDialogFragment = new PostDialogFragment();
-        return postDialogFragment;
+        return new PostDialogFragment();
     }
 
     @Override
@@ -54,8 +53,7 @@ public class PostDialogFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(AppResources.Layout.post_status_activity, container, false);
-        return rootView;
+        return inflater.inflate(AppResources.Layout.post_status_activity, container, false);
     }
 
     @Override

@@ -132,8 +132,7 @@ public class TriviaFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.trivia_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.trivia_fragment, container, false);
     }
 
     @Override

@@ -89,8 +89,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
 
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean itemClicked = super.onOptionsItemSelected(item);
-		return itemClicked;
+		return super.onOptionsItemSelected(item);
 	}
 
     @Override

@@ -64,8 +64,7 @@ public class BasicMapFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.map_basic_activity, container, false);
-        return view;
+        return inflater.inflate(AppResources.Layout.map_basic_activity, container, false);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class LisnrNewsDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(Layout.lisnr_news_detail_fragment, container, false);
-        return view;
+        return inflater.inflate(Layout.lisnr_news_detail_fragment, container, false);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class NewsDetailFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(Layout.news_detail_activity, container, false);
-		return view;
+		return inflater.inflate(Layout.news_detail_activity, container, false);
 	}
 
 	@Override
