@@ -109,7 +109,7 @@ public class ScheduleSync {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                     switch (responseCode) {
-                        case 0:
+                        case SyncTask.SYNC_SUCCESS:
                             title = context.getString(R.string.sync_success_title_dialog);
                             message = context.getString(R.string.sync_success_message_dialog);
                             neutralButton = ok;
@@ -117,9 +117,9 @@ public class ScheduleSync {
                             builder.setTitle(title)
                                     .setMessage(message)
                                     .setPositiveButton(neutralButton, null);
-                            callback.onSyncResult(0);
+                            callback.onSyncResult(SyncTask.SYNC_SUCCESS);
                             break;
-                        case 1:
+                        case SyncTask.SYNC_FAILED:
                             title = errorTitle;
                             message = context.getString(R.string.sync_networkfail_message_dialog);
                             neutralButton = ok;
@@ -127,9 +127,9 @@ public class ScheduleSync {
                             builder.setTitle(title)
                                     .setMessage(message)
                                     .setPositiveButton(neutralButton, null);
-                            callback.onSyncResult(1);
+                            callback.onSyncResult(SyncTask.SYNC_FAILED);
                             break;
-                        case 2:
+                        case SyncTask.AUTH_FAILED:
                             title = errorTitle;
                             message = context.getString(R.string.sync_authfail_message_dialog);
                             neutralButton = cancel;
@@ -170,7 +170,7 @@ public class ScheduleSync {
             // Let the callback handle that we are already syncing
             // Notify it that the call was not successful
             // It can handle this as needed
-            callback.onSyncResult(1);
+            callback.onSyncResult(SyncTask.SYNC_FAILED);
             return;
         }
 

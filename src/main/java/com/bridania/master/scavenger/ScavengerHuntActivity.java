@@ -226,8 +226,8 @@ public class ScavengerHuntActivity extends BaseActivity {
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         sharingIntent.setType("text/plain");
         startActivity(Intent.createChooser(sharingIntent, "Share Scavenger Info"));
-        // 0 is PAGE_LIST, so the list is shown behind the share chooser.
-        showPage(0);
+        // The list is shown behind the share chooser.
+        showPage(PAGE_LIST);
     }
 
     /**
@@ -288,7 +288,7 @@ public class ScavengerHuntActivity extends BaseActivity {
         // Results for request code 77 only return to the list.
         if (requestCode == 77) {
             showPage(PAGE_LIST);
-        } else if (requestCode == 49374) {
+        } else if (requestCode == IntentIntegrator.REQUEST_CODE) {
             // result of the qr scanner
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             // parseActivityResult returns null when the result does not come from an

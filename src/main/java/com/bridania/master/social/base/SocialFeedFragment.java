@@ -70,8 +70,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
         public final void onProgressChanged(WebView view, int progress) {
             if (progress == 100) {
                 SocialFeedFragment.this.progressBar.setIndeterminate(true);
-                // 8 is View.GONE and 0 is View.VISIBLE, here and below.
-                SocialFeedFragment.this.progressBar.setVisibility(8);
+                SocialFeedFragment.this.progressBar.setVisibility(View.GONE);
                 return;
             }
             if (progress == 0) {
@@ -131,7 +130,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
     }
 
     public final void setProgressVisible(boolean visible) {
-        this.progressBar.setVisibility(visible ? 0 : 8);
+        this.progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -183,7 +182,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                 }
                 View webView = getView().findViewById(Id.webview);
                 if (webView != null) {
-                    webView.setVisibility(8);
+                    webView.setVisibility(View.GONE);
                 }
                 ListView lv;
                 ViewStub listViewStub = (ViewStub) getView().findViewById(Id.listview_stub);
@@ -197,8 +196,8 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                 } else {
                     lv = (ListView) getView().findViewById(android.R.id.list);
                 }
-                if (lv.getVisibility() == 8) {
-                    lv.setVisibility(0);
+                if (lv.getVisibility() == View.GONE) {
+                    lv.setVisibility(View.VISIBLE);
                 }
                 // The header is inflated on every render but only added when the list has none, so
                 // repeated renders never stack headers.
@@ -226,14 +225,14 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                     }
                     View listView = getView().findViewById(android.R.id.list);
                     if (listView != null) {
-                        listView.setVisibility(8);
+                        listView.setVisibility(View.GONE);
                     }
                     setProgressVisible(false);
                 } else {
                     webView2 = (WebView) getView().findViewById(Id.webview);
                 }
-                if (webView2.getVisibility() == 8) {
-                    webView2.setVisibility(0);
+                if (webView2.getVisibility() == View.GONE) {
+                    webView2.setVisibility(View.VISIBLE);
                 }
                 onWebViewReady(webView2);
                 return;
