@@ -450,8 +450,8 @@ public class AppPreferences extends IndexedPreferences {
             setLineupMySchedule(ApplicationUtils.joinWithCommas(mySchedule));
         } else {
             // we added an artist
-            favoriteArtists.add(artistId);
-            setLineupFavorites(ApplicationUtils.joinWithCommas(favoriteArtists));
+            mySchedule.add(artistId);
+            setLineupMySchedule(ApplicationUtils.joinWithCommas(mySchedule));
         }
     }
 
@@ -465,8 +465,8 @@ public class AppPreferences extends IndexedPreferences {
             setLineupFavorites(ApplicationUtils.joinWithCommas(favoriteArtists));
         } else {
             // we added an artist
-            mySchedule.add(artistId);
-            setLineupMySchedule(ApplicationUtils.joinWithCommas(mySchedule));
+            favoriteArtists.add(artistId);
+            setLineupFavorites(ApplicationUtils.joinWithCommas(favoriteArtists));
         }
     }
 
