@@ -29,7 +29,7 @@ public class EventPreferences extends BasePreferences {
     }
 
     public final void clearEvent(long id) {
-        remove("EP_PREF_001_" + id);
+        remove(eventKey(id));
     }
 
 }
