@@ -82,10 +82,15 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
             selectedFriend = new ShareSchedule((Schedule) getIntent().getSerializableExtra("Schedule"), (FacebookFriend) getIntent().getSerializableExtra("FacebookAccount"));
         else
         // If several schedules match friendId, the last one wins. The header and event list below
-        // require a match.
+        // require a match, so without one the screen closes.
         for (ShareSchedule ft : FacebookSharingHelper.loadShareSchedules())
         	if (friendId.equals(ft.friendId))
         			selectedFriend = ft;
+
+        if (selectedFriend == null) {
+            finish();
+            return;
+        }
 
         // Create header view for friend share
         ShareData shareData = selectedFriend;
