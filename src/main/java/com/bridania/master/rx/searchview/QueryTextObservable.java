@@ -7,6 +7,7 @@ import com.bridania.master.rx.ValueObservable;
 
 import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;
+import io.reactivex.disposables.Disposables;
 
 /**
  * Emits the query text of a SearchView: first its current query, then each change.
@@ -25,20 +26,22 @@ public final class QueryTextObservable extends ValueObservable<CharSequence> {
     }
 
     @Override
-    public final void subscribeTo(final Observer<? super CharSequence> observer) {
+    public final boolean subscribeTo(final Observer<? super CharSequence> observer) {
         // The listener can only be attached on the main thread. On any other thread the observer
         // gets an IllegalStateException instead.
         if (Looper.myLooper() != Looper.getMainLooper()) {
+            observer.onSubscribe(Disposables.empty());
             observer.onError(
                     new IllegalStateException(
                             "Expected to be called on the main thread but was " + Thread.currentThread().getName()));
-            return;
+            return false;
         }
 
         QueryTextListener listener = new QueryTextListener(searchView, observer);
         observer.onSubscribe(listener);
         // This replaces any query listener already set on the view.
         searchView.setOnQueryTextListener(listener);
+        return true;
     }
 
     final class QueryTextListener extends MainThreadDisposable implements SearchView.OnQueryTextListener {
