@@ -59,11 +59,13 @@ public class FestImageView extends ImageView implements TitleProvider {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.FestView);
         int count = a.getIndexCount();
 
+        // The loop visits only attributes present, so the colours' fallbacks are set before it.
+        tintColor = PreferencesManager.getAppPreferences().getMainColor();
+        selectedColor = getResources().getColor(AppResources.AppColors.main_selected_color);
+
         for (int i = 0; i < count; ++i) {
             int attr = a.getIndex(i);
             if (attr == AppResources.Styleable.FestView_tintColor) {
-                // The loop visits only attributes present, so tintColor and selectedColor stay 0
-                // when their attributes are absent.
                 tintColor = a.getColor(AppResources.Styleable.FestView_tintColor, PreferencesManager.getAppPreferences().getMainColor());
             } else if (attr == AppResources.Styleable.FestView_selectedColor) {
                 selectedColor = a.getColor(AppResources.Styleable.FestView_selectedColor, getResources().getColor(AppResources.AppColors.main_selected_color));
