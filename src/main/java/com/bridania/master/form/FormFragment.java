@@ -46,8 +46,8 @@ import org.json.JSONObject;
  */
 public class FormFragment extends BaseFragment {
     /**
-     * Filled by buildSectionViews in display order. Validation, submission and state saving all
-     * walk this list.
+     * Filled by buildSectionViews in display order, each time the form is built into a new view.
+     * Validation, submission and state saving all walk this list.
      */
     private List<FormFieldView> fieldViews = new ArrayList<>();
 
@@ -207,8 +207,10 @@ public class FormFragment extends BaseFragment {
                             }
                         }
 
-                        // Building the sections also fills fieldViews. Restoring the saved values
-                        // below depends on this happening first.
+                        // Building the sections also fills fieldViews, emptied first of the fields
+                        // of any earlier view of this fragment. Restoring the saved values below
+                        // depends on this happening first.
+                        fieldViews.clear();
                         for (View sectionView : buildSectionViews(FormFragment.this, form)) {
                             formItemsParent.addView(sectionView);
                         }

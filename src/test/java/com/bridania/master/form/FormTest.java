@@ -3,6 +3,7 @@ package com.bridania.master.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import com.bridania.master.AppTestRunner;
@@ -54,5 +55,22 @@ public class FormTest {
         assertEquals("true", posted.getString("OptIn"));
         assertEquals(12, posted.getInt("AppId"));
         assertTrue(PreferencesManager.getAppPreferences().isFormSubmitted(1));
+    }
+
+    @Test
+    public void aFormWhoseViewIsRebuiltIsPostedWithItsNewAnswers() throws Exception {
+        FormActivity form = signUp();
+        // What the framework does to a fragment left on the back stack and brought back.
+        Fragment fragment = form.getSupportFragmentManager().findFragmentByTag("form_fragment_tag");
+        form.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        form.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        MiscScreens.waitFor(() -> form.findViewById(R.id.form_items).findViewWithTag("Email") != null);
+        type(form, "FirstName", "Grace");
+        type(form, "LastName", "Hopper");
+        type(form, "Email", "grace@example.org");
+        form.findViewById(R.id.form_button).performClick();
+        MiscScreens.waitFor(() -> form.findViewById(R.id.finished_layout).getVisibility() == View.VISIBLE);
+        JSONArray kept = new JSONArray(MiscScreens.get(server.origin() + "/_store/forms"));
+        assertEquals("grace@example.org", kept.getJSONObject(kept.length() - 1).getString("Email"));
     }
 }
