@@ -322,6 +322,12 @@ public class FormFragment extends BaseFragment {
                     int formId = form.id;
                     PreferencesManager.getAppPreferences().setFormSubmitted(formId);
 
+                    // The answer can arrive after the fragment has left its activity. The form
+                    // stays recorded as submitted, but views and context are not touched then.
+                    if (fragment.getActivity() == null) {
+                        return;
+                    }
+
                     Toast.makeText(fragment.getContext(), AppResources.StringIds.form_registration_successful, Toast.LENGTH_LONG).show();
                     fragment.hideProgress();
                     showFinishedLayout(fragment);
@@ -329,6 +335,10 @@ public class FormFragment extends BaseFragment {
 
                 @Override
                 public void onError(String errorMessage) {
+                    if (fragment.getActivity() == null) {
+                        return;
+                    }
+
                     // A message from the server is preferred. A null or empty one falls back to
                     // the generic failure text.
                     if (errorMessage != null && !errorMessage.isEmpty()) {

@@ -16,6 +16,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import standin.StandInServer;
 
 /** The sign-up form: loaded from the server's content file, filled in, validated and posted. */
@@ -72,5 +74,19 @@ public class FormTest {
         MiscScreens.waitFor(() -> form.findViewById(R.id.finished_layout).getVisibility() == View.VISIBLE);
         JSONArray kept = new JSONArray(MiscScreens.get(server.origin() + "/_store/forms"));
         assertEquals("grace@example.org", kept.getJSONObject(kept.length() - 1).getString("Email"));
+    }
+
+    @Test
+    public void aFormLeftWhileItIsPostedIsKeptAsSubmitted() throws Exception {
+        ActivityController<FormActivity> screen = Robolectric.buildActivity(FormActivity.class, MiscScreens.click(MiscScreens.landing(), "Sign up")).setup();
+        FormActivity form = screen.get();
+        MiscScreens.waitFor(() -> form.findViewById(R.id.form_items).findViewWithTag("Email") != null);
+        type(form, "FirstName", "Ada");
+        type(form, "LastName", "Lovelace");
+        type(form, "Email", "ada@example.org");
+        form.findViewById(R.id.form_button).performClick();
+        // Left before the server's answer is delivered on the main thread.
+        screen.pause().stop().destroy();
+        MiscScreens.waitFor(() -> PreferencesManager.getAppPreferences().isFormSubmitted(1));
     }
 }
