@@ -46,6 +46,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -300,6 +301,15 @@ public class LineupJobsTest {
         assertEquals(TourEventViewAllActivity.class.getName(), intent.getComponent().getClassName());
         Activity all = start(intent);
         untilShown(all, "Mira Vale and Friends", "Songwriters' Circle", "Mira Vale Warm-up");
+    }
+
+    /** A performer that is gone from the package (e.g. removed by an update while the lineup showed) closes its page. */
+    @Test
+    @Config(shadows = TourMode.class)
+    public void tourPerformerNotInThePackageClosesItsPage() throws Exception {
+        // created and started only: a device does not resume an activity that finished on starting
+        Activity performer = Robolectric.buildActivity(TourPerformerDetailActivity.class, TourPerformerDetailActivity.buildIntent(app, 99)).create().start().get();
+        assertTrue(performer.isFinishing());
     }
 
     /** A tour event: its time, stage and performers; an alert is set; a performer opens. */

@@ -125,8 +125,8 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
         eventTypeFilter = new EventTypeFilteringManager(eventTypeFilterIds, filterType);
 
-        // If the model lookup throws, the id is reset to -1. The event query and
-        // PerformerListLoader then receive -1.
+        // If the model lookup throws, the id is reset to -1. With no artist loaded (-1, no row,
+        // or the lookup threw) the screen closes, as its hosts do when their model is missing.
         if (openArtistById != -1L) {
             try {
 
@@ -137,6 +137,10 @@ public class TourPerformerDetailFragment extends BaseFragment {
                 e.printStackTrace();
                 openArtistById = -1L;
             }
+        }
+        if (artist == null) {
+            getActivity().finish();
+            return;
         }
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
