@@ -183,9 +183,10 @@ public class MenuItemFragment extends BaseListFragment implements Cacheable.Cach
             Collection<Long> noDups = new LinkedHashSet<>(ids);
             List<Long> subTypeIds = new ArrayList<>(noDups);
 
-            // Add each subtype if multiple
+            // Add each subtype if multiple, each on its own copy of the pin read from the
+            // database, so every entry keeps its own subtype
             for (Long subTypeId : subTypeIds) {
-                pinCopy = pin;
+                pinCopy = (MapPinItem) modelManager.getModel(Model.ModelType.MAP_PIN_ITEM, pinId, false);
                 pinCopy.pin = subTypeMap.get(subTypeId);
                 data.typeItems.add(pinCopy);
             }
@@ -280,7 +281,7 @@ public class MenuItemFragment extends BaseListFragment implements Cacheable.Cach
 
 
     /**
-     * The same MapPinItem objects can appear in both lists.
+     * The lists share no MapPinItem objects: typeItems holds its own copy per subtype.
      */
     public final class MenuItemData implements Cacheable {
 
