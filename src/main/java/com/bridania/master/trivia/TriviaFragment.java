@@ -110,9 +110,12 @@ public class TriviaFragment extends BaseFragment {
 
     /**
      * Expects onViewCreated to have run, since loadingDialog is created there. Null becomes an
-     * empty list, which leaves the intro page showing.
+     * empty list, which leaves the intro page showing. A fragment no longer added (the quiz was
+     * left during the fetch) ignores the result; the loader's shared list keeps it for the next
+     * visit.
      */
     protected final void onQuestionsLoaded(List<Question> questions) {
+        if (!isAdded()) return;
         this.questions = shuffleAndLimit(questions);
         this.questionsLoading = false;
         this.loadingDialog.dismiss();

@@ -14,8 +14,13 @@ import com.bridania.master.TestServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The trivia jobs: play the server's questions, then share the score. */
 @RunWith(AppTestRunner.class)
@@ -71,5 +76,22 @@ public class TriviaJobsTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("I got 0 of 3 right in the festival trivia!"));
+    }
+
+    /** The German set has ten questions: leaving the quiz before they arrive closes it quietly, and the next visit plays them. */
+    @Test
+    @Config(qualifiers = "de")
+    public void leavingBeforeTheQuestionsArriveKeepsThemForTheNextVisit() throws Exception {
+        Intent open = AppDrive.click("onClickTrivia");
+        // the fetch waits until the screen is gone
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        ActivityController<TriviaActivity> left = Robolectric.buildActivity(TriviaActivity.class, open).setup();
+        left.pause().stop().destroy();
+        network.runAll();
+        AppDrive.idle();
+
+        TriviaFragment quiz = openQuiz();
+        assertEquals("QUESTION 1 OF 10", ((TextView) quiz.getView().findViewById(R.id.trivia_question_number)).getText().toString());
     }
 }
