@@ -125,6 +125,20 @@ public class PushJobsTest {
         assertTrue(device, device.replace(" ", "").contains("\"Tags\":[2]"));
     }
 
+    /** The first registration finds the server unreachable; the next screen registers the device once the server is back. */
+    @Test
+    public void aRegistrationThatCouldNotReachTheServerIsSentByTheNextScreen() throws Exception {
+        StandInServer down = StandInServer.start(0);
+        down.stop();
+        app.getSharedPreferences("GlobalPreferences", 0).edit().putString("_GP_PREF_035", down.origin()).commit();
+        String token = obtainToken();
+        AppDrive.waitFor(() -> PreferencesManager.getAppPreferences().isDeviceRegistrationPending());
+
+        TestServer.point();
+        Robolectric.buildActivity(LandingActivity.class).setup();
+        AppDrive.waitFor(() -> stored(server, "devices").contains(token));
+    }
+
     @Test
     public void aPushIsStoredNotifiedAndOpensItsText() throws Exception {
         GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();

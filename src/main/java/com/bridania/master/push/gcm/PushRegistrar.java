@@ -128,8 +128,8 @@ public final class PushRegistrar {
 
     /**
      * Blocking network call, so run it off the main thread. It returns true only on HTTP 200,
-     * which clears the pending flag. Any other status sets the flag. An exception returns false
-     * and leaves the flag unchanged.
+     * which clears the pending flag. Any other status, or an exception while sending (e.g. the
+     * server unreachable), returns false and sets the flag, so getTokenOrRegister retries it.
      */
     static boolean registerDevice() {
         boolean result = true;
@@ -178,7 +178,9 @@ public final class PushRegistrar {
             PreferencesManager.getAppPreferences().setDeviceRegistrationPending(true);
 
         } catch (IOException e) {
+            PreferencesManager.getAppPreferences().setDeviceRegistrationPending(true);
         } catch (Exception e){
+            PreferencesManager.getAppPreferences().setDeviceRegistrationPending(true);
         } finally {
             client.getConnectionManager().shutdown();
         }
