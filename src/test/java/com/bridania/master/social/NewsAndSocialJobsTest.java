@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import com.bridania.master.AppDrive;
@@ -16,6 +18,7 @@ import com.bridania.master.AppTestRunner;
 import com.bridania.master.R;
 import com.bridania.master.TestServer;
 import com.bridania.master.adapter.FragmentTabsAdapter;
+import com.bridania.master.lineup.Screens;
 import com.bridania.master.model.NewsItem;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.social.news.NewsFragment;
@@ -31,7 +34,9 @@ import com.twitter.sdk.android.tweetui.TweetUi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
@@ -121,6 +126,29 @@ public class NewsAndSocialJobsTest {
         feed.getView().findViewById(R.id.connect_Button).performClick();
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    /** Signed in, the feed asks Graph for the posts; when that fails it shows the page instead, each time the user comes back to it. */
+    @Test
+    public void facebookFeedThatGraphFailsShowsOnlyThePageEachVisit() throws Exception {
+        Screens.keepFacebookLocal(server);
+        Screens.signIn("1001", "Ann Lee");
+        try {
+            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            FacebookNewsFragment feed = new FacebookNewsFragment();
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+            AppDrive.waitFor(() -> feed.getView().findViewById(R.id.webview) != null && feed.getView().findViewById(R.id.webview).getVisibility() == View.VISIBLE);
+            View list = feed.getView().findViewById(android.R.id.list);
+            View page = feed.getView().findViewById(R.id.webview);
+            assertEquals(View.GONE, list.getVisibility());
+
+            // back on the screen the list is shown again and asks Graph again, which fails again
+            host.pause().resume();
+            AppDrive.waitFor(() -> page.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, list.getVisibility());
+        } finally {
+            Screens.releaseFacebook();
+        }
     }
 
     @Test

@@ -223,13 +223,15 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                     if (layout != null) {
                         ((ViewGroup) layout.getParent()).removeView(layout);
                     }
-                    View listView = getView().findViewById(android.R.id.list);
-                    if (listView != null) {
-                        listView.setVisibility(View.GONE);
-                    }
                     setProgressVisible(false);
                 } else {
                     webView2 = (WebView) getView().findViewById(Id.webview);
+                }
+                // Every entry hides the list, since LISTVIEW may have shown it again since the
+                // stub was inflated.
+                View listView = getView().findViewById(android.R.id.list);
+                if (listView != null) {
+                    listView.setVisibility(View.GONE);
                 }
                 if (webView2.getVisibility() == View.GONE) {
                     webView2.setVisibility(View.VISIBLE);
