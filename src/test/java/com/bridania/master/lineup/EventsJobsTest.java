@@ -193,4 +193,17 @@ public class EventsJobsTest {
         String kept = Screens.store(server, "eventReviews");
         assertTrue(kept, kept.contains("\"EventId\":204") || kept.contains("\"EventId\":\"204\""));
     }
+
+    /** The reviews of a show keep showing the show when their screen is recreated (e.g. turned). */
+    @Test
+    public void showReviewsKeepTheirShowWhenRecreated() throws Exception {
+        Activity artist = start(ArtistDetailActivity.buildIntent(app, 1, 101));
+        untilShown(artist, "2 reviews");
+        click(artist, "2 reviews");
+        org.robolectric.android.controller.ActivityController<EventReviewActivity> reviews =
+                org.robolectric.Robolectric.buildActivity(EventReviewActivity.class, next()).setup();
+        untilShown(reviews.get(), "Best set of the weekend");
+        reviews.recreate();
+        untilShown(reviews.get(), "The Paper Lanterns", "Best set of the weekend");
+    }
 }

@@ -16,6 +16,7 @@ import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.EventQueries;
 import com.bridania.master.model.Review;
+import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Cacheable;
 import com.bridania.master.profile.ProfileReviews;
@@ -38,7 +39,8 @@ public class EventReviewFragment extends BaseFragment implements Cacheable.Cache
     private EventReviewFragment.WriteReviewListener listener;
 
     /**
-     * Throws on a null event. The event is kept in a field, and the arguments bundle stays empty.
+     * Throws on a null event. The event is kept in a field and its id in the arguments, by which a
+     * fragment the system recreates (e.g. on rotation) loads the event again.
      */
     public static EventReviewFragment newInstance(Event event) {
         EventReviewFragment fragment = new EventReviewFragment();
@@ -48,6 +50,7 @@ public class EventReviewFragment extends BaseFragment implements Cacheable.Cache
         }
 
         Bundle args = new Bundle();
+        args.putLong("event_id", event.getId());
         fragment.event = event;
         fragment.setArguments(args);
 
@@ -70,6 +73,9 @@ public class EventReviewFragment extends BaseFragment implements Cacheable.Cache
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (event == null) {
+            event = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, getArguments().getLong("event_id"), true);
+        }
         listView = (ListView) view.findViewById(AppResources.Id.event_review_list_view);
         ((TextView) view.findViewById(AppResources.Id.event_review_name)).setText(event.getName());
         ((TextView) view.findViewById(AppResources.Id.event_review_date)).setText(ApplicationUtils.formatNewsDate(event.getStartTime()));
