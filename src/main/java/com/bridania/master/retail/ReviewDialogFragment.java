@@ -399,7 +399,7 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
 					
 
 					// The JSON body is sent with a text/plain content type.
-					postEntity = new StringEntity(jsonData.toString());
+					postEntity = new StringEntity(jsonData.toString(), "UTF-8");
 					httprequest.setEntity(postEntity);
 					httprequest.addHeader("Content-Type", "text/plain");
 					

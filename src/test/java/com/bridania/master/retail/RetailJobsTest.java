@@ -230,4 +230,15 @@ public class RetailJobsTest {
             root.findViewById(R.id.rating_submit).performClick();
         }
     }
+
+    @Test
+    public void aReviewInAnyScriptReachesTheServerAsWritten() throws Exception {
+        Activity detail = detail(2);
+        detail.findViewById(R.id.artist_detail_review_website_container).performClick();
+        AppDrive.idle();
+        new ReviewPOIDialogFragmentView(detail).rate(R.id.rate4).write("Ünïcødé ☕", "日本 tacos").submit();
+        AppDrive.waitFor(() -> kept("mapPinReviews").contains("tacos"));
+        String kept = kept("mapPinReviews");
+        assertTrue(kept, kept.contains("\"ReviewTitle\":\"Ünïcødé ☕\"") && kept.contains("\"ReviewText\":\"日本 tacos\""));
+    }
 }

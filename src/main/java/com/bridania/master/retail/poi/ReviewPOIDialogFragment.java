@@ -285,7 +285,7 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
 
                     String.format("JSON: %s", json);
 
-                    StringEntity se = new StringEntity(json);
+                    StringEntity se = new StringEntity(json, "UTF-8");
 
                     post.setEntity(se);
 
