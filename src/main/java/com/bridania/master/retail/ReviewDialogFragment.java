@@ -23,6 +23,7 @@ import com.bridania.master.base.ClickBinder;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.MapPinItem;
 import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.util.ApplicationUtils;
 
@@ -86,6 +87,11 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
 		
 		View view = null;
 		
+		// A dialog the system recreates (e.g. on rotation) loads its item again by the type and id kept in onSaveInstanceState.
+		if(item==null && savedInstanceState!=null){
+			item = ModelManager.getInstance().getModel((Model.ModelType) savedInstanceState.getSerializable("item_type"), savedInstanceState.getLong("item_id"), true);
+		}
+		
 		if(item!=null && item instanceof MapPinItem){
 			view = inflater.inflate(AppResources.Layout.review_vendor_activity, container, false);
 			// 11 and 22 must match the cases in the analytics switch in onClick.
@@ -132,6 +138,13 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
 		});
 		
 		setClickListeners(new int[]{ AppResources.Id.rating_submit, AppResources.Id.rating_cancel });
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("item_type", item.getModelType());
+		outState.putLong("item_id", item.getId());
 	}
 	
 	@Override

@@ -206,4 +206,28 @@ public class EventsJobsTest {
         reviews.recreate();
         untilShown(reviews.get(), "The Paper Lanterns", "Best set of the weekend");
     }
+
+    /** The review dialog of an ended show is shown again when its screen is recreated (e.g. turned); what is written there is sent as written. */
+    @Test
+    public void aReviewDialogIsKeptWhenItsScreenIsRecreated() throws Exception {
+        long ended = TimeUtils.getUserTime() - 86400;
+        Screens.loadJson("{\"Events\":[{\"EventId\":205,\"EventTitle\":\"Encore\",\"ArtistId\":1,\"StageId\":1,\"EventTypeId\":1,"
+                + "\"StartTime\":" + (ended - 3600) + ",\"EndTime\":" + ended + "}]}");
+        Activity artist = start(ArtistDetailActivity.buildIntent(app, 1, 205));
+        untilShown(artist, "0 reviews");
+        click(artist, "0 reviews");
+        org.robolectric.android.controller.ActivityController<EventReviewActivity> reviews =
+                org.robolectric.Robolectric.buildActivity(EventReviewActivity.class, next()).setup();
+        click(reviews.get(), "Write a review");
+        reviews.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.rate4).performClick();
+        ((android.widget.EditText) dialog.findViewById(R.id.write_review)).setText("日本 ☕ encore");
+        dialog.findViewById(R.id.rating_submit).performClick();
+        until("the review at the server", () -> Screens.store(server, "eventReviews").contains("encore"));
+        String kept = Screens.store(server, "eventReviews");
+        assertTrue(kept, kept.contains("\"ReviewText\":\"日本 ☕ encore\""));
+    }
 }
