@@ -23,12 +23,14 @@ public abstract class ProfileActivity extends BaseActivity {
         setDrawersEnabled(false);
 
         // A subclass may return null from createFragment, in which case no fragment is added.
+        // The new fragment replaces at once the one the system restored with no model, before
+        // that one builds its view.
         if (fragment == null) {
             fragment = createFragment();
             if (fragment != null) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.replace(AppResources.Id.content_frame, fragment);
-                ft.commit();
+                ft.commitNow();
             }
         }
     }

@@ -130,6 +130,16 @@ public class RetailJobsTest {
         assertEquals(3L, map.getLongExtra("ModelId", -1));
     }
 
+    /** A vendor's page that the system recreates (e.g. turned) shows the vendor again. */
+    @Test
+    public void poiDetailIsShownAgainWhenRecreated() throws Exception {
+        org.robolectric.android.controller.ActivityController<POIDetailActivity> detail = org.robolectric.Robolectric
+                .buildActivity(POIDetailActivity.class, POIDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 3)).setup();
+        detail.recreate();
+        AppDrive.idle();
+        assertNotNull(Festival.find(detail.get().getWindow().getDecorView(), "Lemonade Stand"));
+    }
+
     @Test
     public void reviewOfAPoiIsPostedAndListed() throws Exception {
         Activity detail = detail(2);
