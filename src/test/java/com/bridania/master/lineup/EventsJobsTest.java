@@ -31,7 +31,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,14 +196,18 @@ public class EventsJobsTest {
         assertTrue(kept, kept.contains("\"EventId\":204") || kept.contains("\"EventId\":\"204\""));
     }
 
+    /** The reviews screen of one of artist 1's shows, opened from its review count on the artist page. */
+    private ActivityController<EventReviewActivity> reviewsOf(long eventId, String count) throws Exception {
+        Activity artist = start(ArtistDetailActivity.buildIntent(app, 1, eventId));
+        untilShown(artist, count);
+        click(artist, count);
+        return Robolectric.buildActivity(EventReviewActivity.class, next()).setup();
+    }
+
     /** The reviews of a show keep showing the show when their screen is recreated (e.g. turned). */
     @Test
     public void showReviewsKeepTheirShowWhenRecreated() throws Exception {
-        Activity artist = start(ArtistDetailActivity.buildIntent(app, 1, 101));
-        untilShown(artist, "2 reviews");
-        click(artist, "2 reviews");
-        org.robolectric.android.controller.ActivityController<EventReviewActivity> reviews =
-                org.robolectric.Robolectric.buildActivity(EventReviewActivity.class, next()).setup();
+        ActivityController<EventReviewActivity> reviews = reviewsOf(101, "2 reviews");
         untilShown(reviews.get(), "Best set of the weekend");
         reviews.recreate();
         untilShown(reviews.get(), "The Paper Lanterns", "Best set of the weekend");
@@ -213,11 +219,7 @@ public class EventsJobsTest {
         long ended = TimeUtils.getUserTime() - 86400;
         Screens.loadJson("{\"Events\":[{\"EventId\":205,\"EventTitle\":\"Encore\",\"ArtistId\":1,\"StageId\":1,\"EventTypeId\":1,"
                 + "\"StartTime\":" + (ended - 3600) + ",\"EndTime\":" + ended + "}]}");
-        Activity artist = start(ArtistDetailActivity.buildIntent(app, 1, 205));
-        untilShown(artist, "0 reviews");
-        click(artist, "0 reviews");
-        org.robolectric.android.controller.ActivityController<EventReviewActivity> reviews =
-                org.robolectric.Robolectric.buildActivity(EventReviewActivity.class, next()).setup();
+        ActivityController<EventReviewActivity> reviews = reviewsOf(205, "0 reviews");
         click(reviews.get(), "Write a review");
         reviews.recreate();
         shadowOf(Looper.getMainLooper()).idle();
