@@ -33,8 +33,21 @@ public class FormTest {
     /** From the landing's button: the form, once its fields are built. */
     static FormActivity signUp() throws Exception {
         FormActivity form = MiscScreens.start(MiscScreens.click(MiscScreens.landing(), "Sign up"));
-        MiscScreens.waitFor(() -> form.findViewById(R.id.form_items).findViewWithTag("Email") != null);
+        untilBuilt(form);
         return form;
+    }
+
+    /** Waits for the form's fields to be built. */
+    static void untilBuilt(FormActivity form) throws Exception {
+        MiscScreens.waitFor(() -> form.findViewById(R.id.form_items).findViewWithTag("Email") != null);
+    }
+
+    /** Types the three fields and taps submit. */
+    static void fillAndSubmit(FormActivity form, String firstName, String lastName, String email) {
+        type(form, "FirstName", firstName);
+        type(form, "LastName", lastName);
+        type(form, "Email", email);
+        form.findViewById(R.id.form_button).performClick();
     }
 
     static void type(FormActivity form, String itemId, String text) {
@@ -45,10 +58,7 @@ public class FormTest {
     @Test
     public void aFilledFormIsPostedAndKept() throws Exception {
         FormActivity form = signUp();
-        type(form, "FirstName", "Ada");
-        type(form, "LastName", "Lovelace");
-        type(form, "Email", "ada@example.org");
-        form.findViewById(R.id.form_button).performClick();
+        fillAndSubmit(form, "Ada", "Lovelace", "ada@example.org");
         MiscScreens.waitFor(() -> form.findViewById(R.id.finished_layout).getVisibility() == View.VISIBLE);
         JSONArray kept = new JSONArray(MiscScreens.get(server.origin() + "/_store/forms"));
         JSONObject posted = kept.getJSONObject(kept.length() - 1);
@@ -66,11 +76,8 @@ public class FormTest {
         Fragment fragment = form.getSupportFragmentManager().findFragmentByTag("form_fragment_tag");
         form.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
         form.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
-        MiscScreens.waitFor(() -> form.findViewById(R.id.form_items).findViewWithTag("Email") != null);
-        type(form, "FirstName", "Grace");
-        type(form, "LastName", "Hopper");
-        type(form, "Email", "grace@example.org");
-        form.findViewById(R.id.form_button).performClick();
+        untilBuilt(form);
+        fillAndSubmit(form, "Grace", "Hopper", "grace@example.org");
         MiscScreens.waitFor(() -> form.findViewById(R.id.finished_layout).getVisibility() == View.VISIBLE);
         JSONArray kept = new JSONArray(MiscScreens.get(server.origin() + "/_store/forms"));
         assertEquals("grace@example.org", kept.getJSONObject(kept.length() - 1).getString("Email"));
@@ -80,11 +87,8 @@ public class FormTest {
     public void aFormLeftWhileItIsPostedIsKeptAsSubmitted() throws Exception {
         ActivityController<FormActivity> screen = Robolectric.buildActivity(FormActivity.class, MiscScreens.click(MiscScreens.landing(), "Sign up")).setup();
         FormActivity form = screen.get();
-        MiscScreens.waitFor(() -> form.findViewById(R.id.form_items).findViewWithTag("Email") != null);
-        type(form, "FirstName", "Ada");
-        type(form, "LastName", "Lovelace");
-        type(form, "Email", "ada@example.org");
-        form.findViewById(R.id.form_button).performClick();
+        untilBuilt(form);
+        fillAndSubmit(form, "Ada", "Lovelace", "ada@example.org");
         // Left before the server's answer is delivered on the main thread.
         screen.pause().stop().destroy();
         MiscScreens.waitFor(() -> PreferencesManager.getAppPreferences().isFormSubmitted(1));
