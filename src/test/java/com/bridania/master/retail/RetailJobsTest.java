@@ -154,6 +154,21 @@ public class RetailJobsTest {
         AppDrive.waitFor(() -> Festival.find(again.getWindow().getDecorView(), "Crunchy shells, good salsa.") != null);
     }
 
+    /** A vendor's review sent while its page is recreated (e.g. turned) reaches the server, and the page lives on. */
+    @Test
+    public void aPoiReviewSentWhileItsPageIsRecreatedReachesTheServer() throws Exception {
+        org.robolectric.android.controller.ActivityController<POIDetailActivity> detail = org.robolectric.Robolectric
+                .buildActivity(POIDetailActivity.class, POIDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 2)).setup();
+        AppDrive.idle();
+        detail.get().findViewById(R.id.artist_detail_review_website_container).performClick();
+        AppDrive.idle();
+        new ReviewPOIDialogFragmentView(detail.get()).rate(R.id.rate4).write(null, "Sent while turned").submit();
+        detail.recreate();
+        AppDrive.waitFor(() -> kept("mapPinReviews").contains("Sent while turned"));
+        AppDrive.idle();
+        assertNotNull(Festival.find(detail.get().getWindow().getDecorView(), "Taco Window"));
+    }
+
     @Test
     public void menuItemsCountTriesAndTakeReviews() throws Exception {
         Activity detail = detail(1);

@@ -47,6 +47,7 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
     private RatingHolder ratingBox;
     private TextView noRatingText;
     private String udid;
+    private SubmitReviewTask submitTask;
 
     /**
      * The shorter overloads pass an empty name and a null listener.
@@ -111,6 +112,19 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
                 AppResources.Id.rating_submit,
                 AppResources.Id.rating_cancel
             );
+    }
+
+    @Override
+    public void onDetach() {
+        // Once cancelled, AsyncTask skips onPostExecute, so no toast or dismiss runs against a
+        // detached fragment. The review itself is still sent.
+        if (submitTask != null) {
+            submitTask.cancel(false);
+            if (submitTask.progressDialog != null) {
+                submitTask.progressDialog.dismiss();
+            }
+        }
+        super.onDetach();
     }
 
     @Override
@@ -183,7 +197,8 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
                 }
 
 
-                ApplicationUtils.executeTask(new SubmitReviewTask(), apiStrings);
+                submitTask = new SubmitReviewTask();
+                ApplicationUtils.executeTask(submitTask, apiStrings);
             }
 
             try {
