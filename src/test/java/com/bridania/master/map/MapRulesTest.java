@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -122,5 +123,19 @@ public class MapRulesTest {
         AppDrive.waitFor(() -> offered.get() != null);
         assertFalse(offered.get());
         assertEquals(2, MapConfiguration.DAO.findById(12, 2).getEffectiveVersion());
+    }
+
+    @Test
+    public void aMapUpdateThatFailsToDownloadKeepsTheMapFiles() throws Exception {
+        java.io.File tile = new java.io.File(MapConfiguration.DAO.findById(12, 1).getMapDirectory(RuntimeEnvironment.getApplication()), "tiles/16/1/1.png");
+        tile.getParentFile().mkdirs();
+        java.nio.file.Files.write(tile.toPath(), new byte[] {1, 2, 3});
+        MapUpdater.applyUpdate("[{\"Id\": 1, \"AppId\": 12, \"TypeKey\": 1, \"UpdateVersionNumber\": 2, \"UpdatePath\": \"maps/12/no_such_map.zip\"}]");
+        festMap();
+        AppDrive.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Festival.press(DialogInterface.BUTTON_POSITIVE);
+        AppDrive.waitFor(() -> tile.exists());
+        assertEquals(3, tile.length());
+        assertEquals(1, MapConfiguration.DAO.findById(12, 1).getEffectiveVersion());
     }
 }

@@ -442,12 +442,20 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 										}
 									}
 								});
-								// The current map files are deleted before the download starts.
-								File mapDirectory = new File(mapConfiguration2.getMapDirectory(getContext()));
-								BitmapFiles.deleteRecursively(mapDirectory);
+								// The current map files are set aside before the download starts, and are put
+								// back if it fails.
+								final File mapDirectory = new File(mapConfiguration2.getMapDirectory(getContext()));
+								final File oldMapDirectory = new File(mapDirectory.getPath() + ".old");
+								BitmapFiles.deleteRecursively(oldMapDirectory);
+								mapDirectory.renameTo(oldMapDirectory);
 								MapUpdater.downloadMap(getContext(), mapConfiguration2, new MapDownloadListener() {
 									@Override
 									public void onDownloadComplete(boolean success) {
+										if (!success) {
+											BitmapFiles.deleteRecursively(mapDirectory);
+											oldMapDirectory.renameTo(mapDirectory);
+										}
+										BitmapFiles.deleteRecursively(oldMapDirectory);
 										if (getActivity() != null) {
 											getActivity().runOnUiThread(new Runnable() {
 												@Override
@@ -457,7 +465,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 													}
 													// The configuration is reloaded before the center
 													// and zoom are read, so the camera uses the values
-													// from the new download.
+													// from the new download (the old ones if it failed).
 													mapConfiguration.reloadUpdate();
 													map.moveCamera(CameraUpdateFactory.newLatLngZoom(mapConfiguration.getCenter(), mapConfiguration.getEffectiveZoom()));
 													refreshMapData(true);
