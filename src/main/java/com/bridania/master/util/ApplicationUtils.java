@@ -663,14 +663,15 @@ public class ApplicationUtils {
         if (hoursUntil < 1 && minutesUntil < 1) {
             return formattedTimeUntil;
         } else if (hoursUntil > 0) {
-            formattedTimeUntil = hoursUntil + "";
+            formattedTimeUntil = hoursUntil + " " + AppContext.context.getString(hoursUntil == 1 ? AppResources.StringIds.hour : AppResources.StringIds.hours).toLowerCase();
         }
 
         if (hoursUntil >= 1) {
             minutesUntil = minutesUntil - (hoursUntil * 60);
         }
         if (minutesUntil > 0) {
-            formattedTimeUntil += minutesUntil + "";
+            formattedTimeUntil += (hoursUntil >= 1 ? " " : "") + minutesUntil + " "
+                    + AppContext.context.getString(minutesUntil == 1 ? AppResources.StringIds.minute : AppResources.StringIds.minutes).toLowerCase();
         }
 
         return formattedTimeUntil;

@@ -134,6 +134,15 @@ public class EventsJobsTest {
         assertFalse(texts(list).contains("The Paper Lanterns"));
     }
 
+    /** The footer counts down to a show's end in hours and minutes. */
+    @Test
+    public void nowAndNextCountsDownInHoursAndMinutes() throws Exception {
+        long now = TimeUtils.getFestivalTime();
+        Screens.loadJson("{\"Events\":[{\"EventId\":201,\"EventTitle\":\"Morning Yoga\",\"ArtistId\":6,\"StageId\":2,\"EventTypeId\":3,"
+                + "\"StartTime\":" + (now - 600) + ",\"EndTime\":" + (now + 3930) + "}]}");
+        untilShown(start(new Intent(app, LandingActivity.class)), "Morning Yoga", "1 hour 5 minutes");
+    }
+
     /** A show of artist 1 ("Soundcheck", event 204) that began ten minutes ago. */
     static void loadShowOnNow() throws Exception {
         long now = TimeUtils.getFestivalTime();
