@@ -1611,6 +1611,7 @@ public final class AppResources
 		public static final int[] FestTextView = R.styleable.FestTextView;
 		public static final int FestTextView_allCaps = R.styleable.FestTextView_allCaps;
 		public static final int FestTextView_applyColorToBackground = R.styleable.FestTextView_applyColorToBackground;
+		public static final int FestTextView_applyColorToImage = R.styleable.FestTextView_applyColorToImage;
 		public static final int FestTextView_applyColorToText = R.styleable.FestTextView_applyColorToText;
 		public static final int FestTextView_tintColor = R.styleable.FestTextView_tintColor;
 		public static final int FestTextView_typeface = R.styleable.FestTextView_typeface;

@@ -81,8 +81,8 @@ public class FestTextView extends TextView {
                 applyColorToBackground = a.getBoolean(attr, false);
             }else if (attr == AppResources.Styleable.FestTextView_typeface) {
                 font = a.getInt(AppResources.Styleable.FestTextView_typeface, 8);
-            }else if (attr == AppResources.Styleable.FestView_applyColorToImage) {
-                applyColorToImage = a.getBoolean(AppResources.Styleable.FestView_applyColorToImage, false);
+            }else if (attr == AppResources.Styleable.FestTextView_applyColorToImage) {
+                applyColorToImage = a.getBoolean(attr, false);
             }else if (attr == AppResources.Styleable.FestTextView_allCaps) {
                 allCapsFlag = a.getBoolean(AppResources.Styleable.FestTextView_allCaps, false);
             }
