@@ -40,8 +40,8 @@ public final class RadioController implements MediaPlayer.OnPreparedListener, Me
     }
 
     /**
-     * The screen that started the radio; the track info is read again each time it runs the
-     * posted runnable.
+     * The screen that started the radio, or the one that observes it last; the track info is read
+     * again each time it runs the posted runnable.
      */
     public interface RadioManagerListener {
         void postDelayedToView(Runnable runnable);
@@ -111,14 +111,24 @@ public final class RadioController implements MediaPlayer.OnPreparedListener, Me
         return currentTitle;
     }
 
+    /**
+     * An observer that is also a screen's listener runs the posted refresh from then on, so the
+     * reads go on when the screen that started the radio is recreated.
+     */
     public void addListener(PlaybackObserver observer) {
         if (!observers.contains(observer)) {
             observers.add(observer);
+        }
+        if (observer instanceof RadioManagerListener) {
+            managerListener = (RadioManagerListener) observer;
         }
     }
 
     public void removeListener(PlaybackObserver observer) {
         observers.remove(observer);
+        if (managerListener == observer) {
+            managerListener = null;
+        }
     }
 
     /**

@@ -82,6 +82,24 @@ public class RadioJobsTest {
         assertFalse(RadioController.getInstance(radio).isPlaying());
     }
 
+    /** The track shown keeps up with the stream after the radio screen is recreated (e.g. turned). */
+    @Test
+    public void theTrackKeepsUpdatingAfterTheRadioScreenIsRecreated() throws Exception {
+        String stream = server.url() + "app/12/audio/track_1.wav";
+        AppDrive.settings("{\"Radio\": {\"StreamURL\": \"" + stream + "\"}}");
+        playable(stream);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(stream), MediaMetadataRetriever.METADATA_KEY_TITLE, "Opening Tone");
+        ActivityController<RadioActivity> radio = Robolectric.buildActivity(RadioActivity.class, AppDrive.click("onClickRadio")).setup();
+        radio.get().findViewById(R.id.radio_playpause).performClick();
+        AppDrive.waitFor(() -> "Opening Tone".equals(((TextView) radio.get().findViewById(R.id.radio_title)).getText().toString()));
+
+        radio.recreate();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(stream), MediaMetadataRetriever.METADATA_KEY_TITLE, "Second Tone");
+        AppDrive.waitFor(() -> "Second Tone".equals(((TextView) radio.get().findViewById(R.id.radio_title)).getText().toString()));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(stream), MediaMetadataRetriever.METADATA_KEY_TITLE, "Third Tone");
+        AppDrive.waitFor(() -> "Third Tone".equals(((TextView) radio.get().findViewById(R.id.radio_title)).getText().toString()));
+    }
+
     @Test
     public void soundCloudPlaylistPlaysThroughTheService() throws Exception {
         app.getSharedPreferences("AppPreferences_12", 0).edit().putString("_AP_SOUNDCLOUD_API_URL", server.url() + "soundcloud/").commit();
