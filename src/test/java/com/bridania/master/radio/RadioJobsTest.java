@@ -58,12 +58,18 @@ public class RadioJobsTest {
         return true;
     }
 
-    @Test
-    public void liveRadioPlaysTheStreamAndShowsItsTrack() throws Exception {
+    /** The package's radio stream, playable, its track titled so; returns the stream's address. */
+    String liveStream(String title) {
         String stream = server.url() + "app/12/audio/track_1.wav";
         AppDrive.settings("{\"Radio\": {\"StreamURL\": \"" + stream + "\"}}");
         playable(stream);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(stream), MediaMetadataRetriever.METADATA_KEY_TITLE, "Opening Tone");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(stream), MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        return stream;
+    }
+
+    @Test
+    public void liveRadioPlaysTheStreamAndShowsItsTrack() throws Exception {
+        String stream = liveStream("Opening Tone");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(stream), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Bridania Fest");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(stream), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Warm-up");
 
@@ -85,19 +91,16 @@ public class RadioJobsTest {
     /** The track shown keeps up with the stream after the radio screen is recreated (e.g. turned). */
     @Test
     public void theTrackKeepsUpdatingAfterTheRadioScreenIsRecreated() throws Exception {
-        String stream = server.url() + "app/12/audio/track_1.wav";
-        AppDrive.settings("{\"Radio\": {\"StreamURL\": \"" + stream + "\"}}");
-        playable(stream);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(stream), MediaMetadataRetriever.METADATA_KEY_TITLE, "Opening Tone");
+        String stream = liveStream("Opening Tone");
         ActivityController<RadioActivity> radio = Robolectric.buildActivity(RadioActivity.class, AppDrive.click("onClickRadio")).setup();
         radio.get().findViewById(R.id.radio_playpause).performClick();
         AppDrive.waitFor(() -> "Opening Tone".equals(((TextView) radio.get().findViewById(R.id.radio_title)).getText().toString()));
 
         radio.recreate();
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(stream), MediaMetadataRetriever.METADATA_KEY_TITLE, "Second Tone");
-        AppDrive.waitFor(() -> "Second Tone".equals(((TextView) radio.get().findViewById(R.id.radio_title)).getText().toString()));
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(stream), MediaMetadataRetriever.METADATA_KEY_TITLE, "Third Tone");
-        AppDrive.waitFor(() -> "Third Tone".equals(((TextView) radio.get().findViewById(R.id.radio_title)).getText().toString()));
+        for (String next : new String[] {"Second Tone", "Third Tone"}) {
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(stream), MediaMetadataRetriever.METADATA_KEY_TITLE, next);
+            AppDrive.waitFor(() -> next.equals(((TextView) radio.get().findViewById(R.id.radio_title)).getText().toString()));
+        }
     }
 
     @Test
